@@ -1,0 +1,10 @@
+package app.viewer;
+
+/**
+ * Pairs an update with a read of the call button state.
+ */
+public interface CallButtonState {
+	void update();
+
+	boolean getCallButtonState();
+}

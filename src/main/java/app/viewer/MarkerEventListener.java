@@ -1,0 +1,12 @@
+package app.viewer;
+
+import jp.co.welrirel.xmdf.xmdfng.util.BookmarkData;
+
+public interface MarkerEventListener {
+    /**
+     * This is declared to throw any Exception, so every caller must catch or propagate it.
+     */
+    void onMarkChanged(BookmarkData markerData, String selectedText, int color) throws Exception;
+
+    int getMarkType();
+}

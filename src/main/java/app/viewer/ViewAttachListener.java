@@ -1,0 +1,12 @@
+package app.viewer;
+
+import android.view.View;
+
+/**
+ * Two abstract methods, so this interface is not a lambda target.
+ */
+public interface ViewAttachListener {
+	void onViewAttached(View view);
+
+	void onViewDetached(View view);
+}

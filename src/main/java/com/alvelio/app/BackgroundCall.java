@@ -1,0 +1,29 @@
+package com.alvelio.app;
+
+import java.util.concurrent.Callable;
+
+/**
+ * This is the Callable wrapped by the task's FutureTask. When executeOnExecutor builds it, task
+ * and owner are the same instance.
+ */
+class BackgroundCall implements Callable<Void> {
+    final Object[] params;
+    final AsyncProcessTask task;
+    final AsyncProcessTask owner;
+
+    BackgroundCall(AsyncProcessTask paramAsyncProcessTask1, AsyncProcessTask paramAsyncProcessTask2, Object[] paramArrayOfObject) {
+        this.task = paramAsyncProcessTask1;
+        this.owner = paramAsyncProcessTask2;
+        this.params = paramArrayOfObject;
+    }
+
+    @Override
+    public Void call()
+            throws Exception {
+        this.owner.doInBackground(this.params);
+        // This post happens only if doInBackground returns. If it throws, nothing is posted and
+        // status stays RUNNING.
+        AsyncProcessTask.getMainHandler(this.task).post(new PostExecuteRunnable(this));
+        return null;
+    }
+}

@@ -1,0 +1,8 @@
+package com.alvelio.doly.bookreader.model;
+
+/**
+ * Lets ViewerState ask about viewer activity without holding a ViewerModel.
+ */
+interface ViewerActivityCheck {
+    boolean isViewerActive();
+}

@@ -1,0 +1,334 @@
+package com.alvelio.menu;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+import android.view.Window;
+
+import com.alvelio.app.BookmarkProperty;
+import com.alvelio.app.ScrapbookInfo;
+import com.alvelio.menu.view.DolyPageMoveMenuView;
+import com.alvelio.menu.view.ScrapSelectView;
+
+import java.util.ArrayList;
+
+import app.error.ViewerException;
+import jp.co.welrirel.uiparts.commondialog.MessageDialogFragment;
+import jp.co.welrirel.xmdf.xmdfng.db.dao.DaoBase;
+import jp.co.welrirel.xmdf.xmdfng.util.BookmarkData;
+
+/**
+ * Holds at most one ReaderMenuView for the process. getInstance returns null before create and
+ * after destroy. Static access is synchronized on the class.
+ */
+public class MenuManager {
+
+    private static MenuManager instance;
+    public static final int MODE_FIRST = 1;
+    public static final int MODE_NONE = 0;
+    public static final int MODE_SECOND = 2;
+    public static final int MODE_THIRD = 3;
+    private boolean suppressed = false;
+    private ReaderMenuView menu;
+
+    /**
+     * Package-private so that other code goes through create.
+     */
+    MenuManager(Context context, ScrapMenuController menuController) {
+        menu = new ReaderMenuView(context, menuController);
+    }
+
+    /**
+     * Releases the view before clearing the field. With no instance, this does nothing.
+     */
+    public static synchronized void destroy() {
+        if (instance != null) {
+            instance.release();
+        }
+        instance = null;
+    }
+
+    /**
+     * Overwrites any existing instance without releasing it, so call destroy first or the previous
+     * view is never released.
+     */
+    public static synchronized void create(Context context, ScrapMenuController menuController) {
+        instance = new MenuManager(context, menuController);
+    }
+
+    public static synchronized MenuManager getInstance() {
+        return instance;
+    }
+
+    /**
+     * Reads under the class lock like create and destroy, but the answer may change as soon as the
+     * lock is dropped.
+     */
+    public static boolean isCreated() {
+        synchronized (MenuManager.class) {
+            if (instance != null) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public boolean isMenuLocked() {
+        return menu.isDolyMenuShown();
+    }
+
+    public boolean isPageMoveEnabled() {
+        return menu.isSearchPaletBusy();
+    }
+
+    public boolean isSearchShown() {
+        return menu.isScrapViewShown();
+    }
+
+    public boolean isBookmarkShown() {
+        return menu.isSearchPaletVisible();
+    }
+
+    public boolean isScrapShown() {
+        return menu.isUserProcessing();
+    }
+
+    public void addItem(BookmarkData bookmarkData) throws ViewerException {
+        menu.setNaviContent(bookmarkData);
+    }
+
+    public void reset() {
+        menu.reset();
+    }
+
+    public boolean dispatchKeyEvent(KeyEvent keyEvent) {
+        return menu.dispatchKeyEvent(keyEvent);
+    }
+
+    public void updateMenu() {
+        menu.hideBookmarkView();
+    }
+
+    public void showMenu() {
+        menu.notifyMenuClosed();
+    }
+
+    public void hideMenu() {
+        menu.refreshNavi();
+    }
+
+    public void refreshMenu() {
+        menu.refreshSearchPalet();
+    }
+
+    public void setSearchWord(String str) {
+        menu.setSearchText(str);
+    }
+
+    public void setSearchReturnPosEnabled(boolean z) {
+        menu.setEnabledSearchReturnPos(z);
+    }
+
+    /**
+     * Stores the inverse. setSuppressed(true) leaves showPanel working, while setSuppressed(false)
+     * makes showPanel and show return early. isSuppressed reports the stored value.
+     */
+    public void setSuppressed(boolean z) {
+        suppressed = !z;
+    }
+
+    public void setItemChecked(int i, boolean z) {
+        menu.setItemChecked(i, z);
+    }
+
+    public void setPanelItems(ArrayList<BookmarkData> list, ArrayList<BookmarkData> list2) {
+        menu.setPanelItems(list, list2);
+    }
+
+    public void clearSearchResults() {
+        menu.clearSearchResults();
+    }
+
+    public void setRotationScreenIcon(boolean z) {
+        menu.setRotationScreenIcon(z);
+    }
+
+    public void setTitleTextRes(int i) {
+        menu.setTitleText(i);
+    }
+
+    public void setTitleText(CharSequence charSequence) {
+        menu.setTitleText(charSequence);
+    }
+
+    public void setProcessing(boolean z) {
+        menu.setUserProcessing(z);
+    }
+
+    /**
+     * Always requests the panel with true.
+     */
+    public void show() {
+        showPanel(true);
+    }
+
+    /**
+     * While suppressed is true, the view is not touched at all.
+     */
+    public void showPanel(boolean z) {
+        if (suppressed) {
+            return;
+        }
+        menu.showMenu(z);
+    }
+
+    public void hideAll() {
+        menu.clearAllMenus();
+    }
+
+    public void resetView() {
+        menu.resetView();
+    }
+
+    public void attachWindow(Window window) {
+        menu.attachWindow(window);
+    }
+
+    public void selectView(ViewId viewId) {
+        menu.selectView(viewId);
+    }
+
+    public void closeDialog() {
+        menu.releaseMenuBar();
+    }
+
+    public void setSearchResults(String str, ArrayList<DaoBase> arrayList, int i, int i2) {
+        menu.setSearchResults(str, arrayList, i, i2);
+    }
+
+    public void cancelDialog() {
+        menu.resetUserProcessing();
+    }
+
+    public void showDialog(Context context, DialogInterface.OnKeyListener onKeyListener, androidx.fragment.app.e_2 fragmentManager) {
+        menu.showDialog(context, onKeyListener, fragmentManager);
+    }
+
+    public MessageDialogFragment getCommonDialog() {
+        return menu.getDialog();
+    }
+
+    public void setBookmarkItems(int i, ArrayList<DaoBase> arrayList, ArrayList<DaoBase> arrayList2, int i2, int i3) {
+        menu.setBookmarkItems(i, arrayList, arrayList2, i2, i3);
+    }
+
+    public void setListener(ScrapSelectView.ScrapbookChosenListener scrapbookChosenListener) {
+        menu.setListener(scrapbookChosenListener);
+    }
+
+    public void setProcessingState(boolean z) {
+        menu.setProcessingState(z);
+    }
+
+    public Dialog getDialog() {
+        return menu.getCommonDialog();
+    }
+
+    public void resetMenu() {
+        menu.showPaletView();
+    }
+
+    /**
+     * closeDialog must come before menu is cleared because it dereferences menu. Afterwards every
+     * delegating method here throws NullPointerException, so drop the instance through destroy.
+     */
+    void release() {
+        closeDialog();
+        menu.releaseAll();
+        menu = null;
+    }
+
+    public void setScrapbookInfo(ScrapbookInfo info) {
+        menu.setScrapbookInfo(info);
+    }
+
+    public void showMenuPanel() {
+        menu.refreshSearchPalet2();
+    }
+
+    public void setBookmarks(int i, ArrayList<BookmarkProperty> arrayList, ArrayList<BookmarkProperty> arrayList2, int i2) {
+        menu.setBookmarks(i, arrayList, arrayList2, i2);
+    }
+
+    public void hideMenuPanel() {
+        menu.refreshSearchLayout();
+    }
+
+    public void clearList() {
+        menu.clearList();
+    }
+
+    public void showPopup() {
+        menu.playEffect();
+    }
+
+    public void clearSelection() {
+        menu.notifyMenuOpened();
+    }
+
+    public DolyPageMoveMenuView getPageMoveMenuView() {
+        return menu.getDolyPageMoveMenuView();
+    }
+
+    /**
+     * Reads the view's field directly, whereas getDolyMenuListener goes through the view's getter.
+     */
+    public ScrapMenuController getListener() {
+        return menu.onDolyMenuListener;
+    }
+
+    public ReaderMenuView getMenu() {
+        return menu;
+    }
+
+    public ScrapMenuController getDolyMenuListener() {
+        return menu.getOnDolyMenuListener();
+    }
+
+    public void resumeMenu() {
+        menu.hideMenuWithPrepare();
+    }
+
+    public void pauseMenu() {
+        menu.hideAllMenus();
+    }
+
+    public boolean isBookmarkMode() {
+        return menu.isDialogOpen();
+    }
+
+    public boolean isScrapMode() {
+        return menu.isSearchPaletShown();
+    }
+
+    public boolean isSuppressed() {
+        return suppressed;
+    }
+
+    public boolean isPageSelectable() {
+        return menu.isBusy();
+    }
+
+    public boolean isDolyVisible() {
+        return menu.isNaviIdle();
+    }
+
+    public boolean isOpenState() {
+        return menu.isSearchPaletFocused();
+    }
+
+    public boolean isLoaded() {
+        return menu.isTitleBarShown();
+    }
+}

@@ -1,0 +1,7 @@
+package jp.co.welrirel.exapps.thumbnailview.gallery;
+
+/**
+ * Empty final class with no members.
+ */
+public final class GalleryReservedB {
+}

@@ -1,0 +1,4 @@
+package jp.co.welrirel.exapps.thumbnailview.gallery;
+
+public final class GalleryReservedF {
+}

@@ -1,0 +1,44 @@
+package jp.co.welrirel.xmdf.xmdfng;
+
+import com.alvelio.menu.MenuManager;
+
+import jp.co.welrirel.android.xmdf.scrap.AddScrapPageInfo;
+import jp.co.welrirel.util.EBookUtil;
+import jp.co.welrirel.xmdf.xmdfng.util.UiDialogs;
+import request.RequestTrigger;
+
+class ScrapSaveNoSelectCallback implements UiDialogs.ValueCallback2 {
+   final MenuCallbackAdapter adapter;
+
+   ScrapSaveNoSelectCallback(MenuCallbackAdapter adapter) {
+      this.adapter = adapter;
+   }
+
+   /**
+    * Same setup as ScrapSaveCallback, but the page count is discarded and no limit check runs.
+    */
+   public void onResult(Object result) {
+      Boolean checked = (Boolean)result;
+      XmdfUIActivity.invokeGetPageCntInCurDisplay(this.adapter.activity);
+      int[] indices = this.adapter.getSelectedIndices();
+      MenuCallbackAdapter owner = this.adapter;
+      int imageType;
+      if (XmdfUIActivity.invokeIsBigImage(owner.activity)) {
+         imageType = 1;
+      } else {
+         imageType = 2;
+      }
+
+      owner.saveAddScrapPageRequire(new EBookUtil().new PageRequire(imageType, indices[0] + 1, indices[1] + 1, false, false));
+      AddScrapPageInfo pageInfo = this.adapter.buildAddScrapInfo(XmdfUIActivity.getAddScrapPageRequire(this.adapter.activity), ContentsManager.getInstance().getContentDirPath());
+      // Set before branching, so the pending request exists whichever path follows.
+      RequestTrigger.getInstance().setPendingRequest(pageInfo, 3);
+      if (this.adapter.activity.showsSelectScrapDialog()) {
+         MenuManager.getInstance().setListener(new SelectDialogCallback(this));
+      } else {
+         MenuManager.getInstance().resumeMenu();
+         this.adapter.updateScrapView();
+      }
+
+   }
+}

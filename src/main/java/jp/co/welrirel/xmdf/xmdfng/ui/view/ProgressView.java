@@ -1,0 +1,44 @@
+package jp.co.welrirel.xmdf.xmdfng.ui.view;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.widget.FrameLayout;
+
+import jp.co.welrirel.util.ConstantAliases;
+import jp.co.welrirel.xmdf.xmdfng.util.CacheStore;
+
+/**
+ * Marks its handle as shown on creation; complete() marks it dismissed and then reports this view
+ * to the listener.
+ */
+public class ProgressView extends FrameLayout {
+
+	private ViewerController.ViewAttachListener listener = null;
+	private CacheStore.CallbackHandle token;
+
+	public ProgressView(Context context) {
+		super(context);
+
+		token = CacheStore.registerCallback();
+		token.onShow();
+
+		LayoutInflater layoutInflater = LayoutInflater.from(getContext());
+		FrameLayout frameLayout = (FrameLayout)layoutInflater.inflate(ConstantAliases.LayoutAliases.progressLayout, null);
+		addView(frameLayout);
+	}
+
+	public void complete () {
+		// Dismissal happens even when no listener has been set.
+		token.onDismiss();
+
+		if(null == listener){
+			return;
+		}
+
+		listener.onProgressFinished(this);
+	}
+
+	public void setProgressBarListener (ViewerController.ViewAttachListener listener) {
+		this.listener = listener;
+	}
+}
