@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Environment;
 
-import j$.util.DesugarCollections;
+import java.util.Collections;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -33,7 +33,7 @@ public class ExternalStorage extends Environment {
 
     static {
         // The map is empty, so the lookup by device model never finds a path.
-        modelSecondaryPaths = DesugarCollections.unmodifiableMap(new HashMap<>());
+        modelSecondaryPaths = Collections.unmodifiableMap(new HashMap<>());
         secondaryEnvNames = new String[]{new String("SECOND_VOLUME_STORAGE"), new String("EXTERNAL_SD_STORAGE"), new String("EXTERNAL_STORAGE2"), new String("SECONDARY_STORAGE")};
         wellKnownPaths = new String[]{new String("/mnt/external_sd"), new String("/mnt/external_SD"), new String("/mnt/extsd"), new String("/mnt/extSdCard"), new String("/mnt/ext_sd"), new String("/mnt/ext_card"), new String("/mnt/ex_sdcard"), new String("/mnt/sdcard2"), new String("/mnt/sdcard-ext"), new String("/mnt/sdcard/ext_sd"), new String("/mnt/sdcard/external_sd"), new String("/mnt/sdcard/external_SD"), new String("/mnt/sdcard/external-sd"), new String("/mnt/sdcard/extStorages"), new String("/mnt/sdcard/removable_sdcard"), new String("/mnt/storage/sdcard"), new String("/sdcard/external_sd"), new String("/sdcard/external_SD"), new String("/storage/external_sd"), new String("/storage/external_SD"), new String("/storage/extSdCard"), new String("/storage/ext_sd"), new String("/storage/sdcard0/external_sd"), new String("/storage/sdcard0/external_SD"), new String("/storage/sdcard1"), new String("/storage/removable/sdcard1")};
     }

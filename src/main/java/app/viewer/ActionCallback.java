@@ -4,5 +4,5 @@ package app.viewer;
  * Single-method interface with no arguments or result, so it can be implemented with a lambda.
  */
 public interface ActionCallback {
-	void onAction();
+	void release();
 }

@@ -6,7 +6,7 @@ public interface MarkerEventListener {
     /**
      * This is declared to throw any Exception, so every caller must catch or propagate it.
      */
-    void onMarkChanged(BookmarkData markerData, String selectedText, int color) throws Exception;
+    void deleteMarker(BookmarkData markerData, String selectedText, int color) throws Exception;
 
-    int getMarkType();
+    int getColor();
 }

@@ -6,7 +6,7 @@ import android.view.View;
  * Two abstract methods, so this interface is not a lambda target.
  */
 public interface ViewAttachListener {
-	void onViewAttached(View view);
+	void onRemove(View view);
 
-	void onViewDetached(View view);
+	void onCancel(View view);
 }

@@ -3,43 +3,43 @@ package app.viewer;
 import app.error.ViewerException;
 
 /**
- * Most operations declare ViewerException, but the state queries isValidPage, hasNext and isOpened
+ * Most operations declare ViewerException, but the state queries cancelSearch, isSearchEffecting and isOpened
  * do not.
  */
 public interface ViewerControl {
-	boolean isValidPage(int page);
+	boolean cancelSearch(int page);
 
 	boolean openContent(String filePath, boolean isScrapContents, boolean isReOpen) throws ViewerException;
 
-	void stop();
+	void notifyPaletteClosed();
 
-	void reload() throws ViewerException;
+	void clearSearch() throws ViewerException;
 
-	boolean openFile(String filePath, boolean startPlay) throws ViewerException;
+	boolean startSearch(String filePath, boolean startPlay) throws ViewerException;
 
 	boolean moveToFile(String filePath, boolean startPlay) throws ViewerException;
 
-	boolean hasNext();
+	boolean isSearchEffecting();
 
-	boolean isSupportedFile(String fileName) throws ViewerException;
+	boolean searchNext(String fileName) throws ViewerException;
 
 	boolean checkFile(String filePath, boolean isMessage) throws ViewerException;
 
-	void movePrevious() throws ViewerException;
+	void requestSearch() throws ViewerException;
 
-	void moveNext() throws ViewerException;
+	void resetSearchPosition() throws ViewerException;
 
-	void updateView() throws ViewerException;
+	void notifyAttached() throws ViewerException;
 
 	void showBookMarkIcon();
 
-	boolean hasBookmark(String filePath) throws ViewerException;
+	boolean searchPrevious(String filePath) throws ViewerException;
 
 	/**
 	 * This is the only method here that also declares plain Exception, so callers must catch more
 	 * than ViewerException.
 	 */
-	void finishContent() throws ViewerException,Exception;
+	void finishSearch() throws ViewerException,Exception;
 
 	boolean isOpened();
 }

@@ -6,7 +6,7 @@ import android.view.View;
  * Errors arrive as a view, an exception or a message id.
  */
 public interface ViewerErrorCallback {
-	public void showErrorView(View view);
+	public void onClosedPalette(View view);
 
 	/** エラー例外表示 */
 	public void onError(Exception e);

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import app.error.ViewerException;
 import jp.co.welrirel.android.xmdf.scrap.AddScrapPageInfo;
 import jp.co.welrirel.android.xmdf.scrap.MoveScrapPageInfo;
-import jp.co.welrirel.bsfw.cmc.dbaccess.DbOpenHelper;
+import jp.co.welrirel.bsfw.cmc.dbaccess.ContentDbAccess;
 import jp.co.welrirel.bsfw.cmc.manager.CmcSession;
 import jp.co.welrirel.util.EBookUtil;
 import jp.co.welrirel.xmdf.xmdfng.db.dao.DaoBase;
@@ -45,9 +45,9 @@ public interface ViewerHost {
 
     boolean isAvailable(int count) throws ViewerException;
 
-    boolean canAddBookmark(Context activity, String bookId, BookmarkProperty loadGuideStrings);
+    boolean removeBookmark(Context activity, String bookId, BookmarkProperty loadGuideStrings);
 
-    int getPageCount();
+    int getTotal();
 
     String formatText(int index, String pattern);
 
@@ -61,7 +61,7 @@ public interface ViewerHost {
 
     Context getContext();
 
-    String getString(int id) throws ViewerException;
+    String getScrapTitle(int id) throws ViewerException;
 
     void onError(Exception error);
 
@@ -74,10 +74,10 @@ public interface ViewerHost {
     void updateBookmark(BookmarkProperty header);
 
     /**
-     * This takes its Context and DbOpenHelper as arguments rather than reading them from
+     * This takes its Context and ContentDbAccess as arguments rather than reading them from
      * getContext.
      */
-    ArrayList<BookmarkProperty> loadBookmarks(Context activity, String bookId, DbOpenHelper openHelper);
+    ArrayList<BookmarkProperty> loadBookmarks(Context activity, String bookId, ContentDbAccess openHelper);
 
     /**
      * This callback and the next one take the same parameters: a scrap status and a count.
@@ -99,13 +99,13 @@ public interface ViewerHost {
     /**
      * options is varargs, so a call that passes none gets an empty array rather than null.
      */
-    void showOptionDialog(int messageId, DialogInterface.OnClickListener lis, int optionItemKeyPageJump, Object... options);
+    void showListDialog(int messageId, DialogInterface.OnClickListener lis, int optionItemKeyPageJump, Object... options);
 
     int getEnableScrapAdd();
 
     boolean isSelected(BookmarkData selectInfo);
 
-    void setBookmarkSelected(BookmarkData selectInfo, boolean selected);
+    void jumpTo(BookmarkData selectInfo, boolean selected);
 
     BookmarkData getSelection();
 
@@ -115,7 +115,7 @@ public interface ViewerHost {
      * Nothing is returned, so any result has to come back through the two Rect objects the caller
      * supplies.
      */
-    void getDisplayRects(Rect displayRect, Rect contentRect);
+    void adjustRect(Rect displayRect, Rect contentRect);
 
     int getCurrentIndex();
 

@@ -9,8 +9,8 @@ import jp.co.welrirel.xmdf.xmdfng.util.BookmarkData;
 public interface ViewerLayoutCallbacks {
 
 	/**
-	 * Mode constants run contiguously from 0 to 8, and setMode and isModeSupported take an int.
-	 * Code that range-checks or indexes by mode relies on there being no gaps.
+	 * Mode constants run contiguously from 0 to 8. Code that range-checks or indexes by mode
+	 * relies on there being no gaps.
 	 */
 	public static final int MODE_0 = 0;
 	public static final int MODE_1 = 1;
@@ -22,65 +22,61 @@ public interface ViewerLayoutCallbacks {
 	public static final int MODE_7 = 7;
 	public static final int MODE_8 = 8;
 
-	void setMode(int mode);
+	void onCloseRequest();
 
-	void clear();
+	boolean hasPendingView();
 
-	void restore();
+	void setTurning(boolean flag);
 
-	void addView(View view, ViewGroup.LayoutParams params);
+	void removeChildView(View child);
 
-	/**
-	 * This flag is set separately from setLayoutEnabled, and the two are not declared as the same
-	 * flag.
-	 */
-	void setLayoutAllowed(boolean allowed);
+	void moveToView(int viewid, BookmarkData pos, int direction);
 
-	void update();
+	boolean hasNextView();
 
-	void attach(View container);
+	void movePageBy(int amount);
 
-	void onBookmark(int state, BookmarkData bookData, int marginInfo);
+	boolean hasViewAt(int viewId);
 
-	void hide();
+	void setPageVisibility(int visibility);
 
-	void clickView();
+	void finishPageLoad();
 
-	void onLayoutChanged();
+	void showCurrentView();
 
-	void setBitmap(Bitmap bitmap);
+	void onSwipeStart();
 
-	void setOrientation(int orientation);
+	boolean isMenuMoveEnabled();
 
-	boolean isLayoutAllowed(boolean checkMode);
+	boolean moveTo(BookmarkData pos);
 
-	boolean hasBookmark(BookmarkData bookData);
+	boolean isContentLoading();
 
-	String getTitle();
+	boolean hasNoRecord();
 
-	String getLabel(int index);
+	void onBitmapReady(Bitmap bitmap);
 
-	boolean isModeSupported(int mode);
+	void addChildView(View child, ViewGroup.LayoutParams params);
 
-	boolean isLayoutReady();
+	int getPageRate();
 
-	int getPageCount();
+	void moveForward();
 
-	boolean isVisibleView();
+	String getPageCaption();
 
-	boolean isEmpty();
+	boolean hasPreviousPage();
 
-	boolean isPaused();
+	void movePrevious();
 
-	boolean isAnimating();
+	boolean isSameViewAt(boolean asNext);
 
-	boolean canScroll();
+	void setAnimatingFlag(boolean flag);
 
-	boolean isFullscreen();
+	boolean hasNoNextRecord();
 
-	boolean isZoomed();
+	void onSwipeEnd();
 
-	void setLayoutEnabled(boolean enabled);
+	String getViewCaption(int viewId);
 
-	void finishLayout();
+	boolean hasPrevView();
 }

@@ -10,7 +10,7 @@ import java.util.Comparator;
 import java.util.Date;
 
 import jp.co.welrirel.android.xmdf.BookMark;
-import jp.co.welrirel.xmdf.xmdfng.d_2;
+import jp.co.welrirel.xmdf.xmdfng.ContentsManager;
 
 /**
  * プロパティ保持:ブックマーク関連
@@ -38,7 +38,7 @@ public class BookPropertyUtil {
 	 * cleared.
 	 */
 	private static void addDeleteBookmarkArray(BookmarkProperty deleteBookmrk, String updateTime, int processCount) {
-		deleteBookmrk.contentsId = d_2.l().g().getContentsId();
+		deleteBookmrk.contentsId = ContentsManager.getInstance().getContentsInfo().getContentsId();
 		deleteBookmrk.updateTime = updateTime;
 		deleteBookmrk.addFlg = false;
 		deleteBookmrk.updateFlg = false;

@@ -35,7 +35,7 @@ public class ItemPanelView extends LinearLayout {
             // click; with none set, this call throws NullPointerException.
             DolyMenuItemView itemView = (DolyMenuItemView) view;
             itemView.setPressed(false);
-            getListenerOf(ItemPanelView.this).onMenuSelect(itemView.menuId, itemView.pressedState);
+            getListenerOf(ItemPanelView.this).hideMenuForAction2(itemView.menuId, itemView.pressedState);
         }
     };
 
@@ -91,7 +91,7 @@ public class ItemPanelView extends LinearLayout {
                 @Override
                 public void onLongPress(MotionEvent event) {
                     itemView.setPressed(false);
-                    getListenerOf(ItemPanelView.this).onMenuLongPress(itemView.menuId, itemView.pressedState);
+                    getListenerOf(ItemPanelView.this).hideMenuForAction(itemView.menuId, itemView.pressedState);
                 }
             });
         }

@@ -9,7 +9,7 @@ import android.view.Window;
 import com.alvelio.app.BookmarkProperty;
 import com.alvelio.app.ScrapbookInfo;
 import com.alvelio.menu.view.DolyPageMoveMenuView;
-import com.alvelio.menu.view.ScrapSelectView;
+import com.alvelio.menu.view.ScrapSelectBookView;
 
 import java.util.ArrayList;
 
@@ -95,11 +95,11 @@ public class MenuManager {
     }
 
     public void addItem(BookmarkData bookmarkData) throws ViewerException {
-        menu.setNaviContent(bookmarkData);
+        menu.setNaviPosition(bookmarkData);
     }
 
     public void reset() {
-        menu.reset();
+        menu.refreshMenuViews();
     }
 
     public boolean dispatchKeyEvent(KeyEvent keyEvent) {
@@ -139,15 +139,15 @@ public class MenuManager {
     }
 
     public void setItemChecked(int i, boolean z) {
-        menu.setItemChecked(i, z);
+        menu.updateMenuSelection(i, z);
     }
 
     public void setPanelItems(ArrayList<BookmarkData> list, ArrayList<BookmarkData> list2) {
-        menu.setPanelItems(list, list2);
+        menu.loadNaviBarItems(list, list2);
     }
 
     public void clearSearchResults() {
-        menu.clearSearchResults();
+        menu.dismissSearchPalet();
     }
 
     public void setRotationScreenIcon(boolean z) {
@@ -184,19 +184,19 @@ public class MenuManager {
     }
 
     public void hideAll() {
-        menu.clearAllMenus();
+        menu.hideAllViews();
     }
 
     public void resetView() {
-        menu.resetView();
+        menu.toggleBookmarkList();
     }
 
     public void attachWindow(Window window) {
-        menu.attachWindow(window);
+        menu.attachWindowView(window);
     }
 
     public void selectView(ViewId viewId) {
-        menu.selectView(viewId);
+        menu.showViewPanel(viewId);
     }
 
     public void closeDialog() {
@@ -204,15 +204,15 @@ public class MenuManager {
     }
 
     public void setSearchResults(String str, ArrayList<DaoBase> arrayList, int i, int i2) {
-        menu.setSearchResults(str, arrayList, i, i2);
+        menu.showDolyPageMoveMenu(str, arrayList, i, i2);
     }
 
     public void cancelDialog() {
         menu.resetUserProcessing();
     }
 
-    public void showDialog(Context context, DialogInterface.OnKeyListener onKeyListener, androidx.fragment.app.e_2 fragmentManager) {
-        menu.showDialog(context, onKeyListener, fragmentManager);
+    public void showDialog(Context context, DialogInterface.OnKeyListener onKeyListener, androidx.fragment.app.FragmentActivity fragmentManager) {
+        menu.showSearchWaitDialog(context, onKeyListener, fragmentManager);
     }
 
     public MessageDialogFragment getCommonDialog() {
@@ -220,15 +220,15 @@ public class MenuManager {
     }
 
     public void setBookmarkItems(int i, ArrayList<DaoBase> arrayList, ArrayList<DaoBase> arrayList2, int i2, int i3) {
-        menu.setBookmarkItems(i, arrayList, arrayList2, i2, i3);
+        menu.showScrapView(i, arrayList, arrayList2, i2, i3);
     }
 
-    public void setListener(ScrapSelectView.ScrapbookChosenListener scrapbookChosenListener) {
-        menu.setListener(scrapbookChosenListener);
+    public void setListener(ScrapSelectBookView.ScrapbookChosenListener scrapbookChosenListener) {
+        menu.showScrapSelectBookView(scrapbookChosenListener);
     }
 
     public void setProcessingState(boolean z) {
-        menu.setProcessingState(z);
+        menu.toggleSearchTextPalet(z);
     }
 
     public Dialog getDialog() {
@@ -250,7 +250,7 @@ public class MenuManager {
     }
 
     public void setScrapbookInfo(ScrapbookInfo info) {
-        menu.setScrapbookInfo(info);
+        menu.selectScrapbook(info);
     }
 
     public void showMenuPanel() {
@@ -258,19 +258,19 @@ public class MenuManager {
     }
 
     public void setBookmarks(int i, ArrayList<BookmarkProperty> arrayList, ArrayList<BookmarkProperty> arrayList2, int i2) {
-        menu.setBookmarks(i, arrayList, arrayList2, i2);
+        menu.applyScrapBookmarks(i, arrayList, arrayList2, i2);
     }
 
     public void hideMenuPanel() {
-        menu.refreshSearchLayout();
+        menu.hideSearchEditorFocus();
     }
 
     public void clearList() {
-        menu.clearList();
+        menu.refreshScrapThumbnails();
     }
 
     public void showPopup() {
-        menu.playEffect();
+        menu.playBookmarkHideAnimation();
     }
 
     public void clearSelection() {
@@ -309,7 +309,7 @@ public class MenuManager {
     }
 
     public boolean isScrapMode() {
-        return menu.isSearchPaletShown();
+        return menu.isSearchPaletEditing();
     }
 
     public boolean isSuppressed() {

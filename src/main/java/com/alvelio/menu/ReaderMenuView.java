@@ -27,15 +27,15 @@ import com.alvelio.menu.view.BrightnessControlView;
 import com.alvelio.menu.view.DolyPageMoveMenuView;
 import com.alvelio.menu.view.NaviPalet;
 import com.alvelio.menu.view.ScrapMenuPanel;
-import com.alvelio.menu.view.ScrapSelectView;
+import com.alvelio.menu.view.ScrapSelectBookView;
 import com.alvelio.menu.view.ScrapThumbnailListView;
 import com.alvelio.menu.view.SettingMenuPanel;
 import com.alvelio.menu.view.TextSearchPalette;
 
 import app.error.ViewerException;
-import request.RequestTrigger;
-import viewer.ActionRequest;
+import jp.co.welrirel.android.xmdf.scrap.RequestTrigger;
 import app.viewer.NavigateListener;
+import app.viewer.ProgressListener;
 import app.viewer.ViewerControl;
 import app.viewer.ViewerController;
 import app.viewer.ViewerErrorCallback;
@@ -47,7 +47,7 @@ import java.util.List;
 import jp.co.welrirel.android.xmdf.scrap.AddScrapPageInfo;
 import jp.co.welrirel.android.xmdf.scrap.MoveScrapPageDetailInfo;
 import jp.co.welrirel.android.xmdf.scrap.MoveScrapPageInfo;
-import jp.co.welrirel.bsfw.cmc.dbaccess.DbAccessor;
+import jp.co.welrirel.bsfw.cmc.dbaccess.ContentDbAccess;
 import jp.co.welrirel.bsfw.cmc.manager.CmcSession;
 import jp.co.welrirel.uiparts.commondialog.MessageDialogFragment;
 import jp.co.welrirel.util.ConstantAliases;
@@ -57,7 +57,7 @@ import jp.co.welrirel.util.logger.AppLogger;
 import jp.co.welrirel.xmdf.xmdfng.ContentsManager;
 import jp.co.welrirel.xmdf.xmdfng.db.dao.DaoBase;
 import jp.co.welrirel.xmdf.xmdfng.menu.MenuState;
-import jp.co.welrirel.xmdf.xmdfng.menu.NaviInfo;
+import jp.co.welrirel.xmdf.xmdfng.menu.MenuItemData;
 import jp.co.welrirel.xmdf.xmdfng.menu.TitleBar;
 import jp.co.welrirel.xmdf.xmdfng.ui.palet.VolumeAdjustmentPalette;
 import jp.co.welrirel.xmdf.xmdfng.ui.view.IndexTreeList;
@@ -96,8 +96,8 @@ public class ReaderMenuView extends RelativeLayout {
     private TextSearchPalette searchTextPalet;
     private VolumeAdjustmentPalette paletView;
     private DolyPageMoveMenuView dolyPageMoveMenuView;
-    private ScrapSelectView scrapSelectBookView;
-    public ScrapSelectView.ScrapbookChosenListener scrapbookChosenListener;
+    private ScrapSelectBookView scrapSelectBookView;
+    public ScrapSelectBookView.ScrapbookChosenListener scrapbookChosenListener;
 
     private MarginInsetsController marginInsets = null;
     private float density = 0;
@@ -152,7 +152,7 @@ public class ReaderMenuView extends RelativeLayout {
             // rest of the gesture arrives. It becomes GONE only at the ACTION_UP below.
             this.hideMenu(View.INVISIBLE, true);
             if (onDolyMenuListener != null) {
-                onDolyMenuListener.dispatchTouchToViewer(event);
+                onDolyMenuListener.onViewerTouch(event);
             }
             // Without this flag, the MOVE and UP events of the same gesture would not reach the
             // viewer, and the viewer would see a DOWN that never ends.
@@ -161,7 +161,7 @@ public class ReaderMenuView extends RelativeLayout {
         }
         if (touchConsumed) {
             if (onDolyMenuListener != null) {
-                onDolyMenuListener.dispatchTouchToViewer(event);
+                onDolyMenuListener.onViewerTouch(event);
             }
             // Only ACTION_UP clears the flag and takes the menu out of layout. Every other action
             // keeps being forwarded.
@@ -205,7 +205,7 @@ public class ReaderMenuView extends RelativeLayout {
             this.bottomMenu.hide();
         }
         if (naviView != null && naviView.isShown()) {
-            this.naviView.hideNavi();
+            this.naviView.hideNaviPalet();
         }
         if (bookmarkView != null && bookmarkView.isShown()) {
             this.bookmarkView.hide();
@@ -395,17 +395,17 @@ public class ReaderMenuView extends RelativeLayout {
     TitleBar.TitleBarListener titleBarListener =
             new TitleBar.TitleBarListener() {
                 @Override
-                public void onTitleBarShown() {
+                public void onHidden() {
                 }
 
                 @Override
-                public boolean onLeftButtonClicked() {
+                public boolean onBackPressed() {
                     hideMenuWithPrepare();
                     return true;
                 }
 
                 @Override
-                public boolean onRightButtonClicked() {
+                public boolean onHomeRequested() {
                     hideMenuWithPrepare();
                     return true;
                 }
@@ -418,7 +418,7 @@ public class ReaderMenuView extends RelativeLayout {
                 }
 
                 @Override
-                public void onScrapButtonClicked() {
+                public void onBackToLibrary() {
                     // The menu is closed without prepare before the controller gets the page
                     // index.
                     hideMenuImmediately();
@@ -494,9 +494,9 @@ public class ReaderMenuView extends RelativeLayout {
     private BookmarkMenuView.OnBookmarkListener bookmarkListener =
             new BookmarkMenuView.OnBookmarkListener() {
                 @Override
-                public void onBookmarkSelected(final int index) {
+                public void onItemSelected(final int index) {
                     if (onDolyMenuListener != null) {
-                        onDolyMenuListener.selectBookmark(index);
+                        onDolyMenuListener.setPageNumber(index);
                     }
                 }
             };
@@ -554,10 +554,10 @@ public class ReaderMenuView extends RelativeLayout {
      */
     private final class DolyListener implements ViewerHost {
         @Override
-        public boolean addBookmark(Context context, String strKey, BookmarkProperty property) {
+        public boolean removeBookmark(Context context, String strKey, BookmarkProperty property) {
             boolean isSaveFlag = false;
             if (onDolyMenuListener != null) {
-                isSaveFlag = onDolyMenuListener.addBookmark(context, strKey, property);
+                isSaveFlag = onDolyMenuListener.removeBookmarkOrMarker(context, strKey, property);
             }
             return isSaveFlag;
         }
@@ -570,7 +570,7 @@ public class ReaderMenuView extends RelativeLayout {
         }
 
         @Override
-        public void openScrap(final ActionRequest request) throws ViewerException {
+        public void openScrap(final NavigateListener request) throws ViewerException {
             if (onDolyMenuListener != null) {
                 onDolyMenuListener.handleAction(request);
             }
@@ -587,7 +587,7 @@ public class ReaderMenuView extends RelativeLayout {
         @Override
         public CmcSession getManager() {
             if (onDolyMenuListener != null) {
-                return onDolyMenuListener.getManager();
+                return onDolyMenuListener.getConnector();
             }
             return null;
         }
@@ -831,7 +831,7 @@ public class ReaderMenuView extends RelativeLayout {
         }
 
         @Override
-        public void setScrapTarget(BookmarkData property, boolean flag) {
+        public void jumpTo(BookmarkData property, boolean flag) {
             if (onDolyMenuListener != null) {
                onDolyMenuListener.setScrapTarget(property, flag);
            }
@@ -847,7 +847,7 @@ public class ReaderMenuView extends RelativeLayout {
 
         @Override
         public java.util.ArrayList<BookmarkProperty> loadBookmarks(Context context, String path,
-                                                                   DbAccessor accessor) {
+                                                                   ContentDbAccess accessor) {
             if (onDolyMenuListener != null) {
                 return onDolyMenuListener.loadBookmarks(context, path, accessor);
             }
@@ -932,75 +932,75 @@ public class ReaderMenuView extends RelativeLayout {
     private ViewerControl textSearchListener =
             new ViewerControl() {
                 @Override
-                public boolean canSearch(final int id) {
-                    return onDolyMenuListener.canSearch(id);
+                public boolean cancelSearch(final int id) {
+                    return onDolyMenuListener.isPageScrapped(id);
                 }
 
                 @Override
-                public boolean searchText(final String text, final boolean forward,
+                public boolean openContent(final String text, final boolean forward,
                                           final boolean fromStart) throws ViewerException {
-                    return onDolyMenuListener.searchText(text, forward, fromStart);
+                    return onDolyMenuListener.openScrapBook(text, forward, fromStart);
                 }
 
                 // When the navi view is on screen, its history and buttons are refreshed to
                 // reflect the position the search ended at.
                 @Override
-                public void onSearchFinished() {
+                public void notifyPaletteClosed() {
                     if (onDolyMenuListener != null) {
-                        onDolyMenuListener.onSearchFinished();
+                        onDolyMenuListener.resetScrapState();
                     }
                     if (naviView != null && naviView.isShown()) {
-                        naviView.refreshHistory();
-                        naviView.updateButtons();
+                        naviView.syncProgress();
+                        naviView.updateNavButtons();
                     }
                 }
 
                 @Override
                 public void clearSearch() throws ViewerException {
-                    onDolyMenuListener.clearSearch();
+                    onDolyMenuListener.saveScrap();
                 }
 
                 @Override
-                public boolean searchNext(final String text, final boolean flag)
+                public boolean startSearch(final String text, final boolean flag)
                         throws ViewerException {
-                    return onDolyMenuListener.searchNext(text, flag);
+                    return onDolyMenuListener.canDelete(text, flag);
                 }
 
                 @Override
-                public boolean searchPrevious(final String text, final boolean flag)
+                public boolean moveToFile(final String text, final boolean flag)
                         throws ViewerException {
-                    return onDolyMenuListener.searchPrevious(text, flag);
+                    return onDolyMenuListener.checkFileWritable(text, flag);
                 }
 
                 @Override
-                public boolean isSearching() {
-                    return onDolyMenuListener.isSearching();
+                public boolean isSearchEffecting() {
+                    return onDolyMenuListener.isMultiSelect();
                 }
 
                 @Override
-                public boolean startSearch(final String text) throws ViewerException {
-                    return onDolyMenuListener.startSearch(text);
+                public boolean searchNext(final String text) throws ViewerException {
+                    return onDolyMenuListener.isFileExists(text);
                 }
 
                 @Override
-                public boolean searchAll(final String text, final boolean flag)
+                public boolean checkFile(final String text, final boolean flag)
                         throws ViewerException {
-                    return onDolyMenuListener.searchAll(text, flag);
+                    return onDolyMenuListener.isScrapbookNameValid(text, flag);
                 }
 
                 @Override
-                public void cancelSearch() throws ViewerException {
-                    onDolyMenuListener.cancelSearch();
+                public void requestSearch() throws ViewerException {
+                    onDolyMenuListener.reloadScrap();
                 }
 
                 @Override
-                public void returnToSearchStart() throws ViewerException {
-                    onDolyMenuListener.returnToSearchStart();
+                public void resetSearchPosition() throws ViewerException {
+                    onDolyMenuListener.finishScrap();
                 }
 
                 @Override
-                public void saveSearchPosition() throws ViewerException {
-                    onDolyMenuListener.saveSearchPosition();
+                public void notifyAttached() throws ViewerException {
+                    onDolyMenuListener.reloadContents();
                 }
 
                 @Override
@@ -1009,18 +1009,18 @@ public class ReaderMenuView extends RelativeLayout {
                 }
 
                 @Override
-                public boolean hasSearchResult(final String text) throws ViewerException {
-                    return onDolyMenuListener.hasSearchResult(text);
+                public boolean searchPrevious(final String text) throws ViewerException {
+                    return onDolyMenuListener.hasScrapbook(text);
                 }
 
                 @Override
                 public void finishSearch() throws ViewerException, Exception {
-                    onDolyMenuListener.finishSearch();
+                    onDolyMenuListener.reloadAll();
                 }
 
                 @Override
-                public boolean isSearchEnabled() {
-                    return onDolyMenuListener.isSearchEnabled();
+                public boolean isOpened() {
+                    return onDolyMenuListener.isScrapEnabled();
                 }
             };
 
@@ -1065,14 +1065,14 @@ public class ReaderMenuView extends RelativeLayout {
     private ViewerErrorCallback paletListener =
             new ViewerErrorCallback() {
                 @Override
-                public void showError(final Exception cause) {
+                public void onError(final Exception cause) {
                     if (onDolyMenuListener != null) {
                         onDolyMenuListener.showError(cause);
                     }
                 }
 
                 @Override
-                public void onViewShown(final View view) {
+                public void onClosedPalette(final View view) {
                 }
 
                 @Override
@@ -1136,93 +1136,93 @@ public class ReaderMenuView extends RelativeLayout {
     private ViewerController naviListener =
             new ViewerController() {
                 @Override
-                public int getDisplayPageNo() {
+                public int getCount() {
                     if (onDolyMenuListener != null) {
-                        return onDolyMenuListener.getDisplayPageNo();
+                        return onDolyMenuListener.getScrapCount();
                     }
                     return 0;
                 }
 
                 @Override
-                public void goBack() throws ViewerException {
+                public void nextPage() throws ViewerException {
                     if (onDolyMenuListener != null) {
-                        onDolyMenuListener.goBack();
+                        onDolyMenuListener.saveScrapState();
                     }
                 }
 
                 @Override
-                public String getChapterTitle(final int index) throws ViewerException {
+                public String getTitle(final int index) throws ViewerException {
                     if (onDolyMenuListener != null) {
-                        return onDolyMenuListener.getChapterTitle(index);
-                    }
-                    return null;
-                }
-
-                @Override
-                public NaviInfo getNaviInfo() throws ViewerException {
-                    if (onDolyMenuListener != null) {
-                        return onDolyMenuListener.getNaviInfo();
+                        return onDolyMenuListener.getPageText(index);
                     }
                     return null;
                 }
 
                 @Override
-                public int getTotalPages() {
+                public MenuItemData getMenu() throws ViewerException {
                     if (onDolyMenuListener != null) {
-                        return onDolyMenuListener.getTotalPages();
+                        return onDolyMenuListener.getMenuController();
+                    }
+                    return null;
+                }
+
+                @Override
+                public int getIndex() {
+                    if (onDolyMenuListener != null) {
+                        return onDolyMenuListener.getScrapPageCount();
                     }
                     return 0;
                 }
 
                 @Override
-                public int getPageOf(final BookmarkData data) {
+                public int findIndex(final BookmarkData data) {
                     if (onDolyMenuListener != null) {
-                        return onDolyMenuListener.getPageOf(data);
+                        return onDolyMenuListener.getScrapIndex(data);
                     }
                     return 0;
                 }
 
                 @Override
-                public void jumpToPage(final int page) throws ViewerException {
+                public void seekTo(final int page) throws ViewerException {
                     if (onDolyMenuListener != null) {
-                        onDolyMenuListener.jumpToPage(page);
+                        onDolyMenuListener.deleteScrapPage(page);
                     }
                 }
 
                 @Override
-                public void goForward() throws ViewerException {
+                public void open() throws ViewerException {
                     if (onDolyMenuListener != null) {
-                        onDolyMenuListener.goForward();
+                        onDolyMenuListener.refreshBookmarks();
                     }
                 }
 
                 @Override
-                public BookmarkData getCurrentPosition() {
+                public BookmarkData getPosition() {
                     if (onDolyMenuListener != null) {
-                        return onDolyMenuListener.getCurrentPosition();
-                    }
-                    return null;
-                }
-
-                @Override
-                public Bitmap getThumbnail(final int page, final int width, final int height) {
-                    if (onDolyMenuListener != null) {
-                        return onDolyMenuListener.getThumbnail(page, width, height);
+                        return onDolyMenuListener.getCurrentScrapTarget();
                     }
                     return null;
                 }
 
                 @Override
-                public void onMenuShown() {
+                public Bitmap createBitmap(final int page, final int width, final int height) {
+                    if (onDolyMenuListener != null) {
+                        return onDolyMenuListener.createThumbnail(page, width, height);
+                    }
+                    return null;
+                }
+
+                @Override
+                public void close() {
                     if (onDolyMenuListener != null) {
                         onDolyMenuListener.onMenuShown();
                     }
                 }
 
                 @Override
-                public void updateNavi() {
+                public void refresh() {
                     if (onDolyMenuListener != null) {
-                        onDolyMenuListener.updateNavi();
+                        onDolyMenuListener.refreshScrapView();
                     }
                 }
 
@@ -1243,14 +1243,14 @@ public class ReaderMenuView extends RelativeLayout {
                 }
 
                 @Override
-                public void jumpToChapter(final int chapter) throws ViewerException {
+                public void goTo(final int chapter) throws ViewerException {
                     if (onDolyMenuListener != null) {
-                        onDolyMenuListener.jumpToChapter(chapter);
+                        onDolyMenuListener.openPage(chapter);
                     }
                 }
 
                 @Override
-                public int getPageCount() {
+                public int getProgress() {
                     if (onDolyMenuListener != null) {
                         return onDolyMenuListener.getPageCount();
                     }
@@ -1258,9 +1258,9 @@ public class ReaderMenuView extends RelativeLayout {
                 }
 
                 @Override
-                public String getPageLabel(final int page) {
+                public String getText(final int page) {
                     if (onDolyMenuListener != null) {
-                        return onDolyMenuListener.getPageLabel(page);
+                        return onDolyMenuListener.getPageTitle(page);
                     }
                     return null;
                 }
@@ -1273,47 +1273,47 @@ public class ReaderMenuView extends RelativeLayout {
                 }
 
                 @Override
-                public int getChapterCount() {
+                public int getZoom() {
                     if (onDolyMenuListener != null) {
-                        return onDolyMenuListener.getChapterCount();
+                        return onDolyMenuListener.getMenuState();
                     }
                     return 0;
                 }
 
                 @Override
-                public void moveTo(final BookmarkData data) throws ViewerException {
+                public void select(final BookmarkData data) throws ViewerException {
                     if (onDolyMenuListener != null) {
-                        onDolyMenuListener.moveTo(data);
+                        onDolyMenuListener.copyTarget(data);
                     }
                 }
 
                 @Override
-                public int[] getChapterPages() {
+                public int[] getSizes() {
                     if (onDolyMenuListener != null) {
-                        return onDolyMenuListener.getChapterPages();
-                    }
-                    return null;
-                }
-
-                @Override
-                public void setNavigateListener(final NavigateListener listener) {
-                    if (onDolyMenuListener != null) {
-                        onDolyMenuListener.setNavigateListener(listener);
-                    }
-                }
-
-                @Override
-                public NavigateListener getNavigateListener() {
-                    if (onDolyMenuListener != null) {
-                        return onDolyMenuListener.getNavigateListener();
+                        return onDolyMenuListener.getSelectedIndices();
                     }
                     return null;
                 }
 
                 @Override
-                public void resetNavi() {
+                public void setListener(final ProgressListener listener) {
                     if (onDolyMenuListener != null) {
-                        onDolyMenuListener.resetNavi();
+                        onDolyMenuListener.setViewerListener(listener);
+                    }
+                }
+
+                @Override
+                public ProgressListener getListener() {
+                    if (onDolyMenuListener != null) {
+                        return onDolyMenuListener.getViewerInfo();
+                    }
+                    return null;
+                }
+
+                @Override
+                public void reload() {
+                    if (onDolyMenuListener != null) {
+                        onDolyMenuListener.onMenuHidden();
                     }
                 }
             };
@@ -1332,7 +1332,7 @@ public class ReaderMenuView extends RelativeLayout {
 
     public void setNaviPosition(final BookmarkData position) throws ViewerException {
         if (naviView != null) {
-            this.naviView.setPosition(position);
+            this.naviView.jumpToBookmark(position);
         }
     }
 
@@ -1374,7 +1374,7 @@ public class ReaderMenuView extends RelativeLayout {
 
     public boolean isSearchPaletEditing() {
         if (searchTextPalet != null) {
-            return searchTextPalet.isEditing();
+            return searchTextPalet.isPaletteVisible();
         }
 
         return false;
@@ -1551,7 +1551,7 @@ public class ReaderMenuView extends RelativeLayout {
         // before initMenu and show run.
         this.toolBar.hide();
         this.bottomMenu.hide();
-        this.naviView.hideNavi();
+        this.naviView.hideNaviPalet();
         this.hideAllViews();
 
         if (dolyPageMoveMenuView == null) {
@@ -1637,10 +1637,10 @@ public class ReaderMenuView extends RelativeLayout {
         }
     }
 
-    private void hideAllMenus() {
+    void hideAllMenus() {
         this.toolBar.hide();
         this.bottomMenu.hide();
-        this.naviView.hideNavi();
+        this.naviView.hideNaviPalet();
         this.hideAllViews();
     }
 
@@ -1659,7 +1659,7 @@ public class ReaderMenuView extends RelativeLayout {
 
         // The soft input is dismissed before the palette is hidden.
         if (searchTextPalet != null && searchTextPalet.isShown()) {
-            searchTextPalet.setSoftInputShown(false);
+            searchTextPalet.hideEditorFocus();
             this.searchTextPalet.hidePalette();
         }
 
@@ -1804,7 +1804,7 @@ public class ReaderMenuView extends RelativeLayout {
         // The scrap view is created lazily and kept until removeScrapView or releaseAll.
         if (scrapView == null) {
             scrapView = new ScrapThumbnailListView(this.getContext());
-            scrapView.initScrapView(page, pc == 1, items, all, onDolyMenuListener, total);
+            scrapView.attachMenu(page, pc == 1, items, all, onDolyMenuListener, total);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                 marginInsets.addView(scrapView);
@@ -1851,7 +1851,7 @@ public class ReaderMenuView extends RelativeLayout {
 
     public void showSearchWaitDialog(Context context,
                                      DialogInterface.OnKeyListener l,
-                                     androidx.fragment.app.e_2 m) {
+                                     androidx.fragment.app.FragmentActivity m) {
         if (searchTextPalet != null) {
             searchTextPalet.startWaitDialog(context, l, m);
         }
@@ -1913,11 +1913,11 @@ public class ReaderMenuView extends RelativeLayout {
     }
 
     /**
-     * Toggles the search palette. Opening always builds a new palette. restoreQuery brings back
-     * the last query before it is shown.
+     * Toggles the search palette. Opening always builds a new palette. restoreQuery has it bring
+     * the keyboard back up on its first layout.
      */
     public void toggleSearchTextPalet(final boolean restoreQuery) {
-        boolean shown = searchTextPalet != null && searchTextPalet.isPaletShown();
+        boolean shown = searchTextPalet != null && searchTextPalet.isPaletteVisible();
         // Unless a restored search is in effect, the kept search result is discarded whether the
         // palette opens or closes.
         if (!ViewerSettings.getInstance().isSearchRestored()) {
@@ -1937,7 +1937,7 @@ public class ReaderMenuView extends RelativeLayout {
 
             searchTextPalet = (TextSearchPalette) this.createSearchTextPalet();
             if (restoreQuery) {
-                searchTextPalet.restoreLastQuery();
+                searchTextPalet.requestRestore();
             }
             searchTextPalet.showPalette();
         }
@@ -1998,7 +1998,7 @@ public class ReaderMenuView extends RelativeLayout {
     public void dismissSearchPalet() {
         if (searchTextPalet != null) {
             if (searchTextPalet.isShown()) {
-                searchTextPalet.setSoftInputShown(false);
+                searchTextPalet.hideEditorFocus();
             }
         }
     }
@@ -2022,12 +2022,12 @@ public class ReaderMenuView extends RelativeLayout {
      * The selection view is added straight to this view on every API level, matching
      * removeScrapSelectBookView.
      */
-    public void showScrapSelectBookView(ScrapSelectView.ScrapbookChosenListener listener) {
+    public void showScrapSelectBookView(ScrapSelectBookView.ScrapbookChosenListener listener) {
         AppLogger.logDebug("createSelectBookView show ScrapSelectBookView");
-        scrapSelectBookView = new ScrapSelectView(getContext());
+        scrapSelectBookView = new ScrapSelectBookView(getContext());
         scrapbookChosenListener = listener;
 
-        scrapSelectBookView.show(onDolyMenuListener, new ScrapSelectView
+        scrapSelectBookView.show(onDolyMenuListener, new ScrapSelectBookView
                 .ScrapSelectCallback() {
             @Override
             public KeyEventHandler registerKeyHandler(KeyEventHandler
@@ -2058,8 +2058,8 @@ public class ReaderMenuView extends RelativeLayout {
         scrapSelectBookView.display();
     }
 
-    public ScrapSelectView.ScrapSelectCallback scrapSelectCallback =
-            new ScrapSelectView.ScrapSelectCallback() {
+    public ScrapSelectBookView.ScrapSelectCallback scrapSelectCallback =
+            new ScrapSelectBookView.ScrapSelectCallback() {
                 @Override
                 public KeyEventHandler registerKeyHandler(KeyEventHandler handler) {
                     if (onDolyMenuListener != null) {
@@ -2127,12 +2127,12 @@ public class ReaderMenuView extends RelativeLayout {
         @Override
         public void onAnimationEnd(Animation animation) {
             bookmarkView.hide();
-            EffectSupport.onEffectEnd();
+            EffectSupport.endEffect();
         }
 
         @Override
         public void onAnimationStart(Animation animation) {
-            EffectSupport.onEffectStart();
+            EffectSupport.startEffect();
         }
 
         @Override

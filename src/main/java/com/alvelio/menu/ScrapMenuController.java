@@ -22,7 +22,7 @@ import jp.co.welrirel.android.xmdf.scrap.MoveInsertPageInfo;
 import jp.co.welrirel.android.xmdf.scrap.MoveScrapPageDetailInfo;
 import jp.co.welrirel.android.xmdf.scrap.MoveScrapPageInfo;
 import jp.co.welrirel.android.xmdf.scrap.ValueInfo;
-import jp.co.welrirel.bsfw.cmc.dbaccess.BookmarkDbCallback;
+import jp.co.welrirel.bsfw.cmc.dbaccess.ContentDbAccess;
 import jp.co.welrirel.bsfw.cmc.manager.CmcSession;
 import jp.co.welrirel.uiparts.commondialog.MessageDialogFragment;
 import jp.co.welrirel.util.EBookUtil;
@@ -126,7 +126,7 @@ public interface ScrapMenuController {
 
     boolean isScrapSelected();
 
-    boolean hasBookmark(Context context, String path, BookmarkProperty property);
+    boolean removeBookmarkOrMarker(Context context, String path, BookmarkProperty property);
 
     boolean isBookmarkMode();
 
@@ -175,7 +175,7 @@ public interface ScrapMenuController {
     void addScrapCurPage();
 
 
-    CmcSession getManager();
+    CmcSession getConnector();
 
     boolean checkFileWritable(String path, boolean makeIt) throws ViewerException;
 
@@ -239,7 +239,7 @@ public interface ScrapMenuController {
 
     AddScrapPageInfo buildAddScrapInfo(EBookUtil.ScrapPageState scrapPageState, String recPageNo);
 
-    ArrayList<BookmarkProperty> loadBookmarks(Context context, String path, BookmarkDbCallback callback);
+    ArrayList<BookmarkProperty> loadBookmarks(Context context, String path, ContentDbAccess callback);
 
     int getBookmarkCount();
 

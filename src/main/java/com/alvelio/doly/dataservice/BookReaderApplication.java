@@ -1,6 +1,7 @@
 package com.alvelio.doly.dataservice;
 
 import android.app.Application;
+import android.content.Context;
 import android.os.Build;
 import android.webkit.WebView;
 
@@ -15,6 +16,10 @@ public class BookReaderApplication extends Application {
 
     public static BookReaderApplication getInstance() {
         return instance;
+    }
+
+    public static Context getAppContext() {
+        return instance.getApplicationContext();
     }
 
 

@@ -4,8 +4,6 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import ViewerContract.ContextHolder;
-
 import com.alvelio.common.notification.NotificationCenter;
 import com.alvelio.doly.dataservice.log.CrashReport;
 import com.alvelio.doly.dataservice.log.Logger;
@@ -14,7 +12,8 @@ import com.alvelio.doly.dataservice.service.action.ActionManager;
 import com.alvelio.doly.dataservice.utils.SystemUtil;
 
 import jp.co.welrirel.android.xmdf.depend.progressive.ProgressiveDLManager;
-import jp.co.welrirel.util.logger.a_2;
+import jp.co.welrirel.util.ContextHolder;
+import jp.co.welrirel.util.logger.AppLogger;
 
 /**
  *  DataService
@@ -51,7 +50,7 @@ public class DataService extends Service {
 	
 	@Override
 	public void onCreate() {
-        ContextHolder.context = getApplicationContext();
+        ContextHolder.getInstance().setContext(getApplicationContext());
 
         // The crash handler is installed before the rest of initialization, so failures during it
         // are handled.
@@ -59,7 +58,7 @@ public class DataService extends Service {
         JNIGetDataInfo.getInstance().initialize(this);
 
         CrashReport.initialize(CrashReport.Process.LOGIC, SystemUtil.getContext());
-        a_2.o(getApplicationContext());
+        AppLogger.init(getApplicationContext());
 
 		LOGGER.debug(":onCreate START");
 

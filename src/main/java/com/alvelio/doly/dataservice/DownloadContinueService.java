@@ -11,14 +11,14 @@ import android.os.Build;
 import android.os.IBinder;
 import android.service.notification.StatusBarNotification;
 
-import androidx.core.app.o1;
+import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
-
-import ViewerContract.ContextHolder;
 
 import com.alvelio.doly.dataservice.log.CrashReport;
 import com.alvelio.doly.dataservice.log.Logger;
 import com.alvelio.doly.dataservice.utils.SystemUtil;
+
+import jp.co.welrirel.util.ContextHolder;
 
 /**
  * 書籍ダウンロードバックグランド化
@@ -39,7 +39,7 @@ public class DownloadContinueService extends Service {
     @Override
     public void onCreate() {
         LOGGER.debug(":onCreate START");
-        ContextHolder.context = getApplicationContext();
+        ContextHolder.getInstance().setContext(getApplicationContext());
         Thread.setDefaultUncaughtExceptionHandler(new BookReaderExceptionHandler(false));
         JNIGetDataInfo.getInstance().initialize(this);
         CrashReport.initialize(CrashReport.Process.LOGIC, SystemUtil.getContext());
@@ -80,7 +80,7 @@ public class DownloadContinueService extends Service {
                     this, 0, tapIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             // The channel id must match the one that cancelContinueNotifications looks for.
-            Notification notification = o1.a(this,
+            Notification notification = new NotificationCompat.Builder(this,
                     "com.alvelio.doly.download-continue")
                     .setSmallIcon(common.R.mipmap.notification)
                     .setColor(ContextCompat.getColor(this, common.R.color.notification_color))

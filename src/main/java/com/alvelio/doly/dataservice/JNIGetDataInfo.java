@@ -30,8 +30,6 @@ import app.datamanager.DataManager;
 import app.datamanager.StateHolder;
 import app.migration.DatabaseMigrator;
 
-import j$.util.DesugarTimeZone;
-
 import java.io.File;
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -120,7 +118,7 @@ public class JNIGetDataInfo {
            // The instance is created reflectively and needs a public no-argument constructor whose
            // object is a StateHolder. Any failure is wrapped in a RuntimeException, which leaves
            // INSTANCE null, so the next getInstance call tries again.
-           externalStrageManager = (StateHolder) Class.forName("com.alvelio.doly.bookreader.service.b").newInstance();
+           externalStrageManager = (StateHolder) Class.forName("com.alvelio.doly.bookreader.service.ExternalStorageManagerImpl").newInstance();
        } catch (Throwable e) {
            throw new RuntimeException(e);
        }
@@ -691,19 +689,19 @@ public class JNIGetDataInfo {
         private String convertDateToViewer(String from) {
             try {
                 DateFormat format01 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                format01.setTimeZone(DesugarTimeZone.getTimeZone("Asia/Tokyo"));
+                format01.setTimeZone(TimeZone.getTimeZone("Asia/Tokyo"));
                 Date date01 = format01.parse(from);
                 DateFormat format02 = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-                format02.setTimeZone(DesugarTimeZone.getTimeZone("Asia/Tokyo"));
+                format02.setTimeZone(TimeZone.getTimeZone("Asia/Tokyo"));
                 String to01 = format02.format(date01);
                 return to01;
             } catch (ParseException ex) {
                 try {
                     DateFormat format11 = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-                    format11.setTimeZone(DesugarTimeZone.getTimeZone("Asia/Tokyo"));
+                    format11.setTimeZone(TimeZone.getTimeZone("Asia/Tokyo"));
                     Date date11 = format11.parse(from);
                     DateFormat format12 = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-                    format12.setTimeZone(DesugarTimeZone.getTimeZone("Asia/Tokyo"));
+                    format12.setTimeZone(TimeZone.getTimeZone("Asia/Tokyo"));
                     String to11 = format12.format(date11);
                     return to11;
                 } catch (ParseException ex2) {

@@ -4,18 +4,18 @@ public final class ResourceIds {
 	private ResourceIds() {
 	}
 
-	public static final class PrimaryIds {
-	    private PrimaryIds() {
+	public static final class ResourceGroupA {
+	    private ResourceGroupA() {
 	    }
 		/**
 		 * Public and not final, so any code can reassign these values at runtime.
 		 */
-		public static int resourceId = 2131034119;
+		public static int notificationColor = 2131034119;
 	}
 
-	public static final class SecondaryIds {
-	    private SecondaryIds() {
+	public static final class ResourceGroupB {
+	    private ResourceGroupB() {
 	    }
-		public static int resourceId = 2131165528;
+		public static int notificationIcon = 2131165528;
 	}
 }

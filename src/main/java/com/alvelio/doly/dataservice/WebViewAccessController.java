@@ -1,5 +1,6 @@
 package com.alvelio.doly.dataservice;
 
+import com.alvelio.doly.bookreader.views.ViewerContract;
 import com.alvelio.doly.dataservice.entities.AlertInfo;
 import com.alvelio.doly.dataservice.log.Logger;
 

@@ -29,9 +29,9 @@ import java.util.Date;
 import java.util.HashMap;
 
 import jp.co.welrirel.exapps.bookshelfapp.BookshelfUtil;
-import jp.co.welrirel.util.CommonUtil;
+import jp.co.welrirel.util.EBookUtil;
 import jp.co.welrirel.util.R;
-import jp.co.welrirel.util.logger.Logger;
+import jp.co.welrirel.util.logger.AppLogger;
 
 /**
  * Backs the bookshelf list. It has two modes. With hasHeaderView set and a non-null headerView,
@@ -164,7 +164,7 @@ public class BookshelfListAdapter extends BaseAdapter {
                         maxDistance = 0;
                     } else {
                         maxDistance = host.listView.rowHeight;
-                        Logger.d(TAG, "max bounce distance:", maxDistance);
+                        AppLogger.debug(TAG, "max bounce distance:", maxDistance);
                     }
                 }
             }
@@ -262,29 +262,29 @@ public class BookshelfListAdapter extends BaseAdapter {
         } else {
             String rawTime = bookmark.getCreateTime();
 
-            Date dateBefore = CommonUtil.parseDate(rawTime, "yyyy/MM/dd HH:mm:ss");
+            Date dateBefore = EBookUtil.parseJstDate(rawTime, "yyyy/MM/dd HH:mm:ss");
             if (dateBefore == null) {
-                dateBefore = CommonUtil.parseDate(rawTime, "yyyy-MM-dd HH:mm:ss");
+                dateBefore = EBookUtil.parseJstDate(rawTime, "yyyy-MM-dd HH:mm:ss");
             }
 
-            createTimeText = CommonUtil.formatDate(dateBefore, "yyyy/MM/dd\nHH:mm:ss");
+            createTimeText = EBookUtil.formatDateJst(dateBefore, "yyyy/MM/dd\nHH:mm:ss");
             holder.createTimeText.setVisibility(View.VISIBLE);
         }
 
-        CommonUtil.setTextWithLimit(holder.createTimeText, createTimeText, AUTHOR_MAX_LEN);
+        EBookUtil.truncateText(holder.createTimeText, createTimeText, AUTHOR_MAX_LEN);
         String positionText = bookmark.getPageNumber();
         // When a formatter is set, its label, built from the bookmark position and page string,
         // replaces the raw page number.
         if (pageLabelFormatter != null) {
             positionText = pageLabelFormatter.formatPageLabel(bookmark.getPosition(), bookmark.getPageNumber());
         }
-        CommonUtil.setTextWithLimit(holder.pageText, positionText, AUTHOR_MAX_LEN);
+        EBookUtil.truncateText(holder.pageText, positionText, AUTHOR_MAX_LEN);
         // Only line-marker bookmarks show their marked text, cut to MARK_MAX_LEN. Other types show
         // the generic bookmark string.
         if (bookmark.getBookmarkType() != BookmarkProperty.getBookmarkTypeInt(BookmarkProperty.BookmarkType.BOOKMARK_TYPE_LINEMARKER)) {
             holder.markText.setText(context.getString(R.string.bookmark));
         } else {
-            CommonUtil.setTextWithLimit(holder.markText, bookmark.getMarkString(), MARK_MAX_LEN);
+            EBookUtil.truncateText(holder.markText, bookmark.getMarkString(), MARK_MAX_LEN);
         }
     }
 
@@ -302,7 +302,7 @@ public class BookshelfListAdapter extends BaseAdapter {
                     .inflate(R.layout.buttonItem, null);
             holder = new BookshelfViewHolder(contentLayout, bookmarkLayout, buttonLayout);
         } catch (InflateException e) {
-            Logger.e(TAG, e);
+            AppLogger.error(TAG, e);
         }
         return holder;
     }
@@ -317,13 +317,13 @@ public class BookshelfListAdapter extends BaseAdapter {
             holder.buttonLayout.setVisibility(View.INVISIBLE);
             // text
 
-            String title = BookshelfUtil.toDisplayText(contents.getTitle());
+            String title = BookshelfUtil.orEmpty(contents.getTitle());
 
-            String author = BookshelfUtil.toDisplayText(contents.getAuthor());
+            String author = BookshelfUtil.orEmpty(contents.getAuthor());
             String publisher = "";
             // For kind 4 the author ends up empty whatever the file type.
             if (contents.getKindFlg() == 4) {
-                String mimeType = CommonUtil.getFileType(contents.getMimeType());
+                String mimeType = EBookUtil.getFileTypeLabel(contents.getMimeType());
 
                 if ("PDF".equals(mimeType)) {
                     // not need author
@@ -334,11 +334,11 @@ public class BookshelfListAdapter extends BaseAdapter {
                 }
                 author = "";
             } else {
-                publisher = BookshelfUtil.toDisplayText(contents.getPubcom());
+                publisher = BookshelfUtil.orEmpty(contents.getPubcom());
             }
 
-            CommonUtil.setTextWithLimit(holder.titleView, title, TITLE_MAX_LEN);
-            CommonUtil.setTextWithLimit(holder.authorView, author, AUTHOR_MAX_LEN);
+            EBookUtil.truncateText(holder.titleView, title, TITLE_MAX_LEN);
+            EBookUtil.truncateText(holder.authorView, author, AUTHOR_MAX_LEN);
 
         } else if (contents.getContentType() == 5) {
             holder.progressView.setVisibility(View.GONE);
@@ -349,7 +349,7 @@ public class BookshelfListAdapter extends BaseAdapter {
             holder.container.bringChildToFront(holder.contentLayout);
             // text
             String title = contents.getTitle();
-            CommonUtil.setTextWithLimit(holder.titleView, title, TITLE_MAX_LEN);
+            EBookUtil.truncateText(holder.titleView, title, TITLE_MAX_LEN);
         } else {
             holder.contentLayout.setVisibility(View.INVISIBLE);
             holder.buttonLayout.setVisibility(View.VISIBLE);
@@ -357,12 +357,12 @@ public class BookshelfListAdapter extends BaseAdapter {
             holder.bookmarkLayout.setVisibility(View.INVISIBLE);
             // text
 
-            String title = BookshelfUtil.toDisplayText(contents.getTitle());
-            String author = BookshelfUtil.toDisplayText(contents.getAuthor());
-            String pubcom = BookshelfUtil.toDisplayText(contents.getPubcom());
-            CommonUtil.setTextWithLimit(holder.titleTextE, title, TITLE_MAX_LEN);
-            CommonUtil.setTextWithLimit(holder.authorTextE, author, AUTHOR_MAX_LEN);
-            CommonUtil.setTextWithLimit(holder.publisherText, pubcom, AUTHOR_MAX_LEN);
+            String title = BookshelfUtil.orEmpty(contents.getTitle());
+            String author = BookshelfUtil.orEmpty(contents.getAuthor());
+            String pubcom = BookshelfUtil.orEmpty(contents.getPubcom());
+            EBookUtil.truncateText(holder.titleTextE, title, TITLE_MAX_LEN);
+            EBookUtil.truncateText(holder.authorTextE, author, AUTHOR_MAX_LEN);
+            EBookUtil.truncateText(holder.publisherText, pubcom, AUTHOR_MAX_LEN);
         }
 
     }
@@ -399,7 +399,7 @@ public class BookshelfListAdapter extends BaseAdapter {
             for (int idx = 0; idx < length; idx++) {
                 ContentsInfo info = infos[idx].contents;
                 if (!thumbnailCache.containsKey(info.getContentsId())) {
-                    Bitmap bmp = BookshelfUtil.decodeThumbnail(context, info.getThumbnailFilepath(), true);
+                    Bitmap bmp = BookshelfUtil.loadBitmap(context, info.getThumbnailFilepath(), true);
                     thumbnailCache.put(info.getContentsId(), bmp);
                 }
             }
@@ -439,9 +439,9 @@ public class BookshelfListAdapter extends BaseAdapter {
             BookmarkProperty bookmark = (BookmarkProperty) holder.item;
             Bitmap markerThumbnailBmp = null;
             if (bookmark.getBookmarkType() != 1) {
-                markerThumbnailBmp = BitmapFactory.decodeResource(context.getResources(), BookshelfUtil.getBookmarkIconRes(bookmark.getBookmarkColor()));
+                markerThumbnailBmp = BitmapFactory.decodeResource(context.getResources(), BookshelfUtil.getSortNameRes(bookmark.getBookmarkColor()));
             } else {
-                markerThumbnailBmp = BitmapFactory.decodeResource(context.getResources(), BookshelfUtil.getMarkerIconRes(bookmark.getMarkColor()));
+                markerThumbnailBmp = BitmapFactory.decodeResource(context.getResources(), BookshelfUtil.getSortDescRes(bookmark.getMarkColor()));
             }
             holder.markIcon.setImageBitmap(markerThumbnailBmp);
         }
@@ -812,7 +812,7 @@ public class BookshelfListAdapter extends BaseAdapter {
         // A cached null counts as a miss. A miss is decoded from the file on every call and not
         // stored, so only preloadThumbnails fills the cache.
         if (bmp == null) {
-            bmp = BookshelfUtil.decodeThumbnail(context, filepath, true);
+            bmp = BookshelfUtil.loadBitmap(context, filepath, true);
         }
         return bmp;
     }

@@ -236,7 +236,7 @@ public class BrightnessControlView extends LinearLayout implements ActionCallbac
         // zero size.
         int thumbSize = (int) (brightnessStep * width_dp * densityValue);
         // 対象端末以外の場合のみサム画像を設定
-        if(!DeviceCompat.isListedA()) {
+        if(!DeviceCompat.usesDefaultSeekBarThumb()) {
             //StateListDrawable生成
             StateListDrawable listShape = new StateListDrawable();
 
@@ -580,7 +580,7 @@ public class BrightnessControlView extends LinearLayout implements ActionCallbac
      * {@inheritDoc}
      */
     @Override
-    public void onAction(){
+    public void release(){
 
     }
 

@@ -23,7 +23,7 @@ import jp.co.welrirel.util.logger.AppLogger;
 import jp.co.welrirel.xmdf.xmdfng.db.dao.DaoBase;
 import jp.co.welrirel.xmdf.xmdfng.menu.MenuState;
 import jp.co.welrirel.xmdf.xmdfng.ui.view.effect.EffectSupport;
-import jp.co.welrirel.xmdf.xmdfng.util.TreeItem;
+import jp.co.welrirel.xmdf.xmdfng.util.BookmarkData;
 
 import app.viewer.ViewerHost;
 
@@ -84,7 +84,7 @@ public class DolyPageMoveMenuView extends FrameLayout {
 	private CommonButton.OnReturnClickListener returnClickListener=new CommonButton.OnReturnClickListener() {
 		@Override
 		public void onReturn(Bundle bundle) {
-			returnButton.returnView.setPressed(false);
+			returnButton.returnButton.setPressed(false);
 			pageListView.switchToDefaultMode();
 		}
 	};
@@ -114,7 +114,7 @@ public class DolyPageMoveMenuView extends FrameLayout {
 
 	MarkerListView.MarkerListListener markerListener =new MarkerListView.MarkerListListener(){
 		@Override
-		public void onCloseMenu(int mode) {
+		public void onStateChanged(int mode) {
 			dismissMenu();
 
 			slideAnimation = AnimationUtils.loadAnimation(getContext(), ConstantAliases.IntAliasGroupA.MENU_CLOSE_ANIMATION);
@@ -125,7 +125,7 @@ public class DolyPageMoveMenuView extends FrameLayout {
 				public void onAnimationEnd(Animation animation) {
 					// The page list is destroyed before the host is told, whatever the mode. In
 					// mode 2 the jump marker is read after that destroy.
-					EffectSupport.finishEffect();
+					EffectSupport.endEffect();
 					if(pageListView!=null)
 						pageListView.onDestroy();
 					if(mode==2){
@@ -153,7 +153,7 @@ public class DolyPageMoveMenuView extends FrameLayout {
 
 		}
 		@Override
-		public String formatMarkerText(int pageNumber, String titleName) {
+		public String formatText(int pageNumber, String titleName) {
 			// Without a host the marker shows the bare title.
 			if (dolyMenuListener!=null){
 				return dolyMenuListener.formatText(pageNumber, titleName);
@@ -170,7 +170,7 @@ public class DolyPageMoveMenuView extends FrameLayout {
 	 */
 	private void initBookmarkView(){
 		bookmarkView=new IndexView(getContext());
-		ArrayList<TreeItem> indexList=new ArrayList<TreeItem>();
+		ArrayList<BookmarkData> indexList=new ArrayList<BookmarkData>();
 		bookmarkView.setTreeItems(dolyMenuListener.getIndexList());
 		bookmarkView.open(dolyMenuListener, indexList);
 		android.view.ViewGroup.LayoutParams params=new android.view.ViewGroup.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT);
@@ -333,7 +333,7 @@ public class DolyPageMoveMenuView extends FrameLayout {
 	 * Only valid while a thumbnail view exists; initThumbnailView may not build one, and hideMenu
 	 * and releaseViews remove it.
 	 */
-	public ArrayList<ScrapItemsHolder.ScrapItem> getThumbSelectData() {
+	public ArrayList<DragThumbListAdapter.ThumbRef> getThumbSelectData() {
 		return thumbnailView.getThumbSelectData();
 	}
 
@@ -398,7 +398,7 @@ public class DolyPageMoveMenuView extends FrameLayout {
 	public void onConfigurationChanged(){
 		AppLogger.debug(LOG_TAG, "onConfigurationChanged");
 		if (pageListView != null){
-			pageListView.handleConfigChange();
+			pageListView.handleConfigurationChanged();
 		}
 		if (thumbnailView != null) thumbnailView.onResume();
 	}
@@ -444,7 +444,7 @@ public class DolyPageMoveMenuView extends FrameLayout {
 	public boolean handleBackKey(KeyEvent e){
 		if (e.getAction() == KeyEvent.ACTION_UP && e.getKeyCode() == KeyEvent.KEYCODE_BACK){
 			if (getMode() != MODE_PAGE) {
-				markerListener.onCloseMenu(1);
+				markerListener.onStateChanged(1);
 				return true;
 			}
 		}

@@ -22,7 +22,7 @@ import com.alvelio.app.AsyncProcessTask;
 
 import app.error.ViewerException;
 
-import j$.util.DesugarCollections;
+import java.util.Collections;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -76,13 +76,13 @@ public class DragThumbListAdapter extends RecyclerView.Adapter<ThumbnailViewHold
 
     private String logTag = null;
 
-    private List<Integer> pendingPositions = DesugarCollections.synchronizedList(new ArrayList<Integer>());
+    private List<Integer> pendingPositions = Collections.synchronizedList(new ArrayList<Integer>());
     private ThumbMapTask thumbTask = null;
     /**
      * The cache is static, so all adapters share one map, and each new loading pass swaps in a
      * fresh one.
      */
-    private static Map<String, Bitmap> thumbCache = DesugarCollections.synchronizedMap(new HashMap<String, Bitmap>());
+    private static Map<String, Bitmap> thumbCache = Collections.synchronizedMap(new HashMap<String, Bitmap>());
     private Object lock = new Object();
     private boolean overlayShown = false;
     private android.content.res.ColorStateList textColors = null;
@@ -330,7 +330,7 @@ public class DragThumbListAdapter extends RecyclerView.Adapter<ThumbnailViewHold
         //データ設定。
         this.rows = makeListDataArrayFromDb(dataList, scrapList);
         startThumbLoading(this.rows);
-        k();
+        notifyDataSetChanged();
     }
 
     /**
@@ -552,7 +552,7 @@ public class DragThumbListAdapter extends RecyclerView.Adapter<ThumbnailViewHold
             // The current shared map stays in this task as cache, and the static field gets a
             // fresh map that loadThumb fills. Bitmaps still in use are moved across, and whatever
             // is left in the old map is handed to recycleBitmaps when the pass ends.
-            thumbCache = DesugarCollections.synchronizedMap(new HashMap<String, Bitmap>());
+            thumbCache = Collections.synchronizedMap(new HashMap<String, Bitmap>());
         }
 
         /**
@@ -574,7 +574,7 @@ public class DragThumbListAdapter extends RecyclerView.Adapter<ThumbnailViewHold
                         if (cd != null && cd.getBytes() != null && cd.getBytes().length > 0) {
                             // The file is unloaded only after a successful read. Missing or empty
                             // content falls back to the no-image resource.
-                            bmp = ViewerUtils.decodeByteArrayScaled(false, cd.getBytes(), cd.getBytes().length, thumbWidth, thumbHeight);
+                            bmp = ViewerUtils.decodeByteArrayBitmap(false, cd.getBytes(), cd.getBytes().length, thumbWidth, thumbHeight);
                             cmc.unload(filePath);
                         }
                     }
@@ -673,7 +673,7 @@ public class DragThumbListAdapter extends RecyclerView.Adapter<ThumbnailViewHold
         protected void onProgressUpdate(Integer... pos) {
             super.onProgressUpdate(pos);
             if (pos != null && pos.length > 0) {
-                DragThumbListAdapter.this.l(pos[0]);
+                DragThumbListAdapter.this.notifyItemChanged(pos[0]);
             }
         }
 
@@ -882,7 +882,7 @@ public class DragThumbListAdapter extends RecyclerView.Adapter<ThumbnailViewHold
                     }
                 }
                 if (changed) {
-                    l(row);
+                    notifyItemChanged(row);
                 }
                 side = 0;
             }
@@ -900,7 +900,7 @@ public class DragThumbListAdapter extends RecyclerView.Adapter<ThumbnailViewHold
                     }
                 }
                 if (changed) {
-                    l(row);
+                    notifyItemChanged(row);
                 }
                 side = 1;
             }
@@ -919,7 +919,7 @@ public class DragThumbListAdapter extends RecyclerView.Adapter<ThumbnailViewHold
         if (r == 0) {
             // Single item
             if (markItem(start.column, rows.get(start.row), state)) {
-                l(start.row);
+                notifyItemChanged(start.row);
             }
         } else if (r > 0) {
             // Loop down
@@ -938,7 +938,7 @@ public class DragThumbListAdapter extends RecyclerView.Adapter<ThumbnailViewHold
                     if (row == end.row && side == end.column) break;
                 }
                 if (changed) {
-                    l(row);
+                    notifyItemChanged(row);
                 }
                 side = 0;
             }
@@ -960,7 +960,7 @@ public class DragThumbListAdapter extends RecyclerView.Adapter<ThumbnailViewHold
                     if (row == end.row && side == end.column) break;
                 }
                 if (changed) {
-                    l(row);
+                    notifyItemChanged(row);
                 }
                 side = 1;
             }
@@ -1083,7 +1083,7 @@ public class DragThumbListAdapter extends RecyclerView.Adapter<ThumbnailViewHold
         clearList(rows);
         this.rows = makeListDataArrayFromDb(dataList, scrapList);
         startThumbLoading(rows);
-        k();
+        notifyDataSetChanged();
     }
 
     /**
@@ -1096,7 +1096,7 @@ public class DragThumbListAdapter extends RecyclerView.Adapter<ThumbnailViewHold
         initialize(context, listener, layout, rightToLeft, displayMode);
         this.rows = rebuildRows(dataList);
         startThumbLoading(rows);
-        k();
+        notifyDataSetChanged();
     }
 
     /**
@@ -1158,7 +1158,7 @@ public class DragThumbListAdapter extends RecyclerView.Adapter<ThumbnailViewHold
     @Override
     public void onBindViewHolder(ThumbnailViewHolder holder, int position) {
 
-        int itemPosition = holder.k();
+        int itemPosition = holder.getAdapterPosition();
         ThumbRow row = rows.get(itemPosition);
 
         // Each cell starts at half width and is widened below only when an item is centred.
@@ -1325,7 +1325,7 @@ public class DragThumbListAdapter extends RecyclerView.Adapter<ThumbnailViewHold
         // value. A missing entry shows the placeholder and queues the position so it is repainted
         // when the load pass reaches it.
         if (thumbCache.containsKey(data.thumbnail.getCOLV_file_name())) {
-            v.placeholder.setVisibility(View.GONE);
+            v.progressBar.setVisibility(View.GONE);
             v.selectedMark.setVisibility(View.VISIBLE);
             v.thumbnail.setVisibility(View.VISIBLE);
             Bitmap bmp = thumbCache.get(data.thumbnail.getCOLV_file_name());
@@ -1366,7 +1366,7 @@ public class DragThumbListAdapter extends RecyclerView.Adapter<ThumbnailViewHold
             }
 
         } else {
-            v.placeholder.setVisibility(View.VISIBLE);
+            v.progressBar.setVisibility(View.VISIBLE);
             v.selectedMark.setVisibility(View.GONE);
             v.thumbnail.setVisibility(View.GONE);
             pendingPositions.add(position);
@@ -1432,7 +1432,7 @@ public class DragThumbListAdapter extends RecyclerView.Adapter<ThumbnailViewHold
     public void setDisplayMode(int mode) {
         if (displayMode != mode) {
             displayMode = mode;
-            k();
+            notifyDataSetChanged();
         }
     }
 

@@ -162,7 +162,7 @@ public class DragThumbListView extends FrameLayout {
          * layout changes.
          */
         @Override
-        protected boolean Q2() {
+        protected boolean isLayoutRTL() {
             return rightToLeft;
         }
     }
@@ -228,8 +228,8 @@ public class DragThumbListView extends FrameLayout {
                             recyclerView.dispatchTouchEvent(touchCancelEvent);
 
                             /** 長押しを実行 */
-                            RecyclerView.ViewHolder vh = recyclerView.x0(childView);
-                            int position = vh.k();
+                            RecyclerView.ViewHolder vh = recyclerView.getChildViewHolder(childView);
+                            int position = vh.getAdapterPosition();
                             listener.onItemLongPress(childView, position, e);
                         }
                     }
@@ -252,7 +252,7 @@ public class DragThumbListView extends FrameLayout {
 			View childView = rv.findChildViewUnder(e.getX(), e.getY());
             if (childView != null && gestureListener != null) {
             	if (gestureDetector.onTouchEvent(e)) {
-            		gestureListener.onItemTap(childView, rv.t0(childView));
+            		gestureListener.onItemTap(childView, rv.getChildAdapterPosition(childView));
             	}
             }
             return false;
@@ -339,7 +339,7 @@ public class DragThumbListView extends FrameLayout {
 				bounds = new Rect(child.getLeft(), child.getTop(), child.getRight(), child.getBottom());
 				
 				if( bounds.contains(rx, ry) ) {
-				    index = recyclerView.x0(child).k();
+				    index = recyclerView.getChildViewHolder(child).getAdapterPosition();
 				    insertAfter = 0;
                     if( listType == LIST_TYPE_LIST ) {
 						// A list row that reaches below the visible list height never takes the
@@ -407,7 +407,7 @@ public class DragThumbListView extends FrameLayout {
 			// The drop goes to the tail only when that child is the last adapter row and the point
 			// is below its top. Gaps between rows leave the target unchanged.
 			if( index == -1 && child != null ) {
-                int i = recyclerView.x0(child).k();
+                int i = recyclerView.getChildViewHolder(child).getAdapterPosition();
 
 			    if( adapter.getItemCount()==(i + 1) && bounds.top < ry ) {
                     if (listType == LIST_TYPE_LIST) {
@@ -676,8 +676,8 @@ public class DragThumbListView extends FrameLayout {
             recyclerView.setSwipeListener(getContext().getApplicationContext(), null);
             recyclerView.setAdapter(null);
             recyclerView.setItemAnimator(null);
-            recyclerView.z1(scrollListener);
-            recyclerView.C1(thumbTouchListener);
+            recyclerView.removeItemDecoration(scrollListener);
+            recyclerView.removeOnItemTouchListener(thumbTouchListener);
             recyclerView = null;
         }
         if (adapter != null) {
@@ -746,7 +746,7 @@ public class DragThumbListView extends FrameLayout {
             }
             if (!forBegin && dropTarget == null && child != null) {
                 // 末尾の行か確認
-                int pos = recyclerView.x0(child).k();
+                int pos = recyclerView.getChildViewHolder(child).getAdapterPosition();
                 if (adapter.getItemCount() == (pos + 1)) {
                     if (bounds.top < ry) {
                         DragThumbListAdapter.ThumbRow row = adapter.getRow(pos);
@@ -794,8 +794,8 @@ public class DragThumbListView extends FrameLayout {
                 side = leftSide ? 1 : 0;
             }
 
-            RecyclerView.ViewHolder vh = recyclerView.x0(dropView);
-            int pos = vh.k();
+            RecyclerView.ViewHolder vh = recyclerView.getChildViewHolder(dropView);
+            int pos = vh.getAdapterPosition();
             if (vh instanceof ThumbnailViewHolder) {
                 ThumbnailViewHolder holder = (ThumbnailViewHolder) vh;
                 int[] xy = new int[2];
@@ -829,7 +829,7 @@ public class DragThumbListView extends FrameLayout {
                     // On the right half, x is shifted by the left item's width so it lines up with
                     // the right item's bounds.
                     if (!leftSide) {
-                        viewX = viewX - holder.leftItem.view.getWidth();
+                        viewX = viewX - holder.leftItem.container.getWidth();
                     }
                     DragThumbListAdapter.ThumbPosition dropTarget = adapter.new ThumbPosition(pos, side);
                     DragThumbListAdapter.ThumbItem tail = adapter.getItemOf(side, row);
@@ -960,10 +960,10 @@ public class DragThumbListView extends FrameLayout {
             releaseItemTouchHelper();
         } else {
             recyclerView.setLayoutManager(new LinearLayoutManager(getContext().getApplicationContext()));
-            recyclerView.o(scrollListener);
+            recyclerView.addItemDecoration(scrollListener);
 
             thumbTouchListener = new RecyclerTouchHandler(getContext().getApplicationContext(), recyclerView, gestureHandler);
-            recyclerView.r(thumbTouchListener);
+            recyclerView.addOnItemTouchListener(thumbTouchListener);
 
             setUpItemTouchHelper();
         }
@@ -1009,7 +1009,7 @@ public class DragThumbListView extends FrameLayout {
     }
     
     public void refreshItems() {
-    	adapter.k();
+    	adapter.notifyDataSetChanged();
     }
 
     public void clearSelection(boolean needRefresh) {
@@ -1017,7 +1017,7 @@ public class DragThumbListView extends FrameLayout {
         selectedItems.clear();
         adapter.clearMarks();
         if (needRefresh) {
-            adapter.k();
+            adapter.notifyDataSetChanged();
         }
     }
     
@@ -1037,7 +1037,7 @@ public class DragThumbListView extends FrameLayout {
         } else {
             recyclerView.setLayoutManager(new LinearLayoutManager(getContext().getApplicationContext()));
         }
-        adapter.k();
+        adapter.notifyDataSetChanged();
     }
     
     /**
@@ -1135,10 +1135,10 @@ public class DragThumbListView extends FrameLayout {
     private boolean scrollIfInEdge(int rx, int ry) {
 
     	if( leftScrollZone.contains(rx, ry) ) {
-			recyclerView.S1(0, edgeScrollStep * -1);
+			recyclerView.smoothScrollBy(0, edgeScrollStep * -1);
 			return true;
     	} else if( rightScrollZone.contains(rx, ry) ) {
-			recyclerView.S1(0, edgeScrollStep);
+			recyclerView.smoothScrollBy(0, edgeScrollStep);
 			return true;
     	}
 		
@@ -1192,7 +1192,7 @@ public class DragThumbListView extends FrameLayout {
                 }
             }
             if (modified) {
-                adapter.l(i);
+                adapter.notifyItemChanged(i);
             }
         }
     }
@@ -1242,7 +1242,7 @@ public class DragThumbListView extends FrameLayout {
     
     /**
      * Bit 1 enables tap selection and, in grid mode only, the swipe that starts range selection.
-     * Bit 2 enables long-press drag and is what s() reports. Any nonzero mode sets display mode 1.
+     * Bit 2 enables long-press drag and is what isLongPressDragEnabled() reports. Any nonzero mode sets display mode 1.
      * The adapter must already exist.
      */
     public void setMode(int mode) {
@@ -1306,7 +1306,7 @@ public class DragThumbListView extends FrameLayout {
          * True only while mode has bit 2.
          */
         @Override
-        public boolean s() {
+        public boolean isLongPressDragEnabled() {
         	return (getMode() & 2) == 2;
         }
 
@@ -1318,18 +1318,18 @@ public class DragThumbListView extends FrameLayout {
 
         @Override
         public void onSwiped(RecyclerView.ViewHolder viewHolder, int swipeDir) {
-            AppLogger.logDebug("[setUpItemTouchHelper]Delete swipe scrapPage , index:"+viewHolder.k());
+            AppLogger.logDebug("[setUpItemTouchHelper]Delete swipe scrapPage , index:"+viewHolder.getAdapterPosition());
             //スクラップ削除のための処理
-            adapter.notifyPageSelected(viewHolder.k());
+            adapter.notifyPageSelected(viewHolder.getAdapterPosition());
         }
 
         @Override
-        public void w(Canvas canvas, RecyclerView recyclerView,
+        public void onChildDraw(Canvas canvas, RecyclerView recyclerView,
                                   RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
             View itemView = viewHolder.itemView;
 
             // Nothing is drawn when k() is -1.
-            if (viewHolder.k() == -1) {
+            if (viewHolder.getAdapterPosition() == -1) {
                 return;
             }
 
@@ -1358,7 +1358,7 @@ public class DragThumbListView extends FrameLayout {
             float offset = (itemView.getBottom() - itemView.getTop()) / 2 - (fontMetrics.ascent + fontMetrics.descent) / 2.0f;
             canvas.drawText("削除", itemView.getRight() + dx + dpi, itemView.getTop() + offset, paint);
 
-            super.w(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+            super.onChildDraw(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
         }
     }
 
@@ -1393,7 +1393,7 @@ public class DragThumbListView extends FrameLayout {
         if (childView == null) {
             return -1;
         } else {
-            return recyclerView.x0(childView).k();
+            return recyclerView.getChildViewHolder(childView).getAdapterPosition();
         }
     }
 
@@ -1465,7 +1465,7 @@ public class DragThumbListView extends FrameLayout {
                     removeSelectedItem(position, item);
                     item.selected = false;
                 }
-                adapter.l(position);
+                adapter.notifyItemChanged(position);
             }else{
                 int position = getItemPosition(view);
                 callback.onThumbClick(view, position, item);
@@ -1483,13 +1483,13 @@ public class DragThumbListView extends FrameLayout {
                 if (childView == null) {
                     return;
                 }
-                int position = recyclerView.x0(childView).k();
+                int position = recyclerView.getChildViewHolder(childView).getAdapterPosition();
                 AppLogger.logDebug("[DragThumbListView]longTap start , startPos:"+position);
                 // 未選択の場合はドラッグ対象として選択に加える
                 if (!item.selected) {
                     insertSelectionSorted(adapter.new ThumbRef(position, item));
                     item.selected = true;
-                    adapter.l(position);
+                    adapter.notifyItemChanged(position);
                 }
 
                 /* TouchイベントCANCEL実行 */
@@ -1524,7 +1524,7 @@ public class DragThumbListView extends FrameLayout {
             if (childView == null) {
                 return;
             }
-            RecyclerView.ViewHolder vh = recyclerView.x0(childView);
+            RecyclerView.ViewHolder vh = recyclerView.getChildViewHolder(childView);
             ArrayList<Bitmap> bitmaps = new ArrayList<>();
             if (listType == LIST_TYPE_GRID) {
                 Bitmap bitmap = loadThumbBitmap(item);

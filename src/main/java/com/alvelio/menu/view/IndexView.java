@@ -62,7 +62,7 @@ public class IndexView extends FrameLayout {
                 controller.getCurrentIndex();
 
                 String position1 = null;
-                position1 = controller.getJumpPosition(selectedPosition);
+                position1 = controller.getScrapTitle(selectedPosition);
                 // Only a non-empty jump position commits and closes. Otherwise the view stays
                 // open, with the host already paused and the dialog hidden.
                 if (position1 != null && !position1.equals("")) {

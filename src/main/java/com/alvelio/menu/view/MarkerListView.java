@@ -45,12 +45,12 @@ import java.util.Iterator;
 import java.util.List;
 
 import jp.co.welrirel.bsfw.cmc.dbaccess.BookViewSettings;
-import jp.co.welrirel.bsfw.cmc.dbaccess.QueryOption;
+import jp.co.welrirel.bsfw.cmc.dbaccess.ContentDbAccess;
 import jp.co.welrirel.bsfw.cmc.provider.ProviderUtils;
 import jp.co.welrirel.exapps.bookshelfapp.BookshelfUtil;
 import jp.co.welrirel.exapps.bookshelfapp.InterceptLayout;
 import jp.co.welrirel.uiparts.commondialog.CommonAlertDialog;
-import jp.co.welrirel.uiparts.commondialog.CommonDialogFragment;
+import jp.co.welrirel.uiparts.commondialog.MessageDialogFragment;
 import jp.co.welrirel.util.EBookListView;
 import jp.co.welrirel.util.EBookUtil;
 import jp.co.welrirel.util.R;
@@ -129,7 +129,7 @@ public class MarkerListView extends FrameLayout {
     private int statusBarHeight = STATE_NONE;
     private int selectedPosition = -1;
     private int savedTopOffset = STATE_NONE;
-    private CommonDialogFragment dialogFragment;
+    private MessageDialogFragment dialogFragment;
     private MarkerListListener markerListListener;
     private MarkerDataObserver contentObserver;
     private AsyncProcessTask<Void, Void, Integer> loadTask;
@@ -150,7 +150,7 @@ public class MarkerListView extends FrameLayout {
      * Delegates page label formatting to the host, so pageMoveMenuListener must be set before rows
      * are bound.
      */
-    private BookshelfListAdapter.ItemDataProvider itemDataProvider = new BookshelfListAdapter.ItemDataProvider() {
+    private BookshelfListAdapter.PageLabelFormatter itemDataProvider = new BookshelfListAdapter.PageLabelFormatter() {
         @Override
         public String formatPageLabel(int pageIndex, String label) {
             return pageMoveMenuListener.formatText(pageIndex, label);
@@ -846,7 +846,7 @@ public class MarkerListView extends FrameLayout {
             if (bookmarks != null) {
                 int size = bookmarks.size();
                 for (int position = 0; position < size; position++) {
-                    if (selectedBookmark.compare(adapter.items.get(position))) {
+                    if (selectedBookmark.compare(bookmarks.get(position))) {
                         return position + 1;
                     }
                 }
@@ -1035,9 +1035,9 @@ public class MarkerListView extends FrameLayout {
     }
 
     private void dismissFragment() {
-        CommonDialogFragment fragment = dialogFragment;
+        MessageDialogFragment fragment = dialogFragment;
         if (fragment != null) {
-            fragment.c2();
+            fragment.dismiss();
         }
         isDialogShowing = false;
     }
@@ -1423,12 +1423,12 @@ public class MarkerListView extends FrameLayout {
     }
 
     /**
-     * Input gates across the class use this. Any adapter bounce, animation, update or removal, or
-     * stale data, counts as busy.
+     * Input gates across the class use this. Any adapter bounce, load or refresh, or stale data,
+     * counts as busy.
      */
     public boolean isListBusy() {
         BookshelfListAdapter adapter = getListViewAdapter();
-        return adapter.isBouncing || adapter.isAnimating || adapter.isUpdating || isDataStale || adapter.isRemoving;
+        return adapter.bouncing || adapter.loading || adapter.refreshing || isDataStale;
     }
 
     /**
@@ -1664,7 +1664,7 @@ public class MarkerListView extends FrameLayout {
         loadMarkerListData(mContext, contentId, reload, null);
     }
 
-    public void loadMarkerListData(Context mContext, String contentId, boolean reload, QueryOption option) {
+    public void loadMarkerListData(Context mContext, String contentId, boolean reload, ContentDbAccess option) {
         AppLogger.verbose(LOG_TAG, "queryMarkerListData contentsId:", contentId);
         ArrayList<BookmarkProperty> list = pageMoveMenuListener.loadBookmarks(mContext, contentId, option);
         markerList = list;
@@ -1760,7 +1760,7 @@ public class MarkerListView extends FrameLayout {
             if (MODE_MARKER_LIST.equals(mode)) {
                 try {
                     loadMarkerListData(getContext(), contentId, true,
-                            new QueryOption());
+                            new ContentDbAccess());
                 } catch (SQLiteFullException e) {
                     // Only a full database is reported to the user, through hasError read on the
                     // UI thread; other errors are just logged.

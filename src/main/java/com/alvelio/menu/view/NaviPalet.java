@@ -798,15 +798,15 @@ public class NaviPalet extends FrameLayout implements ActionCallback {
 		boolean rightPrev;
 		if (data == null) {
 			if (animate == DEFAULT_ON) {
-				AnimationPresets.hideSlideOutLeft(chapterLeftButton, null, 300L);
-				AnimationPresets.hideSlideOutRight(chapterRightButton, null, 300L);
+				AnimationPresets.hideSlideOutB(chapterLeftButton, null, 300L);
+				AnimationPresets.hideSlideOutA(chapterRightButton, null, 300L);
 			}
 			chapterLeftButton.setVisibility(GONE);
 			chapterRightButton.setVisibility(GONE);
 		} else {
 			if (animate == DEFAULT_ON) {
-				AnimationPresets.showSlideInLeft(chapterLeftButton, null, 300L);
-				AnimationPresets.showSlideInRight(chapterRightButton, null, 300L);
+				AnimationPresets.showSlideInB(chapterLeftButton, null, 300L);
+				AnimationPresets.showSlideInA(chapterRightButton, null, 300L);
 			}
 			chapterLeftButton.setVisibility(VISIBLE);
 			chapterLeftButton.setEnabled(DEFAULT_ON);
@@ -991,7 +991,7 @@ public class NaviPalet extends FrameLayout implements ActionCallback {
 		if (1.0F > ratio) {
 			ratio = 1.0F;
 		}
-		if (!DeviceCompat.usesDefaultThumb()) {
+		if (!DeviceCompat.usesDefaultSeekBarThumb()) {
 			float densityHeight = dpi * THUMB_MARGIN_DP;
 			int bitmapWidth = (int) (densityHeight * ratio);
 			StateListDrawable thumb = new StateListDrawable();
@@ -1030,7 +1030,7 @@ public class NaviPalet extends FrameLayout implements ActionCallback {
 		} else {
 			rect = navigator.getDecorViewRect();
 		}
-		Point screenSize = ViewerUtils.getDpSize(context, rect);
+		Point screenSize = ViewerUtils.getDpSizeCus(context, rect);
 		// Outside multi-window thumbnails always show. Inside it, they show only when the window
 		// is taller than 290 dp.
 		if (!ViewerUtils.isInMultiWindow(getContext()) || screenSize.y > this.heightThreshold) {
@@ -1251,7 +1251,7 @@ public class NaviPalet extends FrameLayout implements ActionCallback {
 			} else if (navigator != null) {
 				rect = navigator.getDecorViewRect();
 			}
-			Point size = ViewerUtils.getDpSize(getContext(), rect);
+			Point size = ViewerUtils.getDpSizeCus(getContext(), rect);
 			// Without a thumbnail the popup is 80% of the screen width, capped at
 			// navi_label_max_width. Example: 400 dp at density 2 gives 640 px.
 			int width = (int)((int)(size.x * ViewerUtils.getDisplayDensity(getContext())) * 0.8);

@@ -40,7 +40,7 @@ public class OrientationDividerItemDecoration extends RecyclerView.ItemDecoratio
     }
 
     @Override
-    public void i(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         // Vertical lists get horizontal lines and horizontal lists get vertical ones. Each line
         // sits in the space reserved by getItemOffsets.
         if(orientation == ORIENTATION_VERTICAL){

@@ -36,7 +36,7 @@ public class ScrapMenuPanel extends LinearLayout implements MenuPanel {
             // a check.
             DolyMenuItemView item = (DolyMenuItemView) view;
             item.setPressed(false);
-            menuListener.onMenuSelected(item.menuId, item.pressedState);
+            menuListener.hideMenuForAction2(item.menuId, item.pressedState);
         }
     };
 
@@ -91,9 +91,7 @@ public class ScrapMenuPanel extends LinearLayout implements MenuPanel {
 
     @Override
     public void show() {
-        removeAllViews();
-        container = null;
-        menuListener = null;
+        setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -107,7 +105,7 @@ public class ScrapMenuPanel extends LinearLayout implements MenuPanel {
 
     @Override
     public void hide() {
-        setVisibility(View.VISIBLE);
+        setVisibility(View.GONE);
     }
 
     @Override
@@ -129,7 +127,9 @@ public class ScrapMenuPanel extends LinearLayout implements MenuPanel {
 
     @Override
     public void release() {
-        setVisibility(View.GONE);
+        removeAllViews();
+        container = null;
+        menuListener = null;
     }
 
     @Override

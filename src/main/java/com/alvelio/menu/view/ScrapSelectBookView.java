@@ -31,6 +31,7 @@ import java.util.List;
 import jp.co.welrirel.android.xmdf.scrap.AddScrapPageInfo;
 import jp.co.welrirel.android.xmdf.scrap.MoveScrapPageDetailInfo;
 import jp.co.welrirel.android.xmdf.scrap.MoveScrapPageInfo;
+import jp.co.welrirel.android.xmdf.scrap.RequestTrigger;
 import jp.co.welrirel.uiparts.commondialog.MessageDialogFragment;
 import jp.co.welrirel.util.R;
 import jp.co.welrirel.util.logger.AppLogger;
@@ -368,7 +369,7 @@ public class ScrapSelectBookView extends RelativeLayout {
 			} else if (id == R.id.menu_screen_bookmarkdetail_button1) {
 				AppLogger.logDebug("[ScrapSelectBookView]clicked exec button");
 				AppLogger.logDebug("getRequestTrigger:"
-						+ scrap.RequestTrigger
+						+ RequestTrigger
 								.getInstance().getRequestTrigger());
 				// The adapter position indexes scrapbookItems directly. Both lists must stay in
 				// the same order, as refreshScrapbookList keeps them.
@@ -380,12 +381,12 @@ public class ScrapSelectBookView extends RelativeLayout {
 				// Trigger 2 with the currently open file as the target takes the backup/restore
 				// check. A result of 1 opens the edit screen for the chosen scrapbook, 0 does
 				// nothing, and anything else shows an error list dialog.
-				if (scrap.RequestTrigger.getInstance().getRequestTrigger() == 2
+				if (RequestTrigger.getInstance().getRequestTrigger() == 2
 						&& path.equals(jp.co.welrirel.xmdf.xmdfng.ContentsManager.getInstance().getContentsFilepath())) {
 					int enabledAddRet = controller.isEnableDuringBackupRestoreToScrapWithErrDialog(path, new UiDialogs.ValueCallback2(){
 
 				        @Override
-				        public void onValue(Object obj) {
+				        public void onResult(Object obj) {
 
 				        }
 				    });
@@ -410,16 +411,16 @@ public class ScrapSelectBookView extends RelativeLayout {
 
 					// Trigger 6 takes the page info from RequestTrigger and points it at the
 					// chosen scrapbook. This branch needs that info to be non-null.
-					if (scrap.RequestTrigger.getInstance().getRequestTrigger() == 6) {
-						info = scrap.RequestTrigger.getInstance()
+					if (RequestTrigger.getInstance().getRequestTrigger() == 6) {
+						info = RequestTrigger.getInstance()
 								.getAddScrapPageInfo();
 						info.setScrapbookPath(path);
 						info.getDetailInfoListCount();
-					} else if (scrap.RequestTrigger
+					} else if (RequestTrigger
 							.getInstance().getRequestTrigger() == 1
-							|| scrap.RequestTrigger.getInstance().getRequestTrigger() == 2)
+							|| RequestTrigger.getInstance().getRequestTrigger() == 2)
                     {
-						scrap.RequestTrigger.getInstance().getPageCount();
+						RequestTrigger.getInstance().getPageCount();
 						detailInfoList = callback.getScrapPageDetails();
 						msPageInfo = new MoveScrapPageInfo(
 								jp.co.welrirel.xmdf.xmdfng.ContentsManager
@@ -429,7 +430,7 @@ public class ScrapSelectBookView extends RelativeLayout {
 						detailInfoList.size();
 						info = null;
 					} else {
-						info = scrap.RequestTrigger.getInstance().getAddScrapPageInfo();
+						info = RequestTrigger.getInstance().getAddScrapPageInfo();
 						if (info != null) {
 							info.setScrapbookPath(path);
 						}
@@ -438,7 +439,7 @@ public class ScrapSelectBookView extends RelativeLayout {
 					int enabledAddRet = controller.isEnabledAddPageToScrapWithErrDialog(78042, path, pageId, info, msPageInfo, new UiDialogs.ValueCallback2(){
 
                         @Override
-                        public void onValue(Object obj) {
+                        public void onResult(Object obj) {
 
                         }
                     });

@@ -25,7 +25,7 @@ import com.alvelio.app.ScrapbookInfo;
 import com.alvelio.menu.KeyEventHandler;
 import com.alvelio.menu.ScrapMenuController;
 
-import request.RequestTrigger;
+import jp.co.welrirel.android.xmdf.scrap.RequestTrigger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,7 +64,7 @@ public class ScrapThumbnailListView extends RelativeLayout {
 
     private ArrayList<DaoBase> thumbDaos = new ArrayList<DaoBase>();
 
-    private ScrapSelectView bookSelectView;
+    private ScrapSelectBookView bookSelectView;
 
     private KeyEventHandler backKeyHandler = null;
     private boolean backHandlerRegistered = false;
@@ -77,7 +77,7 @@ public class ScrapThumbnailListView extends RelativeLayout {
     private String contentDirPath;
     private String contentID;
     private int dbVersion = 0;
-    private ThumbListData.ThumbItem dragTarget;
+    private DragThumbListAdapter.ThumbItem dragTarget;
     private boolean insertAfter;
     ArrayList<DeleteScrapPageDetailInfo> pendingDeleteList;
 
@@ -136,7 +136,7 @@ public class ScrapThumbnailListView extends RelativeLayout {
                                                             .getContentsFilepath(),
                                                     new UiDialogs.ValueCallback2() {
                                                         @Override
-                                                        public void onCallback(Object arg0) {
+                                                        public void onResult(Object arg0) {
                                                         }
                                                     });
                                     switch (backupRestoreResult) {
@@ -444,7 +444,7 @@ public class ScrapThumbnailListView extends RelativeLayout {
             }
         	
             @Override
-            public void onThumbClick(View v, int index, ThumbListData.ThumbItem thumb) {
+            public void onThumbClick(View v, int index, DragThumbListAdapter.ThumbItem thumb) {
             }
 
             @Override
@@ -453,7 +453,7 @@ public class ScrapThumbnailListView extends RelativeLayout {
             }
 
             @Override
-            public void onDragEnd(final ArrayList<ThumbListData.ThumbRef> selectedList, ThumbListData.ThumbItem target, boolean isAfter) {
+            public void onDragEnd(final ArrayList<DragThumbListAdapter.ThumbRef> selectedList, DragThumbListAdapter.ThumbItem target, boolean isAfter) {
                 dragTarget = target;
                 insertAfter = isAfter;
                 if (thumbListView.getSelectData().size() == 1) {
@@ -463,7 +463,7 @@ public class ScrapThumbnailListView extends RelativeLayout {
                                 ContentsManager.getInstance().getContentsFilepath(),
                                 new UiDialogs.ValueCallback2() {
                                     @Override
-                                    public void onCallback(Object arg0) {
+                                    public void onResult(Object arg0) {
                                     }
                                 });
                     switch (backupRestoreResult) {
@@ -488,7 +488,7 @@ public class ScrapThumbnailListView extends RelativeLayout {
                                         ContentsManager.getInstance().getContentsFilepath(),
                                         new UiDialogs.ValueCallback2() {
                                             @Override
-                                            public void onCallback(Object arg0) {
+                                            public void onResult(Object arg0) {
                                             }
                                         });
                                 switch (backupRestoreResult) {
@@ -524,7 +524,7 @@ public class ScrapThumbnailListView extends RelativeLayout {
                             ContentsManager.getInstance().getContentsFilepath(),
                             new UiDialogs.ValueCallback2() {
                                 @Override
-                                public void onCallback(Object arg0) {
+                                public void onResult(Object arg0) {
                                 	thumbListView.refreshItems();
                                 }
                             });
@@ -582,13 +582,13 @@ public class ScrapThumbnailListView extends RelativeLayout {
 			@Override
 			public CmcSession getManager() {
 				if(menuController != null) {
-					return menuController.getManager();
+					return menuController.getConnector();
 				}
 				return null;
 			}
         };
 
-    public ScrapSelectView.ScrapSelectCallback selectBookCallback = new ScrapSelectView.ScrapSelectCallback() {
+    public ScrapSelectBookView.ScrapSelectCallback selectBookCallback = new ScrapSelectBookView.ScrapSelectCallback() {
         @Override
         public KeyEventHandler registerKeyHandler(KeyEventHandler handler) {
             if (menuController != null) {
@@ -646,8 +646,8 @@ public class ScrapThumbnailListView extends RelativeLayout {
 
     private ArrayList<DeleteScrapPageDetailInfo> buildDeleteList() {
         ArrayList<DeleteScrapPageDetailInfo> pages = new ArrayList<DeleteScrapPageDetailInfo>();
-        ArrayList<ThumbListData.ThumbRef> refs = thumbListView.getSelectData();
-        for (ThumbListData.ThumbRef ref : refs) {
+        ArrayList<DragThumbListAdapter.ThumbRef> refs = thumbListView.getSelectData();
+        for (DragThumbListAdapter.ThumbRef ref : refs) {
             int colvLink = Integer.parseInt(ref.thumb.thumbnail.getCOLV_link());
             pages.add(new DeleteScrapPageDetailInfo(
                 new ScrapbookPageInfo(ref.thumb.thumbnail.getCOLV_view_id().intValue(), colvLink),
@@ -659,8 +659,8 @@ public class ScrapThumbnailListView extends RelativeLayout {
 
     private List<MoveScrapPageDetailInfo> buildMoveList() {
         List<MoveScrapPageDetailInfo> pages = new ArrayList<MoveScrapPageDetailInfo>();
-        ArrayList<ThumbListData.ThumbRef> refs = thumbListView.getSelectData();
-        for (ThumbListData.ThumbRef ref : refs) {
+        ArrayList<DragThumbListAdapter.ThumbRef> refs = thumbListView.getSelectData();
+        for (DragThumbListAdapter.ThumbRef ref : refs) {
             int colvLink = Integer.parseInt(ref.thumb.thumbnail.getCOLV_link());
             pages.add(new MoveScrapPageDetailInfo(
                 new ScrapbookPageInfo(ref.thumb.thumbnail.getCOLV_view_id().intValue(), colvLink),
@@ -676,7 +676,7 @@ public class ScrapThumbnailListView extends RelativeLayout {
         }
         pageSelectMode = mode;
         AppLogger.logDebug("show ScrapSelectBookView");
-        bookSelectView = new ScrapSelectView(getContext());
+        bookSelectView = new ScrapSelectBookView(getContext());
         bookSelectView.show(menuController, selectBookCallback, thumbListView.getSelectData().size());
         addView(bookSelectView);
         bookSelectView.display();
@@ -751,9 +751,9 @@ public class ScrapThumbnailListView extends RelativeLayout {
         }
     }
 
-    private int insertScrapPages(ArrayList<ThumbListData.ThumbRef> selected, ThumbListData.ThumbItem target, boolean isAfter, ValueInfo percentInfo) {
+    private int insertScrapPages(ArrayList<DragThumbListAdapter.ThumbRef> selected, DragThumbListAdapter.ThumbItem target, boolean isAfter, ValueInfo percentInfo) {
         List<MoveScrapPageDetailInfo> insertList = new ArrayList<MoveScrapPageDetailInfo>();
-        for (ThumbListData.ThumbRef ref : selected) {
+        for (DragThumbListAdapter.ThumbRef ref : selected) {
             int colvLink = Integer.parseInt(ref.thumb.thumbnail.getCOLV_link());
             insertList.add(new MoveScrapPageDetailInfo(
                 new ScrapbookPageInfo(ref.thumb.thumbnail.getCOLV_view_id().intValue(), colvLink),

@@ -72,7 +72,7 @@ public class ScrapbookDetailView extends RelativeLayout {
 			if (id == R.id.menu_screen_bookmarkdetail_button0) {
 				AppLogger.logDebug("[ScrapbookDetailView]clicked back button");
 				if (menuControl != null) {
-					menuControl.navigateBack();
+					menuControl.finish();
 				}
 			} else if (id == R.id.menu_screen_bookmarkdetail_button1) {
 				AppLogger.logDebug("[ScrapbookDetailView]clicked edit button");
@@ -93,7 +93,7 @@ public class ScrapbookDetailView extends RelativeLayout {
 			if (key == KeyEvent.KEYCODE_BACK) {
 				AppLogger.logDebug("[ScrapbookDetailView]pressed back key");
 				if (menuControl != null) {
-					menuControl.navigateBack();
+					menuControl.finish();
 				}
 				return true;
 			} else if (key == KeyEvent.KEYCODE_MENU) {
@@ -251,7 +251,7 @@ public class ScrapbookDetailView extends RelativeLayout {
 	public void hide() {
 		setVisibility(GONE);
 		if (menuControl != null) {
-			menuControl.registerKeyHandler(registeredKeyHandler);
+			menuControl.setKeyEventHandler(registeredKeyHandler);
 		}
 	}
 
@@ -266,7 +266,7 @@ public class ScrapbookDetailView extends RelativeLayout {
 
 		if (menuControl != null) {
 			KeyEventHandler h = menuControl
-					.registerKeyHandler(keyListener);
+					.setKeyEventHandler(keyListener);
 
 			if (!registered) {
 				registeredKeyHandler = h;
@@ -293,7 +293,7 @@ public class ScrapbookDetailView extends RelativeLayout {
 
 		setVisibility(VISIBLE);
 		if (menuControl != null) {
-			menuControl.registerKeyHandler(keyListener);
+			menuControl.setKeyEventHandler(keyListener);
 		}
 	}
 

@@ -213,7 +213,7 @@ public class ScrapbookEditView extends RelativeLayout {
         dialogHost = control;
         callback = callback2;
         if (control != null) {
-            KeyEventHandler previous = control.attachKeyListener(keyListener);
+            KeyEventHandler previous = control.setKeyEventHandler(keyListener);
             if (!keyHandlerSet) {
                 keyHandler = previous;
                 keyHandlerSet = true;
@@ -278,7 +278,7 @@ public class ScrapbookEditView extends RelativeLayout {
 
         setVisibility(VISIBLE);
         if (dialogHost != null) {
-            dialogHost.attachKeyListener(keyListener);
+            dialogHost.setKeyEventHandler(keyListener);
         }
     }
 
@@ -288,7 +288,7 @@ public class ScrapbookEditView extends RelativeLayout {
     public void hide() {
         setVisibility(GONE);
         if (dialogHost != null) {
-            dialogHost.attachKeyListener(keyHandler);
+            dialogHost.setKeyEventHandler(keyHandler);
         }
     }
 
@@ -327,7 +327,7 @@ public class ScrapbookEditView extends RelativeLayout {
         prepareInfo(contentInfo.getContentTitle(), contentInfo.getThumbnailFilePath());
 
         if (editMode == 0) {
-            return dialogHost.createScrapbookEntry(contentInfo);
+            return dialogHost.checkScrap(contentInfo);
         }
 
         if (editMode == 3) {
@@ -359,7 +359,7 @@ public class ScrapbookEditView extends RelativeLayout {
 
         setOnTouchListener(null);
         if (dialogHost != null) {
-            dialogHost.attachKeyListener(keyHandler);
+            dialogHost.setKeyEventHandler(keyHandler);
             dialogHost = null;
         }
 
@@ -376,7 +376,7 @@ public class ScrapbookEditView extends RelativeLayout {
         prepareInfo(contentInfo.getContentTitle(), contentInfo.getThumbnailFilePath());
         FenroLorApi.getInstance().updateScrapbook(contentInfo);
         if (showMessage) {
-            dialogHost.showMessage(78037, new DialogInterface.OnClickListener() {
+            dialogHost.showAlertDialog(78037, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     finishEditing(true);
@@ -399,7 +399,7 @@ public class ScrapbookEditView extends RelativeLayout {
 
             int result;
             if (editMode == 0) {
-                result = dialogHost.createScrapbookEntry(contentInfo);
+                result = dialogHost.checkScrap(contentInfo);
             } else if (editMode == 3) {
                 ArrayList<BookmarkProperty> bookmarks = (ArrayList) param;
                 copyInfo = new CopyScrapbookInfo(
@@ -422,7 +422,7 @@ public class ScrapbookEditView extends RelativeLayout {
             if (editMode == 0) {
                 if (result == 0) {
                     AppLogger.logDebug("[ScrapbookEditView]edit succeed. title:" + contentInfo.getContentTitle() + ", contentId:" + contentInfo.getContentID());
-                    dialogHost.showMessage(78037, new DialogInterface.OnClickListener() {
+                    dialogHost.showAlertDialog(78037, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // The scrapbook is added to the shelf only once the success message is
@@ -433,7 +433,7 @@ public class ScrapbookEditView extends RelativeLayout {
                     }, 1);
                 } else {
                     AppLogger.logDebug("[createNewScrapBook]failed");
-                    dialogHost.showMessage(77025, null, 1);
+                    dialogHost.showAlertDialog(77025, null, 1);
                 }
             } else if (editMode == 3) {
                 if (result == 0) {
@@ -473,7 +473,7 @@ public class ScrapbookEditView extends RelativeLayout {
                     }
 
                     AppLogger.logDebug("[ScrapbookEditView]edit succeed. title:" + contentInfo.getContentTitle() + ", contentId:" + contentInfo.getContentID());
-                    dialogHost.showMessage(78037, new DialogInterface.OnClickListener() {
+                    dialogHost.showAlertDialog(78037, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             finishEditing(true);
@@ -483,12 +483,12 @@ public class ScrapbookEditView extends RelativeLayout {
                     // -48 gets its own message. Other scrap DB errors share 77038, and any other
                     // failure shows 77025.
                     if (result == -48) {
-                        dialogHost.showMessage(77033, null, 1);
+                        dialogHost.showAlertDialog(77033, null, 1);
                     } else {
-                        dialogHost.showMessage(77038, null, 1);
+                        dialogHost.showAlertDialog(77038, null, 1);
                     }
                 } else {
-                    dialogHost.showMessage(77025, null, 1);
+                    dialogHost.showAlertDialog(77025, null, 1);
                 }
             }
         }
@@ -504,14 +504,14 @@ public class ScrapbookEditView extends RelativeLayout {
         @Override
         public void hideDialog() {
             if (dialogHost != null) {
-                dialogHost.hideDialog();
+                dialogHost.dismiss();
             }
         }
 
         @Override
         public void updateState(MessageDialogFragment fragment) {
             if (dialogHost != null) {
-                dialogHost.updateState(fragment);
+                dialogHost.setMessageDialog(fragment);
             }
         }
 
@@ -526,7 +526,7 @@ public class ScrapbookEditView extends RelativeLayout {
         @Override
         public MessageDialogFragment getDialogState() {
             if (dialogHost != null) {
-                return dialogHost.getDialogState();
+                return dialogHost.getMessageDialog();
             }
             return null;
         }
@@ -580,7 +580,7 @@ public class ScrapbookEditView extends RelativeLayout {
         if (callback != null) {
             callback.onRequestClose(result, contentInfo);
         } else if (dialogHost != null) {
-            dialogHost.close();
+            dialogHost.finish();
         }
     }
 
@@ -614,7 +614,7 @@ public class ScrapbookEditView extends RelativeLayout {
                 // the save goes ahead.
                 if (titleEdit.getText().toString().equals("") && dialogHost != null) {
                     AppLogger.logDebug("[ScrapbookEditView]title is blank");
-                    dialogHost.showMessage(78030, null, 1);
+                    dialogHost.showAlertDialog(78030, null, 1);
                     return;
                 }
 
@@ -631,7 +631,7 @@ public class ScrapbookEditView extends RelativeLayout {
                         // Each copy attempt starts from cleared state and table flag, with empty
                         // added and removed lists. Detail mode does nothing on save.
                         actionCode = 11;
-                        EBookUtil.resetState(EBookUtil.STATE_ALL, 0);
+                        EBookUtil.resetState(EBookUtil.FLAG_ALL, 0);
                         tableFailed = false;
                         ArrayList<BookmarkProperty> added = new ArrayList<>();
                         ArrayList<BookmarkProperty> removed = new ArrayList<>();
@@ -657,7 +657,7 @@ public class ScrapbookEditView extends RelativeLayout {
     private void handleBack() {
         if (editMode != 2 || isChanged()) {
             if (dialogHost != null) {
-                dialogHost.showMessage(78029, new DialogInterface.OnClickListener() {
+                dialogHost.showAlertDialog(78029, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == DialogInterface.BUTTON_POSITIVE) {
@@ -725,7 +725,7 @@ public class ScrapbookEditView extends RelativeLayout {
     private void handleError(int actionCode, EBookUtil.ScrapCheckResult result, ArrayList<BookmarkProperty> added, ArrayList<BookmarkProperty> removed) {
         EBookUtil.ErrorInfo info = EBookUtil.getErrorInfo(actionCode, result);
         if (result == EBookUtil.ScrapCheckResult.DAMAGE_DELETE_DB) {
-            dialogHost.showMessage(info.getCode(), new DialogInterface.OnClickListener() {
+            dialogHost.showAlertDialog(info.getCode(), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     loadBookmarks(ScrapbookEditView.this.actionCode, originalInfo);
@@ -734,7 +734,7 @@ public class ScrapbookEditView extends RelativeLayout {
         } else if (result == EBookUtil.ScrapCheckResult.NO_DB) {
             loadBookmarks(ScrapbookEditView.this.actionCode, originalInfo);
         } else if (result == EBookUtil.ScrapCheckResult.FIX_CONVERT || result == EBookUtil.ScrapCheckResult.FIX_CONVERT_AND_DELETE_BOOKMARK) {
-            dialogHost.showMessage(info.getCode(), new DialogInterface.OnClickListener() {
+            dialogHost.showAlertDialog(info.getCode(), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     submitTask(added, removed);
@@ -742,7 +742,7 @@ public class ScrapbookEditView extends RelativeLayout {
             }, 1, info.getMessage());
         } else {
             EBookUtil.resetFlags();
-            dialogHost.showMessage(info.getCode(), null, 1);
+            dialogHost.showAlertDialog(info.getCode(), null, 1);
         }
     }
 

@@ -39,7 +39,7 @@ public class SettingMenuPanel extends LinearLayout implements MenuPanel {
             DolyMenuItemView item = (DolyMenuItemView) view;
             // menuListener must be set through setup() before any click.
             item.setPressed(false);
-            menuListener.onMenuSelected(item.menuId, item.pressedState);
+            menuListener.hideMenuForAction2(item.menuId, item.pressedState);
         }
     };
 
@@ -123,9 +123,7 @@ public class SettingMenuPanel extends LinearLayout implements MenuPanel {
 
     @Override
     public void show() {
-        removeAllViews();
-        container = null;
-        menuListener = null;
+        setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -135,14 +133,14 @@ public class SettingMenuPanel extends LinearLayout implements MenuPanel {
         setViewSize(width);
         // Item 24 shows its enabled text when the stored setting value is 0. Items 23 and 21
         // follow the host's states, so menuView.onDolyMenuListener must be set before bind.
-        setItemChecked(24, ViewerDatabase.getInstance().getSettingValue() == 0);
-        setItemChecked(23, menuView.onDolyMenuListener.getSettingState());
+        setItemChecked(24, ViewerDatabase.getInstance().getRotationState() == 0);
+        setItemChecked(23, menuView.onDolyMenuListener.isMenuVisible());
         setItemChecked(21, menuView.onDolyMenuListener.getHorizonFitState());
     }
 
     @Override
     public void hide() {
-        setVisibility(View.VISIBLE);
+        setVisibility(View.GONE);
     }
 
     @Override
@@ -169,7 +167,9 @@ public class SettingMenuPanel extends LinearLayout implements MenuPanel {
 
     @Override
     public void release() {
-        setVisibility(View.GONE);
+        removeAllViews();
+        container = null;
+        menuListener = null;
     }
 
     @Override

@@ -829,7 +829,7 @@ public class TextSearchPalette extends LinearLayout implements ActionCallback {
             }
             // The progress dialog is shown before the transparent wait dialog is dismissed, so
             // input stays blocked without a gap.
-            commonDialog.showFragment(activity.getSupportFragmentManager(), null);
+            commonDialog.show(activity.getSupportFragmentManager(), null);
 
             // This is the start point for the minimum display time checked in dismissAllDialogs.
             dialogStartTime = System.currentTimeMillis();
@@ -901,7 +901,7 @@ public class TextSearchPalette extends LinearLayout implements ActionCallback {
                     }
                 }
             }
-            commonDialog.dismissFragment();
+            commonDialog.dismiss();
         }
         commonDialog = null;
         dialogShown = false;
@@ -962,7 +962,7 @@ public class TextSearchPalette extends LinearLayout implements ActionCallback {
                 searchRequested = false;
                 palette.findViewById(IntAliasGroupH.startPosButton).setEnabled(false);
 
-            } catch (ViewerException e) {
+            } catch (Exception e) {
                 reportError(new ViewerException(76502, e));
             }
         }

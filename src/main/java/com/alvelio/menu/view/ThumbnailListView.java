@@ -135,10 +135,9 @@ public class ThumbnailListView extends RelativeLayout {
                 // サムネイルの選択されたページを追加
                 AppLogger.logDebug("add scrapPage");
 
-                // ScrapPageState is an inner class, so it needs an enclosing EBookUtil instance.
                 // The selection is copied into a new list, so later selection changes do not alter
                 // the saved state.
-                EBookUtil.ScrapPageState state = new EBookUtil().new ScrapPageState(
+                EBookUtil.ScrapPageState state = new EBookUtil.ScrapPageState(
                         4, 0, 0, false, false);
 
                 // 選択されたサムネイルを設定する
@@ -194,15 +193,15 @@ public class ThumbnailListView extends RelativeLayout {
         }
 
         @Override
-        public void onDragEnd(ArrayList<ThumbnailData.ThumbRef> src, ThumbnailData.ThumbItem dest, boolean copy) {
+        public void onDragEnd(ArrayList<DragThumbListAdapter.ThumbRef> src, DragThumbListAdapter.ThumbItem dest, boolean copy) {
 
         }
 
         @Override
-        public void onThumbClick(View view, int position, ThumbnailData.ThumbItem item) {
+        public void onThumbClick(View view, int position, DragThumbListAdapter.ThumbItem item) {
             // The item is looked up again by position. Clicks with no item at that position, or
             // with no host, do nothing.
-            ThumbnailData.ThumbItem itm = thumbList.getThumbItem(position);
+            DragThumbListAdapter.ThumbItem itm = thumbList.getThumbItem(position);
             if (null != itm) {
                 if (bookContent != null) {
                     bookContent.hideDialog();
@@ -266,11 +265,11 @@ public class ThumbnailListView extends RelativeLayout {
         @Override
         public void onAnimationEnd(Animation animation) {
             // サムネイルモード終了
-            EffectSupport.onEffectEnd();
+            EffectSupport.endEffect();
 
             // ページビューにジャンプする（サムネイルモード終了）
             if (pageInfo != null) {
-                bookContent.jumpToPage(pageInfo, true);
+                bookContent.jumpTo(pageInfo, true);
                 bookContent.onStop();
             } else {
                 bookContent.onResume();
@@ -284,7 +283,7 @@ public class ThumbnailListView extends RelativeLayout {
         @Override
         public void onAnimationStart(Animation animation) {
             // サムネイルモード開始
-            EffectSupport.onEffectStart();
+            EffectSupport.startEffect();
         }
 
     }
@@ -348,7 +347,7 @@ public class ThumbnailListView extends RelativeLayout {
      * @param itm サムネイルデータ
      * @return ブックマークデータ
      */
-    private BookmarkData createPageInfo(ThumbnailData.ThumbItem itm) {
+    private BookmarkData createPageInfo(DragThumbListAdapter.ThumbItem itm) {
         // The end offset comes from COLV_view_id and the location from COLV_link.
         BookmarkData pageInfo = new BookmarkData();
         pageInfo.setEndOffset(itm.thumbnail.getCOLV_view_id());
@@ -446,7 +445,7 @@ public class ThumbnailListView extends RelativeLayout {
      *
      * @return 選択状態のサムネールリスト
      */
-    public ArrayList<ThumbnailData.ThumbRef> getThumbSelectData() {
+    public ArrayList<DragThumbListAdapter.ThumbRef> getThumbSelectData() {
         return thumbList.getSelectData();
     }
 

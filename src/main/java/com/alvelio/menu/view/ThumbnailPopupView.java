@@ -94,7 +94,8 @@ public class ThumbnailPopupView extends FrameLayout implements ActionCallback {
      * otherwise it resumes. The thumbnailView guard makes repeat calls (dismiss, then animation
      * end) do nothing.
      */
-    private void release() {
+    @Override
+    public void release() {
         if (thumbnailView != null) {
             if (hasLock) {
                 PlatformStubs.isAvailable();
@@ -155,14 +156,13 @@ public class ThumbnailPopupView extends FrameLayout implements ActionCallback {
         }
     }
 
-    @Override
     public void dismiss() {
         release();
     }
 
     public void hideThumbnails() {
         if (animationPending) {
-            SlideEffects.slideOut(thumbnailView, animationListener);
+            SlideEffects.playSlideAnimation(thumbnailView, animationListener);
         } else {
             release();
         }

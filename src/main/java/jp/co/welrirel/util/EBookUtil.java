@@ -29,8 +29,6 @@ import jp.co.welrirel.util.logger.AppLogger;
 import jp.co.welrirel.xmdf.xmdfng.ContentsManager;
 import jp.co.welrirel.xmdf.xmdfng.util.UiDialogs;
 
-import j$.util.DesugarTimeZone;
-
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -234,7 +232,7 @@ public class EBookUtil {
 	}
 
 	/**
-	 * Reads the static valueInfo, which exists only after initScrapFlags has run.
+	 * Reads the static valueInfo, which exists only after resetState has run.
 	 */
 	public static int getValueInt() {
 		return valueInfo.getValInt();
@@ -256,22 +254,22 @@ public class EBookUtil {
 	 */
 	public static String formatDateJst(final Date date, final String format) {
 		final SimpleDateFormat sdf = new SimpleDateFormat(format);
-		final TimeZone timeZone = DesugarTimeZone.getTimeZone(EBookUtil.TZ_TOKYO);
+		final TimeZone timeZone = TimeZone.getTimeZone(EBookUtil.TZ_TOKYO);
 		sdf.setTimeZone(timeZone);
 		return sdf.format(date);
 	}
 
 	/* JSTの日時文字列を指定フォーマットで解析する。失敗時はnull */
-	public static Date parseDateJst(String date, String format) {
+	public static Date parseJstDate(String date, String format) {
 		// A new SimpleDateFormat is made on each call because the class is not thread-safe. The
 		// text is read as Asia/Tokyo time whatever the device zone is, and null is returned if it
 		// does not match the format.
 		try {
 			DateFormat dateFormat = new SimpleDateFormat(format);
-			dateFormat.setTimeZone(DesugarTimeZone.getTimeZone(EBookUtil.TZ_TOKYO));
+			dateFormat.setTimeZone(TimeZone.getTimeZone(EBookUtil.TZ_TOKYO));
 			return dateFormat.parse(date);
 		} catch (ParseException e) {
-			AppLogger.errorDetail(LOG_TAG, "cnvStringJSTDateToDateJST phase:", date + " format:" + format);
+			AppLogger.error(LOG_TAG, "cnvStringJSTDateToDateJST phase:", date + " format:" + format);
 			e.printStackTrace();
 			return null;
 		}
@@ -601,10 +599,7 @@ public class EBookUtil {
 		editor.commit();
 	}
 
-	/**
-	 * This is an inner class, not a static one, so creating it needs an EBookUtil instance.
-	 */
-	public class ScrapPageState {
+	public static class ScrapPageState {
 
 		private int count;
 
@@ -819,7 +814,7 @@ public class EBookUtil {
 
 	/**
 	 * Chained assignment run once when the class loads: FLAG_ALL becomes 1 | 2 | 4 = 7 and
-	 * pendingFlags starts at 7, so every check is pending until initScrapFlags or resetFlags
+	 * pendingFlags starts at 7, so every check is pending until resetState or resetFlags
 	 * replaces it.
 	 */
 	private static int pendingFlags = FLAG_ALL = FLAG_CHECK_TBL | FLAG_CREATE_TBL | FLAG_FIX_BOOKMARK;
@@ -836,7 +831,7 @@ public class EBookUtil {
 	 * also creates the static valueInfo read by getValueInt and by the fix step of
 	 * checkScrapDbBeforeOpen.
 	 */
-	public static void initScrapFlags(int flags, int reserved) {
+	public static void resetState(int flags, int reserved) {
 		pendingFlags = flags;
 		doneFlags = 0;
 		valueInfo = new ValueInfo(0);
@@ -957,7 +952,7 @@ public class EBookUtil {
 			ArrayList<BookmarkProperty> updateBookmarkList = new ArrayList<BookmarkProperty>();
 
 			AppLogger.logDebug("[EBookUtil]CheckScrapDbBeforeOpen fixBookmarkData");
-			// The static valueInfo passed here is only created in initScrapFlags, so that call
+			// The static valueInfo passed here is only created in resetState, so that call
 			// must come first.
 			ret = ScrapBookModuleManager.fixBookmarkData(tmpDir, scrapDbPath, deleteBookmarkList, updateBookmarkList, valueInfo);
 			if(ret != 0) {
@@ -1069,7 +1064,7 @@ public class EBookUtil {
 	    		{
 	    			// FIX_CONVERT results are returned only when this run created the table
 	    			// without first deleting a damaged DB. doneFlags persists across calls until
-	    			// initScrapFlags or resetFlags.
+	    			// resetState or resetFlags.
 	    			if(deleteBookmarkList.size() > 0) {
 		    			return ScrapCheckResult.FIX_CONVERT_AND_DELETE_BOOKMARK;
 	    			}
@@ -1089,7 +1084,7 @@ public class EBookUtil {
 	 * the two caller lists, which must be non-null and mutable because they are cleared and
 	 * refilled in place.
 	 */
-	public static ScrapCheckResult checkScrapDbAfterOpen(
+	public static ScrapCheckResult checkScrapDbAfterOpen2(
 									final String bookPath,
 									final String scrapDbPath,
 									ArrayList<BookmarkProperty> bookmarkItemList,
@@ -1362,7 +1357,7 @@ public class EBookUtil {
 	 * Returns null for any content type other than 1–4, 8, 9 and 11, including 10. Only the two
 	 * FIX_CONVERT results carry a message.
 	 */
-	public static ErrorInfo buildErrorInfo(final int contentType, ScrapCheckResult result) {
+	public static ErrorInfo getErrorInfo(final int contentType, ScrapCheckResult result) {
 		ErrorInfo errorInfo = null;
 
 		switch( contentType )

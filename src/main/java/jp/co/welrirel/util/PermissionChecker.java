@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import androidx.core.content.o_2;
 
 import java.util.ArrayList;
 
@@ -111,7 +110,7 @@ public class PermissionChecker {
 	public int checkPermission(String permission) {
 		try {
 
-		    int permissionResult = o_2.d(this.context, permission);
+		    int permissionResult = androidx.core.content.PermissionChecker.checkSelfPermission(this.context, permission);
 
 			if(permissionResult == PackageManager.PERMISSION_GRANTED) {
 				AppLogger.logDebug(permission + " is GRANTED");

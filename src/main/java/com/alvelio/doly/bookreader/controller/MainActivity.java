@@ -1,10 +1,10 @@
 package com.alvelio.doly.bookreader.controller;
 
-import ui.DialogButton;
-import ui.MessageCode;
-import ui.ModalView;
-import ui.ModalView.ModalType;
-import ui.StatusConverter;
+import com.alvelio.doly.bookreader.views.ViewerContract.ButtonAction;
+import com.alvelio.doly.bookreader.views.ViewerContract.MessageCode;
+import com.alvelio.doly.bookreader.views.ViewerContract.ModalView;
+import com.alvelio.doly.bookreader.views.ViewerContract.ModalView.ModalType;
+import com.alvelio.doly.bookreader.views.ViewerContract.StatusConverter;
 
 import core.ViewerRegistry;
 
@@ -384,7 +384,7 @@ public class MainActivity extends Activity implements MainActivityController, Ac
     }
 
     private void registerButtonClickListener() {
-        DialogButton.CLOSE.setClickListener(new DialogButton.ClickListener() {
+        ButtonAction.CLOSE.setClickListener(new ButtonAction.ClickListener() {
             @Override
             public void onClick(Activity activity, DialogInterface dialog, AlertInfo info, ButtonInfo bInfo) {
                 if (dialog != null) {
@@ -392,26 +392,26 @@ public class MainActivity extends Activity implements MainActivityController, Ac
                 }
             }
         });
-        DialogButton.UPDATE_LATER.setClickListener(new DialogButton.ClickListener() {
+        ButtonAction.UPDATE_LATER.setClickListener(new ButtonAction.ClickListener() {
             @Override
             public void onClick(Activity activity, DialogInterface dialog, AlertInfo info, ButtonInfo bInfo) {
                 ServiceModel.getInstance().sendUpdateLater();
             }
         });
-        DialogButton.BACK_TO_TOP.setClickListener(new DialogButton.ClickListener() {
+        ButtonAction.BACK_TO_TOP.setClickListener(new ButtonAction.ClickListener() {
             @Override
             public void onClick(Activity activity, DialogInterface dialog, AlertInfo info, ButtonInfo bInfo) {
                 ServiceModel.getInstance().forceKillServiceProcess();
                 reboot();
             }
         });
-        DialogButton.SEND_CRASH_REPORT.setClickListener(new DialogButton.ClickListener() {
+        ButtonAction.SEND_CRASH_REPORT.setClickListener(new ButtonAction.ClickListener() {
             @Override
             public void onClick(Activity activity, DialogInterface dialog, AlertInfo info, ButtonInfo bInfo) {
                 ServiceModel.getInstance().sendCrashReport(bInfo.getParams());
             }
         });
-        DialogButton.GO_APP_SETTING.setClickListener(new DialogButton.ClickListener() {
+        ButtonAction.GO_APP_SETTING.setClickListener(new ButtonAction.ClickListener() {
             @Override
             public void onClick(Activity activity, DialogInterface dialog, AlertInfo info, ButtonInfo bInfo) {
                 Intent intent = new Intent();
@@ -420,23 +420,23 @@ public class MainActivity extends Activity implements MainActivityController, Ac
                 startActivity(intent);
             }
         });
-        DialogButton.LOGIN.setClickListener(new DialogButton.ClickListener() {
+        ButtonAction.LOGIN.setClickListener(new ButtonAction.ClickListener() {
             @Override
             public void onClick(Activity activity, DialogInterface dialog, AlertInfo info, ButtonInfo bInfo) {
                 ServiceModel.getInstance().login(bInfo.getParams());
             }
         });
-        DialogButton.NOT_ENOUGH_STORAGE.setClickListener(new DialogButton.ClickListener() {
+        ButtonAction.NOT_ENOUGH_STORAGE.setClickListener(new ButtonAction.ClickListener() {
             @Override
             public void onClick(Activity activity, DialogInterface dialog, AlertInfo info, ButtonInfo bInfo) {
                 ServiceModel.getInstance().forceKillServiceProcess();
                 reboot();
             }
         });
-        DialogButton.RESET.setClickListener(new DialogButton.ClickListener() {
+        ButtonAction.RESET.setClickListener(new ButtonAction.ClickListener() {
             @Override
             public void onClick(Activity activity, DialogInterface dialog, AlertInfo info, ButtonInfo bInfo) {
-                ServiceModel.getInstance().doAction(DialogButton.RESET.getAction(), bInfo.getParams());
+                ServiceModel.getInstance().doAction(ButtonAction.RESET.getAction(), bInfo.getParams());
             }
         });
     }
@@ -700,7 +700,7 @@ public class MainActivity extends Activity implements MainActivityController, Ac
             return;
         }
         alertDialogDisplayed = true;
-        DialogButton.GO_APP_STORE.setClickListener(new DialogButton.ClickListener() {
+        ButtonAction.GO_APP_STORE.setClickListener(new ButtonAction.ClickListener() {
             @Override
             public void onClick(Activity activity, DialogInterface i, AlertInfo info, ButtonInfo b) {
                 BrowserLauncher launcher = new BrowserLauncher(MessageCode.BROWSER_NOT_FOUND_ON_FORCE_UPDATE);
@@ -744,7 +744,7 @@ public class MainActivity extends Activity implements MainActivityController, Ac
         final AtomicBoolean browzerNotFound = new AtomicBoolean(false);
         if (!alertDialogDisplayed) {
             alertDialogDisplayed = true;
-            DialogButton.GO_APP_STORE.setClickListener(new DialogButton.ClickListener() {
+            ButtonAction.GO_APP_STORE.setClickListener(new ButtonAction.ClickListener() {
                 @Override
                 public void onClick(Activity activity, DialogInterface i, AlertInfo info, ButtonInfo b) {
                     BrowserLauncher launcher = new BrowserLauncher(MessageCode.BROWSER_NOT_FOUND_ON_FORCE_UPDATE);

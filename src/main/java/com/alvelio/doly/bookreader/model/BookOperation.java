@@ -1,6 +1,7 @@
 package com.alvelio.doly.bookreader.model;
 
 import com.alvelio.doly.bookreader.views.ViewCoordinator;
+import com.alvelio.doly.bookreader.views.ViewerContract;
 import com.alvelio.doly.dataservice.entities.OperationInfo;
 
 /**
@@ -38,7 +39,7 @@ public class BookOperation {
 
         // 本棚が表示されていない場合は、Viewerを開けない
         ViewCoordinator viewCoordinator = ViewCoordinator.getInstance();
-        if (viewCoordinator.getModalType() != ViewerContract.Modal.ModalType.BOOK_SHELF) {
+        if (viewCoordinator.getModalType() != ViewerContract.ModalView.ModalType.BOOK_SHELF) {
             return false;
         }
 

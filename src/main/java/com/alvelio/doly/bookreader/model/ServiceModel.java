@@ -59,7 +59,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.datamanager.DataManager;
-import viewercontract.ModalView;
+import com.alvelio.doly.bookreader.views.ViewerContract.ModalView;
 
 /**
  * Singleton that binds to DataService and owns the action invoker. It buffers actions made before

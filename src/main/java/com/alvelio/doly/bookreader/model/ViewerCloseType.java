@@ -1,5 +1,7 @@
 package com.alvelio.doly.bookreader.model;
 
+import com.alvelio.doly.bookreader.views.ViewerContract;
+
 /**
  * ビューアを閉じる契機を列挙する。
  */

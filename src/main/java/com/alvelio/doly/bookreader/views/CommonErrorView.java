@@ -87,7 +87,7 @@ public class CommonErrorView extends LinearLayout implements ModalView {
             button.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    btn.getButtonAction().execute((Activity) getContext(), null, alertInfo, btn);
+                    btn.getButtonAction().perform((Activity) getContext(), null, alertInfo, btn);
                 }
             });
             content.addView(button);

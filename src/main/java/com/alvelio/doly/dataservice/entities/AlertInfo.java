@@ -1,6 +1,6 @@
 package com.alvelio.doly.dataservice.entities;
 
-import ViewerContract.ButtonAction;
+import com.alvelio.doly.bookreader.views.ViewerContract.ButtonAction;
 
 import android.os.Parcel;
 

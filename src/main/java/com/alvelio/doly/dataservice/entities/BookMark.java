@@ -4,8 +4,6 @@ import android.os.Parcel;
 
 import com.alvelio.app.BookmarkProperty;
 
-import j$.util.DesugarTimeZone;
-
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -153,14 +151,14 @@ public class BookMark extends BaseEntity {
 		SimpleDateFormat sdf0 = new SimpleDateFormat(DATE_FORMAT);
 		// Parsing and formatting both use GMT, so the clock time is unchanged and only the layout
 		// changes. A value in yyyy-MM-dd HH:mm:ss form comes out with slashes instead of dashes.
-		TimeZone tz = DesugarTimeZone.getTimeZone("Etc/GMT");
+		TimeZone tz = TimeZone.getTimeZone("Etc/GMT");
 		sdf0.setTimeZone(tz);
 		// DateFormat.parse needs only the start of the string to match, so trailing characters are
 		// ignored.
 		Date markerDate = sdf0.parse(date);
 		DATE_FORMAT = "yyyy/MM/dd HH:mm:ss";
 		SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT);
-		TimeZone tz2 = DesugarTimeZone.getTimeZone("Etc/GMT");
+		TimeZone tz2 = TimeZone.getTimeZone("Etc/GMT");
 		sdf.setTimeZone(tz2);
 		String updateTime = sdf.format(markerDate);
 		return updateTime;
@@ -176,13 +174,13 @@ public class BookMark extends BaseEntity {
 	public String phaseDateInJSTWithFormat(String date, String format) throws ParseException {
 		String DATE_FORMAT = format;
 		SimpleDateFormat sdf0 = new SimpleDateFormat(DATE_FORMAT);
-		TimeZone tz = DesugarTimeZone.getTimeZone(TIMEZONE_JST); // 日本時間
+		TimeZone tz = TimeZone.getTimeZone(TIMEZONE_JST); // 日本時間
 		sdf0.setTimeZone(tz);
 		Date dateObj = sdf0.parse(date);
 
 		DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
 		SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT);
-		TimeZone tz2 = DesugarTimeZone.getTimeZone(TIMEZONE_JST);
+		TimeZone tz2 = TimeZone.getTimeZone(TIMEZONE_JST);
 		sdf.setTimeZone(tz2);
 		String updateTime = sdf.format(dateObj);
 		return updateTime;

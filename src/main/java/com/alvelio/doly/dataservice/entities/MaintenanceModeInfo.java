@@ -1,6 +1,6 @@
 package com.alvelio.doly.dataservice.entities;
 
-import ViewerContract.StatusConverter;
+import com.alvelio.doly.bookreader.views.ViewerContract.StatusConverter;
 
 /**
  * Immutable: the values are fixed in the constructor and there are no setters. Unlike its sibling

@@ -6,7 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
-import androidx.core.app.D0_2;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Set the public fields, then call build(). The fields are read only at build time, so later
@@ -42,27 +42,27 @@ public final class NotificationBuilder {
 
     @SuppressLint("NewApi")
     private Notification buildNotification(){
-        D0_2.g_2 builder = new D0_2.g_2(this.context)
-                .N(contentIntent)
-                .P(title)
-                .O(text)
-                .t0(icon)
-                .B0(titleOverride != null ? titleOverride : title);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context)
+                .setContentIntent(contentIntent)
+                .setContentTitle(title)
+                .setContentText(text)
+                .setSmallIcon(icon)
+                .setTicker(titleOverride != null ? titleOverride : title);
 
         if(autoCancel) {
-            builder.D(true);
+            builder.setAutoCancel(true);
         }
 
         // The expanded style is applied only when both conditions hold. bigText is optional and is
         // added only when set.
         if(style == STYLE_EXPANDED && supportsExpandedStyle) {
-            D0_2.e_2 style2 = new D0_2.e_2().A(text);
+            NotificationCompat.BigTextStyle style2 = new NotificationCompat.BigTextStyle().bigText(text);
             if(bigText != null) {
-                style2.C(bigText);
+                style2.setSummaryText(bigText);
             }
-            builder.z0(style2);
+            builder.setStyle(style2);
         }
-        return builder.h();
+        return builder.build();
     }
 
     /**

@@ -1,8 +1,5 @@
 package com.alvelio.doly.dataservice.service;
 
-import viewercontract.MessageCode;
-import viewercontract.StatusConverter;
-
 import android.os.Handler;
 import android.os.Message;
 import android.os.RemoteException;
@@ -10,6 +7,8 @@ import android.os.RemoteException;
 import app.datamanager.DataManager;
 
 import com.alvelio.common.notification.NotificationCenter;
+import com.alvelio.doly.bookreader.views.ViewerContract.MessageCode;
+import com.alvelio.doly.bookreader.views.ViewerContract.StatusConverter;
 import com.alvelio.doly.dataservice.ActionRequest;
 import com.alvelio.doly.dataservice.DataServiceException;
 import com.alvelio.doly.dataservice.FinishBlock;
@@ -301,7 +300,7 @@ public class CallbackHandler extends Handler {
                     String title = jobj.getString("title");
                     String message = jobj.getString("message");
                     messageCode.setTitleAndMessage(title, message);
-                    logger.infob("message RAPLACED!!").add("messageCode", messageCode.getCode()).add("title", messageCode.getTitle()).add("message", messageCode.getMessage()).build();
+                    logger.infob("message RAPLACED!!").add("messageCode", messageCode.getCode()).add("title", messageCode.getTitle()).add("message", messageCode.getText()).build();
                 }
             }
             return;

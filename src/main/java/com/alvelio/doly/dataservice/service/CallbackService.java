@@ -13,6 +13,7 @@ import com.alvelio.doly.dataservice.BLAction;
 import com.alvelio.doly.dataservice.JNIGetDataInfo;
 import com.alvelio.doly.dataservice.entities.BaseEntity;
 import com.alvelio.doly.dataservice.log.Logger;
+import com.alvelio.doly.dataservice.utils.SystemUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -21,7 +22,6 @@ import java.util.Map;
 import jp.co.welrirel.android.xmdf.scrap.CopyScrapbookInfo;
 import jp.co.welrirel.android.xmdf.scrap.ScrapBookModuleManager;
 import jp.co.welrirel.android.xmdf.scrap.ScrapInitInfo;
-import jp.co.welrirel.xmdf.xmdfng.util.ViewerUtils;
 
 /**
  * Binder entry point. It forwards calls to the CallbackHandler so activity work runs on the
@@ -226,7 +226,7 @@ public class CallbackService extends ICallbackService.Stub {
             }
             // Runs after the engine is finalized, so the directory is removed only once the engine
             // no longer uses it.
-            ViewerUtils.deleteRecursively(new File(tmpScrapbookPath), true);
+            SystemUtil.deleteRecursive(new File(tmpScrapbookPath));
         }
     }
 }

@@ -99,6 +99,7 @@ public class RemoteServiceImpl extends RemoteService.RemoteServiceStub {
 
     @Override
     public void performAction(final BLAction action) {
+        updateEntity(action.getResultActionId(), action.getOutputParam());
     }
 
     @Override
@@ -236,7 +237,7 @@ public class RemoteServiceImpl extends RemoteService.RemoteServiceStub {
 
     @Override
     public void configure(final int code, final int value, final String path, final String param) throws RemoteException {
-        clientCallback.configure(code, value, path, param);
+        clientCallback.reportResult(code, value, path, param);
     }
 
     @Override

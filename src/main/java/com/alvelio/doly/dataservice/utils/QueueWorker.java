@@ -3,7 +3,7 @@ package com.alvelio.doly.dataservice.utils;
 import java.util.concurrent.ArrayBlockingQueue;
 
 /**
- * One thread takes items from a bounded queue. The loop ends when process returns false, onError
+ * One thread takes items from a bounded queue. The loop ends when runTask returns false, onTaskError
  * returns false, or on interrupt or cancel.
  */
 public abstract class QueueWorker<QueueClass> {
@@ -19,13 +19,13 @@ public abstract class QueueWorker<QueueClass> {
                     }
                     // An item taken after cancel is dropped unprocessed.
                     checkCancelled();
-                    if (process(request)) {
+                    if (runTask(request)) {
                         continue;
                     }
                 } catch (InterruptedException e) {
                     onInterrupted();
                 } catch (Throwable t) {
-                    if (onError(t, request)) {
+                    if (onTaskError(t, request)) {
                         continue;
                     }
                 }
@@ -69,9 +69,9 @@ public abstract class QueueWorker<QueueClass> {
         worker.join();
     }
 
-    protected abstract boolean process(QueueClass data);
+    protected abstract boolean runTask(QueueClass data);
 
-    protected abstract boolean onError(Throwable t, QueueClass data);
+    protected abstract boolean onTaskError(Throwable t, QueueClass data);
 
     protected abstract void onInterrupted();
 }

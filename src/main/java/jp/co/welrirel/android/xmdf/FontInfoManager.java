@@ -666,9 +666,9 @@ public class FontInfoManager {
                 break;
 
             default:
-                // Large and xlarge screens use the normal length when DeviceCompat.isListedB() is
+                // Large and xlarge screens use the normal length when DeviceCompat.isAltQuirkModel() is
                 // true.
-                if (DeviceCompat.isListedB()) {
+                if (DeviceCompat.isAltQuirkModel()) {
                     // 対象機種では標準の基準文字サイズを使用
                     milliLength = BASE_FONT_MILLI_LENGTH;
                 } else if (orientation == Configuration.SCREENLAYOUT_SIZE_LARGE) {
@@ -714,7 +714,7 @@ public class FontInfoManager {
         if (_TelopRate == NO_TELOP_RATE) {
             int telopRate;
 
-            if (DeviceCompat.isListedA()) {
+            if (DeviceCompat.isQuirkModel()) {
                 // 対象機種では基本レートを使用
                 telopRate = BASE_TEROP_RATE;
             } else {

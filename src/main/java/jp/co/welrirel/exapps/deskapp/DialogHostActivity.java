@@ -93,7 +93,7 @@ public class DialogHostActivity extends FragmentActivity {
     protected boolean mProgressDialogClose = false;
     protected boolean mProgressDialogCancel = false;
     protected Message mDismissMessForDialog;
-    protected ScrapControl mContentView = null;
+    public ScrapControl mContentView = null;
     protected Handler mHandler = new Handler(Looper.getMainLooper());
     protected boolean mIsGotoDesk = false;
     protected boolean mIsDeskPressed;
@@ -307,7 +307,7 @@ public class DialogHostActivity extends FragmentActivity {
                     // The category always comes from _messageInfo's number, even when the text
                     // comes from _preException. Only category 1 fills mDialogMsgSetValue into the
                     // message; 2 gives a warning and anything else an error dialog.
-                    errCategory = ViewerUtils.getErrorCategory(errorNo);
+                    errCategory = ViewerUtils.getControllerErrorCategory(errorNo);
 
                     if (errCategory == 1) {
                         message[1] = ViewerUtils.formatUnlessSuppressed(errorNo, message[1], mDialogMsgSetValue);
@@ -427,7 +427,7 @@ public class DialogHostActivity extends FragmentActivity {
             // mDialogMap. deleteDialog and closeDialog therefore never reach it; only
             // removeCustomDialog releases it.
             if (DIALOG_ID_PROGRESS_CUSTUM == id){
-                mProgressDialog.p2(getSupportFragmentManager(), null);
+                mProgressDialog.show(getSupportFragmentManager(), null);
             } else {
                 mDialogs.put(id, dialog);
                 dialog.show();
@@ -825,7 +825,7 @@ public class DialogHostActivity extends FragmentActivity {
         removeDialogAdapter(DIALOG_ID_CUSTOM);
         mCustomDialog = null;
         if (mProgressDialog != null){
-            mProgressDialog.d2();
+            mProgressDialog.dismiss();
             removeDialogAdapter(DIALOG_ID_PROGRESS_CUSTUM);
             mProgressDialog = null;
         }

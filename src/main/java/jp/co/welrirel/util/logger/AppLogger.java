@@ -76,6 +76,9 @@ public class AppLogger {
     public static void debug(String msg) {
     }
 
+    public static void debug(String tag, Object... textArray) {
+    }
+
     public static void info(String tag, Object... textArray) {
     }
 
@@ -205,7 +208,7 @@ public class AppLogger {
     /**
      * Requires a loaded reporter, because crashReporter is not null-checked here.
      */
-    public static String reopenReporter() {
+    public static String getLastFileName() {
         return crashReporter.reopen();
     }
 
@@ -228,7 +231,7 @@ public class AppLogger {
      * The At variants take the class and line from the caller and leave the method name empty, so
      * they skip the stack walk.
      */
-    public static void logDebugAt(String className, String msg, int line) {
+    public static void outputDebug(String className, String msg, int line) {
         String logMsg = "";
         if (crashReporter != null) {
             logMsg = formatLogMessage(debugPrefix, className, "", line, msg);
@@ -250,7 +253,7 @@ public class AppLogger {
         crashReporter.reportInfo(logMsg);
     }
 
-    public static void logInfoAt(String className, String msg, int line) {
+    public static void outputInfo(String className, String msg, int line) {
         String logMsg = "";
         if (crashReporter != null) {
             logMsg = formatLogMessage(infoPrefix, className, "", line, msg);
@@ -272,7 +275,7 @@ public class AppLogger {
         crashReporter.reportWarn(logMsg);
     }
 
-    public static void logWarnAt(String className, String msg, int line) {
+    public static void outputWarning(String className, String msg, int line) {
         String logMsg = "";
         if (crashReporter != null) {
             logMsg = formatLogMessage(warnPrefix, className, "", line, msg);
@@ -294,7 +297,7 @@ public class AppLogger {
         crashReporter.reportError(logMsg);
     }
 
-    public static void logErrorAt(String className, String msg, int line) {
+    public static void outputError(String className, String msg, int line) {
         String logMsg = "";
         if (crashReporter != null) {
             logMsg = formatLogMessage(errorPrefix, className, "", line, msg);

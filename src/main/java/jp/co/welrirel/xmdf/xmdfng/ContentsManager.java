@@ -275,6 +275,10 @@ public class ContentsManager {
 		return contentId;
 	}
 
+	public int getState() {
+		return numericState;
+	}
+
 	/**
 	 * 現在開いているScrapbookInfoを返す。見つからなければ先頭のもの、リストが空なら null
 	 * 

@@ -19,13 +19,13 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
          AppLogger.logDebug("delete cofirm dialog clicked OK");
          // Result 0 falls through and does nothing. 1 starts the progress dialog with the page
          // count. Any other value shows dialog 77034.
-         int result = XmdfUIActivity.getOnDolyMenuListener(this.adapter.activity).isEnableDuringBackupRestoreToScrapWithErrDialog(ContentsManager.getInstance().getContentsFilepath(), new EmptyResultCallback(this));
+         int result = XmdfUIActivity.getOnDolyMenuListener(this.adapter.owner).isEnableDuringBackupRestoreToScrapWithErrDialog(ContentsManager.getInstance().getContentsFilepath(), new EmptyResultCallback(this));
          if (result != 0) {
             if (result != 1) {
                this.adapter.showOptionDialog(77034, null, 1);
             } else {
                this.adapter.getPageCount();
-               TransProgressDialog.getInstance().start(3000, this.adapter.getPageCount(), XmdfUIActivity.getOnTransProgressDialogListener(this.adapter.activity));
+               TransProgressDialog.getInstance().start(3000, this.adapter.getPageCount(), XmdfUIActivity.getOnTransProgressDialogListener(this.adapter.owner));
             }
 
             return;

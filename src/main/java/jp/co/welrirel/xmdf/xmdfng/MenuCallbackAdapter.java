@@ -13,7 +13,7 @@ import android.os.Build;
 import android.view.MotionEvent;
 
 import app.error.ViewerException;
-import request.RequestTrigger;
+import jp.co.welrirel.android.xmdf.scrap.RequestTrigger;
 import app.viewer.CallButtonState;
 import app.viewer.HorizonFitControl;
 import app.viewer.NavigateListener;
@@ -136,7 +136,7 @@ class MenuCallbackAdapter implements ScrapMenuController {
 
 	@Override
 	public void clearIndexItems() {
-		XmdfUIActivity.dismissAddingScrapDialog(this.owner);
+		XmdfUIActivity.removeAddingScrapDialogOf(this.owner);
 	}
 
 	/**
@@ -226,13 +226,13 @@ class MenuCallbackAdapter implements ScrapMenuController {
 
 	@Override
 	public EBookUtil.ScrapPageState getUiManager() {
-		return XmdfUIActivity.getAddScrapPageRequire(this.owner);
+		return this.owner.mAddScrapPageRequire;
 	}
 
 	@Override
 	public void showScrapDialog(final boolean isAddScrapBook,
 			final UiDialogs.DialogCallback cb) {
-		XmdfUIActivity.triggerScrapSpreadConfirm(this.owner, isAddScrapBook, cb);
+		this.owner.showScrapSpreadConfirmIfNeed(isAddScrapBook, cb);
 	}
 
 	@Override
@@ -248,7 +248,7 @@ class MenuCallbackAdapter implements ScrapMenuController {
 	@Override
 	public void onViewerTouch(final MotionEvent event) {
 		if (this.owner.mContentView instanceof ViewerWebView) {
-			((ViewerWebView) this.owner.mContentView).dispatchTouch(event);
+			((ViewerWebView) this.owner.mContentView).onTouch(event);
 
 		} else if (this.owner.mContentView instanceof XmdfBookView) {
 			((XmdfBookView) ((XmdfBookView) this.owner.mContentView)
@@ -285,7 +285,7 @@ class MenuCallbackAdapter implements ScrapMenuController {
 
 	@Override
 	public void closeMenu() {
-		XmdfUIActivity.triggerShowAddingScrapDialog(this.owner);
+		this.owner.showAddingScrapDialog();
 	}
 
 	/**
@@ -602,7 +602,7 @@ class MenuCallbackAdapter implements ScrapMenuController {
 			// Unlike markers, bookmarks are also removed from the activity's bookmark manager,
 			// using the user's original object rather than the deletion record.
 			BookPropertyUtil.deleteBookmark(deleteBook, uptime);
-			XmdfUIActivity.getBookMarkManager(this.owner)
+			this.owner.mBookMarkManager
 					.removeBookmark(userBookmark);
 			return true;
 		}
@@ -668,7 +668,7 @@ class MenuCallbackAdapter implements ScrapMenuController {
 
 	@Override
 	public void clearScrapSelection() {
-		XmdfUIActivity.triggerShowScrapAddRangeDialog(this.owner);
+		this.owner.showScrapAddRangeDialog();
 	}
 
 	/**
@@ -680,14 +680,13 @@ class MenuCallbackAdapter implements ScrapMenuController {
 	public void addScrapPage(final AddScrapPageInfo info) {
 
 		if (this.owner.showsSelectScrapDialog()) {
-			RequestTrigger.getInstance().request(info, 4);
+			RequestTrigger.getInstance().setPendingRequest(info, 4);
 			MenuManager.getInstance().setListener(
 					new ScrapAddSelectCallback(this, info));
 
 			// check whether the scrap book has room for the new pages
 		} else {
-			XmdfUIActivity.invokeCheckScrapLimit(
-					this.owner, true, info.getAddPageInfoList().size(),
+			this.owner.checkScrapLimit(true, info.getAddPageInfoList().size(),
 					info, () -> retryAddScrapAndSelectScrapbook());
 		}
 	}
@@ -808,7 +807,7 @@ class MenuCallbackAdapter implements ScrapMenuController {
 
 	@Override
 	public void resetScrapState() {
-		XmdfUIActivity.access$14101(owner);
+		owner.resetOnceScrapbookSelected();
 	}
 
 	@Override
@@ -843,7 +842,7 @@ class MenuCallbackAdapter implements ScrapMenuController {
 	public KeyEventHandler setKeyHandler(final KeyEventHandler listener) {
 		final KeyEventHandler oldValue = XmdfUIActivity
 				.getOnKeyEventHookListener(this.owner);
-		XmdfUIActivity.setOnKeyEventHookListener(this.owner, listener);
+		this.owner.mOnKeyEventHookListener = listener;
 		return oldValue;
 	}
 
@@ -959,7 +958,7 @@ class MenuCallbackAdapter implements ScrapMenuController {
 				AppLogger.logDebug("[onSelecteMenuItem]setting panel:MENU_SHARE");
 				EBookUtil.shareText(this.owner,
 						XmdfUIActivity.getShareMessage(this.owner),
-						XmdfUIActivity.getShareUrl(this.owner));
+						this.owner.mShareUrl);
 				break;
 
 			case 20:
@@ -1013,8 +1012,8 @@ class MenuCallbackAdapter implements ScrapMenuController {
 					// The display rotation is read before updateMachineOrientation runs and is
 					// then passed to applyViewSettingOrientation.
 					int rotation = ViewerUtils.getDefaultDisplay(this.owner).getRotation();
-					XmdfUIActivity.updateMachineOrientation(this.owner);
-					XmdfUIActivity.applyViewSettingOrientation(this.owner, rotation);
+					this.owner.setMachineOrientation();
+					this.owner.setViewSettingOrientation(rotation);
 					MenuManager.getInstance().setRotationScreenIcon(false);
 					UiDialogs.showToast(this.owner, ConstantAliases.StringIds.ROTATION_LOCKED);
 				}
@@ -1103,7 +1102,7 @@ class MenuCallbackAdapter implements ScrapMenuController {
 
 			case 36:
 				AppLogger.logDebug("[onSelecteMenuItem]top:MENU_SCRAP_OPEN_ORIG");
-				XmdfUIActivity.invokeOpenOrigContent(this.owner);
+				this.owner.OpenOrigContent();
 				break;
 
 			case 38:
@@ -1119,27 +1118,27 @@ class MenuCallbackAdapter implements ScrapMenuController {
 				AppLogger.logDebug("[onSelecteMenuItem]bottom:BACK_TO_LIBRARY");
 				// The menu type itself is passed on as the destination code, as in the four cases
 				// that follow.
-				XmdfUIActivity.triggerStartLibraryActivity(this.owner, 10101);
+				this.owner.startLibraryActivity(10101);
 				break;
 
 			case 10102:
 				AppLogger.logDebug("[onSelecteMenuItem]bottom:BACK_TO_COLLECTION");
-				XmdfUIActivity.triggerStartLibraryActivity(this.owner, 10102);
+				this.owner.startLibraryActivity(10102);
 				break;
 
 			case 10103:
 				AppLogger.logDebug("[onSelecteMenuItem]bottom:BACK_TO_STORE");
-				XmdfUIActivity.triggerStartLibraryActivity(this.owner, 10103);
+				this.owner.startLibraryActivity(10103);
 				break;
 
 			case 10104:
 				AppLogger.logDebug("[onSelecteMenuItem]bottom:BACK_TO_SETTINGS");
-				XmdfUIActivity.triggerStartLibraryActivity(this.owner, 10104);
+				this.owner.startLibraryActivity(10104);
 				break;
 
 			case 10105:
 				AppLogger.logDebug("[onSelecteMenuItem]top:DOLY_MENU_BACK_TO_BOOKSHELF");
-				XmdfUIActivity.triggerStartLibraryActivity(this.owner, 10105);
+				this.owner.startLibraryActivity(10105);
 				break;
 
 			default:
@@ -1211,14 +1210,14 @@ class MenuCallbackAdapter implements ScrapMenuController {
 				}
 				// The flow index offset is applied before the bookmark type is set and the
 				// bookmark is saved.
-				bookmark = XmdfUIActivity.invokeAddFlowIndexOffsetWhenXmdf(this.owner, bookmark);
+				bookmark = this.owner.addFlowIndexOffsetWhenXmdf(bookmark);
 				AppLogger.logDebug("new bookmark page:" + bookmark.getText());
 				// Type設定
 				bookmark.setFlowId(BookmarkProperty.getBookmarkTypeInt(
 						BookmarkProperty.BookmarkType.BOOKMARK_TYPE_BOOKMARKMULTIPLE));
 
 				// Saved with the multiple-bookmark type, the chosen color and an empty string.
-				XmdfUIActivity.getBookMarkManager(this.owner).saveBookmark(this.owner.getApplicationContext(),
+				this.owner.mBookMarkManager.saveBookmark(this.owner.getApplicationContext(),
 												bookmark, color, "");
 				MenuManager.getInstance().showPopup();
 			}
@@ -1231,8 +1230,7 @@ class MenuCallbackAdapter implements ScrapMenuController {
 
 	@Override
 	public String formatPageLabel(int ratio, String fallback) {
-		return XmdfUIActivity.invokeConvertPageNumberPercent(this.owner,
-				ratio, fallback);
+		return this.owner.convertPageNumberPercent(ratio, fallback);
 	}
 
 	@Override
@@ -1278,7 +1276,7 @@ class MenuCallbackAdapter implements ScrapMenuController {
 		BookmarkData result = null;
 		final BookmarkData current = this.getViewerTarget();
 		if (current != null) {
-			result =  XmdfUIActivity.invokeAddFlowIndexOffsetWhenXmdf(this.owner, current);
+			result =  this.owner.addFlowIndexOffsetWhenXmdf(current);
 		}
 
 		return result;
@@ -1558,7 +1556,7 @@ class MenuCallbackAdapter implements ScrapMenuController {
 			final int valueB) {
 		int result = 1;
 		if (this.owner.mContentView instanceof ViewerWebView) {
-			result = ((ViewerWebView) this.owner.mContentView).getStatus(valueA, valueB);
+			result = ((ViewerWebView) this.owner.mContentView).getScrapStatus(valueA, valueB);
 		} else if (this.owner.mContentView instanceof XmdfBookView) {
 			result = ((XmdfBookView) this.owner.mContentView)
 					.getScrapDisplayOrder(valueA, valueB);
@@ -1570,7 +1568,7 @@ class MenuCallbackAdapter implements ScrapMenuController {
 	public BookmarkData getViewerTarget() {
 		BookmarkData result = null;
 		if (this.owner.mContentView instanceof ViewerWebView) {
-			result = ((ViewerWebView) this.owner.mContentView).getCurrentBookmarkInfo();
+			result = ((ViewerWebView) this.owner.mContentView).getCurrentBookmark();
 		} else if (this.owner.mContentView instanceof XmdfBookView) {
 			result = ((XmdfBookView) ((XmdfBookView) this.owner.mContentView)
 					.getActiveView()).getCurrentBookmarkInfo();
@@ -1649,7 +1647,7 @@ class MenuCallbackAdapter implements ScrapMenuController {
 		if (isScrapBookContent()) {
 			// Scrap book content: the add mode is reported as 0, the add items 29 to 32, 37 and 38
 			// are hidden, and items 28, 33, 35 and 36 are shown.
-			XmdfUIActivity.invokeNotifyInitEnableScrapAddMode(this.owner, 0);
+			this.owner.notifyInitEnableScrapAddMode(0);
 			result.setSelectedIfUnset(33, true);
 			result.setSelectedIfUnset(35, true);
 			result.setSelectedIfUnset(36, true);
@@ -1667,7 +1665,7 @@ class MenuCallbackAdapter implements ScrapMenuController {
 			// addMode is a bit set. Bit 1 turns on item 30 (and 37), bit 2 item 31 and bit 4 item
 			// 32. For example, addMode 5 turns on 30 and 32 and leaves 31 off.
 			final int addMode = this.getEnableScrapAdd();
-			XmdfUIActivity.invokeNotifyInitEnableScrapAddMode(this.owner, addMode);
+			this.owner.notifyInitEnableScrapAddMode(addMode);
 			if ((addMode & 1) == 1) {
 				result.setSelectedIfUnset(30, true);
 			} else {
@@ -2052,7 +2050,7 @@ class MenuCallbackAdapter implements ScrapMenuController {
 	public void updateScrapView() {
 		this.owner.setOnceScrapbookSelected();
 		this.owner.addScrapCurPage();
-		XmdfUIActivity.triggerStartScrapAddMove(this.owner);
+		this.owner.startScrapAddMove();
 	}
 
 	@Override

@@ -49,12 +49,12 @@ class PageSwitcher implements ToggleCallback {
     // ================= ToggleCallback =================
 
     @Override
-    public boolean hasPage(final boolean b) {
+    public boolean isChecked(final boolean b) {
         return (b) ? (prevPage != null) : (nextPage != null);
     }
 
     @Override
-    public void loadAdjacentPage(final boolean forward) {
+    public void setChecked(final boolean forward) {
         // If the requested direction is disabled, the page turns at once and no neighbour is
         // loaded.
         if ((forward && !nextEnabled) || (!forward && !prevEnabled)) {
@@ -65,8 +65,8 @@ class PageSwitcher implements ToggleCallback {
         // Both preloaded pages are dropped before the current view closes, so no old neighbour
         // outlives it.
         if (prevPage != null || nextPage != null) {
-            releasePage(true);
-            releasePage(false);
+            setEnabledFlag(true);
+            setEnabledFlag(false);
         }
 
         ViewerWebView.getViewManager(viewer).closeView(ViewerWebView.getCurrentViewId(viewer));
@@ -113,7 +113,7 @@ class PageSwitcher implements ToggleCallback {
     }
 
     @Override
-    public boolean isEnabled(final boolean b) {
+    public boolean isEnabledFlag(final boolean b) {
         return b ? nextEnabled : prevEnabled;
     }
 
@@ -122,7 +122,7 @@ class PageSwitcher implements ToggleCallback {
      * if it is a child there; any other page is closed. The slot is cleared either way.
      */
     @Override
-    public void releasePage(final boolean b) {
+    public void setEnabledFlag(final boolean b) {
         if (b) {
             if (prevPage != null) {
                 if (prevPage instanceof View) {

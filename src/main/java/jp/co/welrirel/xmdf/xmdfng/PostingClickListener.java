@@ -25,6 +25,6 @@ class PostingClickListener implements DialogInterface.OnClickListener {
     */
    public void onClick(DialogInterface dialog, int which) {
       EBookUtil.resetFlags();
-      XmdfUIActivity.getHandler(this.activity).post(new PostingRunnable(this));
+      this.activity.mHandler.post(new PostingRunnable(this));
    }
 }

@@ -15,6 +15,6 @@ class PostingRunnable implements Runnable {
    public void run() {
       PostingClickListener listener = this.clickListener;
       // getValueInt is read at run time, after the click has already called resetFlags.
-      XmdfUIActivity.triggerStartAddScrapAsyncTaskWithTrigger(listener.activity, listener.mode, listener.items, listener.indices, EBookUtil.getValueInt());
+      listener.activity.startAddScrapAsyncTaskWithTrigger(listener.mode, listener.items, listener.indices, EBookUtil.getValueInt());
    }
 }

@@ -21,13 +21,13 @@ class ScrapAddSelectCallback implements ScrapSelectBookView.ScrapbookChosenListe
     * Dismisses the menu after the limit check passes.
     */
    private void reloadScrapList() {
-      XmdfUIActivity.getOnDolyMenuListener(this.adapter.activity).dismissMenu();
+      XmdfUIActivity.getOnDolyMenuListener(this.adapter.owner).dismissMenu();
    }
 
    public void onScrapbookChosen(ScrapbookInfo scrapbookInfo) {
       MenuCallbackAdapter owner = this.adapter;
       AddScrapPageInfo pageInfo = this.info;
-      XmdfUIActivity.invokeCheckScrapLimit(owner.activity, true, pageInfo.getAddPageInfoList().size(), this.info, () -> {
+      owner.owner.checkScrapLimit(true, pageInfo.getAddPageInfoList().size(), this.info, () -> {
          this.reloadScrapList();
       });
    }

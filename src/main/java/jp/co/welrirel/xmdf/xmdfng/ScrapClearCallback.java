@@ -3,7 +3,7 @@ package jp.co.welrirel.xmdf.xmdfng;
 import com.alvelio.menu.MenuManager;
 
 import jp.co.welrirel.xmdf.xmdfng.util.UiDialogs;
-import request.RequestTrigger;
+import jp.co.welrirel.android.xmdf.scrap.RequestTrigger;
 
 class ScrapClearCallback implements UiDialogs.ValueCallback2 {
    final MenuCallbackAdapter adapter;
@@ -17,7 +17,7 @@ class ScrapClearCallback implements UiDialogs.ValueCallback2 {
     */
    public void onResult(Object result) {
       RequestTrigger.getInstance().setPendingRequest(null, 3);
-      if (this.adapter.activity.showsSelectScrapDialog()) {
+      if (this.adapter.owner.showsSelectScrapDialog()) {
          MenuManager.getInstance().setListener(new SelectDialogDoneCallback(this));
       } else {
          MenuManager.getInstance().resumeMenu();

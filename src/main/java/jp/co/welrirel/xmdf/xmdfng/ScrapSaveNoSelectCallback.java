@@ -5,7 +5,7 @@ import com.alvelio.menu.MenuManager;
 import jp.co.welrirel.android.xmdf.scrap.AddScrapPageInfo;
 import jp.co.welrirel.util.EBookUtil;
 import jp.co.welrirel.xmdf.xmdfng.util.UiDialogs;
-import request.RequestTrigger;
+import jp.co.welrirel.android.xmdf.scrap.RequestTrigger;
 
 class ScrapSaveNoSelectCallback implements UiDialogs.ValueCallback2 {
    final MenuCallbackAdapter adapter;
@@ -19,21 +19,21 @@ class ScrapSaveNoSelectCallback implements UiDialogs.ValueCallback2 {
     */
    public void onResult(Object result) {
       Boolean checked = (Boolean)result;
-      XmdfUIActivity.invokeGetPageCntInCurDisplay(this.adapter.activity);
+      this.adapter.owner.getPageCntInCurDisplay();
       int[] indices = this.adapter.getSelectedIndices();
       MenuCallbackAdapter owner = this.adapter;
       int imageType;
-      if (XmdfUIActivity.invokeIsBigImage(owner.activity)) {
+      if (owner.owner.isBigImage()) {
          imageType = 1;
       } else {
          imageType = 2;
       }
 
-      owner.saveAddScrapPageRequire(new EBookUtil().new PageRequire(imageType, indices[0] + 1, indices[1] + 1, false, false));
-      AddScrapPageInfo pageInfo = this.adapter.buildAddScrapInfo(XmdfUIActivity.getAddScrapPageRequire(this.adapter.activity), ContentsManager.getInstance().getContentDirPath());
+      owner.saveAddScrapPageRequire(new EBookUtil.ScrapPageState(imageType, indices[0] + 1, indices[1] + 1, false, false));
+      AddScrapPageInfo pageInfo = this.adapter.buildAddScrapInfo(this.adapter.owner.mAddScrapPageRequire, ContentsManager.getInstance().getContentDirPath());
       // Set before branching, so the pending request exists whichever path follows.
       RequestTrigger.getInstance().setPendingRequest(pageInfo, 3);
-      if (this.adapter.activity.showsSelectScrapDialog()) {
+      if (this.adapter.owner.showsSelectScrapDialog()) {
          MenuManager.getInstance().setListener(new SelectDialogCallback(this));
       } else {
          MenuManager.getInstance().resumeMenu();

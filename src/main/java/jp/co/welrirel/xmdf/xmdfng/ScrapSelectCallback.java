@@ -37,7 +37,7 @@ class ScrapSelectCallback implements ScrapSelectBookView.ScrapbookChosenListener
       Boolean checked = this.checked;
       long pageCount = this.pageCount;
       AddScrapPageInfo pageInfo = this.info;
-      XmdfUIActivity.invokeCheckScrapLimit(adapter.activity, checked, pageCount, pageInfo, () -> {
+      adapter.owner.checkScrapLimit(checked, pageCount, pageInfo, () -> {
          this.addCurPage();
       });
    }

@@ -7,7 +7,7 @@ import jp.co.welrirel.xmdf.xmdfng.db.dao.Daotbl_viewid;
 import jp.co.welrirel.xmdf.xmdfng.util.BookmarkData;
 
 /**
- * Runnable that loadAdjacentPage posts to the UI handler. It loads one neighbouring view and
+ * Runnable that setChecked posts to the UI handler. It loads one neighbouring view and
  * stores it on the switcher.
  */
 class ViewLoader implements Runnable {

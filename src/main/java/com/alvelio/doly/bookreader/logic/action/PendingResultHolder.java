@@ -13,6 +13,10 @@ public class PendingResultHolder {
 		pending = result;
 	}
 	
+	static boolean hasPending() {
+		return pending != null;
+	}
+
 	public static void flushPending() {
 		if (pending == null) return;
 		pending.send();

@@ -8,6 +8,7 @@ import com.alvelio.app.BookmarkProperty;
 import com.alvelio.doly.bookreader.model.ServiceModel;
 import com.alvelio.doly.bookreader.model.ViewerLaunchParams;
 import com.alvelio.doly.bookreader.model.ViewerCloseType;
+import com.alvelio.doly.bookreader.views.ViewerContract;
 import com.alvelio.doly.dataservice.BLAction;
 import com.alvelio.doly.dataservice.DataServiceException;
 import com.alvelio.doly.dataservice.FinishBlock;

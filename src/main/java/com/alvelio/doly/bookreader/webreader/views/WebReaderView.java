@@ -1,6 +1,6 @@
 package com.alvelio.doly.bookreader.webreader.views;
 
-import ViewerContract.ModalView;
+import com.alvelio.doly.bookreader.views.ViewerContract.ModalView;
 
 import android.annotation.TargetApi;
 import android.content.Context;
@@ -178,7 +178,7 @@ public class WebReaderView extends WebView implements ReaderView {
         }
 
         // When no access controller is available, every URL is allowed.
-        WebViewAccessController ac = WebViewAccessController.forWebViewType(ModalView.Type.WEB_READER);
+        WebViewAccessController ac = WebViewAccessController.forWebViewType(ModalView.ModalType.WEB_READER);
         // アクセス制御が取得できたときのみ判定
         if (ac != null) {
             // Only scheme, host and path are checked, so query or fragment contents cannot change

@@ -68,7 +68,7 @@ public class ActionTimer {
      * lastRun starts at now, so the first run comes delaySeconds after scheduling, not at once.
      * Returns this for chaining.
      */
-    public ActionTimer schedule(String name, long delaySeconds, BLAction message) {
+    public ActionTimer add(String name, long delaySeconds, BLAction message) {
         ScheduledAction action = new ScheduledAction();
         action.name = name;
         action.delaySeconds = delaySeconds;

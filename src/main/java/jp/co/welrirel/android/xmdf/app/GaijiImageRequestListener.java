@@ -16,7 +16,7 @@ class GaijiImageRequestListener implements GaijiListAdapter.RequestGaijiImageLis
 		// Builds the request from the three arguments and lets the owning XmdfUIBase fetch the
 		// image.
 		GaijiImage aGaijiImg = new GaijiImage(fileNames, numOfBlockes, charIDFlag);
-		return XmdfUIBase.fetchGaijiImg(searchRequestHandler.xmdfUIBase, aGaijiImg);
+		return searchRequestHandler.xmdfUIBase.getGaijiImg(aGaijiImg);
 	}
 
 }

@@ -274,9 +274,9 @@ public class MediaManager {
     public void releaseMemory() {
         // play, stop, pause and restart call the handles without a null check. Call initialize()
         // again before using them after this.
-        CallbackRegistry.unregisterCallback(mPoweroffSwitchForBGM);
+        CallbackRegistry.removeCallback(mPoweroffSwitchForBGM);
         mPoweroffSwitchForBGM = null;
-        CallbackRegistry.unregisterCallback(mPoweroffSwitchForSound);
+        CallbackRegistry.removeCallback(mPoweroffSwitchForSound);
         mPoweroffSwitchForSound = null;
     }
 
@@ -493,7 +493,7 @@ public class MediaManager {
      */
     private static float getVolumeFromDb(Context context) {
         // DBからの取り出し(キー17: 再生音量)
-        int playVolumeValueInt = DaoFactory2.getInstance(context).getFontDao().getInt(17);
+        int playVolumeValueInt = DaoFactory2.getInstance(context).getFontDao().getIntSetting(17);
         // The DB keeps the volume as an int scaled by CONVERT_RATE, with -1 meaning no value
         // stored yet. For example, 50000 reads as 0.5f, 1500000 as 15.0f, and -1 as DEFAULT_VOLUME
         // (1.0f).
@@ -576,7 +576,7 @@ public class MediaManager {
         // Key 17 must match the key read in getVolumeFromDb. After clamping to
         // 0..MAX_VOLUME_VALUE, 0.5f is stored as 50000 and 15f as 1500000. A negative input is
         // stored as 0, so the -1 "unset" marker is never written from here.
-        DaoFactory2.getInstance(context).getFontDao().setInt(17, newValueInt);
+        DaoFactory2.getInstance(context).getFontDao().saveSetting(17, newValueInt);
 
     }
 
@@ -694,13 +694,13 @@ public class MediaManager {
                 // Streaming sources skip the storage check. A null container counts the entry size
                 // as 0. A negative remaining value means a shortfall, which is shown negated as a
                 // positive amount.
-                double remainingSpace = ViewerUtils.getRemainingSpaceMb(fDInfo.getContainer() != null
-                        ? fDInfo.getContainer().getEntrySize(fDInfo.getFileName()) : 0);
+                double remainingSpace = ViewerUtils.getRemainingSpaceMb(fDInfo.getContentManager() != null
+                        ? fDInfo.getContentManager().sizeOf(fDInfo.getFileName()) : 0);
                 if (remainingSpace < 0) {
                     // ストレージ残量不足
                     if (media_type == 0) {
                         mContentEventListener.onShowAlertDialog(78021, null, 1,
-                                Double.valueOf(-ViewerUtils.round(remainingSpace, 1, RoundingMode.UP)));
+                                Double.valueOf(-ViewerUtils.roundDouble(remainingSpace, 1, RoundingMode.UP)));
                         return RESULT_ERROR_CODE;
                     }
                     return RESULT_OK_CODE;
@@ -744,7 +744,7 @@ public class MediaManager {
             if(mContentEventListener != null){
                 mContentEventListener.onShowAlertDialog(73004, null, 1);
             }else{
-                FenroLorLogger.logError();
+                FenroLorLogger.error();
             }
             return result;
         }

@@ -46,9 +46,9 @@ class SearchRequestHandler implements XmdfUIBase.DictSearchRequestListener {
 	@Override
 	public SearchResultListInfo getSearchResult(int mode, boolean flag) {
 		if (xmdfUIBase.mBookView != null) {
-			if (XmdfUIBase.isEnableGetSearchResult(xmdfUIBase)
+			if (xmdfUIBase.mIsEnableGetSearchResult
 					&& xmdfUIBase.isSearchFlowResult()) {
-				return XmdfUIBase.fetchSearchResultList(xmdfUIBase, mode, flag);
+				return xmdfUIBase.getSearchResultList(mode, flag);
 			}
 		}
 		return null;
@@ -92,8 +92,8 @@ class SearchRequestHandler implements XmdfUIBase.DictSearchRequestListener {
 	public void onUpdateEditLayout() {
 
 		if (isSearchFlowTop()) {
-			XmdfUIBase.getXmdfDictSearchView(xmdfUIBase).setEditBitmap(XmdfUIBase.getXmdfSurface(xmdfUIBase).getBitmap());
-			XmdfUIBase.getXmdfSurface(xmdfUIBase).redraw();
+			xmdfUIBase.mXmdfDictSearchView.drawEditAreas(xmdfUIBase.mXmdfSurface.getBitmap());
+			xmdfUIBase.mXmdfSurface.redraw();
 		}
 
 	}
@@ -104,7 +104,7 @@ class SearchRequestHandler implements XmdfUIBase.DictSearchRequestListener {
 		// Does nothing unless previewSetting ran since the last destroy; also drops the external
 		// listener and stored position.
 		if (previewInfo != null) {
-			XmdfUIBase.callPreviewDestruction(xmdfUIBase);
+			xmdfUIBase.previewDestruction();
 			previewInfo = null;
 			externalPreviewListener = null;
 			previewBookMark = null;
@@ -139,15 +139,15 @@ class SearchRequestHandler implements XmdfUIBase.DictSearchRequestListener {
 			// previewInfo, so the next setting registers it again.
 			if (previewInfo == null) {
 				// set listener for preview
-				XmdfUIBase.getXmdfSurfaceView(xmdfUIBase).setXmdfDrawPreviewListener(this.internalPreviewListener);
+				xmdfUIBase.mXmdfSurfaceView.setXmdfDrawPreviewListener(this.internalPreviewListener);
 			}
 			// store arguments
-			previewInfo = new PreviewDispInfo(flag, rect == null ? null : XmdfUIBase.getXmdfSurfaceView(xmdfUIBase).getPreviewCanvas(rect),rect,fontinfo);
-			XmdfUIBase.callPreviewSetting(xmdfUIBase, previewInfo);
+			previewInfo = new PreviewDispInfo(flag, rect == null ? null : xmdfUIBase.mXmdfSurfaceView.getPreviewCanvas(rect),rect,fontinfo);
+			xmdfUIBase.previewSetting(previewInfo);
 
 			// 現在の座標にjump
 			if (previewBookMark != null) {
-				XmdfUIBase.callPreviewJump(xmdfUIBase, previewBookMark);
+				xmdfUIBase.previewJump(previewBookMark);
 			}
 		}
 
@@ -187,7 +187,7 @@ class SearchRequestHandler implements XmdfUIBase.DictSearchRequestListener {
 
 	@Override
 	public void setIsEnableDrawUpdate(boolean flag) {
-		XmdfUIBase.getXmdfSurface(xmdfUIBase).setIsEnableDraw(flag);
+		xmdfUIBase.mXmdfSurface.setIsEnableDraw(flag);
 	}
 
 	/** 外部から設定されたプレビュー完了リスナ */
@@ -208,24 +208,24 @@ class SearchRequestHandler implements XmdfUIBase.DictSearchRequestListener {
 	public boolean startSearch(String aWord) {
 
 		// Cleared first, so every early return below reports false.
-		XmdfUIBase.setIsEnableGetSearchResult(xmdfUIBase, false);
+		xmdfUIBase.mIsEnableGetSearchResult = false;
 
 		// 辞書ハンドラと表示ビューが接続されていなければ検索しない
 		if (xmdfUIBase.mBookView == null || (isSearchFlowTop() == false && xmdfUIBase.isSearchFlowResult() == false)) {
-			return XmdfUIBase.isEnableGetSearchResult(xmdfUIBase);
+			return xmdfUIBase.mIsEnableGetSearchResult;
 		}
 
 		// The result info is created once and reused; later searches only replace the word.
-		if (XmdfUIBase.getSearchResultInfo(xmdfUIBase) == null) {
-			XmdfUIBase.setSearchResultInfo(xmdfUIBase, new SearchResultInfo(1, aWord, null));
+		if (xmdfUIBase.mSearchResultInfo == null) {
+			xmdfUIBase.mSearchResultInfo = new SearchResultInfo(1, aWord, null);
 		} else {
 			// 前回の検索設定を変更しwordを設定する
-			XmdfUIBase.getSearchResultInfo(xmdfUIBase).setSearchWord(aWord);
+			xmdfUIBase.mSearchResultInfo.setSearchWord(aWord);
 		}
 
-		XmdfUIBase.setIsEnableGetSearchResult(xmdfUIBase, XmdfUIBase.fetchSearchResultOpen(xmdfUIBase, XmdfUIBase.getSearchResultInfo(xmdfUIBase)));
+		xmdfUIBase.mIsEnableGetSearchResult = xmdfUIBase.getSearchResultOpen(xmdfUIBase.mSearchResultInfo);
 
-		return XmdfUIBase.isEnableGetSearchResult(xmdfUIBase);
+		return xmdfUIBase.mIsEnableGetSearchResult;
 	}
 
 	/**
@@ -247,14 +247,14 @@ class SearchRequestHandler implements XmdfUIBase.DictSearchRequestListener {
 					// 保持
 					previewBookMark = bookmark;
 					// 現在の座標にjump
-					XmdfUIBase.callPreviewJump(xmdfUIBase, bookmark);
+					xmdfUIBase.previewJump(bookmark);
 				}
 
 			} else {
 				// ブックマークが未設定の場合
 				previewBookMark = bookmark;
 				// 現在の座標にjump
-				XmdfUIBase.callPreviewJump(xmdfUIBase, bookmark);
+				xmdfUIBase.previewJump(bookmark);
 			}
 		}
 	}

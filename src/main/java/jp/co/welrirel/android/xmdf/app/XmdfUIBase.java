@@ -97,9 +97,9 @@ public class XmdfUIBase {
     private MediaControlCommandListener mMediaListener = null;
     private BackLightRequestListener mBackLightListener = null;
 
-    private XmdfDraw mXmdfSurfaceView = null;
+    XmdfDraw mXmdfSurfaceView = null;
 
-    private XmdfDrawView mXmdfSurface = null;
+    XmdfDrawView mXmdfSurface = null;
 
     private OnXmdfExceptionListener mOnXmdfExceptionListener = null;
 
@@ -120,8 +120,8 @@ public class XmdfUIBase {
     private String mContentInfoFileName = null;
     private boolean mXmdfBackDrawing = false;
 
-    private boolean mIsEnableGetSearchResult = false;
-    private SearchResultInfo mSearchResultInfo;
+    boolean mIsEnableGetSearchResult = false;
+    SearchResultInfo mSearchResultInfo;
 
     private SearchBodyInfo mSearchBodyInfo = new SearchBodyInfo();
     private int mUiBaseState = UI_STATE_IDLE;
@@ -221,7 +221,10 @@ public class XmdfUIBase {
         }
 
         public boolean isNeedBitmapFilter() {
-            return mXmdfDrawListener.isNeedBitmapFilter();
+            if (mXmdfDrawListener != null) {
+                return mXmdfDrawListener.isNeedBitmapFilter();
+            }
+            return false;
         }
 
         public boolean isPlainText() {
@@ -284,7 +287,7 @@ public class XmdfUIBase {
     
     public static final String ZBK_EXTENSION = ".zbk";
 
-    private DictSearchView2 mXmdfDictSearchView;
+    DictSearchView2 mXmdfDictSearchView;
     private DictSearchRequestListener mDictSearchRequestListener = new SearchRequestHandler(
             this);
 
@@ -476,7 +479,7 @@ public class XmdfUIBase {
     public void setBookOpenInfo(BookOpenInfo info) {
         // The column range of 24 to 49 characters and the thread interval of 33 are the same for
         // every book.
-        info.setDpi(Math.round(DeviceCompat.getDisplayDpi(mXmdfSurface.getContext())));
+        info.setDpi(Math.round(DeviceCompat.getXdpi(mXmdfSurface.getContext())));
         info.setColumnMinChar(24);
         info.setColumnMaxChar(49);
         info.setThreadInterval(33);
@@ -1887,7 +1890,7 @@ public class XmdfUIBase {
         // default display from ViewerUtils.
         if (dpi == NO_DPI_ANALYZE) {
             return getDpi(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? context.getDisplay()
-                    : ViewerUtils.getDefaultDisplay(context), context);
+                    : ViewerUtils.getDefaultDisplay2(context), context);
         }
 
         return dpi;
@@ -2180,7 +2183,7 @@ public class XmdfUIBase {
     /**
      * 単語検索のプレビュー設定を行う。
      */
-    private void previewSetting(PreviewDispInfo info) throws XmdfException {
+    void previewSetting(PreviewDispInfo info) throws XmdfException {
         if (mBookView != null) {
             int status = getBookViewStatus();
             // Preview setup and preview jumps are forwarded only in status 1 or 2 and are ignored
@@ -2194,13 +2197,13 @@ public class XmdfUIBase {
     /**
      * 単語検索のプレビューをクローズする
      */
-    private void previewDestruction() throws XmdfException {
+    void previewDestruction() throws XmdfException {
         if (mBookView != null) {
             mBookView.previewDestruction();
         }
     }
 
-    private void previewJump(BookMark mark) throws XmdfException {
+    void previewJump(BookMark mark) throws XmdfException {
         if (mBookView != null) {
             int status = getBookViewStatus();
             if (status == 1 || status == 2) {
@@ -2209,7 +2212,7 @@ public class XmdfUIBase {
         }
     }
 
-    private SearchResultListInfo getSearchResultList(int kind, boolean originIndexFlg) {
+    SearchResultListInfo getSearchResultList(int kind, boolean originIndexFlg) {
         if (mBookView != null) {
             SearchResultListInfo searchResult = new SearchResultListInfo(kind, originIndexFlg);
             return mBookView.getSearchResultList(searchResult);
@@ -2217,14 +2220,14 @@ public class XmdfUIBase {
         return null;
     }
 
-    private boolean getSearchResultOpen(SearchResultInfo info) throws XmdfException {
+    boolean getSearchResultOpen(SearchResultInfo info) throws XmdfException {
         if (mBookView != null) {
             return mBookView.getSearchResultOpen(info);
         }
         return false;
     }
 
-    private GaijiImage getGaijiImg(GaijiImage gaiji) throws XmdfException {
+    GaijiImage getGaijiImg(GaijiImage gaiji) throws XmdfException {
         if (mBookView != null) {
             return mBookView.getGaijiImg(gaiji);
         }
@@ -2391,7 +2394,7 @@ public class XmdfUIBase {
         File tmpFolder = new File(scrapTmpFolderPath);
         
         if (tmpFolder.exists()) {
-            ViewerUtils.deleteRecursively(new File(scrapTmpFolderPath), true);
+            ViewerUtils.deleteDir(new File(scrapTmpFolderPath), true);
         }
 
         int result = ScrapBookModuleManager.final_ScrapModuleEngine();

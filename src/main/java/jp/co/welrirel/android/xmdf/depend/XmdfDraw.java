@@ -461,15 +461,15 @@ public class XmdfDraw implements ImageUpdateListener {
                 // Size priority is the given area, then the surface size, then 128 by 128, the
                 // last only when isInitialize is true.
                 if (contentsViewSize != null) {
-                    mForwardBitmap = ViewerUtils.createBlankBitmap(contentsViewSize.width(),
+                    mForwardBitmap = ViewerUtils.createCompatBitmap(contentsViewSize.width(),
                             contentsViewSize.height());
                 } else {
                     // 初めてBitmapを生成する場合はsurfaceオブジェクトから取得
                     if (mXmdfSurface.getWidth() != 0 && mXmdfSurface.getHeight() != 0) {
-                        mForwardBitmap = ViewerUtils.createBlankBitmap(mXmdfSurface.getWidth(),
+                        mForwardBitmap = ViewerUtils.createCompatBitmap(mXmdfSurface.getWidth(),
                                 mXmdfSurface.getHeight());
                     } else if (isInitialize) {
-                        mForwardBitmap = ViewerUtils.createBlankBitmap(DEFAULT_FORWARD_BITMAP_WIDTH,
+                        mForwardBitmap = ViewerUtils.createCompatBitmap(DEFAULT_FORWARD_BITMAP_WIDTH,
                                 DEFAULT_FOWARD_BITMAP_HEIGHT);
                     }
                 }
@@ -1886,7 +1886,7 @@ public class XmdfDraw implements ImageUpdateListener {
             }
             try {
 
-                mForwardBitmap = ViewerUtils.createBlankBitmap(mXmdfSurface.getWidth(), mXmdfSurface.getHeight());
+                mForwardBitmap = ViewerUtils.createCompatBitmap(mXmdfSurface.getWidth(), mXmdfSurface.getHeight());
                 mBackBitmap = Bitmap.createBitmap(mForwardBitmap);
             } catch (OutOfMemoryError oome) {
                 if (mOnOutOfMemoryErrorListener == null) {

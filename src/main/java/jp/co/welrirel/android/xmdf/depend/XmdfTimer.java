@@ -7,14 +7,14 @@ import java.util.TimerTask;
 
 import jp.co.welrirel.android.xmdf.LoadLibraryHelper;
 import jp.co.welrirel.android.xmdf.app.XmdfUIBase;
-import jp.co.welrirel.xmdf.xmdfng.util.CacheStore;
+import jp.co.welrirel.xmdf.xmdfng.util.CallbackRegistry;
 
 /**
  * Wraps java.util.Timer ticks so the native timer procedure runs on the Handler's thread. Each
  * timer is reached through the int handle returned by mTimerManage.
  */
 public class XmdfTimer {
-    private CacheStore.CacheEntry mPoweroffSwitch;
+    private CallbackRegistry.CallbackHandle mPoweroffSwitch;
 
     static {
         // Loads the native library before JNI_TimerProc can be called.
@@ -60,7 +60,7 @@ public class XmdfTimer {
         }
 
 
-        CacheStore.removeCallback(mPoweroffSwitch);
+        CallbackRegistry.removeCallback(mPoweroffSwitch);
         mPoweroffSwitch = null;
 
         //タイマー停止
@@ -82,7 +82,7 @@ public class XmdfTimer {
      */
     public int StartBaseTimer(long bookId, int time) {
         // The entry registered here is removed again in ReleaseBaseTimer.
-        mPoweroffSwitch = CacheStore.registerCallback();
+        mPoweroffSwitch = CallbackRegistry.registerCallback();
         mPoweroffSwitch.onShow();
 
         //タイマーを作成

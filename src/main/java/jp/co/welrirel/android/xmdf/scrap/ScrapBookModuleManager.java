@@ -5,8 +5,8 @@ import com.alvelio.app.ScrapbookInfo;
 
 import app.context.ExternalStorage;
 
-import j$.util.DesugarCollections;
-import j$.util.DesugarTimeZone;
+import java.util.Collections;
+import java.util.TimeZone;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -151,7 +151,7 @@ public class ScrapBookModuleManager {
 		DateFormat dateformat = new SimpleDateFormat(
 				"yyyy/MM/dd HH:mm:ss");
 		// Fixed to Asia/Tokyo so the text does not follow the device time zone.
-		dateformat.setTimeZone(DesugarTimeZone.getTimeZone("Asia/Tokyo"));
+		dateformat.setTimeZone(TimeZone.getTimeZone("Asia/Tokyo"));
 
 		String mDateString = dateformat.format(nowdate);
 		return mDateString;
@@ -779,7 +779,7 @@ public class ScrapBookModuleManager {
 	/**
 	*インプロセス用のlockClass
 	*/
-	private static Map<String, LockEntry> mlockMapInProcess = DesugarCollections.synchronizedMap(new HashMap<String, LockEntry>());
+	private static Map<String, LockEntry> mlockMapInProcess = Collections.synchronizedMap(new HashMap<String, LockEntry>());
 	/**
 	 * Pairs a ReentrantLock with a count of holds taken through lockStartInProcess. The entry is
 	 * dropped from the map when the count returns to zero.

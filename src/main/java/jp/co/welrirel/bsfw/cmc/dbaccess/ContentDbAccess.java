@@ -36,7 +36,7 @@ public class ContentDbAccess {
     /**
      * Package-private constructor; every member is static.
      */
-    ContentDbAccess() {
+    public ContentDbAccess() {
     }
 
     public static final int updateOrInsert(ContentResolver contentresolver, Uri uri, String table, ContentValues contentvalues, String where, String resetColumn)

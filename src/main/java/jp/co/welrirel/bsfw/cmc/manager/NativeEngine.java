@@ -30,7 +30,7 @@ public class NativeEngine {
     }
 
     public ArrayList<String> parseNames(String s) {
-        String[] body = CmcManagerLoader.splitNames(s);
+        String[] body = CmcManagerLoader.readContentInfo(s);
         if (body == null) {
             return null;
         } else {

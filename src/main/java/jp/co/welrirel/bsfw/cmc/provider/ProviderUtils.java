@@ -8,7 +8,7 @@ import android.os.StatFs;
 
 import app.context.ExternalStorage;
 
-import j$.util.DesugarTimeZone;
+import java.util.TimeZone;
 
 import java.io.File;
 import java.text.DateFormat;
@@ -219,7 +219,7 @@ public final class ProviderUtils {
         DateFormat formatter = new SimpleDateFormat("''yyyy/MM/dd HH:mm:ss''");
         // The zone is fixed to Asia/Tokyo, so the stored text does not depend on the device's time
         // zone setting.
-        formatter.setTimeZone(DesugarTimeZone.getTimeZone("Asia/Tokyo"));
+        formatter.setTimeZone(TimeZone.getTimeZone("Asia/Tokyo"));
         return formatter.format(date);
 
     }

@@ -127,7 +127,7 @@ public class ViewWrapperActivity extends DialogHostActivity {
         // action the id stays null and is only logged.
         if (Intent.ACTION_VIEW.equals(intent.getAction())) {
             uri = intent.getData().toString();
-            contentsID = ViewerUtils.extractContentId(uri);
+            contentsID = ViewerUtils.parseGPuserContentId(uri);
         }
         AppLogger.debug(TAG, "contentsID=" + contentsID);
 

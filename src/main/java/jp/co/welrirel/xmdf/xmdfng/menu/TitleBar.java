@@ -373,7 +373,7 @@ public class TitleBar extends LinearLayout {
           setProcessingOf(TitleBar.this, true);
 
           if ( null != listenerOf(TitleBar.this) ){
-            AppLogger.logD( "[TitleBar]ClickSoftDeskBack. back to library." );
+            AppLogger.logDebug( "[TitleBar]ClickSoftDeskBack. back to library." );
             listenerOf(TitleBar.this).onBackToLibrary();
           }
           hide();

@@ -24,9 +24,9 @@ import java.util.Stack;
 
 import jp.co.welrirel.android.xmdf.BookMark;
 import jp.co.welrirel.android.xmdf.Convert;
-import jp.co.welrirel.util.IntAliasGroups.IntAliasGroupG;
-import jp.co.welrirel.util.IntAliasGroups.IntAliasGroupH;
-import jp.co.welrirel.util.IntAliasGroups.IntAliasGroupJ;
+import jp.co.welrirel.util.ConstantAliases.IntAliasGroupG;
+import jp.co.welrirel.util.ConstantAliases.IntAliasGroupH;
+import jp.co.welrirel.util.ConstantAliases.IntAliasGroupJ;
 
 /**
  * Singleton that keeps a stack of the bookmark entries found in the range last shown. The icon
@@ -498,7 +498,7 @@ public class BookmarkManager2 {
         }
 
         @Override // app.viewer.ActionCallback
-        public void onReady() {
+        public void release() {
         }
     }
 }

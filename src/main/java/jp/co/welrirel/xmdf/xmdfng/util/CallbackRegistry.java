@@ -2,8 +2,7 @@ package jp.co.welrirel.xmdf.xmdfng.util;
 
 import android.content.Context;
 
-import j$.util.DesugarCollections;
-
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -19,7 +18,7 @@ public class CallbackRegistry
 	{
 		// Single add, remove and clear calls are synchronized; iterating the set would need manual
 		// synchronization on it.
-		registeredCallbacks = DesugarCollections.synchronizedSet(new HashSet<CallbackHandle>());
+		registeredCallbacks = Collections.synchronizedSet(new HashSet<CallbackHandle>());
 	}
 	
 	public class CallbackHandle

@@ -1,7 +1,7 @@
 package jp.co.welrirel.xmdf.xmdfng.util;
 
 import jp.co.welrirel.android.xmdf.depend.progressive.ProgressiveDLErrorCode;
-import jp.co.welrirel.xmdf.xmdfng.util.ViewerErrors.ViewerException;
+import app.error.ViewerException;
 
 /**
  * HTTPのステータスコードを判定し、エラーの場合は例外をスローする
@@ -32,7 +32,7 @@ public class HttpErrorChecker implements ProgressiveDLErrorCode {
 	 * @param url HTTPステータス400の場合に例外へ渡す付加情報
 	 * @throws ViewerException
 	 */
-	public static void checkHttpStatus(long status, int http_code, String url) throws ViewerException {
+	public static void checkResponse(long status, int http_code, String url) throws ViewerException {
 		
 		//正常に終了した場合
 		

@@ -8,7 +8,7 @@ import android.content.Context;
  */
 public class PlatformStubs {
 
-    public static void initialize() {}
+    public static void initialize(Context context) {}
 
     public static void attach(Context context) {}
 
@@ -37,4 +37,6 @@ public class PlatformStubs {
     public static void resume() {}
 
     public static void reset() {}
+
+    public static void clear() {}
 }

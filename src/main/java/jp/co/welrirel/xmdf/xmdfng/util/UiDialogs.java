@@ -28,7 +28,7 @@ public class UiDialogs
 	/**
 	 * Built with TOAST_INTERVAL_MS (2000 ms); shared by every toast call in the process.
 	 */
-	private static ViewerUtils.ThrottleTimer toastThrottle = new ViewerUtils.ThrottleTimer(TOAST_INTERVAL_MS);
+	private static ViewerUtils.TouchTimer toastThrottle = new ViewerUtils.TouchTimer(TOAST_INTERVAL_MS);
 	
     public static final int BUTTON_MODE_NONE		= 0;
     public static final int BUTTON_MODE_SINGLE		= 1;
@@ -338,7 +338,7 @@ public class UiDialogs
      */
     public static void showToastInternal(Context context, int nId, String text)
     {
-    	if (toastThrottle.tryAcquire())
+    	if (toastThrottle.check())
     	{
 	        if(currentToast != null)
 	        {
@@ -381,6 +381,6 @@ public class UiDialogs
 
     public static interface ValueCallback2
     {
-    	public void accept(Object result);
+    	public void onResult(Object result);
     }
 }

@@ -572,7 +572,7 @@ public class ViewerUtils {
 	}
 
 	/** エラーメッセージ定義を破棄する */
-	public static void clearErrorMessages() {
+	public static void clearErrorCache() {
 		HashMap<String, String[]> map = sErrMsgs;
 		if (map != null) {
 			// The next getErrorMessage call reads the XML again.
@@ -681,7 +681,7 @@ public class ViewerUtils {
 	/** 最小幅Size取得 END */
 
 	/** 幅Size取得 START */
-	public static int getWindowSizeWidth(final Context context) {
+	public static int getScreenWidthPx(final Context context) {
 
 		/* Build.VERSION_CODES.R */
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -736,7 +736,7 @@ public class ViewerUtils {
 	}
 
 	/** ステータスバー・ナビゲーションバー・カットアウトのInsetsを返す(API 35以上) */
-	public static Insets getSystemBarInsets(final Context context) {
+	public static Insets getSystemInsets(final Context context) {
 		// Unlike the other size helpers, this one includes the status bar. Below API 35 it returns
 		// null.
 		if (Build.VERSION.SDK_INT >= 35) {
@@ -1304,7 +1304,7 @@ public class ViewerUtils {
     }
 
     /** 本棚画面へ戻るIntentを作成する(結果情報付き) */
-    public static Intent createReturnIntent(final Context context, final String contentsCode, final int eventType,
+    public static Intent buildViewerErrorIntent(final Context context, final String contentsCode, final int eventType,
             final ViewerException error) {
         // The notification is posted as soon as the intent is built, whether or not it is ever
         // started.
@@ -1329,7 +1329,7 @@ public class ViewerUtils {
     }
 
     /** 本棚画面へ戻るIntentを作成する */
-    public static Intent createShelfIntent(final Context context) {
+    public static Intent buildShelfIntent(final Context context) {
         NotificationCenter.getInstance().postNotification(
                 NotificationCenter.NotificationType.BeganSwitchingToShelf.ordinal(), "");
         Intent intent = new Intent(Intent.ACTION_MAIN);
@@ -1375,7 +1375,7 @@ public class ViewerUtils {
 
 	/** 回転キャッシュ対策 END */
 
-	public static boolean isAutoRotateOn(ContentResolver rslv) {
+	public static boolean isAutoRotateEnabled(ContentResolver rslv) {
 		int setvalue = 0;
 
 		try {

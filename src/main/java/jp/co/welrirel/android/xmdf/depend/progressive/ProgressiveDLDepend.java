@@ -8,7 +8,7 @@ import app.context.ExternalStorage;
 
 import com.alvelio.app.AsyncProcessTask;
 
-import j$.util.DesugarCollections;
+import java.util.Collections;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -67,7 +67,7 @@ public class ProgressiveDLDepend {
             .newCachedThreadPool();
 
     /** プロセス内の排他ロックを管理するmap(key=同期対象, value=ロック未処理数) */
-    private static Map<String, InProcessLock> mlockMapInProcess = DesugarCollections
+    private static Map<String, InProcessLock> mlockMapInProcess = Collections
             .synchronizedMap(new HashMap<String, InProcessLock>());
 
     /** プロセス内の排他ロックを解放します。<br>

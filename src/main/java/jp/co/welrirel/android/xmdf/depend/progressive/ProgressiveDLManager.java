@@ -584,7 +584,7 @@ public class ProgressiveDLManager {
             }
 
             // Runs on every path, including the early return after a failed init.
-            ViewerUtils.deleteRecursively(new File(tempDir), true);
+            ViewerUtils.deleteDir(new File(tempDir), true);
         }
     }
 

@@ -44,7 +44,7 @@ public class Daotbl_contentlist extends DaoBase {
      * @throws NoSuchMethodException 指定エラー
      */
     public Daotbl_contentlist() throws SQLException, SecurityException, ClassNotFoundException, NoSuchMethodException {
-        // Used for the row objects built in setDaoDataList, which pass no context.
+        // Used for the row objects built in setDaoDataListAllColumn, which pass no context.
         super(null,"kjroot.db");
     }
 
@@ -139,7 +139,7 @@ public class Daotbl_contentlist extends DaoBase {
 
     /**
      * Columns are selected in the order content_list_id, view_id, caption, link, hierarchy.
-     * setDaoDataList reads them by index 0 to 4, so both must change together. orderBy must not be
+     * setDaoDataListAllColumn reads them by index 0 to 4, so both must change together. orderBy must not be
      * null. An empty string adds no ORDER BY, and any other value is appended to the SQL as is.
      */
     @Override
@@ -227,7 +227,7 @@ public class Daotbl_contentlist extends DaoBase {
 
     /** {@inheritDoc} */
     @Override
-    protected ArrayList<DaoBase> setDaoDataList(Cursor cursor) throws ClassNotFoundException, SecurityException, NoSuchMethodException, IllegalAccessException, InstantiationException, IllegalArgumentException, InvocationTargetException {
+    protected ArrayList<DaoBase> setDaoDataListAllColumn(Cursor cursor) throws ClassNotFoundException, SecurityException, NoSuchMethodException, IllegalAccessException, InstantiationException, IllegalArgumentException, InvocationTargetException {
 
         // Create a new data list.
         ArrayList<DaoBase> datalist = new ArrayList<DaoBase>();

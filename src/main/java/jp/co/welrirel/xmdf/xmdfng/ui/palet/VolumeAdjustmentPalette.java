@@ -23,7 +23,7 @@ import app.viewer.ActionCallback;
 import jp.co.welrirel.util.ConstantAliases;
 import jp.co.welrirel.util.logger.AppLogger;
 import jp.co.welrirel.xmdf.xmdfng.DeviceCompat;
-import jp.co.welrirel.xmdf.xmdfng.util.CacheStore;
+import jp.co.welrirel.xmdf.xmdfng.util.CallbackRegistry;
 import jp.co.welrirel.xmdf.xmdfng.util.ViewerUtils;
 
 /**
@@ -90,7 +90,7 @@ public class VolumeAdjustmentPalette extends LinearLayout implements ActionCallb
     private ScrapMenuController dolyMenuListener = null;
 
     /* 登録したコールバック */
-    private CacheStore.CacheEntry volumeHandle;
+    private CallbackRegistry.CallbackHandle volumeHandle;
 
     /**
      * コンストラクタ
@@ -124,7 +124,7 @@ public class VolumeAdjustmentPalette extends LinearLayout implements ActionCallb
         this.volumeSlider = (SeekBar)findViewById(ConstantAliases.Id.volumeSeekBar);
         String service = Context.AUDIO_SERVICE;
         audioManager  = (AudioManager) getContext().getSystemService(service);
-        volumeHandle = CacheStore.registerCallback();
+        volumeHandle = CallbackRegistry.registerCallback();
         volumeHandle.onShow();
 
         // シークバーリスナーを設定
@@ -164,7 +164,7 @@ public class VolumeAdjustmentPalette extends LinearLayout implements ActionCallb
         // the palette is shown again.
         if (!released) {
             released = true;
-            CacheStore.discardCallback(this.volumeHandle);
+            CallbackRegistry.discardCallback(this.volumeHandle);
         }
     }
 

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import jp.co.welrirel.util.ConstantAliases;
-import jp.co.welrirel.xmdf.xmdfng.util.CacheStore;
+import jp.co.welrirel.xmdf.xmdfng.util.CallbackRegistry;
 
 /**
  * 表示後、一定時間で自動的に非表示になるViewです.
@@ -65,7 +65,7 @@ public class AutoHideOverlay extends RelativeLayout {
 		}
 	};
 	/** Viewの表示制御に関わるキャッシュハンドル */
-	private CacheStore.CallbackHandle token;
+	private CallbackRegistry.CallbackHandle token;
 	/** 左ビュー */
 	private LinearLayout leftPanel;
 	/** 右ビュー */
@@ -182,7 +182,7 @@ public class AutoHideOverlay extends RelativeLayout {
 		}
 		// token is set only by show(), so before the first show there is nothing to remove.
 		if(null != token) {
-			CacheStore.removeCallback(token);
+			CallbackRegistry.removeCallback(token);
 		}
 		// Queued show and hide messages are dropped so none of them runs its panel work after the
 		// panels were cleared.
@@ -201,7 +201,7 @@ public class AutoHideOverlay extends RelativeLayout {
 	public void show(boolean bLeft, boolean bRight, boolean bTop, boolean bBot, boolean bMid, boolean theme) {
 		// Each call registers a new handle that replaces token; only the handle held in token is
 		// removed later.
-		this.token = CacheStore.registerCallback();
+		this.token = CallbackRegistry.registerCallback();
 		this.token.onShow();
 
 		setVisibility(View.VISIBLE);
@@ -249,7 +249,7 @@ public class AutoHideOverlay extends RelativeLayout {
 					// drawn, so the 300 ms fade plays out first.
 					AutoHideOverlay.this.setVisibility(View.INVISIBLE);
 				}
-                CacheStore.removeCallback(token);
+                CallbackRegistry.removeCallback(token);
 				break;
 			case VIEW_SHOW:
 				Object obj = (Object) msg.obj;

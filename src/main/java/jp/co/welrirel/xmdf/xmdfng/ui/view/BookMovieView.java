@@ -32,7 +32,7 @@ import jp.co.welrirel.xmdf.xmdfng.ui.palet.VolumeAdjustmentPalette;
 import jp.co.welrirel.xmdf.xmdfng.ui.view.effect.SlideEffects;
 import jp.co.welrirel.xmdf.xmdfng.util.FenroLorLogger;
 import jp.co.welrirel.xmdf.xmdfng.util.BookmarkData;
-import jp.co.welrirel.xmdf.xmdfng.util.CacheStore;
+import jp.co.welrirel.xmdf.xmdfng.util.CallbackRegistry;
 import jp.co.welrirel.xmdf.xmdfng.util.LocalProxy.LocalProxyVideoView;
 import jp.co.welrirel.xmdf.xmdfng.util.PlatformStubs;
 import jp.co.welrirel.xmdf.xmdfng.util.VideoStreamController;
@@ -158,7 +158,7 @@ public class BookMovieView extends FrameLayout{
 	/** 再生開始フラグ */
 	private boolean isStarted = false;
 
-	private CacheStore.CacheEntry contentListener;
+	private CallbackRegistry.CallbackHandle contentListener;
 
 	private ViewerActivityControl contentEventListener = null;
 	
@@ -515,7 +515,7 @@ public class BookMovieView extends FrameLayout{
 						coverView = null;
 					}
 					
-					CacheStore.unregisterCallback(contentListener);
+					CallbackRegistry.unregisterCallback(contentListener);
 					PlatformStubs.release();
 					
 					movieController.release();
@@ -646,7 +646,7 @@ public class BookMovieView extends FrameLayout{
 		// カバー画面指定
 		this.coverView = coverView;
 		// Unregistered in endRunnable.
-		contentListener = CacheStore.registerCallback();
+		contentListener = CallbackRegistry.registerCallback();
 		contentListener.onShow();
 		
 		LayoutInflater layoutInflater = LayoutInflater.from(this.getContext());

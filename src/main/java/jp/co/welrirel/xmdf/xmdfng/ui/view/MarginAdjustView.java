@@ -14,7 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import jp.co.welrirel.util.ConstantAliases;
-import jp.co.welrirel.util.logger.cLog;
+import jp.co.welrirel.util.logger.AppLogger;
 import jp.co.welrirel.xmdf.xmdfng.db.ViewerDatabase;
 
 /**
@@ -800,7 +800,7 @@ public class MarginAdjustView extends View {
 				return true;
 			}
 
-			cLog.d("margin change:"+ this.marginValue);
+			AppLogger.logDebug("margin change:"+ this.marginValue);
 
 			this.activeMode = MODE_NONE;
 			this.invalidate();

@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import jp.co.welrirel.util.ConstantAliases;
-import jp.co.welrirel.util.logger.cLog;
+import jp.co.welrirel.util.logger.AppLogger;
 
 /**
  * Full-screen container that stacks a centered marker layout under a MarginAdjustView. The back
@@ -93,7 +93,7 @@ public class MarginOverlayView extends FrameLayout {
 	 * マージン変更復活
 	 */
 	private void hideMargin(){
-		cLog.d("marginView hide");
+		AppLogger.logDebug("marginView hide");
 		// Hiding and resetting go together, so the next showing starts from the stored margin.
 		this.setVisibility(View.GONE);
 		this.marginView.reset();

@@ -32,7 +32,7 @@ import app.error.ViewerException;
 import jp.co.welrirel.bsfw.cmc.dbaccess.BookViewSettings;
 import jp.co.welrirel.xmdf.xmdfng.DeviceCompat;
 import jp.co.welrirel.xmdf.xmdfng.ViewerWebView;
-import jp.co.welrirel.xmdf.xmdfng.util.CacheStore;
+import jp.co.welrirel.xmdf.xmdfng.util.CallbackRegistry;
 import app.viewer.PageRenderer;
 import app.viewer.RectProvider;
 import app.viewer.ScrapControl;
@@ -113,7 +113,7 @@ public class PageTurnController implements PageRenderer {
         private Bitmap nextPage;
         private ViewerException.ExceptionListener errorListener;
         private Bitmap prevPage;
-        private CacheStore.CacheEntry renderLock;
+        private CallbackRegistry.CallbackHandle renderLock;
         private Bitmap backBitmap;
         private Bitmap spareBitmap;
         private Bitmap blankPage;
@@ -236,7 +236,7 @@ public class PageTurnController implements PageRenderer {
                 this.viewList = new ViewList();
                 this.rectProvider = null;
                 this.surfaceView = null;
-                this.renderLock = CacheStore.registerCallback();
+                this.renderLock = CallbackRegistry.registerCallback();
                 this.blankPage = Bitmap.createBitmap(new int[]{-1}, 1, 1, Bitmap.Config.RGB_565);
         }
 
@@ -3624,7 +3624,7 @@ public class PageTurnController implements PageRenderer {
                 this.uiHandler = null;
                 this.imageView = null;
                 resetState();
-                CacheStore.removeCallback(this.renderLock);
+                CallbackRegistry.removeCallback(this.renderLock);
         }
 
         @Override

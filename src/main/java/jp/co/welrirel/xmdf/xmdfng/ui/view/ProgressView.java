@@ -5,7 +5,8 @@ import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 
 import jp.co.welrirel.util.ConstantAliases;
-import jp.co.welrirel.xmdf.xmdfng.util.CacheStore;
+import jp.co.welrirel.xmdf.xmdfng.util.CallbackRegistry;
+import app.viewer.ViewAttachListener;
 
 /**
  * Marks its handle as shown on creation; complete() marks it dismissed and then reports this view
@@ -13,13 +14,13 @@ import jp.co.welrirel.xmdf.xmdfng.util.CacheStore;
  */
 public class ProgressView extends FrameLayout {
 
-	private ViewerController.ViewAttachListener listener = null;
-	private CacheStore.CallbackHandle token;
+	private ViewAttachListener listener = null;
+	private CallbackRegistry.CallbackHandle token;
 
 	public ProgressView(Context context) {
 		super(context);
 
-		token = CacheStore.registerCallback();
+		token = CallbackRegistry.registerCallback();
 		token.onShow();
 
 		LayoutInflater layoutInflater = LayoutInflater.from(getContext());
@@ -35,10 +36,10 @@ public class ProgressView extends FrameLayout {
 			return;
 		}
 
-		listener.onProgressFinished(this);
+		listener.onRemove(this);
 	}
 
-	public void setProgressBarListener (ViewerController.ViewAttachListener listener) {
+	public void setProgressBarListener (ViewAttachListener listener) {
 		this.listener = listener;
 	}
 }

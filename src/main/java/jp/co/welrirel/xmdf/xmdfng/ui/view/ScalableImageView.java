@@ -798,7 +798,7 @@ public class ScalableImageView extends ImageView {
 			// Steps cycle fit, 1.73x fill, 3x fill, then back to fit. E.g. fitScale 0.8: 0.8 goes
 			// to 1.73, 1.73 to 3.0, and 3.0 back to 0.8.
 			float scaleFactor = getNextDoubleTapScale();
-			AppLogger.log("[ScalableView]doubleTap scale:" + scaleFactor);
+			AppLogger.logDebug("[ScalableView]doubleTap scale:" + scaleFactor);
 			// Transform生成
 			touchMatrix.postScale( scaleFactor, scaleFactor, focusPoint.x, focusPoint.y );
 			setImageMatrix(touchMatrix);

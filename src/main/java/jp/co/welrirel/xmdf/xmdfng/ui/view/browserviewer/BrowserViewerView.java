@@ -96,7 +96,7 @@ public class BrowserViewerView extends FrameLayout implements ScrapControl, Brow
         @Override
         public void onInsetsChanged(Insets insets) {
             if (webView != null) {
-                Insets modifiedInsets = ViewerUtils.convertInsets(getContext(), insets);
+                Insets modifiedInsets = ViewerUtils.toDpInsets(getContext(), insets);
                 webView.sendInsets(modifiedInsets);
             }
         }

@@ -353,8 +353,8 @@ public class BrowserViewerWebView extends WebView implements JsBridge.NoticeList
     }
 
     public void applyInsets() {
-        Insets systemInsets = ViewerUtils.getSystemInsets(getContext());
-        Insets insets = ViewerUtils.convertInsets(getContext(), systemInsets);
+        Insets systemInsets = ViewerUtils.getSystemBarInsets(getContext());
+        Insets insets = ViewerUtils.toDpInsets(getContext(), systemInsets);
         sendInsets(insets);
     }
 

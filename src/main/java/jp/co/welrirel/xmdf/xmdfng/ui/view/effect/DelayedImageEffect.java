@@ -194,7 +194,7 @@ public class DelayedImageEffect extends AbstractEffect {
      * Reuses the one fadeAnimation instance and sets it up again on each start. The view is made
      * visible and brought to the front before the animation begins.
      */
-    private Animation createFadeAnimation() {
+    private AlphaAnimation createFadeAnimation() {
 
         fadeAnimation.setDuration(30L);
         fadeAnimation.setFillAfter(true);

@@ -1,0 +1,7 @@
+package jp.co.welrirel.android.xmdf;
+
+/**
+ * バックライト要求情報クラス.
+ */
+public class BackLightRequestInfo {
+}

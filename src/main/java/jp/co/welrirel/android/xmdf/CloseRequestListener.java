@@ -1,0 +1,7 @@
+package jp.co.welrirel.android.xmdf;
+
+/**
+ * 文書クローズ要求リスナ.
+ */
+public interface CloseRequestListener {
+}

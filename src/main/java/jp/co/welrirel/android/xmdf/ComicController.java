@@ -1,0 +1,7 @@
+package jp.co.welrirel.android.xmdf;
+
+/**
+ * 漫画操作インタフェース.
+ */
+public interface ComicController {
+}

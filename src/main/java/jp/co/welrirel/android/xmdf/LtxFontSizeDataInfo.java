@@ -1,0 +1,7 @@
+package jp.co.welrirel.android.xmdf;
+
+/**
+ * 文字サイズ情報クラス.
+ */
+public class LtxFontSizeDataInfo {
+}

@@ -1,0 +1,7 @@
+package jp.co.welrirel.android.xmdf;
+
+/**
+ * 余白情報クラス.
+ */
+public class LtxMarginDataInfo {
+}

@@ -1,0 +1,7 @@
+package jp.co.welrirel.android.xmdf;
+
+/**
+ * ムービー制御コマンド情報クラス.
+ */
+public class MovieControlCommandInfo {
+}

@@ -1,0 +1,7 @@
+package jp.co.welrirel.android.xmdf;
+
+/**
+ * スクロールバー情報クラス.
+ */
+public class ScrollBarInfo {
+}

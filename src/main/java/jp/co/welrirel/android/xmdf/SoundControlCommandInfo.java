@@ -1,0 +1,7 @@
+package jp.co.welrirel.android.xmdf;
+
+/**
+ * サウンド制御コマンド情報クラス.
+ */
+public class SoundControlCommandInfo {
+}

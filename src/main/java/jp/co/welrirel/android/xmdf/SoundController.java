@@ -1,0 +1,7 @@
+package jp.co.welrirel.android.xmdf;
+
+/**
+ * サウンド操作インタフェース.
+ */
+public interface SoundController {
+}

@@ -1,0 +1,645 @@
+/*
+ * Stand-in for the data-service SDK's business logic behind
+ * com.alvelio.doly.dataservice.JNIGetDataInfo (doAction, makeDolyHeader, getAuthenticateInfo,
+ * setAndroidId, the four SDK thread loops and rubyTaskQueueDequeueAndRun).
+ *
+ * It keeps everything local and contacts no server:
+ *  - action 0 (server configuration) and 1001 (start with the yid) succeed. 1001 then queues the
+ *    SDK's first UI requests (3012 URL whitelist, 2001 shelf with the shelf page that the web
+ *    assets put at files/root/shelf/index.html, and the periodic checks) and asks Java to run the
+ *    queue (3006), so they run on the action thread right after start-up has been reported.
+ *  - 1004 carries the page URLs ("scheme://path?<url-encoded JSON>"):
+ *      shelf://contents/open?{"file_path","contents_id","title","mime_type"} opens a book file
+ *        through openBook with the bookmarks stored for it;
+ *      shelf://login... asks for the login view (2002, files/root/login/index.html);
+ *      auth://save?{...} stores the sign-in data in the "__doly" key store (tid_key) and closes
+ *        the login view (2006);
+ *    a "callback" key in the JSON is answered with 3005 so the page gets its result.
+ *  - 1020 (login button) asks for the login view as well.
+ *  - 1007 (close contents), 1019 (save bookmarks) and 1018 (read bookmarks) keep each book's
+ *    bookmark list in files/bookmarks/<contents id>.json; 1015 makes a new scrapbook folder.
+ *  - 6002 (sync) asks the viewer for its bookmarks when a book is open, 6003 (login check) has
+ *    nothing to renew, 6004 (maintenance check) reports files/maintenance.json when it exists (2010).
+ *  - makeDolyHeader signs the request with a plain FNV-1a digest; the auth map has no hosts.
+ *  - the SDK thread loops have no local work and return.
+ * Every other action succeeds with no output.
+ */
+#include <jni.h>
+#include <pthread.h>
+#include <stdint.h>
+#include <stdio.h>
+#include <stdlib.h>
+#include <string.h>
+#include <sys/stat.h>
+#include <sys/time.h>
+
+#include "jni_util.h"
+
+#define SHELF_PAGE "root/shelf/index.html"
+#define LOGIN_PAGE "root/login/index.html"
+#define WEB_ROOT "root/"
+#define SYNC_PERIOD_SEC 300
+#define LOGIN_CHECK_PERIOD_SEC 3600
+#define MAINTENANCE_CHECK_PERIOD_SEC 600
+
+#define CLS_JNI "com/alvelio/doly/dataservice/JNIGetDataInfo"
+#define CLS_STRING_PARAM "com/alvelio/doly/dataservice/entities/StringParam"
+#define CLS_URL_INFO "com/alvelio/doly/dataservice/entities/UrlInfo"
+#define CLS_OPERATION_INFO "com/alvelio/doly/dataservice/entities/OperationInfo"
+#define SIG_ENTITY "Lcom/alvelio/doly/dataservice/entities/BaseEntity;"
+
+/* ---- state ---- */
+
+static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
+static char androidId[128] = "";
+static char yid[256] = "";
+static char serverConfig[32] = "";
+
+/* Native task queue, run by rubyTaskQueueDequeueAndRun. */
+enum TaskKind { TASK_UI_STRING, TASK_UI_NONE, TASK_START_LISTENERS };
+typedef struct Task {
+    int kind;
+    int uiActionId;
+    char *text;
+    struct Task *next;
+} Task;
+static Task *queueHead = NULL;
+static Task *queueTail = NULL;
+
+static void enqueueTask(int kind, int uiActionId, const char *text) {
+    Task *t = calloc(1, sizeof(Task));
+    t->kind = kind;
+    t->uiActionId = uiActionId;
+    t->text = text ? strdup(text) : NULL;
+    pthread_mutex_lock(&lock);
+    if (queueTail) queueTail->next = t; else queueHead = t;
+    queueTail = t;
+    pthread_mutex_unlock(&lock);
+}
+
+static Task *dequeueTask(void) {
+    pthread_mutex_lock(&lock);
+    Task *t = queueHead;
+    if (t) {
+        queueHead = t->next;
+        if (!queueHead) queueTail = NULL;
+    }
+    pthread_mutex_unlock(&lock);
+    return t;
+}
+
+/* ---- calls into Java ---- */
+
+static jobject instanceOf(JNIEnv *env) {
+    jclass cls = (*env)->FindClass(env, CLS_JNI);
+    jobject inst = (*env)->CallStaticObjectMethod(env, cls,
+            (*env)->GetStaticMethodID(env, cls, "getInstance", "()L" CLS_JNI ";"));
+    (*env)->DeleteLocalRef(env, cls);
+    return inst;
+}
+
+/* A Java String-returning no-argument method of JNIGetDataInfo, as a malloc'd C string. */
+static char *callString0(JNIEnv *env, jobject jni, const char *name) {
+    jclass cls = (*env)->GetObjectClass(env, jni);
+    jstring s = (jstring) (*env)->CallObjectMethod(env, jni,
+            (*env)->GetMethodID(env, cls, name, "()Ljava/lang/String;"));
+    char *r = du_clear(env) ? NULL : du_cstr(env, s);
+    (*env)->DeleteLocalRef(env, s);
+    (*env)->DeleteLocalRef(env, cls);
+    return r;
+}
+
+static char *getKeyStore(JNIEnv *env, jobject jni, const char *key) {
+    jclass cls = (*env)->GetObjectClass(env, jni);
+    jstring jk = du_jstr(env, key);
+    jstring s = (jstring) (*env)->CallObjectMethod(env, jni,
+            (*env)->GetMethodID(env, cls, "getKeyStore", "(Ljava/lang/String;)Ljava/lang/String;"), jk);
+    char *r = du_clear(env) ? NULL : du_cstr(env, s);
+    (*env)->DeleteLocalRef(env, s);
+    (*env)->DeleteLocalRef(env, jk);
+    (*env)->DeleteLocalRef(env, cls);
+    return r;
+}
+
+static void setKeyStore(JNIEnv *env, jobject jni, const char *key, const char *value) {
+    jclass cls = (*env)->GetObjectClass(env, jni);
+    jstring jk = du_jstr(env, key);
+    jstring jv = du_jstr(env, value);
+    (*env)->CallVoidMethod(env, jni,
+            (*env)->GetMethodID(env, cls, "setKeyStore", "(Ljava/lang/String;Ljava/lang/String;)V"), jk, jv);
+    du_clear(env);
+    (*env)->DeleteLocalRef(env, jk);
+    (*env)->DeleteLocalRef(env, jv);
+    (*env)->DeleteLocalRef(env, cls);
+}
+
+/* documentPath + "/" + relative, malloc'd. */
+static char *documentFile(JNIEnv *env, jobject jni, const char *relative) {
+    char *doc = callString0(env, jni, "getDocumentPath");
+    size_t n = (doc ? strlen(doc) : 0) + strlen(relative) + 2;
+    char *path = malloc(n);
+    snprintf(path, n, "%s/%s", doc ? doc : "", relative);
+    free(doc);
+    return path;
+}
+
+static jobject newStringParam(JNIEnv *env, const char *text) {
+    jclass cls = (*env)->FindClass(env, CLS_STRING_PARAM);
+    jstring js = du_jstr(env, text);
+    jobject p = (*env)->NewObject(env, cls, (*env)->GetMethodID(env, cls, "<init>", "(Ljava/lang/String;)V"), js);
+    (*env)->DeleteLocalRef(env, js);
+    (*env)->DeleteLocalRef(env, cls);
+    return p;
+}
+
+/* new X() followed by setters taking one String each: names[i] = values[i]. */
+static jobject newEntity(JNIEnv *env, const char *clsName, const char **setters, const char **values, int count) {
+    jclass cls = (*env)->FindClass(env, clsName);
+    jobject e = (*env)->NewObject(env, cls, (*env)->GetMethodID(env, cls, "<init>", "()V"));
+    for (int i = 0; i < count; i++) {
+        jstring v = du_jstr(env, values[i]);
+        (*env)->CallVoidMethod(env, e, (*env)->GetMethodID(env, cls, setters[i], "(Ljava/lang/String;)V"), v);
+        (*env)->DeleteLocalRef(env, v);
+    }
+    (*env)->DeleteLocalRef(env, cls);
+    return e;
+}
+
+static void handleUiActionId(JNIEnv *env, jobject jni, int uiActionId, jobject param) {
+    jclass cls = (*env)->GetObjectClass(env, jni);
+    (*env)->CallVoidMethod(env, jni,
+            (*env)->GetMethodID(env, cls, "handleUiActionId", "(I" SIG_ENTITY ")V"), uiActionId, param);
+    if ((*env)->ExceptionCheck(env)) {
+        (*env)->ExceptionDescribe(env);
+    }
+    (*env)->DeleteLocalRef(env, cls);
+}
+
+static void uiString(JNIEnv *env, jobject jni, int uiActionId, const char *text) {
+    jobject p = newStringParam(env, text);
+    handleUiActionId(env, jni, uiActionId, p);
+    (*env)->DeleteLocalRef(env, p);
+}
+
+static void callVoid(JNIEnv *env, jobject jni, const char *name, const char *sig) {
+    jclass cls = (*env)->GetObjectClass(env, jni);
+    (*env)->CallVoidMethod(env, jni, (*env)->GetMethodID(env, cls, name, sig));
+    du_clear(env);
+    (*env)->DeleteLocalRef(env, cls);
+}
+
+/* ---- files ---- */
+
+static char *readFile(const char *path) {
+    FILE *f = fopen(path, "rb");
+    if (!f) return NULL;
+    fseek(f, 0, SEEK_END);
+    long n = ftell(f);
+    fseek(f, 0, SEEK_SET);
+    char *buf = malloc(n + 1);
+    size_t r = fread(buf, 1, n, f);
+    buf[r] = 0;
+    fclose(f);
+    return buf;
+}
+
+static int writeFile(const char *path, const char *text) {
+    FILE *f = fopen(path, "wb");
+    if (!f) return 0;
+    fputs(text, f);
+    fclose(f);
+    return 1;
+}
+
+/* files/bookmarks/<id>.json; characters outside [A-Za-z0-9._-] of the id become '_'. */
+static char *bookmarkFile(JNIEnv *env, jobject jni, const char *contentsId) {
+    char rel[512];
+    char safe[400];
+    size_t i = 0;
+    for (; contentsId && contentsId[i] && i < sizeof(safe) - 1; i++) {
+        char c = contentsId[i];
+        int ok = (c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9') || c == '.' || c == '-' || c == '_';
+        safe[i] = ok ? c : '_';
+    }
+    safe[i] = 0;
+    char *dir = documentFile(env, jni, "bookmarks");
+    mkdir(dir, 0700);
+    free(dir);
+    snprintf(rel, sizeof(rel), "bookmarks/%s.json", safe);
+    return documentFile(env, jni, rel);
+}
+
+/* The stored bookmark array text of a book ("[]" when none). */
+static char *loadBookmarks(JNIEnv *env, jobject jni, const char *contentsId) {
+    char *path = bookmarkFile(env, jni, contentsId);
+    char *text = readFile(path);
+    free(path);
+    return text ? text : strdup("[]");
+}
+
+/* Stores a JSON array value (a JSONArray object) as the book's list; returns the highest
+ * "process_count" in it. */
+static int storeBookmarks(JNIEnv *env, jobject jni, const char *contentsId, jobject list) {
+    int maxCount = 0;
+    if (list == NULL) return 0;
+    char *text = du_to_string(env, list);
+    char *path = bookmarkFile(env, jni, contentsId);
+    writeFile(path, text);
+    free(path);
+    free(text);
+    jclass cls = (*env)->GetObjectClass(env, list);
+    jmethodID length = (*env)->GetMethodID(env, cls, "length", "()I");
+    jmethodID optObj = (*env)->GetMethodID(env, cls, "optJSONObject", "(I)Lorg/json/JSONObject;");
+    if (length && optObj) {
+        int n = (*env)->CallIntMethod(env, list, length);
+        for (int i = 0; i < n; i++) {
+            jobject b = (*env)->CallObjectMethod(env, list, optObj, i);
+            if (b == NULL) continue;
+            jclass bc = (*env)->GetObjectClass(env, b);
+            jstring k = du_jstr(env, "process_count");
+            int c = (*env)->CallIntMethod(env, b, (*env)->GetMethodID(env, bc, "optInt", "(Ljava/lang/String;)I"), k);
+            if (c > maxCount) maxCount = c;
+            (*env)->DeleteLocalRef(env, k);
+            (*env)->DeleteLocalRef(env, bc);
+            (*env)->DeleteLocalRef(env, b);
+        }
+    }
+    du_clear(env);
+    (*env)->DeleteLocalRef(env, cls);
+    return maxCount;
+}
+
+/* ---- UI requests ---- */
+
+static void showLoginView(JNIEnv *env, jobject jni) {
+    char *page = documentFile(env, jni, LOGIN_PAGE);
+    size_t n = strlen(page) + 8;
+    char *url = malloc(n);
+    snprintf(url, n, "file://%s", page);
+    const char *setters[] = {"setUrl", "setPostData"};
+    const char *values[] = {url, ""};
+    jobject info = newEntity(env, CLS_URL_INFO, setters, values, 2);
+    handleUiActionId(env, jni, 2002, info);
+    (*env)->DeleteLocalRef(env, info);
+    free(url);
+    free(page);
+}
+
+/* The whitelists of 3012: the shelf and the login view may show only the local web root. */
+static char *whiteListJson(JNIEnv *env, jobject jni) {
+    char *root = documentFile(env, jni, WEB_ROOT);
+    size_t n = 2 * strlen(root) + 512;
+    char *json = malloc(n);
+    snprintf(json, n,
+             "{\"title\":\"エラー\",\"message\":\"表示できないページです\","
+             "\"shelfWhiteList\":[{\"type\":\"left\",\"url\":\"file://%s\"}],"
+             "\"loginWhiteList\":[{\"type\":\"left\",\"url\":\"file://%s\"}]}",
+             root, root);
+    free(root);
+    return json;
+}
+
+static void startListeners(JNIEnv *env, jobject jni) {
+    jclass cls = (*env)->GetObjectClass(env, jni);
+    (*env)->CallVoidMethod(env, jni, (*env)->GetMethodID(env, cls, "startListener", "(III)V"),
+                           SYNC_PERIOD_SEC, LOGIN_CHECK_PERIOD_SEC, MAINTENANCE_CHECK_PERIOD_SEC);
+    du_clear(env);
+    const char *starters[] = {"startAsyncApiTaskQueueThread", "startConditionalExecutorExecThread",
+                              "startConditionalExecutorTimerThread", "startDownloadTaskQueueThread"};
+    for (int i = 0; i < 4; i++) {
+        (*env)->CallIntMethod(env, jni, (*env)->GetMethodID(env, cls, starters[i], "()I"));
+        du_clear(env);
+    }
+    (*env)->DeleteLocalRef(env, cls);
+}
+
+/* ---- actions ---- */
+
+typedef struct {
+    int code;
+    int resultActionId;
+    jobject output;
+} Result;
+
+/* _BookOpenArgs for a book file named by the shelf page; a relative file_path is taken under the
+ * files directory. */
+static void openBook(JNIEnv *env, jobject jni, jobject req) {
+    char *file = du_json_string(env, req, "file_path");
+    char *id = du_json_string(env, req, "contents_id");
+    char *title = du_json_string(env, req, "title");
+    char *mime = du_json_string(env, req, "mime_type");
+    char *path = file[0] == '/' ? strdup(file) : documentFile(env, jni, file);
+    const char *base = strrchr(path, '/') ? strrchr(path, '/') + 1 : path;
+    const char *contentsId = id[0] ? id : base;
+
+    jobject contents = du_json(env, NULL);
+    du_json_put_str(env, contents, "contents_id", contentsId);
+    du_json_put_str(env, contents, "title", title[0] ? title : base);
+    du_json_put_str(env, contents, "mime_type", mime[0] ? mime : "application/x-sharp-xmdf");
+    du_json_put_str(env, contents, "file_path", path);
+    du_json_put_str(env, contents, "thumbnail_path", "");
+    du_json_put_str(env, contents, "limit_date", "");
+
+    char *stored = loadBookmarks(env, jni, contentsId);
+    jobject bookmarks = du_json_array(env, stored);
+    jobject args = du_json(env, NULL);
+    du_json_put(env, args, "contents", contents);
+    du_json_put(env, args, "bookmark", bookmarks);
+    jobject empty1 = du_json_array(env, NULL), empty2 = du_json_array(env, NULL), settings = du_json(env, NULL);
+    du_json_put(env, args, "dictionary", empty1);
+    du_json_put(env, args, "scrapbook", empty2);
+    du_json_put(env, args, "terminal_setting", settings);
+    du_json_put_str(env, args, "default_scrapbook_id", "");
+    du_json_put_bool(env, args, "scrapbook_enabled", 0);
+
+    char *json = du_to_string(env, args);
+    jclass cls = (*env)->GetObjectClass(env, jni);
+    jstring js = du_jstr(env, json);
+    (*env)->CallVoidMethod(env, jni, (*env)->GetMethodID(env, cls, "openBook", "(Ljava/lang/String;)V"), js);
+    du_clear(env);
+    (*env)->DeleteLocalRef(env, js);
+    (*env)->DeleteLocalRef(env, cls);
+    free(json);
+    free(stored);
+    free(path);
+    free(file);
+    free(id);
+    free(title);
+    free(mime);
+}
+
+static void urlCommand(JNIEnv *env, jobject jni, const char *url, Result *r) {
+    if (url == NULL) return;
+    const char *q = strchr(url, '?');
+    size_t prefixLen = q ? (size_t) (q - url) : strlen(url);
+    char *prefix = strndup(url, prefixLen);
+    char *query = du_url_decode(env, q ? q + 1 : "");
+    jobject req = du_json(env, query);
+
+    if (strcmp(prefix, "shelf://contents/open") == 0) {
+        openBook(env, jni, req);
+    } else if (strncmp(prefix, "shelf://login", 13) == 0) {
+        showLoginView(env, jni);
+    } else if (strcmp(prefix, "auth://save") == 0) {
+        setKeyStore(env, jni, "tid_key", query);
+        handleUiActionId(env, jni, 2006, NULL);
+    }
+
+    if (du_json_has(env, req, "callback")) {
+        char *callback = du_json_string(env, req, "callback");
+        const char *setters[] = {"setCallbackFn", "setData", "setTarget"};
+        const char *values[] = {callback, "{\"result\":0}", prefix};
+        r->resultActionId = 3005;
+        r->output = newEntity(env, CLS_OPERATION_INFO, setters, values, 3);
+        free(callback);
+    }
+    (*env)->DeleteLocalRef(env, req);
+    free(query);
+    free(prefix);
+}
+
+static int viewerIsOpen(JNIEnv *env, jobject jni) {
+    char *status = callString0(env, jni, "viewerStatus");
+    jobject json = du_json(env, status);
+    char *s = du_json_string(env, json, "status");
+    int open = s[0] != 0 && strcmp(s, "0") != 0;
+    free(s);
+    free(status);
+    (*env)->DeleteLocalRef(env, json);
+    return open;
+}
+
+static char *stringParamOf(JNIEnv *env, jobject entity) {
+    if (entity == NULL) return NULL;
+    jclass sp = (*env)->FindClass(env, CLS_STRING_PARAM);
+    char *text = NULL;
+    if ((*env)->IsInstanceOf(env, entity, sp)) {
+        jstring s = (jstring) (*env)->CallObjectMethod(env, entity,
+                (*env)->GetMethodID(env, sp, "getParam", "()Ljava/lang/String;"));
+        text = du_cstr(env, s);
+        (*env)->DeleteLocalRef(env, s);
+    }
+    (*env)->DeleteLocalRef(env, sp);
+    return text;
+}
+
+static void runAction(JNIEnv *env, jobject jni, int actionId, const char *param, Result *r) {
+    jobject json = du_json(env, param);
+    switch (actionId) {
+        case 0: { /* server configuration */
+            char *c = du_json_string(env, json, "serverConfig");
+            snprintf(serverConfig, sizeof(serverConfig), "%s", c);
+            free(c);
+            break;
+        }
+        case 1001: { /* start with the yid; the first UI requests follow on the action thread */
+            char *y = du_json_string(env, json, "yid");
+            snprintf(yid, sizeof(yid), "%s", y);
+            free(y);
+            char *white = whiteListJson(env, jni);
+            char *shelf = documentFile(env, jni, SHELF_PAGE);
+            jobject shelfParam = du_json(env, NULL);
+            du_json_put_str(env, shelfParam, "path", shelf);
+            char *shelfJson = du_to_string(env, shelfParam);
+            enqueueTask(TASK_UI_STRING, 3012, white);
+            enqueueTask(TASK_UI_STRING, 2001, shelfJson);
+            enqueueTask(TASK_START_LISTENERS, 0, NULL);
+            handleUiActionId(env, jni, 3006, NULL);
+            (*env)->DeleteLocalRef(env, shelfParam);
+            free(shelfJson);
+            free(shelf);
+            free(white);
+            break;
+        }
+        case 1004: /* page URL */
+            urlCommand(env, jni, param, r);
+            break;
+        case 1020: /* login button */
+            showLoginView(env, jni);
+            break;
+        case 1007: { /* close contents: keep the bookmarks, report the highest processed count */
+            const char *q = param ? strchr(param, '?') : NULL;
+            jobject root = du_json(env, q ? q + 1 : NULL);
+            jobject info = du_json_opt(env, root, "contentsCloseInfo");
+            int count = 0;
+            if (info != NULL) {
+                char *id = du_json_string(env, info, "contentsId");
+                jobject list = du_json_opt(env, info, "bookmarkList");
+                count = storeBookmarks(env, jni, id, list);
+                free(id);
+            }
+            char out[64];
+            snprintf(out, sizeof(out), "{\"processCount\":%d}", count);
+            r->output = newStringParam(env, out);
+            break;
+        }
+        case 1018: { /* read bookmarks */
+            char *id = du_json_string(env, json, "contentId");
+            char *list = loadBookmarks(env, jni, id);
+            r->output = newStringParam(env, list);
+            free(list);
+            free(id);
+            break;
+        }
+        case 1019: { /* save bookmarks */
+            char *id = du_json_string(env, json, "contentId");
+            jobject list = du_json_opt(env, json, "bookmarkList");
+            storeBookmarks(env, jni, id, list);
+            free(id);
+            break;
+        }
+        case 1015: { /* new scrapbook folder */
+            struct timeval tv;
+            gettimeofday(&tv, NULL);
+            char id[64], rel[96];
+            snprintf(id, sizeof(id), "scrap%ld%03ld", (long) tv.tv_sec, (long) (tv.tv_usec / 1000));
+            char *dir = documentFile(env, jni, "scrapbook");
+            mkdir(dir, 0700);
+            free(dir);
+            snprintf(rel, sizeof(rel), "scrapbook/%s", id);
+            char *path = documentFile(env, jni, rel);
+            mkdir(path, 0700);
+            jobject s = du_json(env, NULL);
+            du_json_put_int(env, s, "errorCode", 0);
+            du_json_put_str(env, s, "ContentID", id);
+            du_json_put_str(env, s, "ContentPath", path);
+            du_json_put_str(env, s, "ThumbnailPath", "");
+            du_json_put_str(env, s, "ContentTitle", "");
+            du_json_put_str(env, s, "ContentDescription", "");
+            char *text = du_to_string(env, s);
+            r->output = newStringParam(env, text);
+            free(text);
+            free(path);
+            break;
+        }
+        case 6002: /* periodic sync: collect the open book's bookmarks */
+            if (viewerIsOpen(env, jni)) {
+                callVoid(env, jni, "requestBookmarks", "()V");
+            }
+            break;
+        case 6004: { /* maintenance check */
+            char *path = documentFile(env, jni, "maintenance.json");
+            char *text = readFile(path);
+            if (text != NULL) {
+                uiString(env, jni, 2010, text);
+                free(text);
+            }
+            free(path);
+            break;
+        }
+        default:
+            break;
+    }
+    (*env)->DeleteLocalRef(env, json);
+}
+
+JNIEXPORT jobject JNICALL Java_com_alvelio_doly_dataservice_JNIGetDataInfo_doAction(JNIEnv *env, jobject self, jobject action, jboolean isForce) {
+    if (action == NULL) return NULL;
+    jclass cls = (*env)->GetObjectClass(env, action);
+    int actionId = (*env)->CallIntMethod(env, action, (*env)->GetMethodID(env, cls, "getActionId", "()I"));
+    jobject input = (*env)->CallObjectMethod(env, action, (*env)->GetMethodID(env, cls, "getInputParam", "()" SIG_ENTITY));
+    char *param = stringParamOf(env, input);
+
+    Result r = {0, actionId, NULL};
+    runAction(env, self, actionId, param, &r);
+    du_clear(env);
+
+    (*env)->CallVoidMethod(env, action, (*env)->GetMethodID(env, cls, "setResultCode", "(I)V"), r.code);
+    (*env)->CallVoidMethod(env, action, (*env)->GetMethodID(env, cls, "setResultActionId", "(I)V"), r.resultActionId);
+    jstring msg = du_jstr(env, "");
+    (*env)->CallVoidMethod(env, action, (*env)->GetMethodID(env, cls, "setResultMessage", "(Ljava/lang/String;)V"), msg);
+    if (r.output != NULL) {
+        (*env)->CallVoidMethod(env, action, (*env)->GetMethodID(env, cls, "setOutputParam", "(" SIG_ENTITY ")V"), r.output);
+    }
+    (*env)->DeleteLocalRef(env, msg);
+    (*env)->DeleteLocalRef(env, cls);
+    free(param);
+    return action;
+}
+
+JNIEXPORT void JNICALL Java_com_alvelio_doly_dataservice_JNIGetDataInfo_rubyTaskQueueDequeueAndRun(JNIEnv *env, jclass cls) {
+    jobject jni = instanceOf(env);
+    Task *t;
+    while ((t = dequeueTask()) != NULL) {
+        switch (t->kind) {
+            case TASK_UI_STRING: uiString(env, jni, t->uiActionId, t->text); break;
+            case TASK_UI_NONE: handleUiActionId(env, jni, t->uiActionId, NULL); break;
+            case TASK_START_LISTENERS: startListeners(env, jni); break;
+        }
+        free(t->text);
+        free(t);
+    }
+    (*env)->DeleteLocalRef(env, jni);
+}
+
+/* ---- headers and sign-in ---- */
+
+static uint64_t fnv1a(uint64_t h, const char *s) {
+    for (; s && *s; s++) {
+        h ^= (unsigned char) *s;
+        h *= 1099511628211ULL;
+    }
+    return h;
+}
+
+/* A JSON object of request headers: device, yid, timestamp, the stored session and a digest over
+ * domain, location, timestamp and session. */
+JNIEXPORT jstring JNICALL Java_com_alvelio_doly_dataservice_JNIGetDataInfo_makeDolyHeader(JNIEnv *env, jobject self, jstring domain, jstring location, jstring timestamp_b64) {
+    char *d = du_cstr(env, domain);
+    char *l = du_cstr(env, location);
+    char *t = du_cstr(env, timestamp_b64);
+    char *session = getKeyStore(env, self, "tid_key");
+
+    uint64_t h = 14695981039346656037ULL;
+    const char *parts[] = {d, "\n", l, "\n", t, "\n", session};
+    for (int i = 0; i < 7; i++) h = fnv1a(h, parts[i]);
+    char sig[17];
+    snprintf(sig, sizeof(sig), "%016llx", (unsigned long long) h);
+
+    jobject json = du_json(env, NULL);
+    pthread_mutex_lock(&lock);
+    du_json_put_str(env, json, "X-Doly-Device", androidId);
+    du_json_put_str(env, json, "X-Doly-Yid", yid);
+    pthread_mutex_unlock(&lock);
+    du_json_put_str(env, json, "X-Doly-Timestamp", t ? t : "");
+    du_json_put_str(env, json, "X-Doly-Session", session ? session : "");
+    du_json_put_str(env, json, "X-Doly-Signature", sig);
+    char *text = du_to_string(env, json);
+    jstring result = du_jstr(env, text);
+    free(text);
+    free(d);
+    free(l);
+    free(t);
+    free(session);
+    return result;
+}
+
+/* Host -> "user:password" for HTTP authentication; no host asks for it here. */
+JNIEXPORT jobject JNICALL Java_com_alvelio_doly_dataservice_JNIGetDataInfo_getAuthenticateInfo(JNIEnv *env, jobject self) {
+    jclass cls = (*env)->FindClass(env, "java/util/HashMap");
+    jobject map = (*env)->NewObject(env, cls, (*env)->GetMethodID(env, cls, "<init>", "()V"));
+    (*env)->DeleteLocalRef(env, cls);
+    return map;
+}
+
+JNIEXPORT void JNICALL Java_com_alvelio_doly_dataservice_JNIGetDataInfo_setAndroidId(JNIEnv *env, jclass cls, jstring id) {
+    char *s = du_cstr(env, id);
+    pthread_mutex_lock(&lock);
+    snprintf(androidId, sizeof(androidId), "%s", s ? s : "");
+    pthread_mutex_unlock(&lock);
+    free(s);
+}
+
+/* ---- SDK thread loops: nothing runs in the background here, so each loop returns. ---- */
+
+JNIEXPORT void JNICALL Java_com_alvelio_doly_dataservice_JNIGetDataInfo_rubyManagerAsyncApiTaskQueueThreadFunc(JNIEnv *env, jobject self) {
+}
+
+JNIEXPORT void JNICALL Java_com_alvelio_doly_dataservice_JNIGetDataInfo_conditionalExecutorTimerFunc(JNIEnv *env, jobject self) {
+}
+
+JNIEXPORT void JNICALL Java_com_alvelio_doly_dataservice_JNIGetDataInfo_conditionalExecutorExecFunc(JNIEnv *env, jobject self) {
+}
+
+JNIEXPORT void JNICALL Java_com_alvelio_doly_dataservice_JNIGetDataInfo_downloadManagerTaskQueueThreadFunc(JNIEnv *env, jobject self) {
+}

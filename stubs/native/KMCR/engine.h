@@ -1,0 +1,53 @@
+/*
+ * Shared state of the plain XMDF engine stand-in (libKMCR). Not the maker's engine: a book is any
+ * file; it has one page per PAGE_BYTES bytes of the file (at least 1, at most MAX_PAGES). A page
+ * is drawn through the XmdfDraw callbacks as a background fill and its page number, and every
+ * frame ends with ImageUpdateListener.completed. The Java side holds a Book* as heapPtr.
+ */
+#ifndef KMCR_ENGINE_H
+#define KMCR_ENGINE_H
+
+#include <jni.h>
+#include <stdint.h>
+
+#define PAGE_BYTES 1024
+#define MAX_PAGES 20
+#define MAX_HISTORY 64
+#define MAX_MARKS 64
+
+typedef struct Book {
+    jobject draw;        /* XmdfDraw */
+    jobject image;       /* ImageUpdateListener */
+    jobject indicator;   /* IndicatorEventListener */
+    jobject canvas;      /* output Canvas */
+    jobject fontInfo;    /* FontInfo */
+    jobject marks[MAX_MARKS]; /* XmdfMarkInfo set with setUserMark */
+    int markPage[MAX_MARKS];
+    int markCount;
+    int markColor;
+    int width, height;
+    int status;          /* XmdfViewer.STATUS_* */
+    int paused;
+    int pages, page, binding;
+    int history[MAX_HISTORY];
+    int historyLen, historyPos;
+    int zoomNum, zoomDen, zoomX, zoomY;
+    int selMode;
+    int penKey;
+    char path[1024];
+    char searchWord[256];
+    long size;
+} Book;
+
+Book *book_from(JNIEnv *env, jobject obj);          /* reads the long field heapPtr of obj */
+Book *book_new(void);
+void book_free(JNIEnv *env, Book *b);
+void book_set_ref(JNIEnv *env, jobject *slot, jobject value);
+int book_open_file(Book *b, const char *path);      /* fills size and pages, 0 on success */
+void book_draw(JNIEnv *env, Book *b);               /* draws the current page and ends the frame */
+void book_goto(JNIEnv *env, Book *b, int page, int record);  /* moves, records history, draws */
+long book_find(Book *b, const char *word, long from, int forward); /* byte offset of a hit or -1 */
+jobject book_mark(JNIEnv *env, Book *b, int page);  /* a new BookMark for the page */
+const char *jstr(JNIEnv *env, jstring s, char *buf, size_t n);
+
+#endif
