@@ -49,15 +49,16 @@ void book_set_ref(JNIEnv *env, jobject *slot, jobject value) {
     *slot = value != NULL ? (*env)->NewGlobalRef(env, value) : NULL;
 }
 
-void book_free(JNIEnv *env, Book *b) {
+void book_release(JNIEnv *env, Book *b) {
     if (b == NULL) return;
+    b->status = 0;
     book_set_ref(env, &b->draw, NULL);
     book_set_ref(env, &b->image, NULL);
     book_set_ref(env, &b->indicator, NULL);
     book_set_ref(env, &b->canvas, NULL);
     book_set_ref(env, &b->fontInfo, NULL);
     for (int i = 0; i < b->markCount; i++) book_set_ref(env, &b->marks[i], NULL);
-    free(b);
+    b->markCount = 0;
 }
 
 int book_open_file(Book *b, const char *path) {

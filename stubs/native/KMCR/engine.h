@@ -41,7 +41,7 @@ typedef struct Book {
 
 Book *book_from(JNIEnv *env, jobject obj);          /* reads the long field heapPtr of obj */
 Book *book_new(void);
-void book_free(JNIEnv *env, Book *b);
+void book_release(JNIEnv *env, Book *b);           /* closes the book and drops its Java objects */
 void book_set_ref(JNIEnv *env, jobject *slot, jobject value);
 int book_open_file(Book *b, const char *path);      /* fills size and pages, 0 on success */
 void book_draw(JNIEnv *env, Book *b);               /* draws the current page and ends the frame */

@@ -4,7 +4,7 @@ package app.viewer;
  * Pairs an update with a read of the call button state.
  */
 public interface CallButtonState {
-	void update();
+	void toggleCallButton();
 
 	boolean getCallButtonState();
 }

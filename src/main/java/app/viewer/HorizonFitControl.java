@@ -6,5 +6,5 @@ package app.viewer;
 public interface HorizonFitControl {
 	boolean getHorizonFitState();
 
-	void applyHorizonFit();
+	void toggleHorizonFit();
 }

@@ -21,13 +21,13 @@ public interface RectProvider {
 
     byte KIND_4 = 0x04;
 
-    Rect getRect();
-    Rect getPadding();
-    Rect getBounds();
-    int getSize();
+    Rect getPageRect();
+    Rect getLeftPageRect();
+    Rect getRightPageRect();
+    int getPageDirection();
     int getOrientation();
-    float getScale();
-    boolean isVisible();
+    float getZoomScale();
+    boolean isSpread();
     boolean isEmpty();
     boolean isFixed();
 
@@ -35,13 +35,13 @@ public interface RectProvider {
      * Both flags are set in one call, so changing one means passing the intended value for the
      * other as well.
      */
-    void setFitFlags(boolean reset, boolean verticalFit);
+    void onPageTurned(boolean reset, boolean verticalFit);
 
-    void invalidate();
+    void onTurnCancelled();
 
     /**
      * Overloaded: the no-argument form omits the forced flag.
      */
-    Bitmap getBitmap(boolean forced);
-    Bitmap getBitmap();
+    Bitmap getAdjacentBitmap(boolean forced);
+    Bitmap getPageBitmap();
 }

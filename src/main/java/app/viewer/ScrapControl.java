@@ -33,7 +33,7 @@ import jp.co.welrirel.xmdf.xmdfng.util.BookmarkData;
 public interface ScrapControl {
 	int DEFAULT_VALUE = 0;
 
-	void setMenuState(MenuState menuManager);
+	void fillMenuState(MenuState menuManager);
 
 	void onResume();
 
@@ -47,7 +47,7 @@ public interface ScrapControl {
 
 	boolean hasBookmark(BookmarkData bookmark);
 
-	void setScrapPaths(String fileName, String contentName);
+	void setKeywords(String fileName, String contentName);
 
 	boolean addBookmark(BookmarkProperty bController);
 
@@ -80,7 +80,7 @@ public interface ScrapControl {
 	View getDisplayView();
 
 	/**
-	 * Most scrap operations return an int code rather than throwing. Only openScrapContent,
+	 * Most scrap operations return an int code rather than throwing. Only open,
 	 * checkScrap and setScrapActive declare ViewerException.
 	 */
 	int getCopyValue(boolean countChars, ValueInfo valueInfo);
@@ -114,7 +114,7 @@ public interface ScrapControl {
 
 	boolean isScrapping();
 
-	boolean onKeyDown(KeyEvent event);
+	boolean onKeyEvent(KeyEvent event);
 
 	void onTouch(MotionEvent event);
 
@@ -140,7 +140,7 @@ public interface ScrapControl {
 
 	boolean addScrapOrigin(ScrapOriginContentsInfo originInfo);
 
-	void openScrapContent(String contentId, BookmarkData bookmark) throws ViewerException;
+	void open(String contentId, BookmarkData bookmark) throws ViewerException;
 
 	boolean checkScrap() throws ViewerException;
 
@@ -178,5 +178,35 @@ public interface ScrapControl {
 	 */
 	void onScrapInfoChanged(ScrapbookInfo gScrapbook, int count,
 			ArrayList<BookmarkProperty> bmList, ArrayList<BookmarkProperty> scrapList, int pageCount);
+
+	ViewerWebView.NamedValue close();
+
+	void refresh();
+
+	void releaseView();
+
+	void resetOperation();
+
+	boolean jumpHistory(BookmarkData history);
+
+	boolean isMenuShown();
+
+	boolean isBookOpen();
+
+	boolean isSearchPending(int viewId);
+
+	void prepareTouch();
+
+	void onTransitionStart();
+
+	void clearInsetsListener();
+
+	void onOrientationChanged(int orientation, int width, int height);
+
+	boolean isLandscapeLocked();
+
+	boolean isSystemAreaVisible() throws ViewerException;
+
+	void setScrapMode(boolean scrapMode);
 
 }

@@ -9,25 +9,25 @@ import jp.co.welrirel.xmdf.xmdfng.menu.MenuState;
 import jp.co.welrirel.xmdf.xmdfng.util.BookmarkData;
 
 /**
- * Besides setDatabaseHolder, setActive is the only member here that declares ViewerException.
+ * Besides setDataHolder, reload is the only member here that declares ViewerException.
  * Listener setters and state queries do not.
  */
 public interface ViewerView {
-	void setDatabaseHolder(DatabaseHolder dbManager) throws ViewerException;
+	void setDataHolder(DatabaseHolder dbManager) throws ViewerException;
 
-	void setBookMarkInfo(BookmarkData bookmarkBean);
+	void applyBookmarkInfo(BookmarkData bookmarkBean);
 
-	void reset();
+	void clearView();
 
-	void refresh();
+	void redraw();
 
 	ViewerWebView.NamedValue close();
 
 	boolean isReady();
 
-	void release();
+	void onViewRestart();
 
-	void show();
+	void open();
 
 	String getBookMarkText();
 
@@ -35,21 +35,21 @@ public interface ViewerView {
 
 	ViewerWebView.NamedValue getViewBookMarkData();
 
-	boolean isVisible();
+	boolean isPageTurnable();
 
 	void invalidate();
 
-	void updatePosition(int id, int position, int offset);
+	void applyDisplayArea(int id, int position, int offset);
 
-	void setMenuState(MenuState menuManager);
+	void fillMenuState(MenuState menuManager);
 
 	void onPause();
 
 	void onResume();
 
-	void setActive(boolean initial) throws ViewerException;
+	void reload(boolean initial) throws ViewerException;
 
-	boolean isPageDisplayed(int id);
+	boolean setDisplayMode(int id);
 
 	Bitmap getEffectBitmap();
 
@@ -71,11 +71,17 @@ public interface ViewerView {
 
 	boolean isBusy();
 
-	boolean isFinished();
+	boolean isPageLoaded();
 
 	/**
 	 * The flag is a boxed Boolean, so callers may pass null. An implementation has to handle null
 	 * before unboxing it.
 	 */
-	void saveBookmark(BookmarkData bookmarkData, Boolean saveWhenPageNotChanged);
+	void moveTo(BookmarkData bookmarkData, Boolean saveWhenPageNotChanged);
+
+	boolean changeOrientation(int orientation);
+
+	void moveToBookmark(BookmarkData bookmarkData);
+
+	boolean canClose();
 }

@@ -947,7 +947,7 @@ public class ReaderMenuView extends RelativeLayout {
                 @Override
                 public void notifyPaletteClosed() {
                     if (onDolyMenuListener != null) {
-                        onDolyMenuListener.resetScrapState();
+                        onDolyMenuListener.updateMenuState();
                     }
                     if (naviView != null && naviView.isShown()) {
                         naviView.syncProgress();

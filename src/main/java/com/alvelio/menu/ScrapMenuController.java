@@ -48,7 +48,7 @@ public interface ScrapMenuController {
 
     void refreshBookmarks() throws ViewerException;
 
-    boolean isBookmarkShown();
+    boolean isScrapAddable();
 
     ArrayList<IndexTreeList.IndexItem> getIndexItems();
 

@@ -487,6 +487,7 @@ public class JNIGetDataInfo {
     // open contents
     public void openBook(String json) {
         logger.debug("JNIGetDataInfo::openBook args:" + json);
+        currentContentsId = new Gson().fromJson(json, _BookOpenArgs.class).contents.contents_id;
         try {
             if (remoteService != null) {
                 remoteService.logEvent(json);

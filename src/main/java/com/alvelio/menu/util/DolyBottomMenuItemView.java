@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.res2.Resources2;
+import jp.co.welrirel.util.R;
 
 /**
  * Vertical item with the icon above the label. Both children are created in code, so the layout
@@ -59,13 +59,13 @@ public class DolyBottomMenuItemView extends LinearLayout {
         // Styled attributes are read only when the view is inflated from XML. The one-argument
         // constructor leaves the icon at wrap_content and the label empty.
         if(attrs != null) {
-            TypedArray a = getContext().obtainStyledAttributes(attrs, Resources2.Styleable.ATTRS, 0, 0);
+            TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.DolyBottomMenuItemView, 0, 0);
             // Every missing attribute falls back to 0. An icon size of 0 makes the icon 0 x 0 px.
-            int iconSize = a.getDimensionPixelSize(Resources2.Styleable.ICON_SIZE, 0);
-            int iconSrc = a.getResourceId(Resources2.Styleable.ICON_SRC, 0);
-            int labelText = a.getResourceId(Resources2.Styleable.LABEL_TEXT, 0);
-            float labelTextSize = a.getDimension(Resources2.Styleable.LABEL_TEXT_SIZE, 0);
-            int labelTextColor = a.getColor(Resources2.Styleable.LABEL_TEXT_COLOR, 0);
+            int iconSize = a.getDimensionPixelSize(R.styleable.DolyBottomMenuItemView_iconSize, 0);
+            int iconSrc = a.getResourceId(R.styleable.DolyBottomMenuItemView_iconSrc, 0);
+            int labelText = a.getResourceId(R.styleable.DolyBottomMenuItemView_labelText, 0);
+            float labelTextSize = a.getDimension(R.styleable.DolyBottomMenuItemView_labelTextSize, 0);
+            int labelTextColor = a.getColor(R.styleable.DolyBottomMenuItemView_labelTextColor, 0);
 
             iconView.setImageResource(iconSrc);
             labelView.setText(labelText);

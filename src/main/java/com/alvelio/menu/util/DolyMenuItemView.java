@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.res2.Resources2;
+import jp.co.welrirel.util.R;
 
 import jp.co.welrirel.xmdf.xmdfng.menu.MenuState;
 
@@ -59,19 +59,19 @@ public class DolyMenuItemView extends LinearLayout {
     public static DolyMenuItemView inflate(LayoutInflater inflater, int mode) {
         DolyMenuItemView view;
         if(mode == MODE_COMPACT) {
-            view = (DolyMenuItemView)inflater.inflate(Resources2.Menu.LAYOUT_COMPACT, null);
+            view = (DolyMenuItemView)inflater.inflate(R.layout.menu_item_compact, null);
         } else {
-            view = (DolyMenuItemView)inflater.inflate(Resources2.Menu.LAYOUT_WIDE, null);
+            view = (DolyMenuItemView)inflater.inflate(R.layout.menu_item_wide, null);
         }
         return view;
     }
 
     private ImageView getIconView() {
-        return (ImageView)findViewById(Resources2.Id.ICON_VIEW);
+        return (ImageView)findViewById(R.id.icon_view);
     }
 
     private TextView getTextView() {
-        return (TextView)findViewById(Resources2.Id.TEXT_VIEW);
+        return (TextView)findViewById(R.id.text_view);
     }
 
     private void updateText() {

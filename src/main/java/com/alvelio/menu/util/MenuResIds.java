@@ -1,135 +1,110 @@
 package com.alvelio.menu.util;
 
-import app.res2.Resources2;
+import jp.co.welrirel.util.R;
 
 /**
- * Holds names for Resources2 ids. Each constant just copies its source id.
+ * Holds names for the menu item resources that MenuItemTables pairs with each action id.
  */
 public class MenuResIds {
     /**
-     * String resource ids for bottom bar labels.
+     * Drawable resource ids for the menu item icons.
      */
     public static class BottomBarIds {
-        public final static int BAR_1 = Resources2.Str.BOTTOM_BAR_1;
+        public final static int b = R.drawable.menu_icon_bookmark;
 
-        public final static int BAR_2 = Resources2.Str.BOTTOM_BAR_2;
+        public final static int e = R.drawable.menu_icon_search;
 
-        public final static int BAR_3 = Resources2.Str.BOTTOM_BAR_3;
+        public final static int g = R.drawable.menu_icon_series;
 
-        public final static int BAR_4 = Resources2.Str.BOTTOM_BAR_4;
+        public final static int h = R.drawable.menu_icon_brightness;
 
-        public final static int BAR_5 = Resources2.Str.BOTTOM_BAR_5;
+        public final static int i = R.drawable.menu_icon_orientation;
 
-        public final static int BAR_6 = Resources2.Str.BOTTOM_BAR_6;
+        public final static int j = R.drawable.menu_icon_rotation_unlock;
 
-        public final static int BAR_7 = Resources2.Str.BOTTOM_BAR_7;
+        public final static int k = R.drawable.menu_icon_rotation_lock;
 
-        public final static int BAR_8 = Resources2.Str.BOTTOM_BAR_8;
+        public final static int l = R.drawable.menu_icon_volume;
 
-        public final static int BAR_9 = Resources2.Str.BOTTOM_BAR_9;
+        public final static int m = R.drawable.menu_icon_call_text;
 
-        public final static int BAR_10 = Resources2.Str.BOTTOM_BAR_10;
+        public final static int n = R.drawable.menu_icon_horizon_fit;
 
-        public final static int BAR_11 = Resources2.Str.BOTTOM_BAR_11;
+        public final static int o = R.drawable.menu_icon_share;
 
-        public final static int BAR_12 = Resources2.Str.BOTTOM_BAR_12;
+        public final static int p = R.drawable.menu_icon_scrap_menu;
 
-        public final static int BAR_13 = Resources2.Str.BOTTOM_BAR_13;
+        public final static int q = R.drawable.menu_icon_scrap_add_menu;
 
-        public final static int BAR_14 = Resources2.Str.BOTTOM_BAR_14;
+        public final static int r = R.drawable.menu_icon_scrap_add;
 
-        public final static int BAR_15 = Resources2.Str.BOTTOM_BAR_15;
+        public final static int s = R.drawable.menu_icon_scrap_add_move;
 
-        public final static int BAR_16 = Resources2.Str.BOTTOM_BAR_16;
+        public final static int t = R.drawable.menu_icon_scrap_add_range;
 
-        public final static int BAR_17 = Resources2.Str.BOTTOM_BAR_17;
+        public final static int u = R.drawable.menu_icon_scrap_list;
 
-        /**
-         * BAR_18 is an alias of BAR_17, not a separate string. Changing BAR_17 changes both.
-         */
-        public final static int BAR_18 = BAR_17;
+        public final static int v = R.drawable.menu_icon_scrap_list_list;
 
-        public final static int BAR_19 = Resources2.Str.BOTTOM_BAR_19;
+        public final static int w = R.drawable.menu_icon_scrap_delete;
 
-        /**
-         * BAR_20 is an alias of BAR_16, so both always show the same label.
-         */
-        public final static int BAR_20 = BAR_16;
+        public final static int x = R.drawable.menu_icon_scrap_open_orig;
 
-        public final static int BAR_21 = Resources2.Str.BOTTOM_BAR_21;
-
-        public final static int BAR_22 = Resources2.Str.BOTTOM_BAR_22;
-
-        public final static int BAR_23 = Resources2.Str.BOTTOM_BAR_23;
-
-        public final static int BAR_24 = Resources2.Str.BOTTOM_BAR_24;
-
-        public final static int BAR_25 = Resources2.Str.BOTTOM_BAR_25;
+        public final static int y = R.drawable.menu_icon_scrap_add_long;
     };
 
     /**
-     * These are style resource ids, not strings. They cannot be passed where the BottomBarIds
-     * strings are expected.
+     * String resource ids for the menu item labels.
      */
     public static class MenuItemIds {
-        public final static int ITEM_1 = Resources2.Style.MENU_ITEM_1;
+        public final static int b = R.string.menu_item_bookmark;
 
-        public final static int ITEM_2 = Resources2.Style.MENU_ITEM_2;
+        public final static int e = R.string.menu_item_search;
 
-        public final static int ITEM_3 = Resources2.Style.MENU_ITEM_3;
+        public final static int g = R.string.menu_item_series;
 
-        public final static int ITEM_4 = Resources2.Style.MENU_ITEM_4;
+        public final static int h = R.string.menu_item_brightness;
 
-        public final static int ITEM_5 = Resources2.Style.MENU_ITEM_5;
+        public final static int i = R.string.menu_item_orientation;
 
-        public final static int ITEM_6 = Resources2.Style.MENU_ITEM_6;
+        public final static int k = R.string.menu_item_rotation;
 
-        public final static int ITEM_7 = Resources2.Style.MENU_ITEM_7;
+        public final static int l = R.string.menu_item_rotation_locked;
 
-        public final static int ITEM_8 = Resources2.Style.MENU_ITEM_8;
+        public final static int m = R.string.menu_item_rotation_unlocked;
 
-        public final static int ITEM_9 = Resources2.Style.MENU_ITEM_9;
+        public final static int n = R.string.menu_item_volume;
 
-        public final static int ITEM_10 = Resources2.Style.MENU_ITEM_10;
+        public final static int o = R.string.menu_item_call_text_off;
 
-        public final static int ITEM_11 = Resources2.Style.MENU_ITEM_11;
+        public final static int p = R.string.menu_item_call_text_on;
 
-        public final static int ITEM_12 = Resources2.Style.MENU_ITEM_12;
+        public final static int q = R.string.menu_item_horizon_fit_off;
 
-        public final static int ITEM_13 = Resources2.Style.MENU_ITEM_13;
+        public final static int r = R.string.menu_item_horizon_fit_on;
 
-        public final static int ITEM_14 = Resources2.Style.MENU_ITEM_14;
+        public final static int s = R.string.menu_item_share;
 
-        public final static int ITEM_15 = Resources2.Style.MENU_ITEM_15;
+        public final static int t = R.string.menu_item_scrap_menu;
 
-        public final static int ITEM_16 = Resources2.Style.MENU_ITEM_16;
+        public final static int u = R.string.menu_item_scrap_add_menu;
 
-        public final static int ITEM_17 = Resources2.Style.MENU_ITEM_17;
+        public final static int v = R.string.menu_item_scrap_add;
 
-        public final static int ITEM_18 = Resources2.Style.MENU_ITEM_18;
+        public final static int w = R.string.menu_item_scrap_add_move;
 
-        public final static int ITEM_19 = Resources2.Style.MENU_ITEM_19;
+        public final static int x = R.string.menu_item_scrap_add_range;
 
-        public final static int ITEM_20 = Resources2.Style.MENU_ITEM_20;
+        public final static int y = R.string.menu_item_scrap_list;
 
-        public final static int ITEM_21 = Resources2.Style.MENU_ITEM_21;
+        public final static int z = R.string.menu_item_scrap_list_list;
 
-        public final static int ITEM_22 = Resources2.Style.MENU_ITEM_22;
+        public final static int A = R.string.menu_item_scrap_pages;
 
-        public final static int ITEM_23 = Resources2.Style.MENU_ITEM_23;
+        public final static int B = R.string.menu_item_scrap_delete;
 
-        public final static int ITEM_24 = Resources2.Style.MENU_ITEM_24;
+        public final static int C = R.string.menu_item_scrap_open_orig;
 
-        public final static int ITEM_25 = Resources2.Style.MENU_ITEM_25;
-
-        public final static int ITEM_26 = Resources2.Style.MENU_ITEM_26;
-
-        public final static int ITEM_27 = Resources2.Style.MENU_ITEM_27;
-
-        public final static int ITEM_28 = Resources2.Style.MENU_ITEM_28;
-
-        public final static int ITEM_29 = Resources2.Style.MENU_ITEM_29;
-
-        public final static int ITEM_30 = Resources2.Style.MENU_ITEM_30;
+        public final static int D = R.string.menu_item_scrap_change_book;
     };
 }

@@ -295,11 +295,11 @@ public class BookshelfListAdapter extends BaseAdapter {
         BookshelfViewHolder holder = null;
         try {
             LinearLayout contentLayout = (LinearLayout) inflater
-                    .inflate(R.layout.contentItem, null);
+                    .inflate(R.layout.content_item, null);
             LinearLayout bookmarkLayout = (LinearLayout) inflater
-                    .inflate(R.layout.bookmarkItem, null);
+                    .inflate(R.layout.bookmark_item, null);
             LinearLayout buttonLayout = (LinearLayout) inflater
-                    .inflate(R.layout.buttonItem, null);
+                    .inflate(R.layout.button_item, null);
             holder = new BookshelfViewHolder(contentLayout, bookmarkLayout, buttonLayout);
         } catch (InflateException e) {
             AppLogger.error(TAG, e);
@@ -742,7 +742,7 @@ public class BookshelfListAdapter extends BaseAdapter {
             this.bookmarkLayout = bookmarkLayout;
             this.buttonLayout = buttonLayout;
             container = new NoPressFrameLayout(context);
-            container.setBackgroundResource(R.drawable.listItemBackground);
+            container.setBackgroundResource(R.drawable.list_item_background);
             FrameLayout.LayoutParams lpClear = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             container.addView(contentLayout, lpClear);
             container.addView(bookmarkLayout, lpClear);

@@ -580,7 +580,7 @@ public class DragThumbListAdapter extends RecyclerView.Adapter<ThumbnailViewHold
                     }
                     // 取得できなかった場合はデフォルト画像を使う
                     if (bmp == null) {
-                        bmp = ViewerUtils.decodeResourceScaled(false, context.getResources(), R.drawable.thumb_noimage, thumbWidth, thumbHeight);
+                        bmp = ViewerUtils.getDecodeResource(false, context.getResources(), R.drawable.thumb_noimage, thumbWidth, thumbHeight);
                     }
                 } catch (Exception ex) {
                     notifyError(ex);

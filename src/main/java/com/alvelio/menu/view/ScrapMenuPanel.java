@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import app.res2.Resources2;
+import jp.co.welrirel.util.R;
 
 import com.alvelio.menu.ItemPanelView;
 import com.alvelio.menu.MenuItemDescriptor;
@@ -68,10 +68,10 @@ public class ScrapMenuPanel extends LinearLayout implements MenuPanel {
         setGravity(Gravity.CENTER_HORIZONTAL);
 
         LayoutInflater inflater = LayoutInflater.from(getContext());
-        container = (LinearLayout) inflater.inflate(Resources2.Menu.SCRAP_PANEL_LAYOUT, null);
+        container = (LinearLayout) inflater.inflate(R.layout.scrap_panel_layout, null);
         addView(container, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
-        LinearLayout targetLayout = findViewById(Resources2.Id.SCRAP_ITEM_LIST);
+        LinearLayout targetLayout = findViewById(R.id.scrap_item_list);
         // Children are added in table order, so child i matches scrapItems[i].
         for (MenuItemDescriptor item : scrapItems) {
             DolyMenuItemView child = DolyMenuItemView.inflate(inflater, 1);
@@ -111,7 +111,7 @@ public class ScrapMenuPanel extends LinearLayout implements MenuPanel {
     @Override
     public void setup(MenuState menuState, ReaderMenuView.OnMenuActionListener menuActionListener) {
         setOnMenuSelectedListener(menuActionListener);
-        ViewGroup targetLayout = findViewById(Resources2.Id.SCRAP_ITEM_LIST);
+        ViewGroup targetLayout = findViewById(R.id.scrap_item_list);
         int count = targetLayout.getChildCount();
         // Every entry takes its enabled or checked state from the same MenuState.
         for (int i = 0; i < count; ++i) {

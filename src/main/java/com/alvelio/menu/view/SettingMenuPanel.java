@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 
 import androidx.core.content.ContextCompat;
 
-import app.res2.Resources2;
+import jp.co.welrirel.util.R;
 
 import com.alvelio.menu.ItemPanelView;
 import com.alvelio.menu.MenuItemDescriptor;
@@ -62,14 +62,14 @@ public class SettingMenuPanel extends LinearLayout implements MenuPanel {
         int i;
         for (i = 0; i < leftItems.length; ++i) {
             if (leftItems[i].id == id) {
-                LinearLayout targetLayout = findViewById(Resources2.Id.SETTING_LEFT_ITEM_LIST);
+                LinearLayout targetLayout = findViewById(R.id.setting_left_item_list);
                 return (DolyMenuItemView) targetLayout.getChildAt(i);
             }
         }
 
         for (i = 0; i < rightItems.length; ++i) {
             if (rightItems[i].id == id) {
-                LinearLayout targetLayout = findViewById(Resources2.Id.SETTING_RIGHT_ITEM_LIST);
+                LinearLayout targetLayout = findViewById(R.id.setting_right_item_list);
                 return (DolyMenuItemView) targetLayout.getChildAt(i);
             }
         }
@@ -88,12 +88,12 @@ public class SettingMenuPanel extends LinearLayout implements MenuPanel {
         setOrientation(VERTICAL);
         setGravity(Gravity.CENTER_HORIZONTAL);
         LayoutInflater inflater = LayoutInflater.from(getContext());
-        container = (LinearLayout) inflater.inflate(Resources2.Menu.SETTING_PANEL_LAYOUT, null);
+        container = (LinearLayout) inflater.inflate(R.layout.setting_panel_layout, null);
         addView(container, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        LinearLayout firstColumnLayout = findViewById(Resources2.Id.SETTING_COLUMNS_LAYOUT);
-        LinearLayout targetLayout1 = findViewById(Resources2.Id.SETTING_LEFT_ITEM_LIST);
-        LinearLayout targetLayout2 = findViewById(Resources2.Id.SETTING_RIGHT_ITEM_LIST);
-        firstColumnLayout.setDividerDrawable(ContextCompat.getDrawable(getContext(), Resources2.Str.SETTING_DIVIDER));
+        LinearLayout firstColumnLayout = findViewById(R.id.setting_columns_layout);
+        LinearLayout targetLayout1 = findViewById(R.id.setting_left_item_list);
+        LinearLayout targetLayout2 = findViewById(R.id.setting_right_item_list);
+        firstColumnLayout.setDividerDrawable(ContextCompat.getDrawable(getContext(), R.drawable.setting_divider));
         // 15dp converted to pixels and cut down to an int: density 2.0 gives 30, density 1.5 gives
         // 22.
         firstColumnLayout.setDividerPadding((int) (15f * getContext().getResources().getDisplayMetrics().density));
@@ -147,13 +147,13 @@ public class SettingMenuPanel extends LinearLayout implements MenuPanel {
     public void setup(MenuState menuState, ReaderMenuView.OnMenuActionListener menuActionListener) {
         setOnMenuSelectedListener(menuActionListener);
         int i;
-        ViewGroup targetLayout = findViewById(Resources2.Id.SETTING_LEFT_ITEM_LIST);
+        ViewGroup targetLayout = findViewById(R.id.setting_left_item_list);
         // Both columns get the same MenuState, left then right.
         for (i = 0; i < targetLayout.getChildCount(); ++i) {
             DolyMenuItemView item = (DolyMenuItemView) targetLayout.getChildAt(i);
             item.applyMenu(menuState);
         }
-        targetLayout = findViewById(Resources2.Id.SETTING_RIGHT_ITEM_LIST);
+        targetLayout = findViewById(R.id.setting_right_item_list);
         for (i = 0; i < targetLayout.getChildCount(); ++i) {
             DolyMenuItemView item = (DolyMenuItemView) targetLayout.getChildAt(i);
             item.applyMenu(menuState);

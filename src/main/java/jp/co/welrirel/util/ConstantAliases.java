@@ -112,6 +112,15 @@ public final class ConstantAliases {
      */
     public final static class IntAliasGroupJ {
 
+        /* Menu entries (com.alvelio.menu), joined to the resources in res/. */
+        public static int COMMON_BUTTON_LAYOUT = jp.co.welrirel.util.R.layout.common_button_layout;
+        public static int PAGE_MOVE_MENU_LAYOUT = jp.co.welrirel.util.R.layout.page_move_menu_layout;
+        public static int footerBar = jp.co.welrirel.util.R.layout.footer_bar;
+        public static int indexView = jp.co.welrirel.util.R.layout.index_view;
+        public static int paletteLayout = jp.co.welrirel.util.R.layout.palette_layout;
+        public static int scrapAddRange = jp.co.welrirel.util.R.layout.scrap_add_range;
+        public static int scrap_thumbnail_list_view = jp.co.welrirel.util.R.layout.scrap_thumbnail_list_view;
+
         /* Named entries, joined to the resources in res/ (R of this package). */
         public static int EDIT_AREA_LAYOUT = jp.co.welrirel.util.R.layout.edit_area_layout;
         public static int EDIT_DEL_TEXT_LAYOUT = jp.co.welrirel.util.R.layout.edit_del_text_layout;
@@ -281,6 +290,13 @@ public final class ConstantAliases {
      * captured once, so later changes to Resources2.Style are not reflected.
      */
     public final static class IntAliasGroupK {
+
+        /* Menu entries (com.alvelio.menu), joined to the resources in res/. */
+        public static int noMatchMessageId = jp.co.welrirel.util.R.string.noMatchMessageId;
+        public static int scrapRangeMessage = jp.co.welrirel.util.R.string.scrapRangeMessage;
+        public static int scrap_thumb_deselect_all_label = jp.co.welrirel.util.R.string.scrap_thumb_deselect_all_label;
+        public static int scrap_thumb_return_label = jp.co.welrirel.util.R.string.scrap_thumb_return_label;
+        public static int searchingMessageId = jp.co.welrirel.util.R.string.searchingMessageId;
 
         /* Named entries, joined to the resources in res/ (R of this package). */
         public static int NEXT_PAGE_UNAVAILABLE = jp.co.welrirel.util.R.string.next_page_unavailable;
@@ -784,6 +800,59 @@ public final class ConstantAliases {
      * not in source order, so match on the right-hand side when searching for a given Id member.
      */
     public final static class IntAliasGroupH {
+
+        /* Menu entries (com.alvelio.menu), joined to the resources in res/. */
+        public static int MODE_BOOKMARK_BUTTON = jp.co.welrirel.util.R.id.MODE_BOOKMARK_BUTTON;
+        public static int MODE_THUMBNAIL_BUTTON = jp.co.welrirel.util.R.id.MODE_THUMBNAIL_BUTTON;
+        public static int MODE_INDEX_BUTTON = jp.co.welrirel.util.R.id.MODE_INDEX_BUTTON;
+        public static int MARKER_LAYOUT = jp.co.welrirel.util.R.id.MARKER_LAYOUT;
+        public static int PAGE_LAYOUT = jp.co.welrirel.util.R.id.PAGE_LAYOUT;
+        public static int THUMBNAIL_HEADER = jp.co.welrirel.util.R.id.THUMBNAIL_HEADER;
+        public static int LEFT_CONTAINER = jp.co.welrirel.util.R.id.LEFT_CONTAINER;
+        public static int LEFT_THUMBNAIL = jp.co.welrirel.util.R.id.LEFT_THUMBNAIL;
+        public static int LEFT_BADGE_FRAME = jp.co.welrirel.util.R.id.LEFT_BADGE_FRAME;
+        public static int LEFT_PROGRESS_BAR = jp.co.welrirel.util.R.id.LEFT_PROGRESS_BAR;
+        public static int LEFT_SELECTED_MARK = jp.co.welrirel.util.R.id.LEFT_SELECTED_MARK;
+        public static int LEFT_ICON_A = jp.co.welrirel.util.R.id.LEFT_ICON_A;
+        public static int LEFT_ICON_B = jp.co.welrirel.util.R.id.LEFT_ICON_B;
+        public static int LEFT_OVERLAY = jp.co.welrirel.util.R.id.LEFT_OVERLAY;
+        public static int LEFT_TITLE_TEXT = jp.co.welrirel.util.R.id.LEFT_TITLE_TEXT;
+        public static int LEFT_SUBTITLE_TEXT = jp.co.welrirel.util.R.id.LEFT_SUBTITLE_TEXT;
+        public static int LEFT_COUNT_TEXT = jp.co.welrirel.util.R.id.LEFT_COUNT_TEXT;
+        public static int RIGHT_CONTAINER = jp.co.welrirel.util.R.id.RIGHT_CONTAINER;
+        public static int RIGHT_THUMBNAIL = jp.co.welrirel.util.R.id.RIGHT_THUMBNAIL;
+        public static int RIGHT_BADGE_FRAME = jp.co.welrirel.util.R.id.RIGHT_BADGE_FRAME;
+        public static int RIGHT_PROGRESS_BAR = jp.co.welrirel.util.R.id.RIGHT_PROGRESS_BAR;
+        public static int RIGHT_SELECTED_MARK = jp.co.welrirel.util.R.id.RIGHT_SELECTED_MARK;
+        public static int RIGHT_ICON_A = jp.co.welrirel.util.R.id.RIGHT_ICON_A;
+        public static int RIGHT_ICON_B = jp.co.welrirel.util.R.id.RIGHT_ICON_B;
+        public static int RIGHT_OVERLAY = jp.co.welrirel.util.R.id.RIGHT_OVERLAY;
+        public static int RIGHT_TITLE_TEXT = jp.co.welrirel.util.R.id.RIGHT_TITLE_TEXT;
+        public static int RIGHT_SUBTITLE_TEXT = jp.co.welrirel.util.R.id.RIGHT_SUBTITLE_TEXT;
+        public static int RIGHT_COUNT_TEXT = jp.co.welrirel.util.R.id.RIGHT_COUNT_TEXT;
+        public static int footerBarContent = jp.co.welrirel.util.R.id.footerBarContent;
+        public static int indexPanel = jp.co.welrirel.util.R.id.indexPanel;
+        public static int indexTreeList = jp.co.welrirel.util.R.id.indexTreeList;
+        public static int nextButton = jp.co.welrirel.util.R.id.nextButton;
+        public static int prevButton = jp.co.welrirel.util.R.id.prevButton;
+        public static int startPosButton = jp.co.welrirel.util.R.id.startPosButton;
+        public static int searchEditText = jp.co.welrirel.util.R.id.searchEditText;
+        public static int touchArea = jp.co.welrirel.util.R.id.touchArea;
+        public static int scrapRangeCancel = jp.co.welrirel.util.R.id.scrapRangeCancel;
+        public static int scrapRangeEnd = jp.co.welrirel.util.R.id.scrapRangeEnd;
+        public static int scrapRangeMessage = jp.co.welrirel.util.R.id.scrapRangeMessage;
+        public static int scrapRangeOk = jp.co.welrirel.util.R.id.scrapRangeOk;
+        public static int scrapRangeStart = jp.co.welrirel.util.R.id.scrapRangeStart;
+        public static int scrap_thumb_change_list = jp.co.welrirel.util.R.id.scrap_thumb_change_list;
+        public static int scrap_thumb_copy = jp.co.welrirel.util.R.id.scrap_thumb_copy;
+        public static int scrap_thumb_delete = jp.co.welrirel.util.R.id.scrap_thumb_delete;
+        public static int scrap_thumb_deselect_all = jp.co.welrirel.util.R.id.scrap_thumb_deselect_all;
+        public static int scrap_thumb_left_scroll_area = jp.co.welrirel.util.R.id.scrap_thumb_left_scroll_area;
+        public static int scrap_thumb_list = jp.co.welrirel.util.R.id.scrap_thumb_list;
+        public static int scrap_thumb_move = jp.co.welrirel.util.R.id.scrap_thumb_move;
+        public static int scrap_thumb_return = jp.co.welrirel.util.R.id.scrap_thumb_return;
+        public static int scrap_thumb_right_scroll_area = jp.co.welrirel.util.R.id.scrap_thumb_right_scroll_area;
+        public static int scrap_thumb_toolbar = jp.co.welrirel.util.R.id.scrap_thumb_toolbar;
 
         /* Named entries, joined to the resources in res/ (R of this package). */
         public static int DEL_EDIT_TEXT = jp.co.welrirel.util.R.id.del_edit_text;
@@ -1521,6 +1590,15 @@ public final class ConstantAliases {
      * matching, and several blocks are reordered.
      */
     public final static class IntAliasGroupG {
+
+        /* Menu entries (com.alvelio.menu), joined to the resources in res/. */
+        public static int brightness_auto_off = jp.co.welrirel.util.R.drawable.brightness_auto_off;
+        public static int brightness_auto_on = jp.co.welrirel.util.R.drawable.brightness_auto_on;
+        public static int icon_grid_mode = jp.co.welrirel.util.R.drawable.icon_grid_mode;
+        public static int icon_list_mode = jp.co.welrirel.util.R.drawable.icon_list_mode;
+        public static int list_divider = jp.co.welrirel.util.R.drawable.list_divider;
+        public static int seek_thumb = jp.co.welrirel.util.R.drawable.seek_thumb;
+        public static int seek_thumb_disabled = jp.co.welrirel.util.R.drawable.seek_thumb_disabled;
 
         /* Named entries, joined to the resources in res/ (R of this package). */
         public static int BOTTOM_HANDLE = jp.co.welrirel.util.R.drawable.bottom_handle;
@@ -2821,6 +2899,9 @@ public final class ConstantAliases {
      */
     public final static class IntAliasGroupA {
 
+        /* Menu entries (com.alvelio.menu), joined to the resources in res/. */
+        public static int MENU_CLOSE_ANIMATION = jp.co.welrirel.util.R.anim.menu_close_animation;
+
         /* Named entries, joined to the resources in res/ (R of this package). */
         public static int enterAnim = jp.co.welrirel.util.R.anim.enter_anim;
         public static int exitAnim = jp.co.welrirel.util.R.anim.exit_anim;
@@ -3591,6 +3672,8 @@ public final class ConstantAliases {
 
     /** Named layout resources of the viewer. */
     public final static class Layouts {
+        /* Menu entries (com.alvelio.menu), joined to the resources in res/. */
+        public static int brightness_control_layout = jp.co.welrirel.util.R.layout.brightness_control_layout;
         public static int colorPalette = jp.co.welrirel.util.R.layout.color_palette;
     }
 
@@ -3628,6 +3711,12 @@ public final class ConstantAliases {
 
     /** Named id resources of the viewer. */
     public final static class ViewIds {
+        /* Menu entries (com.alvelio.menu), joined to the resources in res/. */
+        public static int brightness_auto_button = jp.co.welrirel.util.R.id.brightness_auto_button;
+        public static int brightness_max_value = jp.co.welrirel.util.R.id.brightness_max_value;
+        public static int brightness_min_value = jp.co.welrirel.util.R.id.brightness_min_value;
+        public static int brightness_seek_bar = jp.co.welrirel.util.R.id.brightness_seek_bar;
+        public static int brightness_set = jp.co.welrirel.util.R.id.brightness_set;
         public static int colorDarkGrey = jp.co.welrirel.util.R.id.color_dark_grey;
         public static int colorDeepSkyBlue = jp.co.welrirel.util.R.id.color_deep_sky_blue;
         public static int colorGold = jp.co.welrirel.util.R.id.color_gold;
@@ -3643,5 +3732,10 @@ public final class ConstantAliases {
     /** Named array resources of the viewer. */
     public final static class array {
         public static int model_limit_string_group = jp.co.welrirel.util.R.array.model_limit_string_group;
+    }
+
+    /** Named dimen resources of the menu. */
+    public final static class Dimen {
+        public static int BOOKMARK_WIDTH = jp.co.welrirel.util.R.dimen.bookmark_width;
     }
 }

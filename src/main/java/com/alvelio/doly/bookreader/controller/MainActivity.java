@@ -552,7 +552,7 @@ public class MainActivity extends Activity implements MainActivityController, Ac
                 new ExternalStorageManagerImpl().load(this.getContext());
 
                 ViewCoordinator.getInstance().dismissAll();
-                ViewCoordinator.getInstance().startLoadingForProgress(ProgressManager.INIT.reset());
+                ViewCoordinator.getInstance().startLoading(ProgressManager.INIT.reset());
 
                 havePermission = ServiceModel.getInstance().onCreate();
             } catch (Exception e) {
@@ -728,7 +728,7 @@ public class MainActivity extends Activity implements MainActivityController, Ac
                 .add("url", info.getUrl())
                 .build();
 
-        final View modalView = getLayoutInflater().inflate(R.LayoutResources.force_update, null);
+        final View modalView = getLayoutInflater().inflate(R.layout.force_update, null);
         ModalView modal = new ModalView() {
             @Override
             public ModalType getType() {
@@ -829,9 +829,9 @@ public class MainActivity extends Activity implements MainActivityController, Ac
 
         lastUrl = info.getParam();
         ViewerRegistry.getInstance().setCurrentUrl(lastUrl);
-        BookShelfView v = (BookShelfView) getLayoutInflater().inflate(R.LayoutResources.book_shelf_view, null);
+        BookShelfView v = (BookShelfView) getLayoutInflater().inflate(R.layout.book_shelf_view, null);
         v.setMainActivity(this);
-        v.loadPath(path);
+        v.loadLocalHtml(path);
         // 本棚が見えはじめたら、初期化完了通知
         ViewCoordinator.getInstance().showBookShelf(v);
         ServiceModel.getInstance().updateInitializedStates(32);
@@ -858,7 +858,7 @@ public class MainActivity extends Activity implements MainActivityController, Ac
         if (modal != null && ModalType.LOGIN == modal.getType()) {
             loginView = (LoginView) modal;
         } else {
-            loginView = (LoginView) getLayoutInflater().inflate(R.LayoutResources.login_view, null);
+            loginView = (LoginView) getLayoutInflater().inflate(R.layout.login_view, null);
             loginView.setMainActivity(this);
         }
         loginView.postUrl(urlInfo.getUrl(), urlInfo.getPostData().getBytes());

@@ -6,9 +6,10 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.os.Binder;
 import android.os.IBinder;
 
-import androidx.core.app.o1;
+import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
 import com.alvelio.common.notification.NotificationCenter;
@@ -55,10 +56,10 @@ public class DownloadContinueModel {
     private long lastUpdateTime = 0;
 
     //監視オブジェクト関連
-    private StateMachine.StateListener shelfStateListener;
-    private StateMachine.StateListener viewerStateListener;
-    private StateMachine.StateListener actionQueueStateListener;
-    private StateMachine.StateListener backgroundStateListener;
+    private StateMachineBase.StateListener shelfStateListener;
+    private StateMachineBase.StateListener viewerStateListener;
+    private StateMachineBase.StateListener actionQueueStateListener;
+    private StateMachineBase.StateListener backgroundStateListener;
 
     //通知送受信
     private List<NotificationCenter.NotificationListener> notificationListeners;
@@ -111,8 +112,8 @@ public class DownloadContinueModel {
         this.serviceConnection = new ServiceStateMonitor(
                 BookReaderApplication.getInstance(),
                 "com.alvelio.doly.dataservice.DownloadContinueService",
-                new ModelEventAConsumer(this),
-                new ModelEventBConsumer(this)
+                new ServiceConnectedConsumer(this),
+                new ServiceDisconnectedConsumer(this)
         );
     }
 
@@ -158,7 +159,7 @@ public class DownloadContinueModel {
             // stopForegroundService would take the "starting" branch and just reserve the stop
             // again instead of stopping the service.
             serviceStarting = false;
-            serviceBinder = serviceBinder;
+            serviceBinder = new Binder();
             // A stop asked for while the service was still starting was held in stopReserved; it
             // is carried out here, once the connection is up.
             if (stopReserved) {
@@ -230,7 +231,7 @@ public class DownloadContinueModel {
 
             // On Android O and later, the channel id must name a channel already registered, or
             // Android does not show the notification.
-            Notification notification = o1.a(context, "com.alvelio.doly.download-continue")
+            Notification notification = new NotificationCompat.Builder(context, "com.alvelio.doly.download-continue")
                     .setSmallIcon(ResourceIds.ResourceGroupB.notificationIcon)
                     .setColor(ContextCompat.getColor(context, ResourceIds.ResourceGroupA.notificationColor))
                     .setContentText("タップしてDolyを開きます")
@@ -281,7 +282,7 @@ public class DownloadContinueModel {
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
             );
 
-            Notification notification = o1.a(context, "com.alvelio.doly.download-complete")
+            Notification notification = new NotificationCompat.Builder(context, "com.alvelio.doly.download-complete")
                     .setSmallIcon(ResourceIds.ResourceGroupB.notificationIcon)
                     .setColor(ContextCompat.getColor(context, ResourceIds.ResourceGroupA.notificationColor))
                     .setContentText("タップしてDolyを開きます")
@@ -328,7 +329,7 @@ public class DownloadContinueModel {
                     Intent serviceStartIntent = new Intent(context, DownloadContinueService.class);
                     // The state number is passed as it stands, so the service sees the background
                     // phase current at start time.
-                    serviceStartIntent.putExtra("BackgroundProcessingState", backgroundStateModel.currentState);
+                    serviceStartIntent.putExtra("BackgroundProcessingState", backgroundStateModel.state);
                     // A service started this way must call startForeground soon after, as Android
                     // requires; the current background state goes along as an extra.
                     context.startForegroundService(serviceStartIntent);
@@ -399,13 +400,13 @@ public class DownloadContinueModel {
         backgroundStateModel.resetAction();
 
         //リスナの抽象オブジェクトを生成
-        shelfStateListener = new StateMachine.StateListener() {
+        shelfStateListener = new StateMachineBase.StateListener() {
 
             @Override
             public void onAfterStateChange(int oldState, int newState) {
                 logger.debug("DownloadContinueServiceModel DownloadContinueModelState onAfterStateChange. before:" + shelfStateModel.getStateName(oldState) + " after:" + shelfStateModel.getStateName(newState));
                 lastUpdateTime = System.currentTimeMillis();
-                backgroundStateModel.onActivityChanged(oldState, newState, actionQueueModel.currentState);
+                backgroundStateModel.onActivityChanged(oldState, newState, actionQueueModel.state);
             }
 
             @Override
@@ -415,14 +416,14 @@ public class DownloadContinueModel {
         };
         shelfStateModel.addListener(shelfStateListener);
 
-        viewerStateListener = new StateMachine.StateListener() {
+        viewerStateListener = new StateMachineBase.StateListener() {
             @Override
             public void onAfterStateChange(int oldState, int newState) {
                 logger.debug("DownloadContinueServiceModel ForegroundActivityState onAfterStateChange. before:" + viewerStateModel.getStateName(oldState) + " after:" + viewerStateModel.getStateName(newState));
                 // Only a move from Viewer to Shelf closes or reopens content. Other screen changes
                 // are only logged.
-                if (ForegroundActivityStateMachine.activityScreenAt(oldState) == ActivityScreen.Viewer
-                        && ForegroundActivityStateMachine.activityScreenAt(newState) == ActivityScreen.Shelf) {
+                if (ForegroundActivityStateMachine.fromOrdinal(oldState) == ActivityScreen.Viewer
+                        && ForegroundActivityStateMachine.fromOrdinal(newState) == ActivityScreen.Shelf) {
                     logger.debug("DownloadContinueServiceModel ForegroundActivityState doCloseContentOrReopen.");
                     ServiceModel.getInstance().doCloseContentOrReopen();
                 }
@@ -436,11 +437,11 @@ public class DownloadContinueModel {
 
 
         // アクションキューのリスナ登録
-        actionQueueStateListener = new StateMachine.StateListener() {
+        actionQueueStateListener = new StateMachineBase.StateListener() {
             @Override
             public void onAfterStateChange(int oldState, int newState) {
                 logger.debug("actionQueueStateListener ActionQueueState onAfterStateChange. before:" + actionQueueModel.getStateName(oldState) + " after:" + actionQueueModel.getStateName(newState));
-                backgroundStateModel.applyActivityEvent(newState, shelfStateModel.currentState);
+                backgroundStateModel.applyActivityEvent(newState, shelfStateModel.state);
 
                 //ActionQueueが空になったらBackgroundProcessingTimerに通知する
                 if (ActionQueueState.actionStatusAt(newState) == ActionStatus.NoAction) {
@@ -455,7 +456,7 @@ public class DownloadContinueModel {
         actionQueueModel.addListener(actionQueueStateListener);
 
         // バックグラウンド実行のリスナー登録 ステートをバックグラウンドに移行するときは、以下の処理も行う
-        backgroundStateListener = new StateMachine.StateListener() {
+        backgroundStateListener = new StateMachineBase.StateListener() {
             @Override
             public void onAfterStateChange(int oldState, int newState) {
                 logger.debug("backgroundProcessingStateListener BackgroundProcessingState onAfterStateChange. before:" + backgroundStateModel.getStateName(oldState) + " after:" + backgroundStateModel.getStateName(newState));

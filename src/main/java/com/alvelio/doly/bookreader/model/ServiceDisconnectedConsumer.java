@@ -1,7 +1,5 @@
 package com.alvelio.doly.bookreader.model;
 
-import j$.util.function.Consumer$_CC;
-
 import java.util.function.Consumer;
 
 /**
@@ -18,9 +16,5 @@ public final /* synthetic */ class ServiceDisconnectedConsumer implements Consum
     @Override
     public final void accept(Object obj) {
         DownloadContinueModel.notifyServiceDisconnected(model, (String) obj);
-    }
-
-    public Consumer andThen(Consumer consumer) {
-        return Consumer$_CC.$default$andThen(this, consumer);
     }
 }

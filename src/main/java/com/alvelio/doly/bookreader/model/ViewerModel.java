@@ -165,7 +165,7 @@ public class ViewerModel {
      */
     public void unregisterListeners() {
         for(NotificationCenter.NotificationListener notificationListener:notificationListeners) {
-            NotificationCenter.getInstance().removeListener(notificationListener);
+            NotificationCenter.getInstance().removeListenerFromAll(notificationListener);
         }
         viewerState.clearListeners();
         running = false;

@@ -3,7 +3,7 @@ package com.alvelio.doly.bookreader.views;
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.net.http.p_2;
+import android.net.http.SslError;
 import android.webkit.HttpAuthHandler;
 import android.webkit.RenderProcessGoneDetail;
 import android.webkit.SslErrorHandler;
@@ -149,9 +149,9 @@ public abstract class BookReaderWebClient extends WebViewClient {
         }
     }
 
-    public void onReceivedSslError(WebView view, SslErrorHandler handler, p_2 cert) {
+    public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError cert) {
         logger.errorb("SSL_ERROR:getPrimaryError")
-                .format("error", cert.c());
+                .format("error", cert.getPrimaryError());
         handler.cancel();
         activity.goToShowErrorView(AlertInfo.DEFAULT_ERROR_ALERT_INFO);
     }

@@ -98,7 +98,7 @@ public class CommonErrorView extends LinearLayout implements ModalView {
     private String getErrorCode() {
         int code = MainActivity.getCurrent().getInitializedStateses();
         logger.errorb("getErrorCode").format("code", code);
-        return this.getContext().getResources().getString(AppResources.Values.ResourceStrings.errorCodeFormat, code);
+        return this.getContext().getResources().getString(R.string.errorCodeFormat, code);
     }
 
 

@@ -2,7 +2,7 @@ package com.alvelio.doly.bookreader.views;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.net.http.p_2;
+import android.net.http.SslError;
 import android.util.AttributeSet;
 import android.view.View;
 import android.webkit.SslErrorHandler;
@@ -89,7 +89,7 @@ public class LoginView extends BookReaderWebViewBase {
 
         @Override
         public void onReceivedSslError(
-                WebView view, SslErrorHandler handler, p_2 cert) {
+                WebView view, SslErrorHandler handler, SslError cert) {
             handler.cancel();
         }
 

@@ -173,7 +173,7 @@ public class ViewCoordinator {
             containerLayout.addView(viewToShow);
 
             ViewCompat.setOnApplyWindowInsetsListener(containerLayout, (v, insets) -> {
-                ViewCompat.p(viewToShow, insets);
+                ViewCompat.dispatchApplyWindowInsets(viewToShow, insets);
                 return insets;
             });
 
@@ -190,9 +190,9 @@ public class ViewCoordinator {
 
 
             ViewCompat.setOnApplyWindowInsetsListener(containerLayout, (v, insets) -> {
-                Insets systemBars = insets.f(WindowInsetsCompat.Type.i());
-                Insets displayCutout = insets.f(WindowInsetsCompat.Type.c());
-                Insets ime = insets.f(WindowInsetsCompat.Type.d());
+                Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+                Insets displayCutout = insets.getInsets(WindowInsetsCompat.Type.displayCutout());
+                Insets ime = insets.getInsets(WindowInsetsCompat.Type.ime());
 
                 int left = Math.max(systemBars.left, displayCutout.left);
                 int top = Math.max(systemBars.top, displayCutout.top);
@@ -204,10 +204,10 @@ public class ViewCoordinator {
                 return insets;
             });
             containerLayout.post(() -> {
-                WindowInsetsCompat rootInsets = ViewCompat.o0(containerLayout);
+                WindowInsetsCompat rootInsets = ViewCompat.getRootWindowInsets(containerLayout);
                 if (rootInsets != null) {
-                    Log.d("InsetsDebug", "manual insets.top = " + rootInsets.f(WindowInsetsCompat.Type.i()).top);
-                    ViewCompat.p(viewToShow, rootInsets);
+                    Log.d("InsetsDebug", "manual insets.top = " + rootInsets.getInsets(WindowInsetsCompat.Type.systemBars()).top);
+                    ViewCompat.dispatchApplyWindowInsets(viewToShow, rootInsets);
                 } else {
                     Log.w("InsetsDebug", "insets are null");
                 }
@@ -258,7 +258,7 @@ public class ViewCoordinator {
                 logger.error("startLoadingViewWithTimeout failed, MainActivity is null.");
                 return;
             }
-            LoadingView loadingView = (LoadingView) activity.getLayoutInflater().inflate(AppResources.Values.LayoutResources.loadingLayout, null);
+            LoadingView loadingView = (LoadingView) activity.getLayoutInflater().inflate(R.layout.loadingLayout, null);
             loadingView.setVisibility(View.VISIBLE);
             if (requestDisplay(loadingView)) {
                 if (displayTimeoutMS != -1) {

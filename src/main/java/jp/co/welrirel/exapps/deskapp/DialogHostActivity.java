@@ -310,7 +310,7 @@ public class DialogHostActivity extends FragmentActivity {
                     errCategory = ViewerUtils.getControllerErrorCategory(errorNo);
 
                     if (errCategory == 1) {
-                        message[1] = ViewerUtils.formatUnlessSuppressed(errorNo, message[1], mDialogMsgSetValue);
+                        message[1] = ViewerUtils.makeMsgDescIfNoSuppressedMessage(errorNo, message[1], mDialogMsgSetValue);
 
                         dialog = UiDialogs.createInformationDialog(DialogHostActivity.this, 
                                             message[1], message[0],

@@ -373,6 +373,16 @@ public class DeviceCompat implements DeviceConstants {
         return DeviceCompat.modelEnabled;
     }
 
+    public static boolean usesDefaultSeekBarThumb() {
+        // Exact match of Build.MODEL against knownModels.
+        for (final String knownModel : knownModels) {
+            if (knownModel.equals(Build.MODEL)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public static boolean isLegacyDevice() {
         return false;
     }
@@ -395,7 +405,7 @@ public class DeviceCompat implements DeviceConstants {
         return true;
     }
 
-    public static boolean isRestrictedModel() {
+    public static boolean isUnsupportedU() {
         return false;
     }
 
@@ -430,7 +440,7 @@ public class DeviceCompat implements DeviceConstants {
         return false;
     }
 
-    public static boolean needsCompatMode() {
+    public static boolean needsRingerModeNormal() {
         return false;
     }
 

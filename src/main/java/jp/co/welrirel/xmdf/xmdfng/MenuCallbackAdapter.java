@@ -118,9 +118,9 @@ class MenuCallbackAdapter implements ScrapMenuController {
 	}
 
 	@Override
-	public boolean isBookmarkShown() {
+	public boolean isScrapAddable() {
 		if (this.owner.mContentView instanceof ViewerWebView) {
-			return ((ViewerWebView) this.owner.mContentView).isBookmarkShown();
+			return ((ViewerWebView) this.owner.mContentView).isBigImageVertical();
 		}
 		if (this.owner.mContentView instanceof XmdfBookView) {
 			return ((XmdfBookView) this.owner.mContentView).isBigImageVertical();
@@ -650,7 +650,7 @@ class MenuCallbackAdapter implements ScrapMenuController {
 		}
 		bookInfo.setThumbnailFilePath(bookInfo.getThumbnailFilePath());
 		bookInfo.setContentTitle(bookInfo.getContentTitle());
-		return XmdfUIActivity.getOnDolyMenuListener(this.owner).addScrapbook(bookInfo);
+		return XmdfUIActivity.getOnDolyMenuListener(this.owner).getScrapbookIndex(bookInfo);
 	}
 
 	@Override

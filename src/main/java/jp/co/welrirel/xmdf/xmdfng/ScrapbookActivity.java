@@ -54,21 +54,21 @@ public class ScrapbookActivity extends DialogHostActivity {
     * come back as -2 instead of propagating.
     */
    private MenuControl callback = new MenuControl() {
-      public Dialog createTransparentDialog() {
+      public Dialog getDialog() {
          return ScrapbookActivity.this.createTransparentDialog();
       }
 
-      public Context getHostContext() {
+      public Context getContext() {
          return ScrapbookActivity.this;
       }
 
-      public MessageDialogFragment createProgressDialog() {
+      public MessageDialogFragment getMessageDialog() {
          return ScrapbookActivity.this.createProgressDialog();
       }
 
       public void onShowAlertToast(int errorCode) {
-         String[] messages = ViewerUtils.getErrorMessage(this.getHostContext(), errorCode, null);
-         UiDialogs.showToastText(this.getHostContext(), messages[1]);
+         String[] messages = ViewerUtils.getErrorMessage(this.getContext(), errorCode, null);
+         UiDialogs.showToastText(this.getContext(), messages[1]);
       }
 
       public int copyScrapbook(CopyScrapbookInfo info) {
@@ -80,7 +80,7 @@ public class ScrapbookActivity extends DialogHostActivity {
          }
       }
 
-      public int createScrapbook(ScrapbookInfo info) {
+      public int checkScrap(ScrapbookInfo info) {
          try {
             return ScrapbookActivity.this.uiBase.makeScrapBook(info);
          } catch (XmdfException e) {
@@ -97,30 +97,30 @@ public class ScrapbookActivity extends DialogHostActivity {
          ScrapbookActivity.this.showCustomDialog(dialog);
       }
 
-      public void showProgressDialog(MessageDialogFragment dialog) {
+      public void setMessageDialog(MessageDialogFragment dialog) {
          ScrapbookActivity.this.showProgressDialog(dialog);
       }
 
-      public void showViewerError(ViewerException error) {
+      public void showError(ViewerException error) {
          ScrapbookActivity.this.showViewerError(error);
       }
 
-      public void removeDialog() {
+      public void dismiss() {
          ScrapbookActivity.this.removeCustomDialog();
       }
 
       // Returns the old handler so the caller can put it back when it is done.
-      public KeyEventHandler swapKeyHandler(KeyEventHandler handler) {
+      public KeyEventHandler setKeyEventHandler(KeyEventHandler handler) {
          KeyEventHandler previous = ScrapbookActivity.this.keyHandler;
          ScrapbookActivity.this.keyHandler = handler;
          return previous;
       }
 
-      public void finishActivity() {
+      public void finish() {
          ScrapbookActivity.this.finishActivity2(null);
       }
 
-      public void sendIntent(Intent intent) {
+      public void startIntent(Intent intent) {
          ScrapbookActivity.this.sendBroadcast(intent);
       }
    };
@@ -130,7 +130,7 @@ public class ScrapbookActivity extends DialogHostActivity {
     */
    private ScrapbookDetailView.DetailCallback viewCallback = new ScrapbookDetailView.DetailCallback() {
       public KeyEventHandler registerKeyListener(KeyEventHandler handler) {
-         return ScrapbookActivity.this.callback.swapKeyHandler(handler);
+         return ScrapbookActivity.this.callback.setKeyEventHandler(handler);
       }
    };
 

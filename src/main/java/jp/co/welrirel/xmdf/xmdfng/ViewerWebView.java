@@ -18,6 +18,7 @@ import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.Vector;
 import jp.co.welrirel.bsfw.cmc.manager.CmcSession;
+import jp.co.welrirel.bsfw.serversync.DeviceInfo;
 import jp.co.welrirel.xmdf.xmdfng.db.ViewerDatabase;
 import jp.co.welrirel.xmdf.xmdfng.db.dao.DaoBase;
 import jp.co.welrirel.xmdf.xmdfng.db.dao.Daotbl_viewid;
@@ -311,7 +312,7 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
 			setViewType(ViewerWebView.this, getMode(ViewerWebView.this) + amount);
 			if (amount > 0) {
 				accessUpdateLatestBookMark(ViewerWebView.this);
-				MenuManager.getInstance().notifyPageMoved();
+				MenuManager.getInstance().hideMenu();
 			}
 		}
 
@@ -1203,7 +1204,7 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
         forcedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
         context = null;
 
-        ViewerCache.clearAll();
+        ViewerUtils.clearErrorCache();
 
         CallbackRegistry.removeCallback(bookmarkListener);
     }
@@ -3791,7 +3792,7 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
 			// to the start and the error is reported.
 			if (getMaxPage() < 0) {
 				// 表示できるページがない場合、自動しおりを先頭に戻してエラーを通知する
-				MenuManager.getInstance().dismiss();
+				MenuManager.getInstance().refreshMenu();
 				View activeView = getActiveView();
 				if (activeView instanceof XmdfBookView) {
 					((XmdfBookView) activeView).setPageBackColor(-16777216);
@@ -3819,8 +3820,8 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
 						}
 						autoBookmark.setProcessCount(nextProcessCount);
 						if (EBookUtil.isScrapBook()) {
-							EBookUtil.updateScrapBookmark(OpenBookInfo.getInstance().getFilePath(),
-									OpenBookInfo.getInstance().getBookId(), autoBookmark);
+							EBookUtil.updateScrapBookmark(ContentsManager.getInstance().getContentsFilepath(),
+									ContentsManager.getInstance().getContentsId(), autoBookmark);
 						}
 						BookPropertyUtil.updateAutoBookmark(autoBookmark);
 						AppLogger.logDebug("save autobookmark \u30da\u30fc\u30b8\u306a\u3057 "
@@ -3831,7 +3832,7 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
 				callback.onViewerException(new ViewerException(79021, "90092"));
 				return false;
 			}
-			MenuManager.getInstance().dismiss();
+			MenuManager.getInstance().refreshMenu();
 			// The index is clamped to the last page. The location is 1-based, so index 10 with a
 			// maximum of 4 gives "5".
 			int page = dispPageIdx > getMaxPage() ? getMaxPage() : dispPageIdx;
@@ -3869,7 +3870,7 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
 	}
 
 	@Override
-	public void setScrapPaths(String contentFileName, String baseFileName) {
+	public void setKeywords(String contentFileName, String baseFileName) {
 		this.contentFileName = contentFileName;
 		this.baseFileName = baseFileName;
 	}
@@ -4250,7 +4251,7 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
 	 * Callボタンの状態を切り替える
 	 */
 	@Override
-	public void update() {
+	public void toggleCallButton() {
 		// The toast and the button show the new state, which is the inverse of the stored one.
 		final boolean isCallText = ViewerDatabase.getInstance().isCallText();
 		final boolean newStatus = !isCallText;
@@ -4764,7 +4765,7 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
     }
 
     @Override
-    public boolean onKeyDown(KeyEvent event) {
+    public boolean onKeyEvent(KeyEvent event) {
         boolean result = false;
         View view = getActiveView();
         if (view instanceof XmdfBookView) {
@@ -5012,10 +5013,10 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
     }
 
     @Override
-    public void applyHorizonFit() {
+    public void toggleHorizonFit() {
         View v = getActiveView();
         if (null != v && v instanceof HorizonFitControl) {
-            ((HorizonFitControl) v).applyHorizonFit();
+            ((HorizonFitControl) v).toggleHorizonFit();
         }
     }
 
@@ -5189,7 +5190,7 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
      * @param ms メニュー状態
      */
     @Override
-    public void setMenuState(MenuState ms) {
+    public void fillMenuState(MenuState ms) {
         try {
             ms.setSelectedIfUnset(1, hasThumbnails());
             ms.setSelectedIfUnset(23, menuItemEnabled);
@@ -5207,7 +5208,7 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
      * コンテンツを開く. CMCのチェックとオープンを行い、成功時に表示を開始する.
      */
     @Override
-    public void openScrapContent(String path, BookmarkData position) throws ViewerException {
+    public void open(String path, BookmarkData position) throws ViewerException {
         contentPath = path;
         this.currentBookmark = position;
         getSettings().setJavaScriptEnabled(true);
@@ -5225,7 +5226,7 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
                 FenroLorLogger.error("CCS  error!!");
                 throw new ViewerException(71006, "90075");
             }
-            int result = cmcManager.open(contentPath, DeviceInfo.getDeviceId(getContext()));
+            int result = cmcManager.open(contentPath, DeviceInfo.fetchAndroidId(getContext()));
             if (result >= 0) {
                 loadBook();
                 return;
@@ -5803,7 +5804,7 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
                 callFinishView(ViewerWebView.this);
 
                 if (cmServerAccessFlag) {
-                    MenuManager.getInstance().updateMenuState();
+                    MenuManager.getInstance().updateMenu();
                 }
 
                 MenuManager.getInstance().showMenuPanel();
@@ -5892,7 +5893,7 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
                     // below reports as 76506.
                     if (!((ViewerView) getActiveView()).isReady()) {
                         callFinishView(ViewerWebView.this);
-                        MenuManager.getInstance().updateMenuState();
+                        MenuManager.getInstance().updateMenu();
                         MenuManager.getInstance().showMenuPanel();
                         return;
                     }
@@ -5951,7 +5952,7 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
                     callFinishView(ViewerWebView.this);
 
                     if (!accessBusy(ViewerWebView.this)) {
-                        MenuManager.getInstance().updateMenuState();
+                        MenuManager.getInstance().updateMenu();
                     }
 
                     MenuManager.getInstance().showMenuPanel();
@@ -6220,6 +6221,84 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
 
         public int getCode() {
             return code;
+        }
+    }
+
+    @Override
+    public NamedValue close() {
+        closeBook();
+        return null;
+    }
+
+    @Override
+    public void refresh() {
+        refreshActiveView();
+    }
+
+    @Override
+    public void releaseView() {
+        destroy();
+    }
+
+    @Override
+    public void resetOperation() {
+        resetSelection();
+    }
+
+    @Override
+    public boolean jumpHistory(BookmarkData history) {
+        return navigateToBookmark(history, 0);
+    }
+
+    @Override
+    public boolean isMenuShown() {
+        return MenuManager.getInstance() != null && MenuManager.getInstance().isDolyVisible();
+    }
+
+    @Override
+    public boolean isBookOpen() {
+        return cmcManager != null;
+    }
+
+    @Override
+    public boolean isSearchPending(int viewId) {
+        return pendingJump;
+    }
+
+    @Override
+    public void prepareTouch() {
+        requestFocus();
+    }
+
+    @Override
+    public void onTransitionStart() {
+        removeOverlay();
+    }
+
+    @Override
+    public void clearInsetsListener() {
+        setOnApplyWindowInsetsListener(null);
+    }
+
+    @Override
+    public void onOrientationChanged(int orientation, int width, int height) {
+        setViewBounds(new Rect(0, 0, width, height), new Rect(0, 0, width, height));
+    }
+
+    @Override
+    public boolean isLandscapeLocked() {
+        return ViewerDatabase.getInstance().getRotationState() != 0;
+    }
+
+    @Override
+    public boolean isSystemAreaVisible() {
+        return isMenuShown();
+    }
+
+    @Override
+    public void setScrapMode(boolean scrapMode) {
+        if (scrapMode) {
+            resetSelection();
         }
     }
 }

@@ -53,7 +53,7 @@ import android.view.Surface;
 import com.alvelio.app.BookmarkProperty;
 import app.error.ViewerException;
 import jp.co.welrirel.android.xmdf.scrap.ValueInfo;
-import jp.co.welrirel.uiparts.commondialog.CommonDialog;
+import jp.co.welrirel.uiparts.commondialog.MessageDialogFragment;
 import jp.co.welrirel.xmdf.xmdfng.ui.view.effect.EffectSupport;
 import jp.co.welrirel.xmdf.xmdfng.util.ViewerUtils;
 import android.app.KeyguardManager;
@@ -73,7 +73,6 @@ import jp.co.welrirel.android.xmdf.scrap.ScrapOriginContentsInfo;
 import jp.co.welrirel.android.xmdf.scrap.ScrapbookPageInfo;
 import jp.co.welrirel.bsfw.cmc.manager.CmcManagerLoader;
 import jp.co.welrirel.util.ConstantAliases;
-import jp.co.welrirel.xmdf.xmdfng.ui.view.DictSearchManager;
 import jp.co.welrirel.xmdf.xmdfng.ui.view.XmdfBookView;
 import jp.co.welrirel.xmdf.xmdfng.util.FenroLorLogger;
 import jp.co.welrirel.xmdf.xmdfng.util.BookmarkManager2;
@@ -86,13 +85,7 @@ import android.widget.FrameLayout;
 import androidx.core.content.ContextCompat;
 import jp.co.welrirel.android.xmdf.XmdfException;
 import jp.co.welrirel.android.xmdf.scrap.ScrapBookModuleManager;
-import jp.co.welrirel.xmdf.xmdfng.menu.ViewerMenu;
-import jp.co.welrirel.xmdf.xmdfng.util.FileUtil;
-import jp.co.welrirel.xmdf.xmdfng.util.PageEffectManager;
-import jp.co.welrirel.xmdf.xmdfng.util.PowerOffSwitch;
-import jp.co.welrirel.xmdf.xmdfng.util.TransitionUtil;
-import viewer.ContentView;
-import viewer.DisplayPage;
+import app.viewer.ViewerView;
 import android.media.AudioManager;
 import android.view.ViewParent;
 import android.view.WindowInsets;
@@ -117,8 +110,6 @@ import jp.co.welrirel.uiparts.commondialog.CommonAlertDialog;
 import jp.co.welrirel.xmdf.xmdfng.db.ViewerDatabase;
 import jp.co.welrirel.xmdf.xmdfng.ui.palet.ColorPalette;
 import jp.co.welrirel.xmdf.xmdfng.ui.palet.LoupeView;
-import viewer.PageView;
-import viewer.ViewerContentView;
 import com.alvelio.app.BookPropertyUtil;
 import jp.co.welrirel.android.xmdf.scrap.MoveScrapPageInfo;
 import jp.co.welrirel.android.xmdf.scrap.ScrapInitInfo;
@@ -673,7 +664,7 @@ public class XmdfUIActivity extends DialogHostActivity implements ViewerActivity
 				// On supported devices the settings screen is started by explicit class name. If
 				// that activity is not found, the generic developer settings action is used
 				// instead.
-				if(DeviceChecker.isSupported()){
+				if(DeviceCompat.isSupported()){
 					Intent intent = new Intent(Intent.ACTION_MAIN);
 					intent.setClassName("com.android.settings", "com.android.settings.DevelopmentSettings");
 					try{
@@ -862,10 +853,10 @@ public class XmdfUIActivity extends DialogHostActivity implements ViewerActivity
 						// The zoom effect is cancelled only when the jump failed while the menu is
 						// shown; in every other case it is finished.
 						if (!jumpResult && mContentView.isMenuShown()) {
-							getPageZoomEffect(XmdfUIActivity.this).cancelEffect();
+							getPageZoomEffect(XmdfUIActivity.this).runHide();
 						}
 						else {
-							getPageZoomEffect(XmdfUIActivity.this).finishEffect();
+							getPageZoomEffect(XmdfUIActivity.this).postHide();
 						}
 					}
 				}
@@ -902,8 +893,8 @@ public class XmdfUIActivity extends DialogHostActivity implements ViewerActivity
 					// raised only after that.
 					contentClose();
 					contentViewGroupRemoveAllView();
-					invokeCleanupViewer(XmdfUIActivity.this);
-					onViewerException(new ViewerException(79013, getSdcardErrorDetail(XmdfUIActivity.this)));
+					releaseMemory();
+					onViewerException(new ViewerException(79013, ExternalStorage.getExternalStorageState()));
 					mIsReceiveSdcardStateChange = true;
 				}
 			}
@@ -933,7 +924,7 @@ public class XmdfUIActivity extends DialogHostActivity implements ViewerActivity
 			ValueInfo valueInfo = null;
 
 			@Override
-			public void onPostExecute(Object param, Object result) {
+			public void onResult(Object param, Object result) {
 				// Both objects are unboxed, so doInBackground must return an Integer and the task
 				// must be started with an Integer position.
 				int position = (Integer) param;
@@ -963,7 +954,7 @@ public class XmdfUIActivity extends DialogHostActivity implements ViewerActivity
 			}
 
 			@Override
-			public Object doInBackground(Object param) {
+			public Object work(Object param) {
 				ScrapMenuController menuListener = getOnDolyMenuListener(XmdfUIActivity.this);
 				// With no menu listener no scrap is added, and the result stays 0.
 				int result = 0;
@@ -971,42 +962,42 @@ public class XmdfUIActivity extends DialogHostActivity implements ViewerActivity
 					// ValueInfo starts from the current process count and is written by
 					// executeScrapAdd, then read back in onPostExecute.
 					valueInfo = new ValueInfo(getCureProcessCount());
-					result = getOnDolyMenuListener(XmdfUIActivity.this).executeScrapAdd(false, valueInfo);
+					result = getOnDolyMenuListener(XmdfUIActivity.this).applyValue(false, valueInfo);
 				}
 				return result;
 			}
 
 			@Override
-			public void setDialog(Dialog dialog) {
+			public void showDialog(Dialog dialog) {
 				if (getOnDolyMenuListener(XmdfUIActivity.this) != null) {
-					getOnDolyMenuListener(XmdfUIActivity.this).setDialog(dialog);
+					getOnDolyMenuListener(XmdfUIActivity.this).showDialog(dialog);
 				}
 			}
 
 			@Override
-			public void clearDialog() {
+			public void hideDialog() {
 				if (getOnDolyMenuListener(XmdfUIActivity.this) != null) {
-					getOnDolyMenuListener(XmdfUIActivity.this).clearDialog();
+					getOnDolyMenuListener(XmdfUIActivity.this).hideMenu();
 				}
 			}
 
 			@Override
-			public void setCommonDialog(CommonDialog commonDialog) {
+			public void updateState(MessageDialogFragment commonDialog) {
 				if (getOnDolyMenuListener(XmdfUIActivity.this) != null) {
-					getOnDolyMenuListener(XmdfUIActivity.this).setCommonDialog(commonDialog);
+					getOnDolyMenuListener(XmdfUIActivity.this).showCommonDialog(commonDialog);
 				}
 			}
 
 			@Override
 			public Dialog getDialog() {
 				if (getOnDolyMenuListener(XmdfUIActivity.this) != null) {
-					return getOnDolyMenuListener(XmdfUIActivity.this).getDialog();
+					return getOnDolyMenuListener(XmdfUIActivity.this).getCurrentDialog();
 				}
 				return null;
 			}
 
 			@Override
-			public CommonDialog getCommonDialog() {
+			public MessageDialogFragment getDialogState() {
 				if (getOnDolyMenuListener(XmdfUIActivity.this) != null) {
 					return getOnDolyMenuListener(XmdfUIActivity.this).getCommonDialog();
 				}
@@ -1024,8 +1015,8 @@ public class XmdfUIActivity extends DialogHostActivity implements ViewerActivity
 				// Updates are applied to the contents currently open and carry the processed count
 				// and request ID through unchanged.
 				mSynchroBookmarksManager
-						.updateBookmarks(ContentsManager.getInstance().getContentsId(), bookmarks, property,
-								otherBookmarks, processedCount, requestId);
+						.saveUpdateBookmarks(ContentsManager.getInstance().getMimeType(), bookmarks, property,
+								otherBookmarks, requestId, processedCount);
 			}
 		};
 
@@ -1342,15 +1333,15 @@ public class XmdfUIActivity extends DialogHostActivity implements ViewerActivity
         // Insets listeners are only cleared on API 35 and above.
         if (Build.VERSION.SDK_INT >= 35) {
             if (marginLayoutManagerAtOtherView != null) {
-                marginLayoutManagerAtOtherView.clearInsetsListener();
+                marginLayoutManagerAtOtherView.clearListener();
             }
 
             if (marginLayoutManagerAtViewer != null) {
-                marginLayoutManagerAtViewer.clearInsetsListener();
+                marginLayoutManagerAtViewer.clearListener();
             }
 
             if (marginLayoutManagerAtMovieView != null) {
-                marginLayoutManagerAtMovieView.clearInsetsListener();
+                marginLayoutManagerAtMovieView.clearListener();
             }
 
             if (mContentView != null) {
@@ -1358,7 +1349,7 @@ public class XmdfUIActivity extends DialogHostActivity implements ViewerActivity
             }
 
             if (MenuManager.getInstance() != null) {
-                MenuManager.getInstance().clearInsetsListener();
+                MenuManager.getInstance().closeDialog();
             }
         }
     }
@@ -1558,7 +1549,7 @@ public class XmdfUIActivity extends DialogHostActivity implements ViewerActivity
                                                  ArrayList<BookmarkProperty> extraBookmarks) {
         EBookUtil.ErrorInfo dialogInfo = EBookUtil.getErrorInfo(requestType, result);
         if (result == EBookUtil.ScrapCheckResult.DAMAGE_DELETE_DB) {
-            onShowAlertDialog(dialogInfo.getMessageId(), new DialogInterface.OnClickListener() {
+            onShowAlertDialog(dialogInfo.getCode(), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // The destination scrap dir is read when the button is clicked, not when the
@@ -1567,7 +1558,7 @@ public class XmdfUIActivity extends DialogHostActivity implements ViewerActivity
                     XmdfUIActivity.requestScrapBookmarkOf(activity, requestType,
                             activity.mDestScrapInfo.getContentDirPath());
                 }
-            }, 1, dialogInfo.getMessageArgs());
+            }, 1, dialogInfo.getMessage());
             return;
         }
         if (result == EBookUtil.ScrapCheckResult.NO_DB) {
@@ -1579,17 +1570,17 @@ public class XmdfUIActivity extends DialogHostActivity implements ViewerActivity
             // The pending page move applies only to request types 1 to 4, and only when adding a
             // scrap page was required.
             if ((requestType == 1 || requestType == 2 || requestType == 3 || requestType == 4)
-                    && mAddScrapPageRequire.isRequired()) {
-                startPrepareMovePaged(mAddScrapPageRequire.getPageIndex());
+                    && mAddScrapPageRequire.isEnabled()) {
+                startPrepareMovePaged(mAddScrapPageRequire.getFirstIndex());
             }
-            if (dialogInfo.isShowMessage()) {
-                onShowAlertDialog(dialogInfo.getMessageId(), null, 1);
+            if (dialogInfo.isEnabled()) {
+                onShowAlertDialog(dialogInfo.getCode(), null, 1);
             }
             return;
         }
-        onShowAlertDialog(dialogInfo.getMessageId(),
+        onShowAlertDialog(dialogInfo.getCode(),
                 new PostingClickListener(this, requestType, bookmarks, extraBookmarks), 1,
-                dialogInfo.getMessageArgs());
+                dialogInfo.getMessage());
     }
 
     /**
@@ -1672,9 +1663,9 @@ public class XmdfUIActivity extends DialogHostActivity implements ViewerActivity
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                XmdfUIActivity.recoverDamagedScrapDb(XmdfUIActivity.this,
+                                XmdfUIActivity.this.checkScrapDbBeforeOpen(
                                         ContentsManager.getInstance().getContentsFilepath(),
-                                        ContentsManager.getInstance().getContentName());
+                                        ContentsManager.getInstance().getContentsId());
                             }
                         });
                     }
@@ -1688,7 +1679,7 @@ public class XmdfUIActivity extends DialogHostActivity implements ViewerActivity
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                XmdfUIActivity.convertScrapDb(XmdfUIActivity.this);
+                                XmdfUIActivity.this.exeOnResumeProcessingExec();
                             }
                         });
                     }
@@ -1702,7 +1693,7 @@ public class XmdfUIActivity extends DialogHostActivity implements ViewerActivity
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                XmdfUIActivity.convertScrapDb(XmdfUIActivity.this);
+                                XmdfUIActivity.this.exeOnResumeProcessingExec();
                             }
                         });
                     }
@@ -1718,11 +1709,11 @@ public class XmdfUIActivity extends DialogHostActivity implements ViewerActivity
     }
 
     /**
-     * TransitionUtil.prepare runs at once. The view notice, the go-to-desk flag and the start of
+     * Any toast is cancelled at once. The view notice, the go-to-desk flag and the start of
      * the next activity are posted to run later, in that order.
      */
     private void effectTransitionActivity(final Intent intent) throws ViewerException {
-        TransitionUtil.prepare();
+        UiDialogs.cancelToast();
         mHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -1748,7 +1739,7 @@ public class XmdfUIActivity extends DialogHostActivity implements ViewerActivity
             showBookMarkIcon();
             mSearchString = null;
         }
-        PowerOffSwitch.CallbackHandle mPoweroffSwitchForDalog = this.mPoweroffSwitchForDalog;
+        CallbackRegistry.CallbackHandle mPoweroffSwitchForDalog = this.mPoweroffSwitchForDalog;
         if (mPoweroffSwitchForDalog != null) {
             mPoweroffSwitchForDalog.release();
         }
@@ -1804,7 +1795,7 @@ public class XmdfUIActivity extends DialogHostActivity implements ViewerActivity
         AppLogger.logDebug("[XmdfUiActivity]finalSrapManagerNotOpenViewer");
         String tmpPath = getFilesDir().getPath() + "/tmp/";
         if (new File(tmpPath).exists()) {
-            FileUtil.delete(new File(tmpPath), true);
+            ViewerUtils.deleteDir(new File(tmpPath), true);
         }
         int final_ScrapModuleEngine = ScrapBookModuleManager.final_ScrapModuleEngine();
         if (final_ScrapModuleEngine != 0) {
@@ -1835,7 +1826,7 @@ public class XmdfUIActivity extends DialogHostActivity implements ViewerActivity
                 browserViewerView.setBrowserViewerViewListener(mBrowserViewerViewListener);
                 mContentView = browserViewerView;
             } else {
-                ((DisplayPage) (mContentView = new XmdfBookView(this))).initView();
+                ((XmdfBookView) (mContentView = new XmdfBookView(this))).initView();
                 // Null means no fold state has been received yet. Otherwise the last state is
                 // replayed into the new view.
                 Boolean mIsFoldSpreadEnabled = this.mIsFoldSpreadEnabled;
@@ -1931,7 +1922,7 @@ public class XmdfUIActivity extends DialogHostActivity implements ViewerActivity
      * gives 0.
      */
     int getPageCntInCurDisplay() {
-        ContentView mContentView = this.mContentView;
+        ScrapControl mContentView = this.mContentView;
         if (mContentView instanceof ViewerWebView) {
             return ((ViewerWebView) mContentView).getPageCntInCurDisplay();
         }
@@ -1945,7 +1936,7 @@ public class XmdfUIActivity extends DialogHostActivity implements ViewerActivity
      * Returns false for any other content view, including null, and info is left untouched.
      */
     private boolean getScrapOrigContentInfo(ScrapOriginContentsInfo info) {
-        ContentView mContentView = this.mContentView;
+        ScrapControl mContentView = this.mContentView;
         if (mContentView instanceof ViewerWebView) {
             return ((ViewerWebView) mContentView).addScrapOrigin(info);
         }
@@ -2011,14 +2002,14 @@ public class XmdfUIActivity extends DialogHostActivity implements ViewerActivity
     private boolean historyJumpJudge() throws ViewerException {
         if ((_historyInfo = HistoryManager.getInstance().getLatest()) != null) {
             if (mPageZoomEffect != null) {
-                PageEffectManager.getInstance(this).start();
+                PlatformStubs.start();
                 mPageZoomEffect.setEffectListener(mHistoryJumpEffectListener);
-                ContentView mContentView = this.mContentView;
+                ScrapControl mContentView = this.mContentView;
                 if (mContentView != null && mContentView.getActiveView() != null) {
                     // The zoom effect uses the active page's background color so the transition
                     // matches the page.
-                    int backColor = ((DisplayPage) this.mContentView.getActiveView()).getBackColor();
-                    mPageZoomEffect.setBackColor(backColor);
+                    int backColor = ((ViewerView) this.mContentView.getActiveView()).getBackColor();
+                    mPageZoomEffect.showColorEffect(backColor);
                 }
             }
             return true;
@@ -2041,7 +2032,7 @@ public class XmdfUIActivity extends DialogHostActivity implements ViewerActivity
         return activity._contentPath;
     }
 
-    static void setDisableScrapAddMenuIfSearchFlowOf(XmdfUIActivity activity, ViewerMenu menu) {
+    static void setDisableScrapAddMenuIfSearchFlowOf(XmdfUIActivity activity, MenuState menu) {
         activity.setDisableScrapAddMenuIfSearchFlow(menu);
     }
 
@@ -2096,7 +2087,7 @@ public class XmdfUIActivity extends DialogHostActivity implements ViewerActivity
      * Only ViewerWebView and XmdfBookView can report a big image. Any other view gives false.
      */
     boolean isBigImage() {
-        ContentView mContentView = this.mContentView;
+        ScrapControl mContentView = this.mContentView;
         if (mContentView instanceof ViewerWebView) {
             return ((ViewerWebView) mContentView).isBigImageVertical();
         }
@@ -2248,7 +2239,7 @@ public class XmdfUIActivity extends DialogHostActivity implements ViewerActivity
                     }
                 };
             }
-            mWindowInfoTrackerCallbackAdapter.addLayoutInfoListener(this, mWindowLayoutInfoExecutor, mWindowLayoutInfoConsumer);
+            mWindowInfoTrackerCallbackAdapter.addWindowLayoutInfoListener(this, mWindowLayoutInfoExecutor, mWindowLayoutInfoConsumer);
         }
         catch (Exception e) {
             AppLogger.logDebug("[XmdfUIActivity]observeFoldFullyOpen error: " + e.getMessage());
@@ -2668,7 +2659,7 @@ public class XmdfUIActivity extends DialogHostActivity implements ViewerActivity
         ViewerDatabase viewerDatabase = ViewerDatabase.getInstance();
         int iMoveDirection = viewerDatabase.getMoveDirection(); //Get MoveDirection
 
-        int orientation = ViewerUtils.toRequestedOrientation(getApplicationContext(), iMoveDirection);
+        int orientation = ViewerUtils.getRotationForKind(getApplicationContext(), iMoveDirection);
         setRequestedOrientation(orientation);
     }
 
@@ -2695,7 +2686,7 @@ public class XmdfUIActivity extends DialogHostActivity implements ViewerActivity
      */
     void setViewSettingOrientation(int paramInt) {
         ViewerDatabase viewerDatabase = ViewerDatabase.getInstance();
-        viewerDatabase.setViewSettingOrientation(ViewerUtils.toViewSettingOrientation(getApplicationContext(), paramInt));
+        viewerDatabase.setViewSettingOrientation(ViewerUtils.getKindForRotation(getApplicationContext(), paramInt));
     }
 
     /**
@@ -2795,6 +2786,16 @@ public class XmdfUIActivity extends DialogHostActivity implements ViewerActivity
         }
     }
 
+    /** The multi-window content has been laid out: the window insets are dispatched again. */
+    private void onMultiWindowLayoutPosted() {
+        getWindow().getDecorView().requestApplyInsets();
+    }
+
+    /** The fullscreen content has been laid out: the window insets are dispatched again. */
+    private void onFullscreenLayoutPosted() {
+        getWindow().getDecorView().requestApplyInsets();
+    }
+
     /**
      * Show the adding scrap dialog, replaced by the progress dialog after 3 seconds.<br>
      */
@@ -2813,8 +2814,8 @@ public class XmdfUIActivity extends DialogHostActivity implements ViewerActivity
      * Show the marker palette on the active view.<br>
      */
     private void showMarkWindow() {
-        PageView activeView = (PageView) mContentView.getActiveView();
-        mMarkerManager.setActiveView(activeView);
+        MarkerView activeView = (MarkerView) mContentView.getActiveView();
+        mMarkerManager.setMarkColorListener(activeView);
         ColorPalette oldPalette = mMarkerManager.getPalette();
         // The old palette is removed from the same container the new one goes into
         // (marginLayoutManagerAtViewer from API 35, otherwise mPaletLayout), so at most one
@@ -2832,7 +2833,7 @@ public class XmdfUIActivity extends DialogHostActivity implements ViewerActivity
         activeView.setMarkerEventListener(mMarkerManager);
         activeView.setISelectPaletteListener(palette);
         LoupeLayout.LoupeController loupeController = mLoupeViewManager.getLoupeController();
-        mLoupeViewManager.setOnLoupeViewListener(activeView.createLoupeViewListener(loupeController));
+        mLoupeViewManager.setOnLoupeViewListener(activeView.createLoupeListener(loupeController));
         palette.setLoupeManagerController(loupeController);
         activeView.setPaletShowNowListener(true);
         palette.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
@@ -2849,10 +2850,10 @@ public class XmdfUIActivity extends DialogHostActivity implements ViewerActivity
      */
     void showScrapAddRangeDialog() {
         AppLogger.logDebug("[XmdfUiActivity]show scrapAddRangeView");
-        Dialog dialog = new ScrapAddRangeDialog(this, mOnDolyMenuListener, new ScrapAddRangeDialog.OnScrapRangeListener() {
+        Dialog dialog = new ScrapAddRangeDialog(this, mOnDolyMenuListener, new ScrapAddRangeDialog.RangeSelectionListener() {
             @Override
             public void onRangeSelected(int startPage, int endPage) {
-                XmdfUIActivity.this.saveAddScrapPageRequire(new EBookUtil().new ScrapPageState(3, startPage, endPage, false, false));
+                XmdfUIActivity.this.saveAddScrapPageRequire(new EBookUtil.ScrapPageState(3, startPage, endPage, false, false));
                 XmdfUIActivity activity = XmdfUIActivity.this;
                 // The page count is inclusive: a range of 5 to 7 gives 7 - 5 + 1 = 3 pages.
                 int enabledAddPageToScrapWithErrDialog = activity.isEnabledAddPageToScrapWithErrDialog(78042, null,
@@ -2937,7 +2938,7 @@ public class XmdfUIActivity extends DialogHostActivity implements ViewerActivity
      */
     private void showSearchBodyWindow(boolean paramBoolean) throws ViewerException {
         try {
-            MenuManager.getInstance().showSearchBody(false);
+            MenuManager.getInstance().setProcessingState(false);
         } catch (Exception e) {
             throw new ViewerException(76501, e);
         }
@@ -2959,7 +2960,7 @@ public class XmdfUIActivity extends DialogHostActivity implements ViewerActivity
 
     void startLibraryActivity(int menuSelected) {
         mViewerEventType = 0;
-        Intent intent = ViewerUtils.createLibraryIntent(getApplicationContext(), ContentsManager.getInstance().getContentsInfo(), 0, null);
+        Intent intent = ViewerUtils.buildViewerErrorIntent(getApplicationContext(), ContentsManager.getInstance().getContentsId(), 0, null);
         // Menu id 10105 is not passed on, so the library starts without a menuSelected extra.
         if (menuSelected != 10105) {
             intent.putExtra("menuSelected", menuSelected);
@@ -2971,10 +2972,10 @@ public class XmdfUIActivity extends DialogHostActivity implements ViewerActivity
     }
 
     private void startLibraryActivityOpenOrigContent(ScrapOriginContentsDetailInfo info) {
-        // Event type 2 matches the mode 2 passed to createLibraryIntent for opening the original
+        // Event type 2 matches the mode 2 passed to buildViewerErrorIntent for opening the original
         // contents.
         mViewerEventType = 2;
-        Intent intent = ViewerUtils.createLibraryIntent(getApplicationContext(), ContentsManager.getInstance().getContentsInfo(), 2, null);
+        Intent intent = ViewerUtils.buildViewerErrorIntent(getApplicationContext(), ContentsManager.getInstance().getContentsId(), 2, null);
         intent.putExtra("originalContentsCode", info.getContentsID());
         BookmarkProperty property = new BookmarkProperty(info);
         AppLogger.logDebug("[XmdfUiActivity]startLibraryActivityOpenOrigContent conentID:"
@@ -3157,11 +3158,11 @@ public class XmdfUIActivity extends DialogHostActivity implements ViewerActivity
     public void addScrapCurPage() {
         // Trigger 1 adds only the current page; trigger 2 is used when a range is selected.
         // mAddScrapPageRequire must be non-null.
-        startNewScrapAndAddScrapAsyncTask(mAddScrapPageRequire.getSelectedRange() == null ? 1 : 2);
+        startNewScrapAndAddScrapAsyncTask(mAddScrapPageRequire.getScrapPages() == null ? 1 : 2);
     }
 
     public void cancelAddScrapAsyncTask(boolean paramBoolean) {
-        ViewerContentView contentView = mContentView;
+        ScrapControl contentView = mContentView;
         if (contentView instanceof ViewerWebView) {
             ((ViewerWebView) contentView).cancelAddScrapAsyncTask(paramBoolean);
         } else if (contentView instanceof XmdfBookView) {
@@ -3171,7 +3172,7 @@ public class XmdfUIActivity extends DialogHostActivity implements ViewerActivity
 
     @Override
     public void clearSyncAutoBookmark() {
-        mSynchroBookmarksManager.clear();
+        mSynchroBookmarksManager.clearCurrentBookmark();
     }
 
     @Override
@@ -3180,9 +3181,9 @@ public class XmdfUIActivity extends DialogHostActivity implements ViewerActivity
         // the content group, the view is removed from the layout, and the controller is
         // deactivated.
         setIsSystemAreaDisplay(false);
-        mContentViewGroup.removeView(marginLayoutManagerAtMovieView.getLayout());
+        mContentViewGroup.removeView(marginLayoutManagerAtMovieView.getBaseMarginLayout());
         marginLayoutManagerAtMovieView.removeView(view);
-        marginLayoutManagerAtMovieView.setActive(false);
+        marginLayoutManagerAtMovieView.setVisible(false);
     }
 
     @Override
@@ -3330,7 +3331,7 @@ public class XmdfUIActivity extends DialogHostActivity implements ViewerActivity
                 // While the menu is shown, touches on the system bar insets are swallowed
                 if(MenuManager.getInstance().isLoaded()) {
                     Insets insets = ViewerUtils.getSystemInsets(this.getApplicationContext());
-                    Rect windowSize = ViewerUtils.getWindowBounds(this.getApplicationContext());
+                    Rect windowSize = ViewerUtils.getCurrentWindowRect(this.getApplicationContext());
                     // While the menu is loaded, touches inside the system bar insets are
                     // swallowed. For example, with a window width of 1080 and a right inset of 48,
                     // any x above 1032 is dropped.
@@ -3859,8 +3860,8 @@ public class XmdfUIActivity extends DialogHostActivity implements ViewerActivity
     public boolean isNotRotateResizeXmdf() {
         // Rotation and resize are refused while the menu state is -1 or the menu has locked either
         // one.
-        return mOnDolyMenuListener.getMenuState() == -1 || MenuManager.getInstance().isRotateLocked()
-                || MenuManager.getInstance().isResizeLocked();
+        return mOnDolyMenuListener.getMenuState() == -1 || MenuManager.getInstance().isMenuLocked()
+                || MenuManager.getInstance().isScrapShown();
     }
 
     /**
@@ -3913,15 +3914,15 @@ public class XmdfUIActivity extends DialogHostActivity implements ViewerActivity
     @Override
     public void jumpSyncAutoBookmark(BookmarkProperty property) {
         if (property != null) {
-            BookmarkData markInfo = BookmarkManager.fromBookmarkProperty(property);
+            BookmarkData markInfo = BookmarkManager.fromProperty(property);
             try {
                 // メニュー表示中はメニュー側でジャンプする
                 if (MenuManager.getInstance().isLoaded()) {
-                    MenuManager.getInstance().jumpToMark(markInfo);
+                    MenuManager.getInstance().addItem(markInfo);
                     return;
                 }
-                if (this.mContentView instanceof XmdfContentView) {
-                    ((XmdfContentView) this.mContentView).jumpToMark(markInfo, false);
+                if (this.mContentView instanceof ViewerWebView) {
+                    ((ViewerWebView) this.mContentView).jumpToPosition(markInfo);
                     return;
                 }
                 if (this.mContentView instanceof XmdfBookView) {
@@ -3942,7 +3943,7 @@ public class XmdfUIActivity extends DialogHostActivity implements ViewerActivity
 
     @Override
     public void noticeDictSearchView(boolean isShown) {
-        marginLayoutManagerAtOtherView.setDictSearchViewShown(isShown);
+        marginLayoutManagerAtOtherView.setDictSearchDisplay(isShown);
         setIsSystemAreaDisplay(isShown);
     }
 
@@ -4119,7 +4120,7 @@ public class XmdfUIActivity extends DialogHostActivity implements ViewerActivity
     public void onDismissRecommendDialog() {
         if (null != mRecommendMessageInfo) {
             //対象のメッセージか判定
-            int messageId = mRecommendMessageInfo.getMessageId();
+            int messageId = mRecommendMessageInfo.getErrorNo();
             // Only messages 78003 and 78004 remove the common dialog.
             boolean isCommonDialog = messageId == 78003 || messageId == 78004;
             if (isCommonDialog) {
@@ -4212,7 +4213,7 @@ public class XmdfUIActivity extends DialogHostActivity implements ViewerActivity
             String intentAction = intent.getAction();
             if (Intent.ACTION_VIEW.equals(intentAction)) {
                 // A VIEW intent must carry data, or this throws and is reported as 71006.
-                contentid = ViewerUtils.extractContentId(intent.getData().toString());
+                contentid = ViewerUtils.parseGPuserContentId(intent.getData().toString());
             } else {
                 contentid = intent.getStringExtra("ContentID");
             }
@@ -4322,7 +4323,7 @@ public class XmdfUIActivity extends DialogHostActivity implements ViewerActivity
             // EventBusすべて削除
             AppEventBus.getInstance().clear();
             // MenuManagerの保持情報を解除
-            MenuManager.release();
+            MenuManager.destroy();
             // USCチェックのコールバックを解除
             this.mHandler.removeCallbacks(this.checkUSC);
             // When finishing, the views go with the activity. Otherwise they are removed now,
@@ -4584,7 +4585,7 @@ public class XmdfUIActivity extends DialogHostActivity implements ViewerActivity
 
             // On these devices, orientation 0 is applied when no orientation lock is stored and
             // system auto-rotate is off.
-            if (DeviceCompat.isUnsupportedS()) {
+            if (DeviceCompat.isSamsung()) {
                 if (ViewerDatabase.getInstance().getLockOrientation() == 0 &&
                         !ViewerUtils.isAutoRotateEnabled(getContentResolver())) {
                     ViewerUtils.applyViewOrientation(getApplicationContext(), 0);
@@ -4597,7 +4598,7 @@ public class XmdfUIActivity extends DialogHostActivity implements ViewerActivity
             mHandler.post(checkUSC);
             PlatformStubs.initialize(getApplicationContext());
             mIsSuspend = false;
-            AppEventBus.getInstance().resume();
+            PlatformStubs.resume();
             ContentsInfo contentsinfo;
             /**
              * check dangerous permission.
@@ -4809,7 +4810,7 @@ public class XmdfUIActivity extends DialogHostActivity implements ViewerActivity
                 }
             }
 
-            if (ViewerUtils.isFeatureDisabled()) {
+            if (ViewerUtils.checkMaskScrollFregDialog()) {
                 ContentsManager.getInstance().setRemedialDir(_contentPath);
                 ContentsManager.getInstance().setSelectedLabel(operationUserId);
             }
@@ -5126,8 +5127,8 @@ public class XmdfUIActivity extends DialogHostActivity implements ViewerActivity
 
         // The margin layout is attached to the content group before the movie view is added and
         // made visible.
-        mContentViewGroup.addView((marginLayoutManagerAtMovieView.getLayoutView()));
-        marginLayoutManagerAtMovieView.addContentView(movieView);
+        mContentViewGroup.addView((marginLayoutManagerAtMovieView.getBaseMarginLayout()));
+        marginLayoutManagerAtMovieView.addView(movieView);
         marginLayoutManagerAtMovieView.setVisible(true);
     }
 
@@ -5175,7 +5176,7 @@ public class XmdfUIActivity extends DialogHostActivity implements ViewerActivity
 
                 // 画面の向きに合わないダイアログが表示されている場合は削除
                 if (mRecommendMessageInfo != null) {
-                    int messageCode = mRecommendMessageInfo.getMessageCode();
+                    int messageCode = mRecommendMessageInfo.getErrorNo();
                     // && binds tighter than ||, so each message code is paired only with its own
                     // orientation: 78003 with portrait, 78004 with landscape. A match deletes
                     // dialog 2147483644; any other code leaves it up.
@@ -5323,7 +5324,7 @@ public class XmdfUIActivity extends DialogHostActivity implements ViewerActivity
     @Override
     public void removeMarginLayoutViewAtOtherView(View otherView) {
         if (marginLayoutManagerAtOtherView != null) {
-            marginLayoutManagerAtOtherView.removeContentView(otherView);
+            marginLayoutManagerAtOtherView.removeView(otherView);
         }
     }
 
@@ -5392,7 +5393,7 @@ public class XmdfUIActivity extends DialogHostActivity implements ViewerActivity
     @Override
     public void resetBookmark() {
         // mBookMarkManager is nulled by releaseMemory, so this must not run after it.
-        mBookMarkManager.loadBookmars();
+        mBookMarkManager.loadBookmarks();
         if (MenuManager.getInstance().isLoaded()) {
             final ArrayList<BookmarkProperty> BurlGetPropertyList = BookPropertyUtil
                     .getBookmarkMarkerList();
@@ -5750,7 +5751,7 @@ public class XmdfUIActivity extends DialogHostActivity implements ViewerActivity
 			ArrayList<BookmarkProperty> scrapBookmarks, int option) {
 		// While no scrapbook exists yet, record this scrapbook's content ID first.
 		if (ContentsManager.getInstance().getScrapbooks().size() == 0) {
-			ContentsManager.getInstance().setScrapContentId(scrapbookInfo.getContentID());
+			ContentsManager.getInstance().setContentId(scrapbookInfo.getContentID());
 		}
 		// A ViewerWebView takes precedence; any other view type starts no task.
 		if (mContentView instanceof ViewerWebView) {
@@ -5832,7 +5833,7 @@ public class XmdfUIActivity extends DialogHostActivity implements ViewerActivity
 	 * first.
 	 */
 	public void startNewScrapAndAddScrapAsyncTask(int addMode) {
-		if (ContentsManager.getInstance().isScrapbookSelected()) {
+		if (ContentsManager.getInstance().hasScrapbooks()) {
 			if ((mDestScrapInfo = ContentsManager.getInstance().findCurrentScrapbook()) == null) {
 				return;
 			}
@@ -6015,7 +6016,7 @@ public class XmdfUIActivity extends DialogHostActivity implements ViewerActivity
 	}
 
     private void setMachineOrientation(int requestMachineOrientation, boolean isForceRequest) {
-        setRequestedOrientation(ViewerUtils.toRequestedOrientation(getApplicationContext(), requestMachineOrientation), isForceRequest);
+        setRequestedOrientation(ViewerUtils.getRotationForKind(getApplicationContext(), requestMachineOrientation), isForceRequest);
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.alvelio.doly.bookreader.logic.action;
 
+import res.R;
+
 import android.widget.ProgressBar;
 
 import com.alvelio.doly.bookreader.controller.ProgressManager;
@@ -103,7 +105,7 @@ public class SyncHandler {
 	public static void attachShelfView(BookShelfView shelfView) {
 		log.debug("Sync.setBookShelfView");
 		SyncHandler.shelfView = shelfView;
-		progress.setProgressBar((ProgressBar)shelfView.findViewById(ResourceIds.Shelf.Ids.syncProgressBar));
+		progress.setProgressBar((ProgressBar)shelfView.findViewById(R.id.syncProgressBar));
 		SyncHandler.shelfView.setProgressVisible(syncing);
 	}
 

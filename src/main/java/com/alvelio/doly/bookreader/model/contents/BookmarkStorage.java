@@ -13,8 +13,8 @@ import com.alvelio.doly.dataservice.log.Logger;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.welrirel.bsfw.cmc.provider.a_2;
-import jp.co.welrirel.bsfw.cmc.provider.e_2;
+import jp.co.welrirel.bsfw.cmc.provider.ProviderUtils;
+import jp.co.welrirel.bsfw.cmc.provider.BookmarkTable;
 
 /**
  * Reads and writes bookmark rows and book settings through a content provider. Transactions are
@@ -35,7 +35,7 @@ public class BookmarkStorage {
      * Returns 0 when the cursor has no first row. The cursor is closed on every path.
      */
     static int countRows(ContentResolver resolver, String table, String where, String[] whereArgs) {
-        Uri uri = Uri.withAppendedPath(a_2.f, table);
+        Uri uri = Uri.withAppendedPath(ProviderUtils.APP_URI, table);
 
         Cursor c = null;
         try {
@@ -49,7 +49,7 @@ public class BookmarkStorage {
     }
 
     static void deleteRows(ContentResolver resolver, String table, String where, String[] whereArgs) {
-        resolver.delete(Uri.withAppendedPath(a_2.f, table), where, whereArgs);
+        resolver.delete(Uri.withAppendedPath(ProviderUtils.APP_URI, table), where, whereArgs);
     }
 
     /**
@@ -68,7 +68,7 @@ public class BookmarkStorage {
     }
 
     static void insertRow(ContentResolver resolver, String table, ContentValues value) {
-        resolver.insert(Uri.withAppendedPath(a_2.f, table), value);
+        resolver.insert(Uri.withAppendedPath(ProviderUtils.APP_URI, table), value);
     }
 
     private static void loadBookmarks(ContentResolver resolver, String contentsId, List<BookMark> out) {
@@ -146,7 +146,7 @@ public class BookmarkStorage {
     }
 
     static Cursor queryRows(ContentResolver resolver, String table, String where, String[] whereArgs) {
-        return resolver.query(Uri.withAppendedPath(a_2.f, table), null, where, whereArgs, null);
+        return resolver.query(Uri.withAppendedPath(ProviderUtils.APP_URI, table), null, where, whereArgs, null);
     }
 
     static void rollbackTransaction(ContentResolver resolver) {
@@ -160,24 +160,24 @@ public class BookmarkStorage {
     private static void insertBookmarks(ContentResolver resolver, String contentsId, List<BookMark> bookmarks) {
         for (BookMark elm : bookmarks) {
             ContentValues v = new ContentValues();
-            v.put(e_2.j, elm.get_Id());
-            v.put(e_2.k, contentsId);
-            v.put(e_2.l, Integer.valueOf(elm.getKind()));
-            v.put(e_2.m, Integer.valueOf(elm.getViewId()));
-            v.put(e_2.n, Integer.valueOf(elm.getFlowIndex()));
-            v.put(e_2.o, Long.valueOf(elm.getStartOffset()));
-            v.put(e_2.p, Long.valueOf(elm.getEndOffset()));
-            v.put(e_2.q, Integer.valueOf(elm.getPosition()));
-            v.put(e_2.r, elm.getPageNumber());
-            v.put(e_2.y, elm.getCurrentPosition());
-            v.put(e_2.z, Integer.valueOf(elm.getBookmarkColor()));
-            v.put(e_2.t, Integer.valueOf(elm.getMarkColor()));
-            v.put(e_2.s, elm.getMarkString());
-            v.put(e_2.B, elm.getUpdatedForViewer());
-            v.put(e_2.G, elm.getCreatedForViewer());
-            v.put(e_2.I, Integer.valueOf(elm.getProcessCount()));
-            v.put(e_2.E, Integer.valueOf(elm.getAddFlg()));
-            v.put(e_2.D, Integer.valueOf(elm.getUpdateFlg()));
+            v.put(BookmarkTable.ID_COLUMN, elm.get_Id());
+            v.put(BookmarkTable.CONTENTS_ID_COLUMN, contentsId);
+            v.put(BookmarkTable.KIND_COLUMN, Integer.valueOf(elm.getKind()));
+            v.put(BookmarkTable.VIEW_ID_COLUMN, Integer.valueOf(elm.getViewId()));
+            v.put(BookmarkTable.FLOW_INDEX_COLUMN, Integer.valueOf(elm.getFlowIndex()));
+            v.put(BookmarkTable.START_OFFSET_COLUMN, Long.valueOf(elm.getStartOffset()));
+            v.put(BookmarkTable.END_OFFSET_COLUMN, Long.valueOf(elm.getEndOffset()));
+            v.put(BookmarkTable.POSITION_COLUMN, Integer.valueOf(elm.getPosition()));
+            v.put(BookmarkTable.PAGE_NUMBER_COLUMN, elm.getPageNumber());
+            v.put(BookmarkTable.CURRENT_POSITION_COLUMN, elm.getCurrentPosition());
+            v.put(BookmarkTable.BOOKMARK_COLOR_COLUMN, Integer.valueOf(elm.getBookmarkColor()));
+            v.put(BookmarkTable.COLOR_COLUMN, Integer.valueOf(elm.getMarkColor()));
+            v.put(BookmarkTable.MARKER_COLUMN, elm.getMarkString());
+            v.put(BookmarkTable.UPDATED_COLUMN, elm.getUpdatedForViewer());
+            v.put(BookmarkTable.CREATED_COLUMN, elm.getCreatedForViewer());
+            v.put(BookmarkTable.PROCESS_COUNT_COLUMN, Integer.valueOf(elm.getProcessCount()));
+            v.put(BookmarkTable.ADD_FLAG_COLUMN, Integer.valueOf(elm.getAddFlg()));
+            v.put(BookmarkTable.UPDATE_FLAG_COLUMN, Integer.valueOf(elm.getUpdateFlg()));
             insertRow(resolver, "bookmarkinfo", v);
         }
     }
@@ -256,6 +256,6 @@ public class BookmarkStorage {
     }
 
     static void updateRows(ContentResolver resolver, String table, ContentValues values, String where, String[] whereArgs) {
-        resolver.update(Uri.withAppendedPath(a_2.f, table), values, where, whereArgs);
+        resolver.update(Uri.withAppendedPath(ProviderUtils.APP_URI, table), values, where, whereArgs);
     }
 }

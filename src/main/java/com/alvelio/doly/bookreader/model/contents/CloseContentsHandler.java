@@ -378,7 +378,7 @@ public class CloseContentsHandler {
                         @Override
                         public void execute(BLAction action) throws DataServiceException {
                             logger.debug(":" + "OPEN_CONTENTS_FAILURE callbacked");
-                            CloseContentsHandler.this.serviceModelRef.get().mLocalDb.clearViewerInfo();
+                            CloseContentsHandler.this.serviceModelRef.get().mLocalDb.clearUnclosedContents();
                         }
                     }.getBlockId());
                 }
@@ -409,7 +409,7 @@ public class CloseContentsHandler {
                         throw new DataServiceException();
                     }
                     // 閉じた後(完了後コールバック)
-                    CloseContentsHandler.this.serviceModelRef.get().mLocalDb.clearViewerInfo();
+                    CloseContentsHandler.this.serviceModelRef.get().mLocalDb.clearUnclosedContents();
 
                     if (closeTarget != ViewerContract.CloseTarget.FORCE) {
                         // 強制終了以外は設定変更をWebViewに通知
@@ -463,7 +463,7 @@ public class CloseContentsHandler {
         }
 
         if (params == null) {
-            String contentsCode = this.serviceModelRef.get().mLocalDb.getViewerInfoContentsCode();    // ViewerInfoからContentsCode取得
+            String contentsCode = this.serviceModelRef.get().mLocalDb.getContentsId();    // ViewerInfoからContentsCode取得
             if (contentsCode != null) {
                 logger.debug("recoveryViewerInfo");
                 // Recovery closes as SAVE_ONLY, which keeps lastProcessCount.

@@ -169,7 +169,7 @@ public final class OpenContents {
      */
     private void rememberOpenInfo(OpenInfo target) {
         currentInfo = target;
-        modelRef.get().mLocalDb.setOpenedContentsId(target.contentsId);
+        modelRef.get().mLocalDb.saveContentsId(target.contentsId);
     }
 
     private boolean hasReopenInfo() {

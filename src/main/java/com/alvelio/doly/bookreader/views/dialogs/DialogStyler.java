@@ -1,6 +1,6 @@
 package com.alvelio.doly.bookreader.views.dialogs;
 
-import resources.AppResources;
+import resources.R;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -142,7 +142,7 @@ public class DialogStyler {
         private Context context;
         
         public StyledArrayAdapter(Context context, String[] items) {
-            super(context, AppResources.LayoutResources.listItem, items);
+            super(context, R.layout.listItem, items);
             this.context = context;
         }
         
@@ -151,10 +151,10 @@ public class DialogStyler {
             if (convertView == null) {
                 // Inflated against parent for its layout params but not attached, since getView
                 // must return an unattached view.
-                convertView = LayoutInflater.from(context).inflate(AppResources.LayoutResources.listItem, parent, false);
+                convertView = LayoutInflater.from(context).inflate(R.layout.listItem, parent, false);
             }
             
-            TextView textView = convertView.findViewById(AppResources.ResourceIds.listItemText);
+            TextView textView = convertView.findViewById(R.id.listItemText);
             textView.setText(getItem(position));
             textView.setTextColor(getTextColor());
             

@@ -1,6 +1,6 @@
 package com.alvelio.doly.bookreader.views.dialogs;
 
-import resources.AppResources;
+import resources.R;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -19,7 +19,7 @@ public class ProgressDialogs {
      */
     public static void setProgress(Dialog dlg, int current, int max) {
         // Does nothing if the dialog's layout has no progressBar view.
-        ProgressBar bar = (ProgressBar) dlg.findViewById(AppResources.ResourceIds.progressBar);
+        ProgressBar bar = (ProgressBar) dlg.findViewById(R.id.progressBar);
         if (bar != null) {
             // Max is set before progress because ProgressBar clamps progress to the current max.
             // With max 100, setting progress 150 first would stay at 100.
@@ -36,7 +36,7 @@ public class ProgressDialogs {
      * @param dlg プログレスバーを含むダイアログ
      */
     public static void completeProgress(Dialog dlg) {
-        ProgressBar bar = (ProgressBar) dlg.findViewById(AppResources.ResourceIds.progressBar);
+        ProgressBar bar = (ProgressBar) dlg.findViewById(R.id.progressBar);
         if (bar != null) {
             bar.setProgress(bar.getMax());
         }
@@ -50,10 +50,10 @@ public class ProgressDialogs {
      */
     public static AlertDialog createProgressDialog(Context ctx) {
         AlertDialog.Builder builder = DialogFactory.createBuilder(ctx);
-        builder.setTitle(AppResources.ResourceStrings.progressTitle);
+        builder.setTitle(R.string.progressTitle);
 
         LayoutInflater inflater = LayoutInflater.from(ctx);
-        final View layout = inflater.inflate(AppResources.LayoutResources.progressDialog, null);
+        final View layout = inflater.inflate(R.layout.progressDialog, null);
         builder.setView(layout);
         // Back key and outside touches do not close it, so the caller must dismiss it.
         builder.setCancelable(false);

@@ -1,6 +1,6 @@
 package com.alvelio.doly.bookreader.views.dialogs;
 
-import resources.AppResources;
+import resources.R;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -101,11 +101,11 @@ public class SelectionDialog {
     private AlertDialog createCustomDialog(final Context ctx) {
         AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
         LayoutInflater inflater = LayoutInflater.from(ctx);
-        final View dialogView = inflater.inflate(AppResources.LayoutResources.selectionDialog, null);
+        final View dialogView = inflater.inflate(R.layout.selectionDialog, null);
         builder.setView(dialogView);
         
         // タイトルを設定
-        TextView titleView = (TextView) dialogView.findViewById(AppResources.ResourceIds.selectionTitle);
+        TextView titleView = (TextView) dialogView.findViewById(R.id.selectionTitle);
         if (title != null && title.length() > 0) {
             titleView.setText(title);
             titleView.setVisibility(View.VISIBLE);
@@ -114,7 +114,7 @@ public class SelectionDialog {
         }
         
         // キャンセルボタンの設定
-        final Button cancelButton = (Button) dialogView.findViewById(AppResources.ResourceIds.cancelButton);
+        final Button cancelButton = (Button) dialogView.findViewById(R.id.cancelButton);
         
         // デバイスの密度を取得してdp値をpxに変換
         android.util.DisplayMetrics metrics = ctx.getResources().getDisplayMetrics();
@@ -171,7 +171,7 @@ public class SelectionDialog {
         }
         
         // リストビューの設定
-        final ListView listView = (ListView) dialogView.findViewById(AppResources.ResourceIds.selectionList);
+        final ListView listView = (ListView) dialogView.findViewById(R.id.selectionList);
         // The adapter reads items at draw time, not at creation.
         listView.setAdapter(new ItemAdapter(ctx));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -369,7 +369,7 @@ public class SelectionDialog {
             if (showCancelButton) {
                 // With a null listener the negative button only dismisses, and onSelect is not
                 // called. This matches the custom cancel button.
-                builder.setNegativeButton(AppResources.ResourceStrings.cancel, null);
+                builder.setNegativeButton(R.string.cancel, null);
             }
             
             return builder.create();

@@ -1288,6 +1288,15 @@ public class XmdfUIBase {
         mBookView.redraw();
     }
 
+    /**
+     * 描画面のサイズに合わせてキャンバスを作り直します.
+     */
+    public void reloadCanvasSize() {
+        if (mXmdfSurfaceView != null) {
+            mXmdfSurfaceView.reloadCanvasSize();
+        }
+    }
+
     public boolean isBookEnd() {
         return (getBorderStatus() & 0x2) != 0;
     }

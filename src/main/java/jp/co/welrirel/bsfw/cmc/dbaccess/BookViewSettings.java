@@ -1267,18 +1267,13 @@ public class BookViewSettings {
 	/**
 	 * 音量キーナビゲーションを設定
 	 * @param value 音量キーナビゲーション
-	 * @return true:保存成功 false:更新できず挿入した
+	 * @return true:設定完了
 	 */
 	public boolean setVolumeKeyEnabled(boolean value) {
 		// 保存値とクラス変数(static)は共有
-		boolean rtn = saveSettingValue(resolver,
-				25, toInt(value));
-		// Key 25 in the bookconfig table. The shared static changes only when an existing row was
-		// updated.
-		if (rtn) {
-			BookViewSettings.volumeKeyEnabled = value;
-		}
-		return rtn;
+		BookProperty.getInstance().setVolumeKeyEnabled(value);
+		BookViewSettings.volumeKeyEnabled = value;
+		return true;
 	}
 
 	/**
@@ -1384,24 +1379,16 @@ public class BookViewSettings {
 	}
 
 	public boolean setSelectScrapbookEachTime(boolean value) {
-		boolean isSuccess = saveSettingValue(resolver,
-			701,
-			toInt(value));
-		// Key 701. After a first-time insert, the field keeps its old value.
-		if (isSuccess) {
-			this.selectScrapbookEachTime = value;
-		}
-		return isSuccess;
+		BookProperty.getInstance().setIsSelectScrapbookEachTime(value);
+		this.selectScrapbookEachTime = value;
+		return true;
 	}
 
     public boolean setScrapbookMenuType(int value) {
-		// Key 702, stored without any range check.
-		boolean isSuccess = saveSettingValue(resolver,
-		    702, value);
-		if (isSuccess) {
-			this.scrapbookMenuType = value;
-		}
-		return isSuccess;
+		// Stored without any range check.
+		BookProperty.getInstance().setSelectScrapbookMenuType(value);
+		this.scrapbookMenuType = value;
+		return true;
 	}
 
     public int getScrapbookMenuType() {
@@ -1416,8 +1403,7 @@ public class BookViewSettings {
 
 		/*** reset all book config to default value ***/
 		StringBuffer KeyList = new StringBuffer();
-		// Builds "bookconfig/1,2,...,19", listing keys 1 to 19. Keys 25, 701 and 702 used by the
-		// setters above are not in it.
+		// Builds "bookconfig/1,2,...,19", listing keys 1 to 19.
 		KeyList.append("bookconfig").append("/")
 			.append("1,2,3,")
 			.append("4,5,6,")

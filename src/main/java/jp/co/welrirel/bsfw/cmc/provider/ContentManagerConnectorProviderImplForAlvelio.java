@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.LinkedList;
+import java.util.List;
 import java.util.NoSuchElementException;
 import java.util.Queue;
 
@@ -669,6 +670,18 @@ public final class ContentManagerConnectorProviderImplForAlvelio extends Content
                 throw new SQLException("Cannot delete database file path = " + path);
             }
             helper.close();
+            return uri;
+        }
+
+        // リセット要求 (app/reset/<テーブルキー>[/<項目,...>]) では、指定項目をデフォルト値に戻す。
+        List<String> segments = uri.getPathSegments();
+        if (segments.size() >= 3 && segments.get(1).equals(ProviderUtils.RESET_PATH) && tableMap != null) {
+            BaseTable resetTable = tableMap.get(segments.get(2));
+            if (resetTable == null) {
+                throw new IllegalArgumentException("Unknown URL " + uri);
+            }
+            resetTable.populateData(db, segments.size() > 3 ? segments.get(3) : null);
+            getContext().getContentResolver().notifyChange(uri, null);
             return uri;
         }
 

@@ -3,6 +3,9 @@ package jp.co.welrirel.bsfw.cmc.provider;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 
+import java.util.Arrays;
+import java.util.List;
+
 /**
  * 【DBテーブル】IME設定テーブルマネージャ
  */
@@ -52,13 +55,23 @@ public class ImeSettingTable extends BaseTable {
             new ImeSetting("ClearLearnDictionary", 0),
     };
 
+    /**
+     * 初期値を設定する。defaultValues がカンマ区切りのキー名の場合はそのキーのみ初期値に戻す。
+     */
     @Override
     public void populateData(SQLiteDatabase db, String defaultValues) {
+        List<String> keys = (defaultValues == null) ? null : Arrays.asList(defaultValues.split(","));
         ContentValues cv = new ContentValues();
+        String where = KEY_COLUMN + "=?";
         for (ImeSetting setting : DEFAULT_SETTINGS) {
+            if (keys != null && !keys.contains(setting.getName())) {
+                continue;
+            }
             cv.put(KEY_COLUMN, setting.getName());
             cv.put(VALUE_COLUMN, setting.getValue());
-            db.insert(TABLE_NAME, null, cv);
+            if (db.update(TABLE_NAME, cv, where, new String[] { setting.getName() }) != 1) {
+                db.insert(TABLE_NAME, null, cv);
+            }
         }
     }
 

@@ -107,7 +107,6 @@ public class ViewWrapperActivity extends DialogHostActivity {
         }
         // ビューワを呼び出す
         Intent viewerIntent = buildViewerIntent();
-        ViewerUtils.isFeatureDisabled();
         startActivity(viewerIntent);
         // ビューワの呼び出し許可を設定
         isLaunchable();

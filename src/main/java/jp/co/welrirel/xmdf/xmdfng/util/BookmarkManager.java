@@ -20,10 +20,11 @@ import jp.co.welrirel.util.EBookUtil;
 import jp.co.welrirel.util.logger.AppLogger;
 import jp.co.welrirel.xmdf.xmdfng.ContentsManager;
 import jp.co.welrirel.xmdf.xmdfng.XmdfUIActivity;
+import app.error.ViewerException;
 
 /** ユーザーブックマークの読出し、追加、削除を行う。
  */
-public class BookmarkManager implements ClickControl.BookmarkManagerListener {
+public class BookmarkManager implements app.viewer.BookmarkManagerListener {
     private Context context = null;
 
     /**
@@ -282,11 +283,11 @@ public class BookmarkManager implements ClickControl.BookmarkManagerListener {
                         // second pair.
                         if (scrapResult == -48) {
                             callback.onError(
-                                    new ViewerError.ViewerException(77112, "90212"));
+                                    new ViewerException(77112, "90212"));
 
                         } else {
                             callback.onError(
-                                    new ViewerError.ViewerException(77113, "90213"));
+                                    new ViewerException(77113, "90213"));
                         }
                         return false;
                     }
@@ -434,11 +435,11 @@ public class BookmarkManager implements ClickControl.BookmarkManagerListener {
                         // nonzero result maps to the other.
                         if (scrapResult == -48) {
                             callback.onError(
-                                    new ViewerError.ViewerException(77110, "90210"));
+                                    new ViewerException(77110, "90210"));
 
                         } else {
                             callback.onError(
-                                    new ViewerError.ViewerException(77111, "90211"));
+                                    new ViewerException(77111, "90211"));
                         }
                         return false;
                     }
@@ -517,11 +518,11 @@ public class BookmarkManager implements ClickControl.BookmarkManagerListener {
                         // user bookmark codes.
                         if (scrapResult == -48) {
                             callback.onError(
-                                    new ViewerError.ViewerException(77122, "90222"));
+                                    new ViewerException(77122, "90222"));
 
                         } else {
                             callback.onError(
-                                    new ViewerError.ViewerException(77123, "90223"));
+                                    new ViewerException(77123, "90223"));
                         }
                         return false;
                     }
@@ -598,11 +599,11 @@ public class BookmarkManager implements ClickControl.BookmarkManagerListener {
 
                         if (scrapResult == -48) {
                             callback.onError(
-                                    new ViewerError.ViewerException(77124, "90224"));
+                                    new ViewerException(77124, "90224"));
 
                         } else {
                             callback.onError(
-                                    new ViewerError.ViewerException(77125, "90225"));
+                                    new ViewerException(77125, "90225"));
                         }
                         return false;
                     }

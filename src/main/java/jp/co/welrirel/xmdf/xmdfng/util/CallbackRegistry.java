@@ -26,6 +26,8 @@ public class CallbackRegistry
 		public void onShow() {}
 		public void onHide() {}
 		public void onDismiss() {}
+		/** Releases what onShow took; same as onDismiss. */
+		public void release() { onDismiss(); }
 	}
 	
 	public static CallbackHandle registerCallback()

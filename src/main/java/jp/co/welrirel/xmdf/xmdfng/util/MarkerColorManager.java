@@ -6,7 +6,6 @@ import android.view.View;
 
 import app.viewer.MarkerEventListener;
 import app.viewer.MarkerView;
-import jp.co.welrirel.xmdf.xmdfng.ui.palet.MarkerPaletteView;
 
 import com.alvelio.app.BookPropertyUtil;
 import com.alvelio.app.BookmarkProperty;
@@ -19,7 +18,7 @@ public class MarkerColorManager  implements MarkerEventListener {
 
 	private static final String MARKER_COLOR_KEY = "MarkerColor";
 	public static final int DEFAULT_MARKER_COLOR = 0xF88CF8;
-	private MarkerPaletteView palette = null;
+	private jp.co.welrirel.xmdf.xmdfng.ui.palet.ColorPalette palette = null;
 	private MarkerView markColorListener = null;
 	private SharedPreferences preferences = null;
 	private int markerColor = DEFAULT_MARKER_COLOR;
@@ -96,9 +95,9 @@ public class MarkerColorManager  implements MarkerEventListener {
 	 * Each call builds a new hidden palette and drops the old one. It gets the markColorListener
 	 * current at this moment; a listener set later is not passed on.
 	 */
-	public MarkerPaletteView createPalette() {
+	public jp.co.welrirel.xmdf.xmdfng.ui.palet.ColorPalette createPalette() {
 		this.palette = null;
-		this.palette = new MarkerPaletteView(this.context);
+		this.palette = new jp.co.welrirel.xmdf.xmdfng.ui.palet.ColorPalette(this.context);
 		// colorListener is a field initializer, so it is already non-null when the constructor
 		// runs.
 		this.palette.setMarkerMarkerManagerListener(this.colorListener);
@@ -107,7 +106,7 @@ public class MarkerColorManager  implements MarkerEventListener {
 		return this.palette;
 	}
 	
-	public MarkerPaletteView getPalette() {
+	public jp.co.welrirel.xmdf.xmdfng.ui.palet.ColorPalette getPalette() {
 		return this.palette;
 	}
 

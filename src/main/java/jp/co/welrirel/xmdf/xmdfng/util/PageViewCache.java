@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.viewer.ViewerView;
-import jp.co.welrirel.xmdf.xmdfng.NamedValue;
+import jp.co.welrirel.xmdf.xmdfng.ViewerWebView.NamedValue;
 import jp.co.welrirel.xmdf.xmdfng.ui.view.PageTurnController;
 
 import java.io.File;

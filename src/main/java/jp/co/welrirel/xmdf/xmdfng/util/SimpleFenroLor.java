@@ -120,7 +120,7 @@ public class SimpleFenroLor {
             return openResult;
         }
 
-        int openMode = ViewerUtils.displayState;
+        int openMode = ViewerUtils.disp_state;
 
         XmdfAppManager.initializeAll(0x400000, DeviceCompat.getModelLimitIndex(this.context));
 
@@ -160,7 +160,7 @@ public class SimpleFenroLor {
      */
     public XmdfUIBase openBook(String bookMarkId, int type, String dir, Daotbl_viewid viewId, CmcSession cmc) 
             throws IllegalArgumentException, IllegalStateException, SecurityException, RuntimeException, XmdfException {
-        int openMode = ViewerUtils.displayState;
+        int openMode = ViewerUtils.disp_state;
 
         XmdfAppManager.initializeAll(0x400000, DeviceCompat.getModelLimitIndex(context));
         

@@ -62,11 +62,11 @@ import org.xmlpull.v1.XmlPullParser;
 import com.alvelio.common.notification.NotificationCenter;
 import app.error.ViewerException;
 import jp.co.welrirel.bsfw.cmc.manager.CmcSession;
-import jp.co.welrirel.bsfw.serversync.SyncConfig;
+import jp.co.welrirel.bsfw.serversync.StoragePaths;
 import jp.co.welrirel.util.R;
 import jp.co.welrirel.util.logger.AppLogger;
 import jp.co.welrirel.xmdf.xmdfng.db.ViewerDatabase;
-import progress.ViewInfoListener;
+import app.viewer.ViewerActivityControl;
 
 /**
  * XMDF BVの各用途に汎用的に利えるメソッドを集めたクラス
@@ -637,7 +637,7 @@ public class ViewerUtils {
 	}
 
 	/** 最小幅Size取得 START */
-	public static float getMinimumWidth(final Context context) {
+	public static float getSmallestDpRatio(final Context context) {
 
 		int size = 0;
 
@@ -712,7 +712,7 @@ public class ViewerUtils {
 	/** 幅Size取得 END */
 
 	/** 基準DP幅に対する幅の比率取得 */
-	public static float getWidthScale(final Context context) {
+	public static float getScreenWidthDp(final Context context) {
 
 		int width = 0;
 
@@ -777,7 +777,7 @@ public class ViewerUtils {
     }
 
     /** ファイル取得 START */
-    static SharedFileHolder fetchFileToCache(final String path, CmcSession cmcManager, Context context, ViewInfoListener viewInfoListener, ViewerUtils.CancelSignal cancelSignal)
+    static SharedFileHolder fetchFileToCache(final String path, CmcSession cmcManager, Context context, ViewerActivityControl viewInfoListener, ViewerUtils.CancelSignal cancelSignal)
             throws IOException, ViewerException {
 
         OutputStream outStream = null;
@@ -1308,8 +1308,8 @@ public class ViewerUtils {
             final ViewerException error) {
         // The notification is posted as soon as the intent is built, whether or not it is ever
         // started.
-        NotificationCenter.getInstance().postNotification(
-                NotificationCenter.NotificationType.BeganSwitchingToShelf.ordinal(), "");
+        NotificationCenter.getInstance().sendNotification(
+                NotificationCenter.NotificationEvent.BeganSwitchingToShelf.ordinal(), "");
         Intent intent = new Intent(Intent.ACTION_MAIN);
         // NEW_TASK lets this intent be started from a context that is not an Activity.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1320,18 +1320,18 @@ public class ViewerUtils {
         if (error != null) {
             // The detail code is passed as the title argument, so messages[1] carries "(コード:...)"
             // whenever the detail code is non-empty.
-            String[] messages = getErrorMessage(context, error.getErrorCode(), error.getDetailCode());
-            intent.putExtra("viewerErrorCode", error.getErrorCode());
+            String[] messages = getErrorMessage(context, error.getCode(), error.getTitle());
+            intent.putExtra("viewerErrorCode", error.getCode());
             intent.putExtra("viewerErrorMessage", messages[1]);
-            intent.putExtra("viewerErrorDetailMessage", error.getDetailMessage());
+            intent.putExtra("viewerErrorDetailMessage", error.getDetail());
         }
         return intent;
     }
 
     /** 本棚画面へ戻るIntentを作成する */
     public static Intent buildShelfIntent(final Context context) {
-        NotificationCenter.getInstance().postNotification(
-                NotificationCenter.NotificationType.BeganSwitchingToShelf.ordinal(), "");
+        NotificationCenter.getInstance().sendNotification(
+                NotificationCenter.NotificationEvent.BeganSwitchingToShelf.ordinal(), "");
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setClassName(context, "com.alvelio.doly.bookreader.controller.MainActivity");
@@ -1641,7 +1641,7 @@ public class ViewerUtils {
 		imgpaint.setTextSize(17);
 		imgpaint.setColor(Color.BLACK);
 		imgpaint.setAntiAlias(true);
-		File ipagFile = new File(SyncConfig.getFontsDirectory() + "ipag.ttf");
+		File ipagFile = new File(StoragePaths.getFontDirPath() + "ipag.ttf");
 		if(ipagFile.exists()) {
 			imgpaint.setTypeface(Typeface.createFromFile(ipagFile));
 		}

@@ -38,7 +38,7 @@ public class ColorPalette extends LinearLayout implements PaletteView {
 	private final int baseHeight = 640;
 
 	// 拡大鏡
-	private LoupeManager.LoupeController loupeManager;
+	private LoupeLayout.LoupeController loupeManager;
 	private boolean loupeEnabled = false;
 	
 	protected Animation.AnimationListener animationListener = null;
@@ -434,7 +434,7 @@ public class ColorPalette extends LinearLayout implements PaletteView {
 
 		if (markListener != null) {
 
-			markListener.onPaletteClosed();
+			markListener.clearPalette();
 			markListener.setPaletShowNowListener(false);
 		}
 	}
@@ -469,7 +469,7 @@ public class ColorPalette extends LinearLayout implements PaletteView {
 	 * Pushes the current flag to the new controller, so a setIsEnableLopupe call made before this
 	 * one still takes effect.
 	 */
-	public void setLoupeManagerController(LoupeManager.LoupeController loupeManager) {
+	public void setLoupeManagerController(LoupeLayout.LoupeController loupeManager) {
 		this.loupeManager = loupeManager;
 		if (this.loupeManager != null) {
 			this.loupeManager.setLoupeEnabled(loupeEnabled);

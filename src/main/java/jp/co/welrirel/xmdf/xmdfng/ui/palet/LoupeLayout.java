@@ -66,7 +66,7 @@ public class LoupeLayout extends LinearLayout implements ActionCallback {
         }
 
         @Override
-        public void updateBitmap(Bitmap bmp, boolean isEnable) throws ViewerException {
+        public void onBitmapReady(Bitmap bmp, boolean isEnable) throws ViewerException {
             if (getLoupeView() != null) {
                 getLoupeView().drawLoupe(bmp, isEnable);
             }
@@ -308,7 +308,7 @@ public class LoupeLayout extends LinearLayout implements ActionCallback {
      * ルーペを解放する
      */
     @Override
-    public void setLoupeController() {
+    public void release() {
         // After this, loupeView is null, so touch and enable handling do nothing, and the
         // controller methods skip their work.
         if (loupeView != null) {

@@ -121,7 +121,7 @@ public class BookMovieController extends FrameLayout {
         volumeButton.setLayoutParams(marginParams);
 
         seekBar.setPadding(38, seekBar.getPaddingTop(), 38, seekBar.getPaddingBottom());
-        if (!DeviceCompat.isListedDevice()) {
+        if (!DeviceCompat.usesDefaultSeekBarThumb()) {
         	//画面密度に合わせて拡縮したつまみ画像を設定する
             int size = (int) (ICON_SIZE_DP * ratio * rate);
             

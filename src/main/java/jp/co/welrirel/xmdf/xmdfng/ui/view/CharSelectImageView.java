@@ -17,7 +17,7 @@ public class CharSelectImageView extends ImageView {
     /**
      * While this is null, touches are still passed on, but nothing is reported.
      */
-    private CharSelectView.CharSelectChangeListener charSelectListener = null;
+    private CharSelectListeners.CharSelectChangeListener charSelectListener = null;
 
 
     /**
@@ -64,7 +64,7 @@ public class CharSelectImageView extends ImageView {
         changeMode = CHANGE_MODE;
     }
 
-    public void setCharSelectChangePointListener(CharSelectView.CharSelectChangeListener listener) {
+    public void setCharSelectChangePointListener(CharSelectListeners.CharSelectChangeListener listener) {
         charSelectListener = listener;
     }
 

@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat;
 
 import jp.co.welrirel.android.xmdf.FontInfoManager;
 import jp.co.welrirel.util.ConstantAliases;
-import search.SearchInfo;
+import jp.co.welrirel.xmdf.xmdfng.ui.view.DictSearchView2.InputRegion;
 
 /**
  * Edit area with a text field and four state icons. In edit mode, a second copy of the layout is
@@ -33,7 +33,7 @@ public class DictAppEditAreaView extends FrameLayout {
 	private ImageView icon2;
 	private ImageView icon3;
 	private ImageView icon4;
-	private SearchInfo searchInfo;
+	private InputRegion searchInfo;
 
 	private static final int RES_ICON_1_OFF = ConstantAliases.IntAliasGroupG.ICON_1_OFF;
 	private static final int RES_ICON_1_ON = ConstantAliases.IntAliasGroupG.ICON_1_ON;
@@ -162,7 +162,7 @@ public class DictAppEditAreaView extends FrameLayout {
 	 * A null si leaves the icons as they are. Each icon shows ON or OFF from one flag; note that
 	 * icon2 reads bit 8, icon3 bit 2 and icon4 bit 4.
 	 */
-	private void applySearchInfo(SearchInfo si) {
+	private void applySearchInfo(InputRegion si) {
 		if (si != null) {
 			iconResId = si.hasFlagBit1() ? RES_ICON_1_ON : RES_ICON_1_OFF;
 			icon1.setImageDrawable(ContextCompat
@@ -207,7 +207,7 @@ public class DictAppEditAreaView extends FrameLayout {
 	 * shown only for this draw, then the stored searchInfo is restored. si must be non-null here,
 	 * because its rect supplies the vertical offset.
 	 */
-	public boolean drawSearchInfo(Canvas c, SearchInfo si) {
+	public boolean drawSearchInfo(Canvas c, InputRegion si) {
 		boolean ok = false;
 		if (baseView.getWidth() != 0 && baseView.getHeight() != 0) {
 			applySearchInfo(si);
@@ -298,7 +298,7 @@ public class DictAppEditAreaView extends FrameLayout {
 	/**
 	 * The stored value lets drawSearchInfo restore these icons after drawing another entry.
 	 */
-	public void setSearchInfo(SearchInfo si) {
+	public void setSearchInfo(InputRegion si) {
 		searchInfo = si;
 		applySearchInfo(si);
 	}

@@ -44,7 +44,7 @@ import jp.co.welrirel.android.xmdf.app.view.XmdfSurface;
 import jp.co.welrirel.android.xmdf.depend.XmdfDraw;
 import jp.co.welrirel.util.R;
 import jp.co.welrirel.util.logger.AppLogger;
-import jp.co.welrirel.xmdf.xmdfng.util.SoftInputUtil;
+import jp.co.welrirel.xmdf.xmdfng.util.UiDialogs;
 
 public class DictListView extends FrameLayout {
 
@@ -142,7 +142,7 @@ public class DictListView extends FrameLayout {
     private View.OnTouchListener previewTouchListener = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            SoftInputUtil.hideSoftInput(searchEdit);
+            UiDialogs.hideKeyboard(searchEdit);
             if( event.getAction() == MotionEvent.ACTION_DOWN ) {
                 multiTouch = false;
             }
@@ -213,7 +213,7 @@ public class DictListView extends FrameLayout {
         @Override
         public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
             AppLogger.logDebug("[XmdfDictListView]item selected");
-            SoftInputUtil.hideSoftInput(searchEdit);
+            UiDialogs.hideKeyboard(searchEdit);
             if( searchCallback != null && resultList.getAdapter() != null ){
                 searchCallback.selectResult( (SearchResultData)resultList.getAdapter().getItem( position) );
                 cancelPendingSearch();
@@ -442,7 +442,7 @@ public class DictListView extends FrameLayout {
     private void onPreviewSelected()
     {
         AppLogger.logDebug("[XmdfDictListView]preview selected");
-        SoftInputUtil.hideSoftInput(searchEdit);
+        UiDialogs.hideKeyboard(searchEdit);
         if( searchCallback != null && resultList.getAdapter() != null ){
             int position = resultList.getListItemPosition();
             searchCallback.selectResult( (SearchResultData)resultList.getAdapter().getItem( position ) );
@@ -496,10 +496,10 @@ public class DictListView extends FrameLayout {
         public void onFocusChange(View view, boolean hasFocus) {
             if( view == searchEdit && isShown()) {
                 if( hasFocus && !MenuManager.getInstance().isSuppressed()) {
-                    SoftInputUtil.showSoftInput(searchEdit);
+                    UiDialogs.showKeyboard(searchEdit);
                 }
                 else{
-                    SoftInputUtil.hideSoftInput(searchEdit);
+                    UiDialogs.hideKeyboard(searchEdit);
                 }
             }
             if( view == searchEdit ){
@@ -593,7 +593,7 @@ public class DictListView extends FrameLayout {
 
     private void restoreFocus(){
         if( isShown() ) {
-            SoftInputUtil.hideSoftInput(this);
+            UiDialogs.hideKeyboard(this);
             if (resultList.isShown() && !editFocused) {
                 resultList.requestFocus();
             }
@@ -702,7 +702,7 @@ public class DictListView extends FrameLayout {
      */
     public void release(){
         if( searchEdit != null ){
-            SoftInputUtil.hideSoftInput(searchEdit);
+            UiDialogs.hideKeyboard(searchEdit);
         }
         pendingSearch = false;
 

@@ -30,7 +30,7 @@ import jp.co.welrirel.xmdf.xmdfng.util.BookmarkData;
 
 /**
  * Transparent overlay that lays an edit area over each input region of the page and opens a
- * ScrapSelectBookView panel for dictionary search. It has two states, STATE_IDLE and
+ * DictListView panel for dictionary search. It has two states, STATE_IDLE and
  * STATE_DICT_SEARCH, and stays invisible until showIfReady finds regions to show.
  */
 public class DictSearchView2 extends FrameLayout {
@@ -52,7 +52,7 @@ public class DictSearchView2 extends FrameLayout {
 	private FrameLayout.LayoutParams fullLayoutParams = new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT);
 	private FrameLayout editAreaContainer;
 	private DictAppTitleTextView titleView;
-	private ScrapSelectBookView scrapSelectBookView;
+	private DictListView dictListView;
 
 	private ArrayList<InputRegion> inputRegions = new ArrayList<InputRegion>();
 	private ArrayList<EditText> editTexts = new ArrayList<EditText>();
@@ -89,7 +89,7 @@ public class DictSearchView2 extends FrameLayout {
 
 		@Override
 		public void onAnimationEnd(Animation animation) {
-			scrapSelectBookView.resetView();
+			dictListView.resetView();
 			if (!active) {
 				setVisibility(View.GONE);
 			}
@@ -146,7 +146,7 @@ public class DictSearchView2 extends FrameLayout {
 		}
 	};
 
-	private ScrapSelectBookView.DictSearchCallback panelListener = new ScrapSelectBookView.DictSearchCallback() {
+	private DictListView.DictSearchCallback panelListener = new DictListView.DictSearchCallback() {
 
 		@Override
 		public void updatePreview(BookMark emptyBookmark) {
@@ -213,8 +213,8 @@ public class DictSearchView2 extends FrameLayout {
 		@Override
 		public boolean startSearch(final String keyword) {
 			if (requestListener != null) {
-				if (!pointerReleased && scrapSelectBookView != null) {
-					int index = scrapSelectBookView.getSearchInfo().getIndex();
+				if (!pointerReleased && dictListView != null) {
+					int index = dictListView.getSearchInfo().getIndex();
 					if (index < inputRegions.size()) {
 						InputRegion region = inputRegions.get(index);
 						if (region != null) {
@@ -254,7 +254,7 @@ public class DictSearchView2 extends FrameLayout {
 				BookmarkData selectedBookmark  = eventListener.getSelectionInfo();
 				if (selectedBookmark != null) {
 					BookmarkData combined = new DictSelectionInfo(selectedBookmark,
-							scrapSelectBookView.getListInfo());
+							dictListView.getListInfo());
 					AppEventBus.getInstance().post(combined);
 				}
 				// If setSearchDisplayInfo(null) runs during onBookMarkSelected, the panel closes
@@ -387,8 +387,8 @@ public class DictSearchView2 extends FrameLayout {
 	}
 
 	private void refreshSearchPanel() {
-		if (scrapSelectBookView != null) {
-			scrapSelectBookView.hidePreview();
+		if (dictListView != null) {
+			dictListView.hidePreview();
 		}
 	}
 
@@ -408,11 +408,11 @@ public class DictSearchView2 extends FrameLayout {
 			}
 			// With transition and a shown panel, the panel animates out and animationEndListener
 			// finishes the close. Otherwise the panel is hidden at once.
-			if (this.state == STATE_DICT_SEARCH && scrapSelectBookView != null) {
-				if (transition && scrapSelectBookView.isShown()) {
-					AnimationPresets.hideFadeSlideDown(scrapSelectBookView, animationEndListener);
+			if (this.state == STATE_DICT_SEARCH && dictListView != null) {
+				if (transition && dictListView.isShown()) {
+					AnimationPresets.hideFadeSlideDown(dictListView, animationEndListener);
 				} else {
-					scrapSelectBookView.setVisibility(View.GONE);
+					dictListView.setVisibility(View.GONE);
 					if (!active) {
 						setVisibility(View.GONE);
 						if (this.eventListener != null) {
@@ -426,23 +426,23 @@ public class DictSearchView2 extends FrameLayout {
 			setEditTextPressed(false);
 			setEditTextFocusable(false);
 			// The panel is created on first use, with the current title and title height.
-			if (scrapSelectBookView == null) {
-				scrapSelectBookView = new ScrapSelectBookView(getContext(), panelListener);
-				scrapSelectBookView.setTitle(this.titleView.getText().toString());
-				addView(scrapSelectBookView, fullLayoutParams);
-				scrapSelectBookView.setTitleHeight(titleHeight);
+			if (dictListView == null) {
+				dictListView = new DictListView(getContext(), panelListener);
+				dictListView.setTitle(this.titleView.getText().toString());
+				addView(dictListView, fullLayoutParams);
+				dictListView.setTitleHeight(titleHeight);
 			}
 			if (focusedEditText != null) {
-				scrapSelectBookView.setSearchInfo((InputRegion) focusedEditText.getTag());
+				dictListView.setSearchInfo((InputRegion) focusedEditText.getTag());
 			}
 			if (transition) {
-				AnimationPresets.showFadeSlideUp(scrapSelectBookView,
+				AnimationPresets.showFadeSlideUp(dictListView,
 						((InputRegion) focusedEditText.getTag()).getRect().top - this.titleView.getHeight());
-				scrapSelectBookView.requestFocus();
-				scrapSelectBookView.requestFocusFromTouch();
-				scrapSelectBookView.focusSearchField();
+				dictListView.requestFocus();
+				dictListView.requestFocusFromTouch();
+				dictListView.focusSearchField();
 			} else {
-				scrapSelectBookView.setVisibility(View.VISIBLE);
+				dictListView.setVisibility(View.VISIBLE);
 			}
 		}
 		this.state = state;
@@ -644,7 +644,7 @@ public class DictSearchView2 extends FrameLayout {
 			setVisibility(View.VISIBLE);
 			applyState(STATE_DICT_SEARCH, false);
 			previewing = true;
-			scrapSelectBookView.restoreListInfo(((DictSelectionInfo) selectedBookmark).getPanelInfo());
+			dictListView.restoreListInfo(((DictSelectionInfo) selectedBookmark).getPanelInfo());
 			if (requestListener != null) {
 				requestListener.setIsEnableDrawUpdate(false);
 			}
@@ -659,9 +659,9 @@ public class DictSearchView2 extends FrameLayout {
 	 */
 	private static class DictSelectionInfo extends BookmarkData {
 
-		private ScrapSelectBookView.DictListInfo info;
+		private DictListView.DictListInfo info;
 
-		public DictSelectionInfo(final BookmarkData selectedBookmark, final ScrapSelectBookView.DictListInfo info) {
+		public DictSelectionInfo(final BookmarkData selectedBookmark, final DictListView.DictListInfo info) {
 			if (selectedBookmark != null) {
 				setSequence(selectedBookmark.getSequence());
 				setCharOffset(selectedBookmark.getCharOffset());
@@ -677,7 +677,7 @@ public class DictSearchView2 extends FrameLayout {
 			}
 			this.info = info;
 		}
-		public ScrapSelectBookView.DictListInfo getPanelInfo() {
+		public DictListView.DictListInfo getPanelInfo() {
 			return this.info;
 		}
 	}
@@ -686,8 +686,8 @@ public class DictSearchView2 extends FrameLayout {
 	 * Does nothing until the panel has been created.
 	 */
 	public void clearPreview() {
-		if (scrapSelectBookView != null) {
-			scrapSelectBookView.release();
+		if (dictListView != null) {
+			dictListView.release();
 			previewArea = null;
 			clearEditAreas();
 		}
@@ -749,8 +749,8 @@ public class DictSearchView2 extends FrameLayout {
 
 	public void setTitle(final String title) {
 		titleView.setText(title);
-		if (scrapSelectBookView != null) {
-			scrapSelectBookView.setTitle(title);
+		if (dictListView != null) {
+			dictListView.setTitle(title);
 		}
 	}
 
@@ -765,8 +765,8 @@ public class DictSearchView2 extends FrameLayout {
 			titleHeight = (int) (drawingRect.bottom * TITLE_HEIGHT_RATIO);
 		}
 		titleView.setLayoutParamsHeight(titleHeight);
-		if (scrapSelectBookView != null) {
-			scrapSelectBookView.setTitleHeight(titleHeight);
+		if (dictListView != null) {
+			dictListView.setTitleHeight(titleHeight);
 		}
 	}
 
@@ -784,8 +784,8 @@ public class DictSearchView2 extends FrameLayout {
 	}
 
 	public void pausePanel() {
-		if (this.scrapSelectBookView != null && state == STATE_DICT_SEARCH) {
-			this.scrapSelectBookView.searchIfPending();
+		if (this.dictListView != null && state == STATE_DICT_SEARCH) {
+			this.dictListView.searchIfPending();
 		}
 	}
 
@@ -796,15 +796,15 @@ public class DictSearchView2 extends FrameLayout {
 		if (requestListener != null) {
 			requestListener.clearSearch();
 		}
-		if (this.scrapSelectBookView != null) {
-			scrapSelectBookView.onLayoutChanged(l, t, r, b);
+		if (this.dictListView != null) {
+			dictListView.onLayoutChanged(l, t, r, b);
 		}
 		clearEditAreas();
 	}
 
 	public void resumePanel() {
-		if (this.scrapSelectBookView != null && state == STATE_DICT_SEARCH) {
-			this.scrapSelectBookView.clearSearchResults();
+		if (this.dictListView != null && state == STATE_DICT_SEARCH) {
+			this.dictListView.clearSearchResults();
 		}
 	}
 }

@@ -117,7 +117,7 @@ public class BrowserViewerView extends FrameLayout implements ScrapControl, Brow
     }
 
     @Override
-    public int getStatus(int pageKind, int page) {
+    public int getScrapStatus(int pageKind, int page) {
         return 0;
     }
 
@@ -131,12 +131,12 @@ public class BrowserViewerView extends FrameLayout implements ScrapControl, Brow
     }
 
     @Override
-    public boolean isActiveDone() {
+    public boolean isScrapFinished() {
         return false;
     }
 
     @Override
-    public boolean isAtEnd() {
+    public boolean isScrapping() {
         return false;
     }
 
@@ -170,7 +170,7 @@ public class BrowserViewerView extends FrameLayout implements ScrapControl, Brow
     }
 
     @Override
-    public boolean isBookmarkSupported() {
+    public boolean isScrapVisible() {
         return false;
     }
 
@@ -179,7 +179,7 @@ public class BrowserViewerView extends FrameLayout implements ScrapControl, Brow
     }
 
     @Override
-    public AddScrapPageInfo addScrap(EBookUtil.ScrapPageState pageState, String memo) {
+    public AddScrapPageInfo createAddScrapPageInfo(EBookUtil.ScrapPageState pageState, String memo) {
         return null;
     }
 
@@ -194,7 +194,7 @@ public class BrowserViewerView extends FrameLayout implements ScrapControl, Brow
     }
 
     @Override
-    public boolean moveToPoint(BookmarkData bookmarkData) {
+    public boolean jumpHistory(BookmarkData bookmarkData) {
         return false;
     }
 
@@ -204,7 +204,7 @@ public class BrowserViewerView extends FrameLayout implements ScrapControl, Brow
     }
 
     @Override
-    public boolean isInteractive() {
+    public boolean isScrapBusy() {
         return false;
     }
 
@@ -222,20 +222,20 @@ public class BrowserViewerView extends FrameLayout implements ScrapControl, Brow
     }
 
     @Override
-    public void stopActiveView() {
+    public void startScrap() {
     }
 
     @Override
-    public void updateScrapPaths(String oldBookId, String newBookId) {
+    public void setKeywords(String oldBookId, String newBookId) {
     }
 
     @Override
-    public boolean isSelectionActive() {
+    public boolean isSelectionEnabled() {
         return false;
     }
 
     @Override
-    public void setPageLinkEnabled(boolean enabled) {
+    public void setScrapVisible(boolean enabled) {
     }
 
     @Override
@@ -243,7 +243,7 @@ public class BrowserViewerView extends FrameLayout implements ScrapControl, Brow
     }
 
     @Override
-    public BookmarkData closeBook() {
+    public void close() {
         webView.stopLoading();
         webView.setWebChromeClient(null);
         webView.setWebViewClient(null);
@@ -257,7 +257,6 @@ public class BrowserViewerView extends FrameLayout implements ScrapControl, Brow
         }
 
         webView = null;
-        return null;
     }
 
     @Override
@@ -266,12 +265,12 @@ public class BrowserViewerView extends FrameLayout implements ScrapControl, Brow
     }
 
     @Override
-    public boolean isTouchEnabled() {
+    public boolean isScrapEnabled() {
         return false;
     }
 
     @Override
-    public boolean setFlag(int markingColor) {
+    public boolean isScrapPage(int markingColor) {
         return false;
     }
 
@@ -311,7 +310,7 @@ public class BrowserViewerView extends FrameLayout implements ScrapControl, Brow
     }
 
     @Override
-    public void setTouchEnabled(boolean enable) {
+    public void setScrapActive(boolean enable) {
     }
 
     @Override
@@ -328,21 +327,20 @@ public class BrowserViewerView extends FrameLayout implements ScrapControl, Brow
     public void fillMenuState(MenuState mMenuState) {
     }
 
-    @Override
     public boolean isPageTurnable() {
         return true;
     }
 
     @Override
-    public void setEnableScrapAdd(boolean enableScrapAdd) {
+    public void setScrapEnabled(boolean enableScrapAdd) {
     }
 
     @Override
-    public void onActiveViewDetached() {
+    public void closeScrap() {
     }
 
     @Override
-    public void onTurnPageFinished() {
+    public void finishScrap() {
     }
 
     @Override
@@ -354,11 +352,11 @@ public class BrowserViewerView extends FrameLayout implements ScrapControl, Brow
     }
 
     @Override
-    public void onViewRestart() {
+    public void resetScrap() {
     }
 
     @Override
-    public void onViewClosed() {
+    public void clearInsetsListener() {
         if (insetsHelper != null) {
             insetsHelper.clearListener();
             insetsHelper.setListener(null);
@@ -366,16 +364,16 @@ public class BrowserViewerView extends FrameLayout implements ScrapControl, Brow
     }
 
     @Override
-    public boolean onKeyDown(KeyEvent event) {
+    public boolean onKeyEvent(KeyEvent event) {
         return false;
     }
 
     @Override
-    public void onMotionEvent(MotionEvent event) {
+    public void onTouch(MotionEvent event) {
     }
 
     @Override
-    public void onOrientationChanged(int displayState) {
+    public void onOrientationChanged(int displayState, int width, int height) {
     }
 
     @Override
@@ -452,5 +450,77 @@ public class BrowserViewerView extends FrameLayout implements ScrapControl, Brow
 
     public interface BrowserViewerViewListener {
 
+    }
+
+    @Override
+    public void refresh() {
+    }
+
+    @Override
+    public void releaseView() {
+    }
+
+    @Override
+    public void resetOperation() {
+    }
+
+    @Override
+    public boolean isMenuShown() {
+        return false;
+    }
+
+    @Override
+    public boolean isBookOpen() {
+        return webView != null;
+    }
+
+    @Override
+    public boolean isSearchPending(int viewId) {
+        return false;
+    }
+
+    @Override
+    public void prepareTouch() {
+    }
+
+    @Override
+    public void onTransitionStart() {
+    }
+
+    @Override
+    public boolean isLandscapeLocked() {
+        return false;
+    }
+
+    @Override
+    public boolean isSystemAreaVisible() {
+        return false;
+    }
+
+    @Override
+    public void setScrapMode(boolean scrapMode) {
+    }
+
+    @Override
+    public void setScrapMode(int scrapStatus) {
+    }
+
+    @Override
+    public void clearScrap() {
+    }
+
+    @Override
+    public boolean checkScrap() {
+        return false;
+    }
+
+    @Override
+    public boolean hasBookmark(BookmarkData bookmark) {
+        return false;
+    }
+
+    @Override
+    public BookmarkData getCurrentBookmark() {
+        return null;
     }
 }

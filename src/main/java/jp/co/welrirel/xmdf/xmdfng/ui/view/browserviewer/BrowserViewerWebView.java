@@ -353,7 +353,7 @@ public class BrowserViewerWebView extends WebView implements JsBridge.NoticeList
     }
 
     public void applyInsets() {
-        Insets systemInsets = ViewerUtils.getSystemBarInsets(getContext());
+        Insets systemInsets = ViewerUtils.getSystemInsets(getContext());
         Insets insets = ViewerUtils.toDpInsets(getContext(), systemInsets);
         sendInsets(insets);
     }

@@ -102,7 +102,7 @@ public class TextButtonBar {
 
         public TextButtonClickListener(int id, String url) {
             // The jump entry is built once, here, from id and url.
-            entry = ViewerUtils.parseViewLink(ViewerUtils.buildKjViewerUrl(id, url));
+            entry = ViewerUtils.parseViewLink(ViewerUtils.makeKjviewerLink(id, url));
         }
 
         @Override
@@ -110,12 +110,12 @@ public class TextButtonBar {
             // Clicks do nothing while no text handler is set.
             if (textHandler != null) {
                 AppLogger.logDebug("callTextBtn click");
-                if (textHandler.canJump(entry.getTarget())) {
+                if (textHandler.hasViewAt(entry.getEndOffset())) {
                     BookmarkManager2.getInstance(container.getContext()).hideView();
                     // Posts whatever dataListener holds at click time, after the bookmark view is
                     // hidden and before the jump.
                     AppEventBus.getInstance().post(dataListener);
-                    textHandler.jump(entry.getTarget(), entry,
+                    textHandler.moveToView(entry.getEndOffset(), entry,
                                   2);
                 } else {
                     // ビュワー例外処理

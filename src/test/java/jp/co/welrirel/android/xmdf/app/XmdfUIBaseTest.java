@@ -1,0 +1,122 @@
+package jp.co.welrirel.android.xmdf.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.PointF;
+import android.graphics.Rect;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import jp.co.welrirel.android.xmdf.BookMark;
+import jp.co.welrirel.android.xmdf.FontInfo;
+import jp.co.welrirel.android.xmdf.XmdfMarkInfo;
+import jp.co.welrirel.android.xmdf.ZoomInfo;
+import jp.co.welrirel.android.xmdf.app.view.XmdfDrawView;
+import jp.co.welrirel.android.xmdf.depend.XmdfDraw;
+
+/** XmdfUIBase on the plain engine stand-in: a 2100-byte book has three pages, "needle" on the third. */
+@RunWith(RobolectricTestRunner.class)
+public class XmdfUIBaseTest {
+
+    private XmdfUIBase base;
+    private XmdfDrawView view;
+    private int frames;
+
+    @Before
+    public void openBook() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File book = new File(context.getFilesDir(), "book.xmdf");
+        byte[] body = new byte[2100];
+        Arrays.fill(body, (byte) 'a');
+        System.arraycopy("needle".getBytes("US-ASCII"), 0, body, 2090, 6);
+        try (FileOutputStream out = new FileOutputStream(book)) {
+            out.write(body);
+        }
+        view = new XmdfDrawView(context);
+        view.layout(0, 0, 480, 800);
+        base = new XmdfUIBase(view, null);
+        base.initializeXmdfCore();
+        base.setXMDFDrawListener(new XmdfDraw.XMDFDrawListener() {
+            public boolean isBackDrawing() { return false; }
+            public boolean isPlainText() { return false; }
+            public boolean isLvfOpened() { return false; }
+            public boolean isNeedBitmapFilter() { return false; }
+            public int getBlockWeitht() { return 1; }
+            public void onBigHitDraw() { }
+            public void postXmdfDraw(int completedCode, boolean doSkipChars, boolean noBlank, boolean centering2) {
+                frames++;
+            }
+        });
+        base.bookOpen(book.getPath(), null, null, null, new FontInfo(), new Rect(0, 0, 480, 800), 0, 1);
+    }
+
+    /** Opening draws the first page and the frame reaches the surface through completed(). */
+    @Test
+    public void openShowsTheFirstPage() {
+        assertEquals(1, frames);
+        assertEquals(1, base.getBookViewStatus());
+        assertEquals(3, base.getAllCellCount());
+        assertEquals(0, base.getCurrentCellNumber());
+        assertTrue(base.isBookTop());
+        Bitmap shown = view.getBitmap();
+        assertNotNull(shown);
+        assertNotNull(base.bookClose());
+        assertEquals(0, base.getBookViewStatus());
+    }
+
+    /** Keys, jumps and the history move between pages; the book's ends stop the keys. */
+    @Test
+    public void pageControlMovesBetweenPages() {
+        assertTrue(base.pressLineKey(true, false, false));
+        assertEquals(1, base.getCurrentCellNumber());
+        base.getPageController().jumpToEnd();
+        assertTrue(base.isBookEnd());
+        assertFalse(base.isEnableTurnNextPage());
+        assertFalse(base.pressLineKey(true, false, false));
+        base.getPageController().prevHistory();
+        assertEquals(1, base.getCurrentCellNumber());
+        base.jumpToTop();
+        assertEquals(0, base.getCurrentCellNumber());
+        assertEquals(5, frames);
+    }
+
+    /** The zoom rate reaches the engine clamped to 10..800 percent. */
+    @Test
+    public void zoomRateIsClampedAndKept() throws Exception {
+        base.setZoomRate(1000, new PointF(5, 5), false);
+        ZoomInfo zoom = base.mBookView.getZoomInfo();
+        assertEquals(800, zoom.getZoomRateNumerator());
+    }
+
+    /** The body search shows the page of the hit; a marker set there is found on that page. */
+    @Test
+    public void searchAndMarkers() {
+        assertTrue(base.searchBodyNextPrev("needle", true, false, 0));
+        assertEquals(2, base.getCurrentCellNumber());
+        assertFalse(base.searchBodyNextPrev("needle", true, false, 0));
+
+        XmdfMarkInfo mark = new XmdfMarkInfo(1, 2090, 2096, 0, 0xFFFF0000, "needle", 0);
+        assertSame(mark, base.setUserMark(mark));
+        assertSame(mark, base.getMarkInfoByXYPos(10, 10));
+        base.jumpToTop();
+        assertNull(base.getMarkInfoByXYPos(10, 10));
+
+        BookMark here = base.getBookMark();
+        assertEquals(0, here.getBlockNo());
+    }
+}

@@ -1,0 +1,82 @@
+package jp.co.welrirel.android.xmdf.scrap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.alvelio.app.ScrapbookInfo;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The scrapbook engine: make, add, sort and delete pages, copy and delete the scrapbook. */
+@RunWith(RobolectricTestRunner.class)
+public class ScrapBookModuleManagerTest {
+
+    private static int volume(String path) {
+        CheckScrapbookInfo check = new CheckScrapbookInfo(path);
+        ScrapBookModuleManager.check_ScrapBook(check);
+        return (int) check.getVolumeNum();
+    }
+
+    private static int dspOrder(String path, int offset) {
+        ScrapPageDspOrder order = new ScrapPageDspOrder();
+        order.setContentsPath(path);
+        order.setViewID(1);
+        order.setOffset(offset);
+        ScrapBookModuleManager.get_DspOrderInfo(order);
+        return order.getDspOrder();
+    }
+
+    @Test
+    public void scrapbookPagesAreEdited() {
+        File root = RuntimeEnvironment.getApplication().getFilesDir();
+        String path = new File(root, "scrap1").getPath();
+        ScrapbookInfo book = new ScrapbookInfo();
+        book.setContentDirPath(path);
+        assertEquals(0, ScrapBookModuleManager.make_ScrapBook(book));
+        assertEquals(0, volume(path));
+
+        List<AddScrapPageDetailInfo> pages = new ArrayList<>();
+        for (int offset : new int[] { 100, 200, 300 }) {
+            AddScrapPageDetailInfo page = new AddScrapPageDetailInfo();
+            page.setStartPageInfo(new ScrapbookPageInfo(1, 0, 0, offset));
+            pages.add(page);
+        }
+        AddScrapPageInfo add = new AddScrapPageInfo();
+        add.setScrapbookPath(path);
+        add.setAddPageInfoList(pages);
+        ValueInfo added = new ValueInfo();
+        assertEquals(0, ScrapBookModuleManager.add_ScrapBookPage(1L, add, null, null, added));
+        assertEquals(3, added.getValInt());
+
+        // the last page moves to the front
+        List<MoveScrapPageDetailInfo> moved = Collections.singletonList(
+                new MoveScrapPageDetailInfo(new ScrapbookPageInfo(1, 2), false));
+        ScrapBookModuleManager.sorting_ScrapBookPage(new MoveScrapPageInfo(path, "c1", 1, moved, false),
+                new MoveInsertPageInfo(0), null, new ValueInfo());
+        assertEquals(0, dspOrder(path, 300));
+        assertEquals(2, dspOrder(path, 200));
+
+        List<DeleteScrapPageDetailInfo> deleted = Arrays.asList(new DeleteScrapPageDetailInfo(
+                new ScrapbookPageInfo(1, 1), new ScrapbookPageInfo(1, 1), false));
+        ScrapBookModuleManager.delete_ScrapBookPage(new DeleteScrapPageInfo(path, "c1", 1, deleted), null, new ValueInfo());
+        assertEquals(2, volume(path));
+        assertEquals(1, dspOrder(path, 200));
+
+        assertEquals(0, ScrapBookModuleManager.delete_ScrapBook(book));
+        JudgeScrapBookContent judge = new JudgeScrapBookContent();
+        judge.setContentsPath(path);
+        ScrapBookModuleManager.is_ScrapBook(judge);
+        assertFalse(judge.getIsScrapBook());
+        assertTrue(root.exists());
+    }
+}
