@@ -98,10 +98,14 @@ JNIEXPORT jint JNICALL UL(closeHandle)(JNIEnv *env, jclass cls, jint h, jboolean
 JNIEXPORT jint JNICALL UL(attachHandle)(JNIEnv *env, jclass cls, jobject pfd, jint h) {
     if (pfd == NULL || h < 0 || h >= MAX_HANDLES || !entries[h].used) return -1;
     jclass pcls = (*env)->GetObjectClass(env, pfd);
-    jmethodID getFd = (*env)->GetMethodID(env, pcls, "getFd", "()I");
-    if (getFd == NULL) return -1;
-    int target = (*env)->CallIntMethod(env, pfd, getFd);
-    if ((*env)->ExceptionCheck(env) || target < 0) return -1;
+    jmethodID getFileDescriptor = (*env)->GetMethodID(env, pcls, "getFileDescriptor", "()Ljava/io/FileDescriptor;");
+    if (getFileDescriptor == NULL) return -1;
+    jobject fdObj = (*env)->CallObjectMethod(env, pfd, getFileDescriptor);
+    if ((*env)->ExceptionCheck(env) || fdObj == NULL) return -1;
+    jfieldID id = fd_field(env, (*env)->GetObjectClass(env, fdObj));
+    if (id == NULL) return -1;
+    int target = (*env)->GetIntField(env, fdObj, id);
+    if (target < 0) return -1;
     int src = open(entries[h].path, O_RDONLY);
     if (src < 0) return -1;
     int r = dup2(src, target);

@@ -23,8 +23,6 @@ public class DbHelper extends SQLiteOpenHelper {
 	 * @param context コンテキスト
 	 */
 	public DbHelper(Context context) {
-		// Version 1 with empty onCreate and onUpgrade: no tables are created here, so the file
-		// must already hold them.
 		super(context, DB_NAME, null, DB_VERSION);
 		this.context = context ;
 	}
@@ -48,6 +46,17 @@ public class DbHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
+		db.execSQL("CREATE TABLE fontinfo (key INTEGER PRIMARY KEY, value INTEGER)");
+		db.execSQL("CREATE TABLE contents (_id INTEGER PRIMARY KEY AUTOINCREMENT, contentsName TEXT, timestamp TEXT)");
+		db.execSQL("CREATE TABLE bookmark (_id INTEGER PRIMARY KEY AUTOINCREMENT, bookCode TEXT, type INTEGER,"
+				+ " flowID INTEGER, charID INTEGER, wordID INTEGER, blockNo INTEGER, offset INTEGER,"
+				+ " secDirStartPos INTEGER, secClippingOffset INTEGER, wordString TEXT)");
+		db.execSQL("CREATE TABLE icon (_id INTEGER PRIMARY KEY AUTOINCREMENT, kind INTEGER, id TEXT, name TEXT,"
+				+ " icon BLOB, userKind INTEGER)");
+		db.execSQL("CREATE TABLE itemset (plate_ID INTEGER, item_no INTEGER, item_kind INTEGER, item_root TEXT,"
+				+ " flowid TEXT, spread_flag INTEGER, link_event TEXT, item_rect TEXT, item_clickmap TEXT)");
+		db.execSQL("CREATE TABLE plateset (ID INTEGER, plate_page_no INTEGER, orientation INTEGER, plate_root TEXT,"
+				+ " item_num INTEGER, item_effect_flag INTEGER, spread_flag INTEGER, back_color INTEGER)");
 	}
 
 	@Override

@@ -4,6 +4,8 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.provider.Settings;
 
+import com.google.gson.Gson;
+
 import com.alvelio.doly.dataservice.DataServiceException;
 import com.alvelio.doly.dataservice.entities.OperationInfo;
 import com.alvelio.doly.dataservice.log.Logger;
@@ -50,8 +52,7 @@ public class DataManager {
     }
 
     public String buildOperationParam(OperationInfo info) {
-        // FIXME: This method is not implemented.
-        return null;
+        return new Gson().toJson(info);
     }
 
     public String getStoreId() {

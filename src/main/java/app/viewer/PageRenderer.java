@@ -91,7 +91,7 @@ public interface PageRenderer {
     int LEVEL_1 = 1;
     void attachView(View target, RectProvider provider, SurfaceView surfaceView);
 
-    void layoutAt(int x, int y, View view);
+    void setColors(int color, int rotation, View view);
 
     void onLayout();
 
@@ -107,7 +107,7 @@ public interface PageRenderer {
 
     void finishRender();
 
-    boolean canZoomIn();
+    boolean hasPage();
 
     boolean canZoomOut();
 

@@ -25,11 +25,11 @@ public interface RectProvider {
     Rect getLeftPageRect();
     Rect getRightPageRect();
     int getPageDirection();
-    int getOrientation();
+    int getBackgroundColor();
     float getZoomScale();
     boolean isSpread();
-    boolean isEmpty();
-    boolean isFixed();
+    boolean isPageTurnReady();
+    boolean isAnimationEnabled();
 
     /**
      * Both flags are set in one call, so changing one means passing the intended value for the

@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.view.LayoutInflater;
-import android.view.View;
-import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
-
-import androidx.test.core.app.ApplicationProvider;
 
 import com.alvelio.menu.util.DolyMenuItemView;
 import com.alvelio.menu.util.MenuResIds;
@@ -16,6 +13,7 @@ import com.alvelio.menu.util.MenuResIds;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import jp.co.welrirel.util.R;
 
@@ -27,7 +25,7 @@ import jp.co.welrirel.util.R;
 public class MenuItemViewTest {
 
     private DolyMenuItemView inflate(int mode) {
-        return DolyMenuItemView.inflate(LayoutInflater.from(ApplicationProvider.getApplicationContext()), mode);
+        return DolyMenuItemView.inflate(LayoutInflater.from(RuntimeEnvironment.getApplication()), mode);
     }
 
     @Test
@@ -36,7 +34,7 @@ public class MenuItemViewTest {
         item.setIcon(MenuResIds.BottomBarIds.b);
         item.setTexts(MenuResIds.MenuItemIds.b, 0);
 
-        assertNotNull(((android.widget.ImageView) item.findViewById(R.id.icon_view)).getDrawable());
+        assertNotNull(((ImageView) item.findViewById(R.id.icon_view)).getDrawable());
         assertEquals("Bookmark", ((TextView) item.findViewById(R.id.text_view)).getText().toString());
     }
 

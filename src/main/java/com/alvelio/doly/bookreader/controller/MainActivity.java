@@ -527,6 +527,7 @@ public class MainActivity extends Activity implements MainActivityController, Ac
         if (ViewerRegistry.getInstance().getCurrentActivity() == null
                 || ServiceModel.getInstance().hasBeenServiceDown()) {
             ViewerRegistry.getInstance().setCurrentActivity(this);
+            mMainThread = new Handler();
 
             try {
                 ContextHolder.getInstance().setContext(this.getApplicationContext());
@@ -541,8 +542,6 @@ public class MainActivity extends Activity implements MainActivityController, Ac
                 JNIGetDataInfo.getInstance().initialize(getContext());
 
                 CrashReport.initialize(CrashReport.Process.UI, this);
-
-                mMainThread = new Handler();
 
                 if (BuildConfigration.IS_WEB_CONTENTS_DEBUG) {
                     logger.info("WebView.setWebContentsDebuggingEnabled");
@@ -788,6 +787,9 @@ public class MainActivity extends Activity implements MainActivityController, Ac
     @Override
     public void handleMaintenanceMode(MaintenanceModeInfo info) {
         logger.debug(":handleMaintenanceMode");
+        if (info == null) {
+            return;
+        }
         // HARD maintenance always shows the view. SOFT maintenance shows it only over the login or
         // loading screen. Any other mode changes nothing unless the maintenance view is showing.
         if (info.getMaintenanceMode().equals(StatusConverter.HARD)

@@ -51,6 +51,10 @@ public class BookMark {
         return flowIndex;
     }
 
+    public void setFlowIndex(long flowIndex) {
+        this.flowIndex = flowIndex;
+    }
+
     public String getContentsName() {
         return contentsName;
     }

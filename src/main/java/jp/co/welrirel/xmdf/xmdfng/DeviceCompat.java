@@ -436,7 +436,7 @@ public class DeviceCompat implements DeviceConstants {
         return DeviceCompat.lowMemoryDevice;
     }
 
-    public static boolean needsLegacyRendering() {
+    public static boolean isUnsupportedS() {
         return false;
     }
 

@@ -53,7 +53,7 @@ import jp.co.welrirel.xmdf.xmdfng.menu.MenuItemData;
 import jp.co.welrirel.xmdf.xmdfng.menu.MenuState;
 import jp.co.welrirel.xmdf.xmdfng.ui.view.IndexTreeList;
 import jp.co.welrirel.xmdf.xmdfng.ui.view.XmdfBookView;
-import jp.co.welrirel.xmdf.xmdfng.util.BookmarkColors;
+import jp.co.welrirel.xmdf.xmdfng.util.BookmarkManager2;
 import jp.co.welrirel.xmdf.xmdfng.util.BookmarkData;
 import jp.co.welrirel.xmdf.xmdfng.util.BookmarkManager;
 import jp.co.welrirel.xmdf.xmdfng.util.UiDialogs;
@@ -231,7 +231,7 @@ class MenuCallbackAdapter implements ScrapMenuController {
 
 	@Override
 	public void showScrapDialog(final boolean isAddScrapBook,
-			final UiDialogs.DialogCallback cb) {
+			final UiDialogs.ValueCallback2 cb) {
 		this.owner.showScrapSpreadConfirmIfNeed(isAddScrapBook, cb);
 	}
 
@@ -259,7 +259,7 @@ class MenuCallbackAdapter implements ScrapMenuController {
 	@Override
 	public void reloadContents() throws ViewerException {
 		if (this.owner.mContentView instanceof ViewerWebView) {
-			((ViewerWebView) this.owner.mContentView).notifyActiveViewDisplayed();
+			((ViewerWebView) this.owner.mContentView).showHiddenView();
 
 		} else if (this.owner.mContentView instanceof XmdfBookView) {
 			((XmdfBookView) ((XmdfBookView) this.owner.mContentView).getActiveView()).resumeAfterLoad();
@@ -709,7 +709,7 @@ class MenuCallbackAdapter implements ScrapMenuController {
 	public int getScrapIndex(BookmarkData bookInfo) {
 		int result = 0;
 		if (this.owner.mContentView instanceof ViewerWebView) {
-			result = ((ViewerWebView) this.owner.mContentView).getVolumeOffset(bookInfo);
+			result = ((ViewerWebView) this.owner.mContentView).getAbsolutePage(bookInfo);
 
 		} else if (this.owner.mContentView instanceof XmdfBookView) {
 			result = ((XmdfBookView) ((XmdfBookView) this.owner.mContentView)
@@ -850,7 +850,7 @@ class MenuCallbackAdapter implements ScrapMenuController {
 	public void saveScrapState() throws ViewerException {
 
 		if (this.owner.mContentView instanceof ViewerWebView) {
-			((ViewerWebView) this.owner.mContentView).jumpToFirstView();
+			((ViewerWebView) this.owner.mContentView).jumpToFirstPosition();
 
 		} else if (this.owner.mContentView instanceof XmdfBookView) {
 			((XmdfBookView) ((XmdfBookView) this.owner.mContentView)
@@ -965,7 +965,7 @@ class MenuCallbackAdapter implements ScrapMenuController {
 				// The current landscape lock state is stored unchanged as the rotation state.
 				boolean newState = this.owner.mContentView.isLandscapeLocked();
 				AppLogger.logDebug("[onSelecteMenuItem]setting panel:MENUCHARA_ORIENTATION current status:" + newState);
-				ViewerDatabase.getInstance().setRotationState(newState);
+				ViewerDatabase.getInstance().setRotationState(newState ? 1 : 0);
 				break;
 
 			case 21:
@@ -1011,7 +1011,7 @@ class MenuCallbackAdapter implements ScrapMenuController {
 				} else {
 					// The display rotation is read before updateMachineOrientation runs and is
 					// then passed to applyViewSettingOrientation.
-					int rotation = ViewerUtils.getDefaultDisplay(this.owner).getRotation();
+					int rotation = ViewerUtils.getDefaultDisplay2(this.owner).getRotation();
 					this.owner.setMachineOrientation();
 					this.owner.setViewSettingOrientation(rotation);
 					MenuManager.getInstance().setRotationScreenIcon(false);
@@ -1181,7 +1181,7 @@ class MenuCallbackAdapter implements ScrapMenuController {
 			throws ViewerException {
 		boolean result = false;
 		if (this.owner.mContentView instanceof ViewerWebView) {
-			result = ((ViewerWebView) this.owner.mContentView).openContentPath(filePath, lined);
+			result = ViewerWebView.checkLinkFile((ViewerWebView) this.owner.mContentView, filePath, lined);
 
 		} else if (this.owner.mContentView instanceof XmdfBookView) {
 			((XmdfBookView) ((XmdfBookView) this.owner.mContentView)
@@ -1198,7 +1198,7 @@ class MenuCallbackAdapter implements ScrapMenuController {
 	@Override
 	public void setPageNumber(int offset) {
 		try {
-			int color = BookmarkColors.getColorEntry(offset).getColor();
+			int color = BookmarkManager2.getColorEntry(offset).getId();
 			AppLogger.logDebug("inserted bookmark. color:" + color);
 			if (this.owner.mContentView != null) {
 				MenuManager.getInstance().clearSelection();
@@ -1338,7 +1338,7 @@ class MenuCallbackAdapter implements ScrapMenuController {
 	@Override
 	public void onMenuShown() {
 		if (this.owner.mContentView instanceof ViewerWebView) {
-			((ViewerWebView) this.owner.mContentView).releaseActiveView();
+			((ViewerWebView) this.owner.mContentView).clearScrap();
 
 		} else if (this.owner.mContentView instanceof XmdfBookView) {
 			((XmdfBookView) ((XmdfBookView) this.owner.mContentView).getActiveView()).stopHiresoDecode();
@@ -1348,7 +1348,7 @@ class MenuCallbackAdapter implements ScrapMenuController {
 	@Override
 	public void onMenuHidden() {
 		if (this.owner.mContentView instanceof ViewerWebView) {
-			((ViewerWebView) this.owner.mContentView).clearPageLinkEffect();
+			((ViewerWebView) this.owner.mContentView).removeJumpEffectBackground();
 		}
 	}
 
@@ -1437,13 +1437,13 @@ class MenuCallbackAdapter implements ScrapMenuController {
 
 	@Override
 	public int isEnableDuringBackupRestoreToScrapWithErrDialog(String message,
-			UiDialogs.DialogCallback callback) {
+			UiDialogs.ValueCallback2 callback) {
 		return this.owner.isEnableDuringBackupRestoreToScrapWithErrDialog(message, callback);
 	}
 
 	@Override
 	public int isEnabledAddPageToScrapWithErrDialog(int pageCount, String scrapName, long scrapId,
-			AddScrapPageInfo addInfo, MoveScrapPageInfo moveInfo, UiDialogs.DialogCallback callback) {
+			AddScrapPageInfo addInfo, MoveScrapPageInfo moveInfo, UiDialogs.ValueCallback2 callback) {
 		return this.owner.isEnabledAddPageToScrapWithErrDialog(pageCount, scrapName, scrapId,
 				addInfo, moveInfo, callback);
 	}
@@ -1496,7 +1496,7 @@ class MenuCallbackAdapter implements ScrapMenuController {
 	@Override
 	public void reloadScrap() throws ViewerException {
 		if (this.owner.mContentView instanceof ViewerWebView) {
-			((ViewerWebView) this.owner.mContentView).onActiveViewResumed();
+			((ViewerWebView) this.owner.mContentView).onResume();
 
 		} else if (this.owner.mContentView instanceof XmdfBookView) {
 			((XmdfBookView) ((XmdfBookView) this.owner.mContentView)
@@ -1850,7 +1850,7 @@ class MenuCallbackAdapter implements ScrapMenuController {
 	@Override
 	public void saveScrap() throws ViewerException {
 		if (this.owner.mContentView instanceof ViewerWebView) {
-			((ViewerWebView) this.owner.mContentView).resetViewState();
+			((ViewerWebView) this.owner.mContentView).resetState();
 		}
 		else if (this.owner.mContentView instanceof XmdfBookView) {
 			((XmdfBookView) ((XmdfBookView) this.owner.mContentView)
@@ -1981,7 +1981,7 @@ class MenuCallbackAdapter implements ScrapMenuController {
 		boolean result = false;
 		AppLogger.logDebug("bodySearch:start prev search:" + text);
 		if (this.owner.mContentView instanceof ViewerWebView) {
-			result =  ((ViewerWebView) this.owner.mContentView).searchPrevious(text);
+			result =  ViewerWebView.accessJumpToPath((ViewerWebView) this.owner.mContentView, text);
 
 		} else if (this.owner.mContentView instanceof XmdfBookView) {
 			result = ((XmdfBookView) ((XmdfBookView) this.owner.mContentView)
@@ -2005,7 +2005,7 @@ class MenuCallbackAdapter implements ScrapMenuController {
 			final ValueInfo valueinfo) {
 		int result = -2;
 		if (this.owner.mContentView instanceof ViewerWebView) {
-			result = ((ViewerWebView)this.owner.mContentView).moveScrapPagesWithValue(moveInfo,
+			result = ((ViewerWebView)this.owner.mContentView).moveScrapPages(moveInfo,
 					fromBookmarkFile, toBookmarkFile, listdeleteinfolist, listinsertinfolist,
 					fromonfmafirmationinfo, tonfmafirmationinfo, valueinfo);
 
@@ -2069,7 +2069,7 @@ class MenuCallbackAdapter implements ScrapMenuController {
 	@Override
 	public void refreshScrapView() {
 		if (this.owner.mContentView instanceof ViewerWebView) {
-			((ViewerWebView)this.owner.mContentView).clearActiveViewState();
+			ViewerWebView.accessResetPendingFlags((ViewerWebView) this.owner.mContentView);
 
 		} else if (this.owner.mContentView instanceof XmdfBookView) {
 			((XmdfBookView) ((XmdfBookView) this.owner.mContentView)

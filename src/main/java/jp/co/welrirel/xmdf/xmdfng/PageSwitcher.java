@@ -58,7 +58,11 @@ class PageSwitcher implements ToggleCallback {
         // If the requested direction is disabled, the page turns at once and no neighbour is
         // loaded.
         if ((forward && !nextEnabled) || (!forward && !prevEnabled)) {
-            viewer.pageController.turnPage(forward, null);
+            if (forward) {
+                viewer.moveToNextView();
+            } else {
+                viewer.moveToPrevViewId();
+            }
             return;
         }
 
@@ -69,7 +73,7 @@ class PageSwitcher implements ToggleCallback {
             setEnabledFlag(false);
         }
 
-        ViewerWebView.getViewManager(viewer).closeView(ViewerWebView.getCurrentViewId(viewer));
+        ViewerWebView.getViewManager(viewer).detachView(ViewerWebView.accessCurrentViewId(viewer));
 
         // 隣接ページについて見てみる
         Daotbl_viewid rec;
@@ -80,25 +84,25 @@ class PageSwitcher implements ToggleCallback {
             if (forward) {
                 // 次ページ
                 if ((targetId = currentViewIdInfo.getCOLV_next_id()) != null) {
-                    rec = ViewerWebView.lookupViewRecordById(viewer, targetId);
+                    rec = ViewerWebView.accessFindViewIdRecord(viewer, targetId);
                     final BookmarkData bmd = ViewerWebView.buildBookMarkInfo(viewer, targetId, 0, true);
                     if (rec != null) {
                         // The runnable is stored first, then the stored instance is posted.
                         // Loading happens later on the UI handler, so the slots are still empty
                         // when this method returns.
                         ViewerWebView.setPendingRunnable(viewer, new ViewLoader(this, rec, bmd, forward));
-                        ViewerWebView.getUiHandler(viewer).post(ViewerWebView.getPendingRunnable(viewer));
+                        ViewerWebView.getUiHandler(viewer).post(ViewerWebView.accessPendingRunnable(viewer));
                         hasTurnPage = true;
                     }
                 }
             } else {
                 // 前ページ
                 if ((targetId = currentViewIdInfo.getCOLV_prev_id()) != null) {
-                    rec = ViewerWebView.lookupViewRecordById(viewer, targetId);
+                    rec = ViewerWebView.accessFindViewIdRecord(viewer, targetId);
                     final BookmarkData bmd = ViewerWebView.buildBookMarkInfo(viewer, targetId, 0, true);
                     if (rec != null) {
                         ViewerWebView.setPendingRunnable(viewer, new ViewLoader(this, rec, bmd, forward));
-                        ViewerWebView.getUiHandler(viewer).post(ViewerWebView.getPendingRunnable(viewer));
+                        ViewerWebView.getUiHandler(viewer).post(ViewerWebView.accessPendingRunnable(viewer));
                         hasTurnPage = true;
                     }
                 }
@@ -108,7 +112,7 @@ class PageSwitcher implements ToggleCallback {
         // The turn state resets only if nothing is preloaded and no load was queued. Otherwise
         // ViewLoader makes this check after it runs.
         if (prevPage == null && nextPage == null && !hasTurnPage) {
-            viewer.pageController.setTurnState(0);
+            ViewerWebView.accessPageEffect(viewer).setVisible(false);
         }
     }
 
@@ -126,8 +130,8 @@ class PageSwitcher implements ToggleCallback {
         if (b) {
             if (prevPage != null) {
                 if (prevPage instanceof View) {
-                    if (ViewerWebView.getContainer(viewer).indexOfChild((View) prevPage) != -1) {
-                        ViewerWebView.getContainer(viewer).removeView((View) prevPage);
+                    if (ViewerWebView.accessContainer(viewer).indexOfChild((View) prevPage) != -1) {
+                        ViewerWebView.accessContainer(viewer).removeView((View) prevPage);
                     }
                 } else {
                     prevPage.close();
@@ -138,8 +142,8 @@ class PageSwitcher implements ToggleCallback {
         if (!b) {
             if (nextPage != null) {
                 if (nextPage instanceof View) {
-                    if (ViewerWebView.getContainer(viewer).indexOfChild((View) nextPage) != -1) {
-                        ViewerWebView.getContainer(viewer).removeView((View) nextPage);
+                    if (ViewerWebView.accessContainer(viewer).indexOfChild((View) nextPage) != -1) {
+                        ViewerWebView.accessContainer(viewer).removeView((View) nextPage);
                     }
                 } else {
                     nextPage.close();

@@ -27,7 +27,7 @@ class ViewLoader implements Runnable {
     @Override
     public void run() {
         // Without a cmc manager nothing is loaded, and neither slot nor the turn state is touched.
-        if (ViewerWebView.getCmcManager(switcher.viewer) == null) return;
+        if (ViewerWebView.accessCmcManager(switcher.viewer) == null) return;
         try {
             final ViewerView page = PageSwitcher.loadViewSafely(switcher, viewRecord.getCOLV_view(), viewRecord, bookmarkData, forward);
             if (forward) {
@@ -44,7 +44,7 @@ class ViewLoader implements Runnable {
         }
         // Runs after success or failure. With both slots empty, the turn state resets to 0.
         if (switcher.prevPage == null && switcher.nextPage == null) {
-            switcher.viewer.pageController.setTurnState(0);
+            ViewerWebView.accessPageEffect(switcher.viewer).setVisible(false);
         }
     }
 }

@@ -18,7 +18,6 @@ import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.Vector;
 import jp.co.welrirel.bsfw.cmc.manager.CmcSession;
-import jp.co.welrirel.bsfw.serversync.DeviceInfo;
 import jp.co.welrirel.xmdf.xmdfng.db.ViewerDatabase;
 import jp.co.welrirel.xmdf.xmdfng.db.dao.DaoBase;
 import jp.co.welrirel.xmdf.xmdfng.db.dao.Daotbl_viewid;
@@ -341,7 +340,7 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
 			if(getPageRateOf(ViewerWebView.this) == MODE_FIXED && renderer!=null){
 				renderer.finishRender();
 			}
-			accessPageEffect(ViewerWebView.this).cleanupViews();
+			accessPageEffect(ViewerWebView.this).release();
 			// No update is scheduled while a page load is queued, so a stale update does not
 			// follow the pending load.
 			if(!getUiHandler(ViewerWebView.this).hasMessages(MSG_LOAD_PAGE))
@@ -366,7 +365,7 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
 
 		@Override
 		public boolean moveTo(BookmarkData pos) {
-			return ViewerWebView.this.hasBookmark(pos);
+			return ViewerWebView.this.moveToPoint(pos);
 		}
 
 		@Override
@@ -443,7 +442,7 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
 
 		@Override
 		public void setAnimatingFlag(boolean flag) {
-			accessPageEffect(ViewerWebView.this).setAnimating(flag);
+			accessPageEffect(ViewerWebView.this).setVisible(flag);
 		}
 
 		@Override
@@ -580,10 +579,10 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
 				// active view's background color.
 				if (isBitmap) {
 				    if (accessPageEffect(ViewerWebView.this) != null) {
-				        accessPageEffect(ViewerWebView.this).setPrevBitmap(bitmap, ((ViewerView) ViewerWebView.this.getActiveView()).getBackColor(), mode);
+				        accessPageEffect(ViewerWebView.this).renderPage(bitmap, ((ViewerView) ViewerWebView.this.getActiveView()).getBackColor(), mode);
 				    }
 				} else if (accessPageEffect(ViewerWebView.this) != null) {
-				    accessPageEffect(ViewerWebView.this).setNextBitmap(bitmap, ((ViewerView) ViewerWebView.this.getActiveView()).getBackColor(), mode);
+				    accessPageEffect(ViewerWebView.this).renderThumbnail(bitmap, ((ViewerView) ViewerWebView.this.getActiveView()).getBackColor(), mode);
 				}
 				// The toggle is enabled or disabled before the checks below, whichever way they
 				// go.
@@ -593,7 +592,7 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
 
 				if (!isBitmap) {
 					state = STATE_UNSELECTED;
-					accessPageEffect(ViewerWebView.this).setActive(false);
+					accessPageEffect(ViewerWebView.this).setVisible(false);
 					return;
 				}
 
@@ -601,7 +600,7 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
 				// only when that view shows the same content.
 				if (!canTurn(false)) {
 					state = STATE_UNSELECTED;
-					accessPageEffect(ViewerWebView.this).setActive(false);
+					accessPageEffect(ViewerWebView.this).setVisible(false);
 					return;
 				}
 
@@ -666,7 +665,7 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
 							int viewId;
 							if (getLoadingPosition(ViewerWebView.this) != null) {
 								if (accessIsInViewIds(ViewerWebView.this, getLoadingPosition(ViewerWebView.this))) {
-									viewId = getLoadingPosition(ViewerWebView.this).getViewId();
+									viewId = getLoadingPosition(ViewerWebView.this).getEndOffset();
 								} else {
 									viewId = getFirstViewIdOf(ViewerWebView.this);
 									// An invalid position falls back to the first view id and is
@@ -714,8 +713,8 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
 			} catch (Exception e) {
 				try {
 					// The turning animation is hidden before the error is reported.
-					if (accessPageEffect(ViewerWebView.this).isShowing()) {
-						accessPageEffect(ViewerWebView.this).setShowing(false);
+					if (accessPageEffect(ViewerWebView.this).isRunning()) {
+						accessPageEffect(ViewerWebView.this).setVisible(false);
 					}
 					getCallback(ViewerWebView.this).onViewerException(new ViewerException(71009, "90017", e));
 					return;
@@ -907,10 +906,10 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
 		}
 		// When the entry is absent the flag is left unchanged, so a found state persists across
 		// calls.
-		if (cmcManager.getSetting(SETTINGS_FILE) != null) {
+		if (cmcManager.getFile(SETTINGS_FILE) != null) {
 			gpViewerSettingsFound = true;
 			// The entry is removed once seen, so later calls no longer find it.
-			cmcManager.removeSetting(SETTINGS_FILE);
+			cmcManager.unload(SETTINGS_FILE);
 		}
 	}
 
@@ -1248,7 +1247,7 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
      */
     private void removeOverlay() {
         if (container != null) {
-            PageTurnController.OverlayView overlay = pageEffect.findOverlayView(container);
+            View overlay = pageEffect.findOverlayView(container);
             if (overlay != null) {
                 container.removeView(overlay);
             }
@@ -1518,7 +1517,7 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
     private boolean isInViewIdList(BookmarkData position) {
         for (Object entry : getViewIdList()) {
             // Entries that are not Integer are skipped. position must not be null.
-            if (entry != null && entry instanceof Integer && ((Integer) entry).intValue() == position.getViewId()) {
+            if (entry != null && entry instanceof Integer && ((Integer) entry).intValue() == position.getEndOffset()) {
                 return true;
             }
         }
@@ -1576,22 +1575,22 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
             return null;
         }
 
-        bookmark.setViewId(viewId);
-        bookmark.setBookmarkType(BookmarkProperty.getBookmarkTypeInt(BookmarkProperty.BookmarkType.BOOKMARK_TYPE_AUTOBOOKMARK));
+        bookmark.setEndOffset(viewId);
+        bookmark.setType(BookmarkProperty.getBookmarkTypeInt(BookmarkProperty.BookmarkType.BOOKMARK_TYPE_AUTOBOOKMARK));
         bookmark.setBlockNumber(0);
-        bookmark.setCharPosition(0);
+        bookmark.setCharOffset(0);
         bookmark.setLineNumber(0);
         // A top-of-view bookmark stores page 0 and no label. Otherwise view type 2 gets a 1-based
         // label, so page 4 gives "5", and other types get "%" plus the page, so "%4".
-        bookmark.setPageNumber(atViewTop ? 0 : page);
-        bookmark.setComment(null);
+        bookmark.setStartPage(atViewTop ? 0 : page);
+        bookmark.setNote(null);
         bookmark.setTopOfView(atViewTop);
 
         if (!atViewTop) {
             if (viewRecord.getCOLV_view() == 2) {
-                bookmark.setPageLabel(Integer.toString(page + 1));
+                bookmark.setLabel(Integer.toString(page + 1));
             } else {
-                bookmark.setPageLabel(PERCENT_PREFIX + page);
+                bookmark.setLabel(PERCENT_PREFIX + page);
             }
         }
 
@@ -1895,9 +1894,9 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
 		}
 		setTextCallButton(ViewerDatabase.getInstance().isTextCallEnabled());
 		if (pageEffect.hasPage()) {
-			pageEffect.detachView();
+			pageEffect.stopDrawing();
 			container.addView(newView);
-			pageEffect.attachView();
+			pageEffect.finishRender();
 		} else {
 			// 表示
 			container.addView(newView);
@@ -3023,6 +3022,10 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
 		return view.pendingRunnable;
 	}
 
+	static void setPendingRunnable(ViewerWebView view, Runnable runnable) {
+		view.pendingRunnable = runnable;
+	}
+
 	static void accessRecycleBitmap(ViewerWebView view) {
 		view.recycleBitmap();
 	}
@@ -3391,7 +3394,7 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
         if (!this.viewIdChecker.isValidViewType(localDaotbl_viewid.getCOLV_binding()))
             localDaotbl_viewid.setCOLV_binding(0);
         // Selected and visible flags are set only while no page turn is running.
-        if (!this.pageEffect.isTurning()) {
+        if (!this.pageEffect.isRunning()) {
             this.bookInfo.setSelectedFlag(true);
             this.bookInfo.setVisibleFlag(true);
         }
@@ -3447,7 +3450,7 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
                 int j = localDaotbl_viewid1.getCOLV_view().intValue();
                 if ((i != j) &&
                         (i == 1))
-                    this.pageEffect.cleanupViews();
+                    this.pageEffect.release();
             } else {
                 // In other modes the bitmap is filled with -1 (opaque white, ARGB 0xFFFFFFFF) and
                 // detached from the overlay.
@@ -3467,8 +3470,8 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
             }
         } catch (Exception localException) {
             // A failure while turning stops the animation so the controller is not left animating.
-            if (this.pageEffect.isTurning())
-                this.pageEffect.setAnimating(false);
+            if (this.pageEffect.isRunning())
+                this.pageEffect.setVisible(false);
             this.callback.onViewerException(new ViewerException(
                     71009, "90014", localException));
         } catch (OutOfMemoryError localOutOfMemoryError) {
@@ -3838,9 +3841,9 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
 			int page = dispPageIdx > getMaxPage() ? getMaxPage() : dispPageIdx;
 			BookmarkData bookmark = new BookmarkData();
 			bookmark.setEndOffset(currentViewId);
-			bookmark.setFlowIndex(0);
-			bookmark.setStartOffset(0);
-			bookmark.setPosition(0);
+			bookmark.setFlowId(0);
+			bookmark.setCharOffset(0);
+			bookmark.setSequence(0);
 			bookmark.setLocation(String.valueOf(page + 1));
 			bookmark.setSelectionStart(0);
 			bookmark.setSelectionEnd(0);
@@ -3858,11 +3861,11 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
 		}
 		BookmarkData bookmark = new BookmarkData();
 		bookmark.setEndOffset(currentViewId);
-		bookmark.setFlowIndex(0);
-		bookmark.setStartOffset(0);
-		bookmark.setPosition(0);
-		bookmark.setPageIndex(value.getIndex());
-		bookmark.setPageLabel(spread ? getPageLabel2(value.getIndex()) : getPageLabel(value.getIndex()));
+		bookmark.setFlowId(0);
+		bookmark.setCharOffset(0);
+		bookmark.setSequence(0);
+		bookmark.setStartPage(value.getIndex());
+		bookmark.setLabel(spread ? getPageLabel2(value.getIndex()) : getPageLabel(value.getIndex()));
 		bookmark.setLocation(value.getFileName());
 		bookmark.setSelectionStart(0);
 		bookmark.setSelectionEnd(0);
@@ -4015,8 +4018,7 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
 		}
 	}
 
-	@Override
-	public void closeScrap() {}
+	public void onViewClosed() {}
 
 	/**
 	 * サムネイルデータがあるか判定します
@@ -4026,8 +4028,7 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
 		return getTblThumbnailInfo().size() > 0;
 	}
 
-	@Override
-	public void setScrapEnabled(boolean enable){
+	public void setTouchEnabled(boolean enable){
 		View view = getActiveView();
 		if(view instanceof XmdfBookView){
 			((XmdfBookView)view).postPageLoaded(enable);
@@ -4037,8 +4038,7 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
 	/**
 	 * タッチ操作できるかを返す
 	 */
-	@Override
-	public boolean isScrapEnabled(){
+	public boolean isInteractive(){
 		View view = getActiveView();
 		if(view != null && view instanceof XmdfBookView){
 			return ((XmdfBookView)view).isViewHidden();
@@ -4568,16 +4568,14 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
         }
     }
 
-    @Override
-    public void resetScrap() {
+    public void refreshView() {
         View activeView = getActiveView();
         if (activeView instanceof XmdfBookView) {
             ((XmdfBookView) activeView).refreshPage();
         }
     }
 
-    @Override
-    public void clearScrap() {
+    public void clearView() {
         removeOverlay();
         if (getActiveView() != null && getActiveView() instanceof ViewerView) {
             ((ViewerView) getActiveView()).clearView();
@@ -4647,8 +4645,7 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
         }
     }
 
-    @Override
-    public boolean isScrapping() {
+    public boolean isPageTurnable() {
         View v = getActiveView();
         if (v instanceof ViewerView) {
             return ((ViewerView) v).isPageTurnable();
@@ -4714,7 +4711,7 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
     public ArrayList<DaoBase> getTblScrapInfo() throws ViewerException {
         if (scrapInfo == null) {
             try {
-                scrapInfo = new Daotbl_scrapbook(getContext()).selectAll();
+                scrapInfo = new Daotbl_scrapbook(getContext()).selectAll("");
             } catch (Exception e) {
                 throw new ViewerException(70003, e);
             }
@@ -4837,8 +4834,7 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
         }
     }
 
-    @Override
-    public void startScrap() {
+    public void onViewRestart() {
         View primary = getActiveView();
         if (primary instanceof ViewerView) {
             ((ViewerView) primary).onViewRestart();
@@ -4848,8 +4844,7 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
     /**
      * Closing is allowed when no ViewerView is active.
      */
-    @Override
-    public boolean checkScrap() throws ViewerException {
+    public boolean canClose() throws ViewerException {
         View view = getActiveView();
         if (view != null && view instanceof ViewerView) {
             return ((ViewerView) view).canClose();
@@ -4989,8 +4984,7 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
         }
     }
 
-    @Override
-    public boolean hasBookmark(BookmarkData dest) {
+    public boolean moveToPoint(BookmarkData dest) {
         return navigateToBookmark(dest, 6);
     }
 
@@ -5096,8 +5090,7 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
                 index, flags[1]);
     }
 
-    @Override
-    public void finishScrap() {
+    public void redraw() {
         View view = getActiveView();
         if (view != null && view instanceof ViewerView) {
             ((ViewerView) view).redraw();
@@ -5108,9 +5101,9 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
      * コンテンツを閉じ、終了時の表示位置を返す.
      */
     public BookmarkData closeBook() {
-        BookmarkData position = createBookmarkInfo(viewCache.get(currentViewId), true);
-        viewCache.clear();
-        viewCache.release();
+        BookmarkData position = createBookmarkInfo(viewCache.detachView(currentViewId), true);
+        viewCache.deleteAllFiles();
+        viewCache.releaseAll();
         destroy();
         DaoFactory.closeDBAll();
         // 作業用DBを削除する
@@ -5226,7 +5219,7 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
                 FenroLorLogger.error("CCS  error!!");
                 throw new ViewerException(71006, "90075");
             }
-            int result = cmcManager.open(contentPath, DeviceInfo.fetchAndroidId(getContext()));
+            int result = cmcManager.open(contentPath, DeviceCompat.getModelLimitIndex(getContext()));
             if (result >= 0) {
                 loadBook();
                 return;
@@ -5349,8 +5342,8 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
         if (d != null && d.getCOLV_next_id() != null) {
             gotoViewId(d.getCOLV_next_id(), null, 1);
         } else { /* 次ページがない場合はページめくりがアクティブの場合に終了する */
-            if (pageEffect.isActive()) {
-                pageEffect.setActive(false);
+            if (pageEffect.isRunning()) {
+                pageEffect.setVisible(false);
             }
         }
     }
@@ -5366,13 +5359,12 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
         Daotbl_viewid d = getCurrentViewIDData();
         if (d != null) {
             gotoViewId(d.getCOLV_view_id(), null, 1);
-        } else if (pageEffect.isActive()) {
-            pageEffect.setActive(false);
+        } else if (pageEffect.isRunning()) {
+            pageEffect.setVisible(false);
         }
     }
 
-    @Override
-    public void setScrapActive(boolean force) throws ViewerException {
+    public void reload(boolean force) throws ViewerException {
         View view = getActiveView();
         if (view != null && view instanceof ViewerView) {
             ((ViewerView) view).reload(force);
@@ -5405,8 +5397,7 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
         return findPage(false);
     }
 
-    @Override
-    public boolean isScrapPage(int mode) {
+    public boolean setDisplayMode(int mode) {
         if (getActiveView() != null) {
             this.pendingDisplayMode = -1;
             return ((ViewerView) getActiveView()).setDisplayMode(mode);
@@ -5422,8 +5413,8 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
             BookmarkData bm = createPosition(d.getCOLV_prev_id(), 0, true);
             gotoViewId(d.getCOLV_prev_id(), bm, 1);
         } else { /* 前ページがない場合はページめくりがアクティブの場合に終了する */
-            if (pageEffect.isActive()) {
-                pageEffect.setActive(false);
+            if (pageEffect.isRunning()) {
+                pageEffect.setVisible(false);
             }
         }
     }
@@ -5515,8 +5506,7 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
         return null;
     }
 
-    @Override
-    public boolean isScrapFinished() {
+    public boolean isReady() {
         View view = getActiveView();
         if (view != null && view instanceof ViewerView) {
             return ((ViewerView) view).isReady();
@@ -5625,6 +5615,30 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
 
     }
 
+    public void initEnableScrapAddMode(int mode) {
+        View view = getActiveView();
+        if (view instanceof XmdfBookView) {
+            ((XmdfBookView) view).initEnableScrapAddMode(mode);
+        }
+    }
+
+    public void cancelAddScrapAsyncTask(boolean cancel) {
+        View view = getActiveView();
+        if (view instanceof XmdfBookView) {
+            ((XmdfBookView) view).cancelAddScrapAsyncTask(cancel);
+        }
+    }
+
+    /**
+     * The scrap add move has ended: the active page display resumes.
+     */
+    public void onActiveViewDetached() {
+        View view = getActiveView();
+        if (view instanceof XmdfBookView) {
+            ((XmdfBookView) view).resumeDisplay();
+        }
+    }
+
     public boolean handleViewportEvent(int state) {
         // Re-entrant calls while busy are swallowed. The method always returns true. busy is set
         // here and not cleared on any path below.
@@ -5686,14 +5700,14 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
         for (int i = 0; i < count; i++) {
             Daotbl_viewid viewId = (Daotbl_viewid) viewIds.get(i);
 
-            if (viewId.getCOLV_view_id().intValue() == bookmark.getViewId()) {
+            if (viewId.getCOLV_view_id().intValue() == bookmark.getEndOffset()) {
                 break;
             }
 
             pageCount += viewId.getCOLV_volume_num().intValue();
         }
 
-        return pageCount + bookmark.getPageIndex();
+        return pageCount + bookmark.getStartPage();
     }
 
     public int getWeight() {
@@ -5777,14 +5791,14 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
                 // deferred by posting MSG_OPEN_VIEW, so the immediate toast and menu update below
                 // are skipped.
                 if (accessCurrentViewId(ViewerWebView.this) != accessAltSearchPosition(ViewerWebView.this)
-                        .getViewId()) {
+                        .getEndOffset()) {
                     View contentView = getActiveView();
 
                     if (contentView instanceof XmdfBookView) {
                         ((XmdfBookView) contentView).cancelPageAnimation();
                     }
 
-                    gotoViewId(accessAltSearchPosition(ViewerWebView.this).getViewId(),
+                    gotoViewId(accessAltSearchPosition(ViewerWebView.this).getEndOffset(),
                             accessAltSearchPosition(ViewerWebView.this),
                             5);
 
@@ -6000,9 +6014,9 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
                     accessAltSearchPosition(ViewerWebView.this).setLocation(
                             accessCurrentBookmark(ViewerWebView.this)
                                     .getLocation());
-                    accessAltSearchPosition(ViewerWebView.this).setViewId(
+                    accessAltSearchPosition(ViewerWebView.this).setEndOffset(
                             accessCurrentBookmark(ViewerWebView.this)
-                                    .getViewId());
+                                    .getEndOffset());
                 }
 
                 setViewType(ViewerWebView.this, 0);
@@ -6181,7 +6195,7 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
             // Restart and bookmark move happen only when the current view id equals the page
             // counter. Failures go to the error listener, not up the effect callback.
             if (accessCurrentViewId(ViewerWebView.this) == accessPreviousViewId(ViewerWebView.this)) {
-                ViewerWebView.this.startScrap();
+                ViewerWebView.this.onViewRestart();
 
                 try {
                     View view = getActiveView();
@@ -6194,7 +6208,7 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
             // The background is removed immediately only when the views match and the active view
             // is done. Otherwise the non-immediate removal is used.
             if (accessCurrentViewId(ViewerWebView.this) == accessPreviousViewId(ViewerWebView.this)
-                    && ViewerWebView.this.isScrapFinished()) {
+                    && ViewerWebView.this.isReady()) {
                 getCallback(ViewerWebView.this).removePageLinkJumpEffectBgImmediately();
             }
             else {
@@ -6225,6 +6239,98 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
     }
 
     @Override
+    public boolean hasBookmark(BookmarkData bookmark) {
+        View view = getActiveView();
+        return view instanceof ScrapControl && ((ScrapControl) view).hasBookmark(bookmark);
+    }
+
+    @Override
+    public boolean isScrapPage(int page) {
+        View view = getActiveView();
+        return view instanceof ScrapControl && ((ScrapControl) view).isScrapPage(page);
+    }
+
+    @Override
+    public void setScrapActive(boolean active) throws ViewerException {
+        View view = getActiveView();
+        if (view instanceof ScrapControl) {
+            ((ScrapControl) view).setScrapActive(active);
+        }
+    }
+
+    @Override
+    public void setScrapEnabled(boolean enabled) {
+        View view = getActiveView();
+        if (view instanceof ScrapControl) {
+            ((ScrapControl) view).setScrapEnabled(enabled);
+        }
+    }
+
+    @Override
+    public void startScrap() {
+        View view = getActiveView();
+        if (view instanceof ScrapControl) {
+            ((ScrapControl) view).startScrap();
+        }
+    }
+
+    @Override
+    public boolean isScrapFinished() {
+        View view = getActiveView();
+        return !(view instanceof ScrapControl) || ((ScrapControl) view).isScrapFinished();
+    }
+
+    @Override
+    public void finishScrap() {
+        View view = getActiveView();
+        if (view instanceof ScrapControl) {
+            ((ScrapControl) view).finishScrap();
+        }
+    }
+
+    @Override
+    public void clearScrap() {
+        View view = getActiveView();
+        if (view instanceof ScrapControl) {
+            ((ScrapControl) view).clearScrap();
+        }
+    }
+
+    @Override
+    public void resetScrap() {
+        View view = getActiveView();
+        if (view instanceof ScrapControl) {
+            ((ScrapControl) view).resetScrap();
+        }
+    }
+
+    @Override
+    public void closeScrap() {
+        View view = getActiveView();
+        if (view instanceof ScrapControl) {
+            ((ScrapControl) view).closeScrap();
+        }
+    }
+
+    @Override
+    public boolean isScrapEnabled() {
+        View view = getActiveView();
+        return view instanceof ScrapControl && ((ScrapControl) view).isScrapEnabled();
+    }
+
+    @Override
+    public boolean isScrapping() {
+        View view = getActiveView();
+        return view instanceof ScrapControl && ((ScrapControl) view).isScrapping();
+    }
+
+    @Override
+    public boolean checkScrap() throws ViewerException {
+        View view = getActiveView();
+        return view instanceof ScrapControl && ((ScrapControl) view).checkScrap();
+    }
+
+    @Override
     public NamedValue close() {
         closeBook();
         return null;
@@ -6232,7 +6338,7 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
 
     @Override
     public void refresh() {
-        refreshActiveView();
+        refreshView();
     }
 
     @Override
@@ -6247,7 +6353,7 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
 
     @Override
     public boolean jumpHistory(BookmarkData history) {
-        return navigateToBookmark(history, 0);
+        return moveToPoint(history);
     }
 
     @Override
@@ -6277,7 +6383,7 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
 
     @Override
     public void clearInsetsListener() {
-        setOnApplyWindowInsetsListener(null);
+        onViewClosed();
     }
 
     @Override

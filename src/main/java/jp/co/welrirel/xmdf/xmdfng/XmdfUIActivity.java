@@ -1571,7 +1571,7 @@ public class XmdfUIActivity extends DialogHostActivity implements ViewerActivity
             // scrap page was required.
             if ((requestType == 1 || requestType == 2 || requestType == 3 || requestType == 4)
                     && mAddScrapPageRequire.isEnabled()) {
-                startPrepareMovePaged(mAddScrapPageRequire.getFirstIndex());
+                startPrepareMovePaged(mAddScrapPageRequire.isSelected());
             }
             if (dialogInfo.isEnabled()) {
                 onShowAlertDialog(dialogInfo.getCode(), null, 1);
@@ -3121,7 +3121,7 @@ public class XmdfUIActivity extends DialogHostActivity implements ViewerActivity
     private void startPrepareMovePaged(boolean paramBoolean) {
         // Content views of other types are left untouched.
         if ((mContentView instanceof ViewerWebView)) {
-            ((ViewerWebView) mContentView).setScrapEnabled(paramBoolean);
+            ((ViewerWebView) mContentView).setTouchEnabled(paramBoolean);
         } else if ((mContentView instanceof XmdfBookView)) {
             ((XmdfBookView) mContentView).postPageLoaded(paramBoolean);
         }
@@ -4319,7 +4319,7 @@ public class XmdfUIActivity extends DialogHostActivity implements ViewerActivity
             // クローズ
             this.contentClose();
             // インスタンス解放
-            XmdfAppManager.destroyAllByForce();
+            XmdfAppManager.destroyAll();
             // EventBusすべて削除
             AppEventBus.getInstance().clear();
             // MenuManagerの保持情報を解除
@@ -4585,7 +4585,7 @@ public class XmdfUIActivity extends DialogHostActivity implements ViewerActivity
 
             // On these devices, orientation 0 is applied when no orientation lock is stored and
             // system auto-rotate is off.
-            if (DeviceCompat.isSamsung()) {
+            if (DeviceCompat.isUnsupportedS()) {
                 if (ViewerDatabase.getInstance().getLockOrientation() == 0 &&
                         !ViewerUtils.isAutoRotateEnabled(getContentResolver())) {
                     ViewerUtils.applyViewOrientation(getApplicationContext(), 0);

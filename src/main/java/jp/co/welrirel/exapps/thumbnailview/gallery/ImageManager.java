@@ -122,7 +122,7 @@ public class ImageManager {
         }
     }
 
-    public static ImageList emptyDataSource() {
+    public static ImageList createEmptyGallery() {
         return new EmptyDataSource();
     }
 

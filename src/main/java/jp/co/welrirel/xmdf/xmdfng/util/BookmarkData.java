@@ -20,6 +20,13 @@ public class BookmarkData {
     private boolean highlighted = false;
     private String label;
     private BookmarkPosition position;
+    private int selectionStart;
+    private int selectionEnd;
+    private boolean topOfView;
+    private int scrollX;
+    private int scrollY;
+    private int lineNumber;
+    private int blockNumber;
 
     /**
      * Builds "+0:1:<sequence>:<highlighted>:<flagged>:<charOffset>:<pageNo>", the seven-field form
@@ -161,6 +168,34 @@ public class BookmarkData {
 
     public void setType(int type) {
         this.type = type;
+    }
+
+    public void setSelectionStart(int selectionStart) {
+        this.selectionStart = selectionStart;
+    }
+
+    public void setSelectionEnd(int selectionEnd) {
+        this.selectionEnd = selectionEnd;
+    }
+
+    public void setTopOfView(boolean topOfView) {
+        this.topOfView = topOfView;
+    }
+
+    public void setScrollX(int scrollX) {
+        this.scrollX = scrollX;
+    }
+
+    public void setScrollY(int scrollY) {
+        this.scrollY = scrollY;
+    }
+
+    public void setLineNumber(int lineNumber) {
+        this.lineNumber = lineNumber;
+    }
+
+    public void setBlockNumber(int blockNumber) {
+        this.blockNumber = blockNumber;
     }
 
     public static class BookmarkPosition {

@@ -12,6 +12,9 @@ import android.view.View;
 
 import java.util.ArrayList;
 
+import app.viewer.PageRenderer;
+import app.viewer.RectProvider;
+import app.viewer.ViewerActivityControl;
 import jp.co.welrirel.bsfw.cmc.dbaccess.BookViewSettings;
 import jp.co.welrirel.util.ConstantAliases;
 import jp.co.welrirel.util.logger.AppLogger;
@@ -67,7 +70,7 @@ public class GestureHandler2 {
     // ---- State fields ----
     private Context context;
     private GestureCallback callback;
-    private ViewerContracts.PageView pageView;
+    private PageRenderer pageView;
     private View targetView;
     private int displayMode;
     private int touchState;
@@ -82,7 +85,7 @@ public class GestureHandler2 {
     private MotionEvent lastTouchEvent;
     private boolean transitionPending;
     private ViewerContracts.ContentNavigator navigator;
-    private ViewerContracts.ViewInfoListener viewInfoListener;
+    private ViewerActivityControl viewInfoListener;
     private GestureController touchTracker;
     private GestureHandler swipeDetector;
     private boolean useDiagonalZones;
@@ -195,20 +198,20 @@ public class GestureHandler2 {
         }
 
         @Override
-        public boolean onDirectionPressed(MotionEvent event, int channel) {
+        public boolean onDirectionStart(MotionEvent event, int channel) {
             if(callback != null && callback.isBusy()) return false;
             if(callback == null || !isGestureEnabledStatic(GestureHandler2.this)) return false;
 
             swipeDetector.cancel();
 
             if(callback.isKeyHandled(channel)) {
-                return flingListener.onDirectionPressed(event, channel);
+                return flingListener.onDirectionStart(event, channel);
             }
             if(callback.isNavigationKey(channel) || touchState == STATE_ACTIVE) {
                 return forwardEdgeTap(GestureHandler2.this, event, channel);
             }
             if(flingListener == null) return false;
-            return flingListener.onDirectionPressed(event, channel);
+            return flingListener.onDirectionStart(event, channel);
         }
 
         @Override
@@ -321,13 +324,13 @@ public class GestureHandler2 {
         }
 
         @Override
-        public boolean onPinch(MotionEvent event, int distance, Point focus) {
+        public boolean onScale(MotionEvent event, int distance, Point focus) {
             if(callback != null && callback.isBusy()) return false;
             if(callback == null || !isInteractiveStatic(GestureHandler2.this)) return false;
             if(callback.isMenuVisible()) return false;
             if(tapListener == null) return false;
 
-            boolean handled = tapListener.onPinch(event, distance, focus);
+            boolean handled = tapListener.onScale(event, distance, focus);
             touchBlocked |= handled;
             return handled;
         }
@@ -526,7 +529,7 @@ public class GestureHandler2 {
     };
 
     // ---- View state forwarded to the page view ----
-    private final ViewerContracts.ViewStateProvider viewStateProvider = new ViewerContracts.ViewStateProvider() {
+    private final RectProvider viewStateProvider = new RectProvider() {
 
         @Override
         public Rect getRightPageRect() {
@@ -546,22 +549,22 @@ public class GestureHandler2 {
         // cleared, which re-opens isInteractive. enabled stays false until the next ACTION_DOWN
         // re-reads it.
         @Override
-        public void onPageTurnEnd(boolean completed, boolean forward) {
-            if(callback != null) callback.onPageTurnEnd(completed, forward);
+        public void onPageTurned(boolean completed, boolean forward) {
+            if(callback != null) callback.onPageTurned(completed, forward);
             if(touchState == STATE_ACTIVE) touchState = STATE_IDLE;
             disableGestures();
             transitionPending = false;
         }
 
         @Override
-        public Bitmap getCurrentPageBitmap() {
-            if(callback != null) return callback.getCurrentPageBitmap();
+        public Bitmap getPageBitmap() {
+            if(callback != null) return callback.getPageBitmap();
             return null;
         }
 
         @Override
-        public Bitmap getNextPageBitmap(boolean forward) {
-            if(callback != null) return callback.getNextPageBitmap(forward);
+        public Bitmap getAdjacentBitmap(boolean forward) {
+            if(callback != null) return callback.getAdjacentBitmap(forward);
             return null;
         }
 
@@ -572,15 +575,15 @@ public class GestureHandler2 {
         }
 
         @Override
-        public int getPageOrientation() {
-            if(callback != null) return callback.getPageOrientation();
+        public int getPageDirection() {
+            if(callback != null) return callback.getPageDirection();
             return 0;
         }
 
         @Override
-        public void onPageTurnCancel() {
+        public void onTurnCancelled() {
             // Same reset as for a finished turn, applied to a cancelled one.
-            if(callback != null) callback.onPageTurnCancel();
+            if(callback != null) callback.onTurnCancelled();
             if(touchState == STATE_ACTIVE) touchState = STATE_IDLE;
             disableGestures();
             transitionPending = false;
@@ -861,8 +864,8 @@ public class GestureHandler2 {
         if(callback == null) return false;
         // With setting 0 the direction follows the layout, not the tapped side.
         if(pendingKind == 0) {
-            goNext = isFixedLayoutMode(displayMode) || callback.getPageOrientation() == 0
-                    || callback.getPageOrientation() == 2;
+            goNext = isFixedLayoutMode(displayMode) || callback.getPageDirection() == 0
+                    || callback.getPageDirection() == 2;
         }
         boolean singleTurned = isForwardDirection() == goNext;
         if(!callback.tryPageTurn(true, singleTurned, checkZoneEnabled)) return false;
@@ -1189,7 +1192,7 @@ public class GestureHandler2 {
         // orientation equals 1. The repeated goNext == isForwardDirection() turns a screen side
         // into a logical direction. With orientation 1, a right-side tap becomes false, meaning
         // previous.
-        return callback == null || isFixedLayoutMode(displayMode) || callback.getPageOrientation() != LAYOUT_SCROLL;
+        return callback == null || isFixedLayoutMode(displayMode) || callback.getPageDirection() != LAYOUT_SCROLL;
     }
 
     /**
@@ -1239,7 +1242,7 @@ public class GestureHandler2 {
      * @param listener info listener
      * @param rotated  passed on to the listener
      */
-    public void openViewInfo(ViewerContracts.ViewInfoListener listener, boolean rotated) {
+    public void openViewInfo(ViewerActivityControl listener, boolean rotated) {
         boolean allowedPrev = false;
         boolean allowedNext = false;
         boolean allowedDirPrev = false;
@@ -1642,7 +1645,7 @@ public class GestureHandler2 {
     }
 
     /** Set ViewInfoListener for showing dialogs. */
-    public void setViewInfoListener(ViewerContracts.ViewInfoListener listener) {
+    public void setViewInfoListener(ViewerActivityControl listener) {
         viewInfoListener = listener;
     }
 
@@ -1657,7 +1660,7 @@ public class GestureHandler2 {
     }
 
     /** Attach PageView and view state. */
-    public void attachView(ViewerContracts.PageView pv, View view, SurfaceView surfaceView) {
+    public void attachView(PageRenderer pv, View view, SurfaceView surfaceView) {
         // The fields are assigned even when null. In that case gestures are disabled and the touch
         // state goes idle.
         pageView = pv;
@@ -1670,7 +1673,7 @@ public class GestureHandler2 {
         }
     }
 
-    public interface GestureCallback extends ViewerContracts.ViewStateProvider {
+    public interface GestureCallback extends RectProvider {
         boolean isKeyHandled(int channel);
         boolean onFlingHandled(MotionEvent e1, MotionEvent e2, int direction);
         boolean canTurnPageOnSwipe(boolean forward);

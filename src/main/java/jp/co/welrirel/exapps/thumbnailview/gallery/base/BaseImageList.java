@@ -146,8 +146,8 @@ ImageList {
             scaleX = ((float) landSize.itemWidth) / bitmap.getWidth();
             scaleY = ((float) landSize.itemHeight) / bitmap.getHeight();
         } else if(orientation.equals("PORT")) {
-            scaleX = ((float) portSize.itemWidth) / bitmap.getWidth();
-            scaleY = ((float) (portSize.itemHeight - bottomMargin)) / bitmap.getHeight();
+            scaleX = ((float) portSize.width) / bitmap.getWidth();
+            scaleY = ((float) (portSize.height - bottomMargin)) / bitmap.getHeight();
         }
 
         float scale = Math.min(scaleX, scaleY);
@@ -352,8 +352,8 @@ ImageList {
             viewHalfWidth = landSize.itemWidth/2;
             viewHeight = landSize.itemHeight;
         } else if(orientation.equals("PORT")) {
-            viewHalfWidth = portSize.itemWidth/2;
-            viewHeight = portSize.itemHeight - bottomMargin;
+            viewHalfWidth = portSize.width/2;
+            viewHeight = portSize.height - bottomMargin;
         }
 
         int combinedImageWidth = (int) viewHalfWidth * 2;

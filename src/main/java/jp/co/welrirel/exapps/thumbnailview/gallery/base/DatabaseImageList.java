@@ -157,7 +157,7 @@ public class DatabaseImageList extends BaseImageList implements ImageList {
         
         // The width comes from portSize when present, then from landSize, else 0, whatever the
         // orientation.
-        int fragmentWidth = (portSize != null ? portSize.itemWidth : (landSize != null ? landSize.itemWidth : 0));
+        int fragmentWidth = (portSize != null ? portSize.width : (landSize != null ? landSize.itemWidth : 0));
         int itemWidth = 0;
         
         if(isPort) {

@@ -63,6 +63,8 @@ public class ThumbnailViewLand extends ThumbnailViewBase {
     public static final int FLAG_LONG_PRESS = 2;
     /**フリング速度の上限**/
     private static final float MAX_FLING_VELOCITY = 2500f;
+    /** サイズ種別の既定値 */
+    public static final int DEFAULT_SIZE_CHOICE = 2;
     /** Bitmap loader. 　サムネイルバックグランドローダ **/
     private ImageLoader loader;
     /**
@@ -128,7 +130,7 @@ public class ThumbnailViewLand extends ThumbnailViewBase {
             switch (msg.what) {
                 // Message 0 is posted by showWhenReady; the view is shown and takes focus.
                 case 0:
-                    listener.onShown();
+                    listener.onViewChanged();
                     ThumbnailViewLand.this.setVisibility(View.VISIBLE);
                     ThumbnailViewLand.this.requestFocus();
                     break;
@@ -1021,7 +1023,7 @@ public class ThumbnailViewLand extends ThumbnailViewBase {
             if (isReversed()) {
                 this.index = index;
             }
-            listener.onItemOpened(this.bindingName, contentsViewId, this.index);
+            listener.onItemSelected(this.bindingName, contentsViewId, this.index);
         }
     }
 
@@ -1170,7 +1172,7 @@ public class ThumbnailViewLand extends ThumbnailViewBase {
     public void recycle() {
         // setSizeChoice is ignored while layoutPending is set; resetState below clears it.
         // createAdapter reads sizeChoice, mode and reversed.
-        setSizeChoice(defaultSizeChoice);
+        setSizeChoice(DEFAULT_SIZE_CHOICE);
         requestFocus();
         detached = false;
         clearLoader();

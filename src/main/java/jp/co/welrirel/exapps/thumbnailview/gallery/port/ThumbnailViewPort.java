@@ -139,7 +139,7 @@ public class ThumbnailViewPort extends ThumbnailViewBase {
             switch (msg.what) {
             // Message 0 is the show request posted by ensureVisible.
             case 0:
-                listener.onShow();
+                listener.onViewChanged();
                 setVisibility(VISIBLE);
                 requestFocus();
                 break;
@@ -851,7 +851,7 @@ public class ThumbnailViewPort extends ThumbnailViewBase {
             index = (byRefIndex / columns * columns) + temp;
         }
         this.index = index;
-        listener.onContentSelected(bindingName, contentsViewId, this.index);
+        listener.onItemSelected(bindingName, contentsViewId, this.index);
     }
 
     /**
@@ -1031,7 +1031,7 @@ public class ThumbnailViewPort extends ThumbnailViewBase {
     public void recycle() {
         // Applied before reset() clears layoutPending; setSizeChoice ignores changes while that
         // flag is set.
-        setSizeChoice(sizeChoiceSetting);
+        setSizeChoice(DEFAULT_SIZE_CHOICE);
         requestFocus();
         detached = false;
         stopLoading();
@@ -1040,7 +1040,7 @@ public class ThumbnailViewPort extends ThumbnailViewBase {
             adapter.reset();
             adapter = null;
         }
-        Point dimension = ViewerUtils.getScreenSize(getContext());
+        Point dimension = ViewerUtils.getDisplaySize(getContext());
         final int displayType = detectDeviceType(dimension.x, dimension.y);
         // headerHeight must be set before createAdapter, which passes it and the cell size to the
         // gallery.
@@ -1736,7 +1736,7 @@ public class ThumbnailViewPort extends ThumbnailViewBase {
      * 画面幅からセルサイズを求める
      */
     private CellSize getCellSize() {
-        final int width_libMax = ViewerUtils.getScreenSize(getContext()).x;
+        final int width_libMax = ViewerUtils.getDisplaySize(getContext()).x;
         // 1列あたり200ドットとして列数を求める
         final int columnsVertical = width_libMax / 200;
         // 余白を列間と両端に均等に割り振る

@@ -266,7 +266,7 @@ public class BookMovieController extends FrameLayout {
         @Override
         public void onAnimationEnd(Animation animation) {
             try {
-                idleTimer.stop();
+                idleTimer.onDismiss();
                 if (listener != null) {
                     // onHidden runs only after the hide animation ends. Its exceptions go to the
                     // exception listener.
@@ -387,7 +387,7 @@ public class BookMovieController extends FrameLayout {
 	                    // onStopTrackingTouch resumes only in that case.
 	                    isTrackingTouch = true;
 	                    mediaPlayer.pause();
-	                    hideTimer.pause();
+	                    hideTimer.onHide();
 	                    updatePlayPauseIcon();
 	                }
 	                long duration = mediaPlayer.getDuration();
@@ -416,7 +416,7 @@ public class BookMovieController extends FrameLayout {
         		AppLogger.logDebug("[BookMovieController]moved. point:" +  formatTime(mediaPlayer.getCurrentPosition() )  + "/"  + formatTime(mediaPlayer.getDuration()));
 	            if (isTrackingTouch) {
 	                isTrackingTouch = false;
-	                hideTimer.start();
+	                hideTimer.onShow();
 	                mediaPlayer.start();
 	                onPlaybackStarted();
 	            }
@@ -480,9 +480,9 @@ public class BookMovieController extends FrameLayout {
         if (hasUserSeeked || !mediaPlayer.isPlaying() || 0 != mediaPlayer.getCurrentPosition()) {
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.pause();
-                hideTimer.pause();
+                hideTimer.onHide();
             } else {
-                hideTimer.start();
+                hideTimer.onShow();
                 onPlaybackStarted();
                 mediaPlayer.start();
             }
@@ -582,7 +582,7 @@ public class BookMovieController extends FrameLayout {
     /**
      * <p>表示中の音量調整パレットとオーバーレイを隠し、操作を有効に戻す。
      */
-	public void showVolumePalette(final VolumeAdjustmentPalette palette){
+	public void hideVolumePalette(final VolumeAdjustmentPalette palette){
         // This acts only when palette and overlay are both fully shown. Calls during a transition
         // are ignored.
         if(getVolPaletteState() != stateShown){
@@ -631,7 +631,7 @@ public class BookMovieController extends FrameLayout {
     }
 
     public void onTouchReleased() {
-        idleTimer.start();
+        idleTimer.onShow();
         showWithTimeout(HIDE_DELAY_MS);
     }
 
@@ -652,7 +652,7 @@ public class BookMovieController extends FrameLayout {
     /**
      * <p>オーバーレイと音量調整パレットを表示し、操作を無効にする。
      */
-	public void hideVolumePalette(final VolumeAdjustmentPalette palette){
+	public void showVolumePalette(final VolumeAdjustmentPalette palette){
     	// This acts only when palette and overlay are both fully hidden.
     	if(getVolPaletteState() != stateHidden){
    	          return;
@@ -671,7 +671,7 @@ public class BookMovieController extends FrameLayout {
         setIsClickable(true);
         updatePlayPauseIcon();
         resetProgressUpdates();
-        hideTimer.start();
+        hideTimer.onShow();
     }
 
     public void refresh() {

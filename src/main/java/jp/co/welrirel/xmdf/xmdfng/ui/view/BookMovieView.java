@@ -492,7 +492,7 @@ public class BookMovieView extends FrameLayout{
 				}
 				try {
 					// 動画でない場合は再生を停止
-					if ((videoView != null) && (!getIsVideo())) {
+					if ((videoView != null) && (!isVideo)) {
 						videoView.stopPlayback();
 					}
 					// The source object itself is released only when the view was opened with
@@ -515,7 +515,7 @@ public class BookMovieView extends FrameLayout{
 						coverView = null;
 					}
 					
-					CallbackRegistry.unregisterCallback(contentListener);
+					CallbackRegistry.removeCallback(contentListener);
 					PlatformStubs.release();
 					
 					movieController.release();
@@ -661,7 +661,7 @@ public class BookMovieView extends FrameLayout{
 		movieController = (BookMovieController) this.findViewById(R.id.bookmovie_controller);
 		
 		movieController.setMediaPlayer(videoView);
-		movieController.setCacheEntry(contentListener);
+		movieController.setHideTimer(contentListener);
 		// コントローラにイベントリスナを設定
 		movieController.setOnExceptionListener(exceptionListener);
 		movieController.setBookMovieControllerListener(controllerListener);
@@ -815,7 +815,7 @@ public class BookMovieView extends FrameLayout{
 					if (e.getAction() == KeyEvent.ACTION_DOWN
 							&& e.getRepeatCount() == 0) {
 						if(volumePalette != null && volumePalette.getVisibility() == View.VISIBLE) {
-							movieController.toggleVolumePalette(volumePalette);
+							movieController.hideVolumePalette(volumePalette);
 						}
 					}
 					return false;
@@ -844,7 +844,7 @@ public class BookMovieView extends FrameLayout{
 			// toggled.
 			if (movieController != null && event.getAction() == MotionEvent.ACTION_DOWN) {
 				if (volumePalette.getVisibility() == View.VISIBLE) {
-					movieController.toggleVolumePalette(volumePalette);
+					movieController.hideVolumePalette(volumePalette);
 				} else if (movieController.isShown()) {
 					movieController.hide(99);
 				} else {
@@ -907,7 +907,7 @@ public class BookMovieView extends FrameLayout{
 			if(seekPosition == 0) {
 				currentPosition = movieController.getCurrentPosition();
 			}
-			int currentRotation = ViewerUtils.getCurrentRotationIndex(getContext());
+			int currentRotation = ViewerUtils.getCurrentOrientationIndex(getContext());
 			return BookmarkData.encodeBookmark(media, isLooping, false,currentPosition,currentRotation);
 		}
 		return "";

@@ -716,7 +716,7 @@ public class DictListView extends FrameLayout {
     /**
      * 保留中の検索があれば現在の文字列で再検索する
      */
-    public void focusSearchField() {
+    public void searchIfPending() {
         if( pendingSearch ){
             search( searchEdit.getText().toString());
         }
@@ -797,7 +797,7 @@ public class DictListView extends FrameLayout {
     /**
      * 編集欄をフォーカスする。
      */
-    public void focusSearchFieldIfNeeded() {
+    public void focusSearchField() {
         searchEdit.requestFocus();
         searchEdit.requestFocusFromTouch();
     }

@@ -107,7 +107,7 @@ public class DictSearchView2 extends FrameLayout {
 	private DictAppEditAreaView.LayoutChangeListener layoutChangeListener = new DictAppEditAreaView.LayoutChangeListener() {
 
 		@Override
-		public void onLayoutChange(final int left, final int top, final int right, final int bottom) {
+		public void onLayoutChanged(final int left, final int top, final int right, final int bottom) {
 			if (requestListener != null && editAreaViews.size() != 0) {
 				requestListener.onUpdateEditLayout();
 			}

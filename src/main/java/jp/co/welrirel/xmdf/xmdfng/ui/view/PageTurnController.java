@@ -243,7 +243,7 @@ public class PageTurnController implements PageRenderer {
         private int getPageCountFromView() {
                 View view = this.hostView;
                 if (view instanceof ViewerWebView) {
-                        return ((ViewerWebView) view).pageCounter.getCount();
+                        return ((ViewerWebView) view).getMaxPage() + 1;
                 }
                 return 0;
         }
@@ -3547,7 +3547,7 @@ public class PageTurnController implements PageRenderer {
         }
 
         @Override
-        public boolean hasPageImage() {
+        public boolean hasPage() {
                 return this.imageView != null;
         }
 
@@ -3560,6 +3560,17 @@ public class PageTurnController implements PageRenderer {
                         for (int index = 0; index < layout.getChildCount(); index++) {
                                 if (layout.getChildAt(index) instanceof PageSurfaceView) {
                                         return (PageSurfaceView) layout.getChildAt(index);
+                                }
+                        }
+                }
+                return null;
+        }
+
+        public View findOverlayView(FrameLayout layout) {
+                if (layout != null) {
+                        for (int index = 0; index < layout.getChildCount(); index++) {
+                                if (layout.getChildAt(index) instanceof PageImageView) {
+                                        return layout.getChildAt(index);
                                 }
                         }
                 }
@@ -3640,7 +3651,7 @@ public class PageTurnController implements PageRenderer {
         @Override
         public void setDirection(boolean fromRight, int mode) {
                 if (this.renderStage == 1 && !this.uiHandler.hasMessages(1) && !this.uiHandler.hasMessages(2) && !this.uiHandler.hasMessages(3)) {
-                        this.renderLock.acquire();
+                        this.renderLock.onShow();
                         try {
                                 this.fromRight = fromRight;
                                 this.turnMode = mode;
@@ -3791,7 +3802,7 @@ public class PageTurnController implements PageRenderer {
         }
 
         @Override
-        public void stop() {
+        public void onLayout() {
                 this.stopped = true;
         }
 
@@ -4122,7 +4133,7 @@ public class PageTurnController implements PageRenderer {
         }
 
         @Override
-        public int getTurnMode() {
+        public int getPageCount() {
                 return this.turnMode;
         }
 

@@ -243,7 +243,7 @@ public class BrowserViewerView extends FrameLayout implements ScrapControl, Brow
     }
 
     @Override
-    public void close() {
+    public ViewerWebView.NamedValue close() {
         webView.stopLoading();
         webView.setWebChromeClient(null);
         webView.setWebViewClient(null);
@@ -257,6 +257,7 @@ public class BrowserViewerView extends FrameLayout implements ScrapControl, Brow
         }
 
         webView = null;
+        return null;
     }
 
     @Override

@@ -6,4 +6,6 @@ package jp.co.welrirel.xmdf.xmdfng.ui.view.effect;
 public interface EffectStatusListener {
 
     void onEffectingChanged(boolean isEffecting);
+
+    boolean isEffectingNow();
 }

@@ -1,0 +1,110 @@
+package com.alvelio.doly.bookreader.controller;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.alvelio.common.notification.NotificationService;
+import com.alvelio.doly.bookreader.views.ViewCoordinator;
+import com.alvelio.doly.dataservice.DataService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.IdentityHashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Does the host's part for the shelf tests, as the start program does: it binds the services the
+ * app binds, launches MainActivity and plays a WebView engine's page loads to the shown views'
+ * clients.
+ */
+class ShelfHost {
+
+    final Application app = RuntimeEnvironment.getApplication();
+    private final Map<WebView, String> loaded = new IdentityHashMap<>();
+    private ServiceController<DataService> dataService;
+    ActivityController<MainActivity> controller;
+    MainActivity activity;
+
+    /** Launches the app and waits for the bookshelf. */
+    ShelfHost start() {
+        bind(NotificationService.class);
+        dataService = bind(DataService.class);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        await(() -> ViewCoordinator.getInstance().getModalType()
+                == com.alvelio.doly.bookreader.views.ViewerContract.ModalView.ModalType.BOOK_SHELF);
+        return this;
+    }
+
+    void stop() {
+        MainActivity current = MainActivity.getCurrent();
+        if (current != null && !current.isDestroyed()) {
+            current.finish();
+            if (current == activity) {
+                controller.pause().stop().destroy();
+            }
+        }
+        dataService.destroy();
+    }
+
+    private <T extends Service> ServiceController<T> bind(Class<T> cls) {
+        ServiceController<T> service = Robolectric.buildService(cls).create();
+        ComponentName component = new ComponentName(app, cls);
+        shadowOf(app).setComponentNameAndServiceForBindService(component,
+                service.get().onBind(new Intent().setComponent(component)));
+        return service;
+    }
+
+    /** The main WebView (bookshelf or login). */
+    WebView web() {
+        return ViewCoordinator.getInstance().getWebView();
+    }
+
+    /** A tap on a link of the shown page. */
+    void tap(String url) {
+        shadowOf(web()).getWebViewClient().shouldOverrideUrlLoading(web(), url);
+        idle();
+    }
+
+    /** Runs the main looper once and delivers new page loads. */
+    void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView web = web();
+        if (web != null) {
+            String url = shadowOf(web).getLastLoadedUrl();
+            if (url != null && !url.startsWith("javascript:") && !url.equals(loaded.get(web))) {
+                loaded.put(web, url);
+                shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
+                shadowOf(web).getWebViewClient().onPageFinished(web, url);
+            }
+        }
+    }
+
+    /** Runs the main looper until the condition holds; the service works on its own threads. */
+    void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("timed out");
+    }
+}
