@@ -47,8 +47,7 @@ JNIEXPORT void JNICALL BV(open)(JNIEnv *env, jobject self, jobject info, jlong h
     b->historyLen = b->historyPos = 0;
     jobject mark = field_obj(env, info, "bookmark", "Ljp/co/welrirel/android/xmdf/BookMark;");
     if (mark != NULL) {
-        jclass mc = (*env)->GetObjectClass(env, mark);
-        b->page = (*env)->GetIntField(env, mark, (*env)->GetFieldID(env, mc, "blockNo", "I"));
+        b->page = book_mark_page(env, mark);
         if (b->page < 0 || b->page >= b->pages) b->page = 0;
     }
     b->status = 1;
@@ -256,7 +255,7 @@ JNIEXPORT jobject JNICALL BV(getSearchResultList)(JNIEnv *env, jobject self, job
     jstring word = (*env)->NewStringUTF(env, b->searchWord);
     for (int i = 0; i < n; i++)
         (*env)->SetObjectArrayElement(env, a, i,
-            (*env)->NewObject(env, dc, ctor, word, (jlong)1, (jlong)hits[i], (jint)(hits[i] / PAGE_BYTES)));
+            (*env)->NewObject(env, dc, ctor, word, (jlong)0, (jlong)hits[i], (jint)(hits[i] / PAGE_BYTES)));
     (*env)->SetIntField(env, list, (*env)->GetFieldID(env, lc, "hitDataNum", "I"), n);
     (*env)->SetBooleanField(env, list, (*env)->GetFieldID(env, lc, "continueFlg", "Z"), JNI_FALSE);
     (*env)->SetObjectField(env, list, (*env)->GetFieldID(env, lc, "searchResultData",

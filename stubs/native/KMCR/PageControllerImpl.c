@@ -32,8 +32,7 @@ JNIEXPORT void JNICALL PC(jumpByRate)(JNIEnv *env, jobject self, jint rate) {
 
 JNIEXPORT void JNICALL PC(jumpToBookMark)(JNIEnv *env, jobject self, jobject mark) {
     if (mark == NULL) return;
-    jclass mc = (*env)->GetObjectClass(env, mark);
-    book_goto(env, book_from(env, self), (*env)->GetIntField(env, mark, (*env)->GetFieldID(env, mc, "blockNo", "I")), 1);
+    book_goto(env, book_from(env, self), book_mark_page(env, mark), 1);
 }
 
 JNIEXPORT void JNICALL PC(jumpToEnd)(JNIEnv *env, jobject self) {

@@ -94,12 +94,19 @@ long book_find(Book *b, const char *word, long from, int forward) {
 jobject book_mark(JNIEnv *env, Book *b, int page) {
     jclass cls = (*env)->FindClass(env, "jp/co/welrirel/android/xmdf/BookMark");
     jobject bm = (*env)->NewObject(env, cls, (*env)->GetMethodID(env, cls, "<init>", "()V"));
-    (*env)->SetLongField(env, bm, (*env)->GetFieldID(env, cls, "flowID", "J"), 1);
+    (*env)->SetLongField(env, bm, (*env)->GetFieldID(env, cls, "flowID", "J"), 0);
     (*env)->SetIntField(env, bm, (*env)->GetFieldID(env, cls, "blockNo", "I"), page);
     (*env)->SetLongField(env, bm, (*env)->GetFieldID(env, cls, "offset", "J"), (jlong)page * PAGE_BYTES);
     (*env)->SetLongField(env, bm, (*env)->GetFieldID(env, cls, "charID", "J"), (jlong)page * PAGE_BYTES);
     (*env)->SetLongField(env, bm, (*env)->GetFieldID(env, cls, "flowIndex", "J"), 0);
     return bm;
+}
+
+/* a saved bookmark comes back with flowID/offset only (Convert's "%n" sets blockNo only) */
+int book_mark_page(JNIEnv *env, jobject mark) {
+    jclass c = (*env)->GetObjectClass(env, mark);
+    int block = (*env)->GetIntField(env, mark, (*env)->GetFieldID(env, c, "blockNo", "I"));
+    return block != 0 ? block : (int)((*env)->GetLongField(env, mark, (*env)->GetFieldID(env, c, "offset", "J")) / PAGE_BYTES);
 }
 
 static void indicate(JNIEnv *env, Book *b) {

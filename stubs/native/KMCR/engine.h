@@ -2,7 +2,8 @@
  * Shared state of the plain XMDF engine stand-in (libKMCR). Not the maker's engine: a book is any
  * file; it has one page per PAGE_BYTES bytes of the file (at least 1, at most MAX_PAGES). A page
  * is drawn through the XmdfDraw callbacks as a background fill and its page number, and every
- * frame ends with ImageUpdateListener.completed. The Java side holds a Book* as heapPtr.
+ * frame ends with ImageUpdateListener.completed. The book is one flow (ID 0), so a bookmark is
+ * its page's byte offset (Convert writes it as &offset). The Java side holds a Book* as heapPtr.
  */
 #ifndef KMCR_ENGINE_H
 #define KMCR_ENGINE_H
@@ -48,6 +49,7 @@ void book_draw(JNIEnv *env, Book *b);               /* draws the current page an
 void book_goto(JNIEnv *env, Book *b, int page, int record);  /* moves, records history, draws */
 long book_find(Book *b, const char *word, long from, int forward); /* byte offset of a hit or -1 */
 jobject book_mark(JNIEnv *env, Book *b, int page);  /* a new BookMark for the page */
+int book_mark_page(JNIEnv *env, jobject mark);      /* the page of a BookMark: blockNo, else offset */
 const char *jstr(JNIEnv *env, jstring s, char *buf, size_t n);
 
 #endif

@@ -242,11 +242,16 @@ public class NotificationService extends Service {
                             queueLock.unlock();
                         }
                         // queueLock is released before delivery, so posts are not blocked while
-                        // callbacks run. subscribersLock keeps the map fixed during iteration.
+                        // callbacks run. The subscribers are copied under subscribersLock and called
+                        // outside it: a callback that waits on a client lock held by a client calling
+                        // subscribe or unsubscribe would otherwise deadlock both.
+                        List<NotificationServiceCallback> l;
                         synchronized (subscribersLock) {
+                            l = subscribers.containsKey(what) ? new ArrayList<>(subscribers.get(what)) : null;
+                        }
+                        {
                             callbacks.beginBroadcast();
                             try {
-                                List<NotificationServiceCallback> l = subscribers.get(what);
                                 if (l != null) {
                                     for (NotificationServiceCallback nt : l) {
                                         try {

@@ -32,6 +32,7 @@ class ServiceHost {
 
     final Application app = RuntimeEnvironment.getApplication();
     final List<Object[]> calls = new CopyOnWriteArrayList<>();
+    ServiceController<NotificationService> bus;
     ServiceController<DataService> dataService;
     RemoteService binder;
 
@@ -47,9 +48,10 @@ class ServiceHost {
 
     /** Starts the services, connects the controller and waits until start-up is reported. */
     ServiceHost start() {
-        ServiceController<NotificationService> bus = Robolectric.buildService(NotificationService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, NotificationService.class), bus.get().onBind(new Intent()));
+        bus = Robolectric.buildService(NotificationService.class).create();
+        ComponentName component = new ComponentName(app, NotificationService.class);
+        Intent intent = new Intent().setComponent(component);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, component, bus.get().onBind(intent));
 
         dataService = Robolectric.buildService(DataService.class).create();
         binder = RemoteService.RemoteServiceStub.asInterface(dataService.get().onBind(new Intent()));
@@ -63,7 +65,9 @@ class ServiceHost {
     }
 
     void stop() {
-        dataService.destroy();
+        // the client unbinds (NotificationCenter unbinds with it), then both services end
+        dataService.unbind().destroy();
+        bus.destroy();
     }
 
     /** The arguments of the first recorded call of that controller method, or null. */
@@ -78,7 +82,7 @@ class ServiceHost {
 
     /** Runs the main looper until the condition holds; the service works on its own threads. */
     static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 2000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {

@@ -1413,7 +1413,7 @@ class MenuCallbackAdapter implements ScrapMenuController {
 	public boolean isScrapBookOpen() {
 		boolean isDisplaying = false;
 		try {
-			isDisplaying = this.owner.mContentView.isSystemAreaVisible();
+			isDisplaying = this.owner.mContentView.checkScrap();
 			if (Build.VERSION.SDK_INT >= 35) {
 				if (isDisplaying) {
 					this.owner.setIsSystemAreaDisplay(true);

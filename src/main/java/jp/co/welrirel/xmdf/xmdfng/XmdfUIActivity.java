@@ -2786,14 +2786,16 @@ public class XmdfUIActivity extends DialogHostActivity implements ViewerActivity
         }
     }
 
-    /** The multi-window content has been laid out: the window insets are dispatched again. */
+    /** The multi-window content has been laid out: the insets are dispatched again and the pending viewer-rect step runs. */
     private void onMultiWindowLayoutPosted() {
         getWindow().getDecorView().requestApplyInsets();
+        execGetViewRectNextProcess();
     }
 
-    /** The fullscreen content has been laid out: the window insets are dispatched again. */
+    /** The fullscreen content has been laid out: the insets are dispatched again and the pending viewer-rect step runs. */
     private void onFullscreenLayoutPosted() {
         getWindow().getDecorView().requestApplyInsets();
+        execGetViewRectNextProcess();
     }
 
     /**

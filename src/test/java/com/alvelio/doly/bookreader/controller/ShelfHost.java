@@ -32,13 +32,14 @@ class ShelfHost {
 
     final Application app = RuntimeEnvironment.getApplication();
     private final Map<WebView, String> loaded = new IdentityHashMap<>();
+    private ServiceController<NotificationService> bus;
     private ServiceController<DataService> dataService;
     ActivityController<MainActivity> controller;
     MainActivity activity;
 
     /** Launches the app and waits for the bookshelf. */
     ShelfHost start() {
-        bind(NotificationService.class);
+        bus = bind(NotificationService.class);
         dataService = bind(DataService.class);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
@@ -55,14 +56,17 @@ class ShelfHost {
                 controller.pause().stop().destroy();
             }
         }
-        dataService.destroy();
+        // the app's processes end: the service is unbound (its NotificationCenter unbinds) and both go
+        dataService.unbind().destroy();
+        bus.destroy();
     }
 
     private <T extends Service> ServiceController<T> bind(Class<T> cls) {
         ServiceController<T> service = Robolectric.buildService(cls).create();
         ComponentName component = new ComponentName(app, cls);
-        shadowOf(app).setComponentNameAndServiceForBindService(component,
-                service.get().onBind(new Intent().setComponent(component)));
+        // for this component only: setComponentNameAndServiceForBindService sets the binder of every bind
+        Intent intent = new Intent().setComponent(component);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, component, service.get().onBind(intent));
         return service;
     }
 
@@ -93,7 +97,7 @@ class ShelfHost {
 
     /** Runs the main looper until the condition holds; the service works on its own threads. */
     void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 2000;
         while (System.currentTimeMillis() < end) {
             idle();
             if (condition.getAsBoolean()) {

@@ -1,23 +1,59 @@
 package jp.co.welrirel.xmdf.xmdfng;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
 
 import com.alvelio.app.ContentsInfo;
+import com.alvelio.menu.MenuManager;
+import com.alvelio.menu.ViewId;
+import com.alvelio.menu.util.DolyMenuItemView;
+import com.alvelio.menu.view.BookmarkMenuView;
+import com.alvelio.menu.view.DolyPageMoveMenuView;
+import com.alvelio.menu.view.IndexView;
+import com.alvelio.menu.view.NaviPalet;
+import com.alvelio.menu.view.ScrapMenuPanel;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowProcess;
 
+import jp.co.welrirel.util.ConstantAliases;
+import jp.co.welrirel.util.R;
+import jp.co.welrirel.xmdf.xmdfng.db.ViewerDatabase;
+import jp.co.welrirel.xmdf.xmdfng.menu.TitleBar;
+import jp.co.welrirel.xmdf.xmdfng.ui.view.XmdfBookView;
+import jp.co.welrirel.xmdf.xmdfng.util.BookmarkManager2;
+
+/**
+ * Issue 6 job 4: the reader menu's actions, chosen in ReaderMenuView of an open book and carried
+ * out by MenuCallbackAdapter on the activity or the content view.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MenuActionsTest {
 
@@ -26,8 +62,9 @@ public class MenuActionsTest {
 
     private XmdfUIActivity activity;
 
-    private void openBook() throws Exception {
-        ShadowLog.stream = System.out;
+    /** A four-page book opened with the intent OpenContents builds; then the MENU key. */
+    @Before
+    public void openBookAndMenu() throws Exception {
         File book = folder.newFile("book.book");
         try (FileOutputStream out = new FileOutputStream(book)) {
             out.write(new byte[4 * 1024]);
@@ -40,37 +77,134 @@ public class MenuActionsTest {
         Intent intent = new Intent(Intent.ACTION_MAIN)
                 .putExtra("ContentInfo", info)
                 .putExtra("EnableScrapbook", true);
-        org.robolectric.shadows.ShadowProcess.setPid(4321);
+        // what MainActivity.showViewerActivity does before it starts the viewer
+        System.setProperty("robolectric.createActivityContexts", "true");
+        ShadowProcess.setPid(4321);
         XmdfUIActivity.pid = android.os.Process.myPid();
-        activity = Robolectric.buildActivity(Probe.class, intent).setup().get();
+        activity = Robolectric.buildActivity(XmdfUIActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
         ShadowLooper.idleMainLooper();
     }
 
-    public static class Probe extends XmdfUIActivity {
-        @Override
-        public void finish() {
-            new Throwable("DBG finish").printStackTrace(System.out);
-            super.finish();
-        }
+    private View menu() {
+        return MenuManager.getInstance().getMenu();
     }
 
-    static java.lang.reflect.Field findField(Class<?> c, String n) throws Exception {
-        for (; c != null; c = c.getSuperclass()) {
-            try { return c.getDeclaredField(n); } catch (NoSuchFieldException e) { }
+    private static <T extends View> List<T> find(View v, Class<T> type, List<T> found) {
+        if (type.isInstance(v)) {
+            found.add(type.cast(v));
         }
-        throw new NoSuchFieldException(n);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                find(((ViewGroup) v).getChildAt(i), type, found);
+            }
+        }
+        return found;
+    }
+
+    private <T extends View> T shown(Class<T> type) {
+        for (T v : find(menu(), type, new ArrayList<T>())) {
+            if (v.isShown()) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    /** A tap on the menu item with this code, in the panel that shows it. */
+    private void tapItem(int code) {
+        for (DolyMenuItemView item : find(menu(), DolyMenuItemView.class, new ArrayList<DolyMenuItemView>())) {
+            if (item.menuId == code && item.isShown()) {
+                item.performClick();
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + code);
     }
 
     @Test
-    public void explore() throws Exception {
-        openBook();
-        for (String f : new String[]{"mPermissionCheckState","mCheckScrapDbResultBeforeOpen","mIsCheckScrapBeforeOpen","mContentView"}) {
-            java.lang.reflect.Field fl = findField(activity.getClass(), f);
-            fl.setAccessible(true);
-            System.out.println("DBG " + f + "=" + fl.get(activity));
-        }
-        System.out.println("DBG menu=" + com.alvelio.menu.MenuManager.isCreated() + " finishing=" + activity.isFinishing()
-            + " perms=" + org.robolectric.Shadows.shadowOf(activity).getLastRequestedPermission());
-        assertNotNull(activity.mContentView);
+    public void scrapbookItemOpensTheScrapMenu() {
+        System.out.println("DBGM open=" + XmdfUIActivity.getOnDolyMenuListener(activity).isScrapBookOpen() + " supp=" + MenuManager.getInstance().isSuppressed() + " busy=" + ((XmdfBookView) activity.mContentView).isBusy());
+        MenuManager.getInstance().show();
+        ShadowLooper.idleMainLooper();
+        System.out.println("DBGM after show vis=" + menu().getVisibility());
+        System.out.println("DBGM content=" + activity.mContentView + " menu=" + menu() + " shown=" + menu().isShown() + " vis=" + menu().getVisibility() + " parent=" + menu().getParent() + " finishing=" + activity.isFinishing());
+        tapItem(28);
+        assertNotNull(shown(ScrapMenuPanel.class));
+    }
+
+    @Test
+    public void bookmarkColourPickSavesABookmark() {
+        tapItem(12);
+        ListView colours = find(shown(BookmarkMenuView.class), ListView.class, new ArrayList<ListView>()).get(0);
+        colours.performItemClick(colours.getChildAt(0), 0, 0);
+        ShadowLooper.idleMainLooper();
+        assertTrue(BookmarkManager2.getInstance(activity).hasColor(0));
+    }
+
+    @Test
+    public void titleTapOpensThePageMoveMenuWithItsIndex() {
+        List<Button> titleButtons = find(find(menu(), TitleBar.class, new ArrayList<TitleBar>()).get(0),
+                Button.class, new ArrayList<Button>());
+        titleButtons.get(titleButtons.size() - 1).performClick();
+        ShadowLooper.idleMainLooper();
+        DolyPageMoveMenuView pageMove = shown(DolyPageMoveMenuView.class);
+        pageMove.findViewById(ConstantAliases.IntAliasGroupH.MODE_INDEX_BUTTON).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNotNull(shown(IndexView.class));
+    }
+
+    @Test
+    public void seekBarJumpMovesThePage() {
+        XmdfBookView view = (XmdfBookView) activity.mContentView;
+        View thumb = shown(NaviPalet.class).findViewById(R.id.thumb_bar);
+        long t = SystemClock.uptimeMillis();
+        thumb.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        thumb.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10000, 0, 0));
+        ShadowLooper.idleMainLooper();
+        assertNotEquals(0, view.getCurrentRate());
+    }
+
+    @Test
+    public void rotationLockItemLocksAndUnlocks() {
+        tapItem(25);
+        assertNotEquals(0, ViewerDatabase.getInstance().getRotationState());
+        assertNotEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, activity.getRequestedOrientation());
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+        ShadowLooper.idleMainLooper();
+        tapItem(24);
+        assertEquals(0, ViewerDatabase.getInstance().getRotationState());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, activity.getRequestedOrientation());
+    }
+
+    @Test
+    public void shareItemOffersTheBookToOtherApps() throws Exception {
+        // an app on the device that takes shared text
+        ComponentName app = new ComponentName("org.example.notes", "org.example.notes.Share");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("text/plain");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(app);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(app, filter);
+        MenuManager.getInstance().selectView(ViewId.SETTING_PANEL);
+        ShadowLooper.idleMainLooper();
+        tapItem(14);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("org.example.notes", send.getPackage());
+    }
+
+    @Test
+    public void seriesItemOpensTheStorePage() {
+        MenuManager.getInstance().selectView(ViewId.SETTING_PANEL);
+        ShadowLooper.idleMainLooper();
+        tapItem(13);
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("http://www.shop.example/ec/books/index.html", store.getDataString());
     }
 }

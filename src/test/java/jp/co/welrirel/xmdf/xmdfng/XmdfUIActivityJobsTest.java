@@ -33,6 +33,9 @@ public class XmdfUIActivityJobsTest {
         info.setMimeType(mime);
         info.setTitle("book");
         info.setContenstsFilepath(book.getPath());
+        // MainActivity.showViewerActivity sets the shelf's pid before it starts the viewer
+        org.robolectric.shadows.ShadowProcess.setPid(4321);
+        XmdfUIActivity.pid = android.os.Process.myPid();
         return new Intent(Intent.ACTION_MAIN)
                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 .setClassName(RuntimeEnvironment.getApplication(), XmdfUIActivity.class.getName())
@@ -42,30 +45,38 @@ public class XmdfUIActivityJobsTest {
 
     private static File book() throws Exception {
         File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), "book.bvf");
-        f.createNewFile();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
+            out.write(new byte[4 * 1024]);
+        }
         return f;
+    }
+
+    /** Starts the viewer as the shelf does and lets it lay out and open the book. */
+    private static ActivityController<XmdfUIActivity> open(String mime) throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        ActivityController<XmdfUIActivity> c = Robolectric.buildActivity(XmdfUIActivity.class,
+                viewerIntent(mime, book())).setup();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return c;
     }
 
     // job 2: open a book; the content view is picked by MIME type and the reader menu is created
     @Test
     public void opensAnXmdfBookInXmdfBookView() throws Exception {
-        XmdfUIActivity activity = Robolectric.buildActivity(XmdfUIActivity.class,
-                viewerIntent(ContentsManager.XMDF_MIME, book())).setup().get();
+        XmdfUIActivity activity = open(ContentsManager.XMDF_MIME).get();
         assertTrue(activity.mContentView instanceof XmdfBookView);
     }
 
     @Test
     public void opensABrowserViewerBookInBrowserViewerView() throws Exception {
-        XmdfUIActivity activity = Robolectric.buildActivity(XmdfUIActivity.class,
-                viewerIntent(ContentsManager.BROWSER_VIEWER_MIME, book())).setup().get();
+        XmdfUIActivity activity = open(ContentsManager.BROWSER_VIEWER_MIME).get();
         assertTrue(activity.mContentView instanceof BrowserViewerView);
     }
 
     // job 3: back key with no history closes the viewer and returns to the shelf (MainActivity)
     @Test
     public void backKeyReturnsToTheShelf() throws Exception {
-        ActivityController<XmdfUIActivity> c = Robolectric.buildActivity(XmdfUIActivity.class,
-                viewerIntent(ContentsManager.XMDF_MIME, book())).setup();
+        ActivityController<XmdfUIActivity> c = open(ContentsManager.XMDF_MIME);
         c.get().onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertTrue(c.get().isFinishing());
         Intent shelf = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -77,8 +88,7 @@ public class XmdfUIActivityJobsTest {
     // job 5: a web link in a book opens the browser
     @Test
     public void webLinkStartsTheBrowser() throws Exception {
-        XmdfUIActivity activity = Robolectric.buildActivity(XmdfUIActivity.class,
-                viewerIntent(ContentsManager.XMDF_MIME, book())).setup().get();
+        XmdfUIActivity activity = open(ContentsManager.XMDF_MIME).get();
         activity.startWebBrowser("http://www.shop.example/item");
         shadowOf(android.os.Looper.getMainLooper()).idle();
         Intent view = shadowOf(activity).getNextStartedActivity();
@@ -89,8 +99,7 @@ public class XmdfUIActivityJobsTest {
     // job 7: the SD card going away closes the content and raises error 79013
     @Test
     public void sdCardRemovalEndsTheViewer() throws Exception {
-        XmdfUIActivity activity = Robolectric.buildActivity(XmdfUIActivity.class,
-                viewerIntent(ContentsManager.XMDF_MIME, book())).setup().get();
+        XmdfUIActivity activity = open(ContentsManager.XMDF_MIME).get();
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_MEDIA_UNMOUNTED,
                 android.net.Uri.parse("file:///sdcard")));
         shadowOf(android.os.Looper.getMainLooper()).idle();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.PointF;
@@ -16,13 +17,16 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import jp.co.welrirel.android.xmdf.BookMark;
+import jp.co.welrirel.android.xmdf.Convert;
 import jp.co.welrirel.android.xmdf.FontInfo;
 import jp.co.welrirel.android.xmdf.XmdfMarkInfo;
 import jp.co.welrirel.android.xmdf.ZoomInfo;
@@ -33,14 +37,21 @@ import jp.co.welrirel.android.xmdf.depend.XmdfDraw;
 @RunWith(RobolectricTestRunner.class)
 public class XmdfUIBaseTest {
 
+    private ActivityController<Activity> activity;
     private XmdfUIBase base;
     private XmdfDrawView view;
     private int frames;
+    private File book;
 
     @Before
     public void openBook() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        File book = new File(context.getFilesDir(), "book.xmdf");
+        // the viewer builds the draw view with its activity, whose display gives the dpi; Robolectric
+        // gives an activity its own (display) context only when asked
+        String asked = System.setProperty("robolectric.createActivityContexts", "true");
+        activity = Robolectric.buildActivity(Activity.class).setup();
+        System.setProperty("robolectric.createActivityContexts", asked == null ? "false" : asked);
+        Context context = activity.get();
+        book = new File(context.getFilesDir(), "book.xmdf");
         byte[] body = new byte[2100];
         Arrays.fill(body, (byte) 'a');
         System.arraycopy("needle".getBytes("US-ASCII"), 0, body, 2090, 6);
@@ -49,6 +60,9 @@ public class XmdfUIBaseTest {
         }
         view = new XmdfDrawView(context);
         view.layout(0, 0, 480, 800);
+        // Robolectric's SurfaceView has no surface (its holder's frame is null): show pages through
+        // the draw view's ImageView instead
+        view.setImageViewMode(true);
         base = new XmdfUIBase(view, null);
         base.initializeXmdfCore();
         base.setXMDFDrawListener(new XmdfDraw.XMDFDrawListener() {
@@ -63,6 +77,12 @@ public class XmdfUIBaseTest {
             }
         });
         base.bookOpen(book.getPath(), null, null, null, new FontInfo(), new Rect(0, 0, 480, 800), 0, 1);
+    }
+
+    @After
+    public void closeActivity() {
+        base.destroyAll();
+        activity.destroy();
     }
 
     /** Opening draws the first page and the frame reaches the surface through completed(). */
@@ -95,9 +115,18 @@ public class XmdfUIBaseTest {
         assertEquals(5, frames);
     }
 
-    /** The zoom rate reaches the engine clamped to 10..800 percent. */
+    /** A font size and a landscape window lay the page out again with spread columns; the zoom rate
+     *  reaches the engine clamped to 10..800 percent. */
     @Test
-    public void zoomRateIsClampedAndKept() throws Exception {
+    public void fontColumnAndZoomSettings() throws Exception {
+        FontInfo font = base.getFontInfo();
+        font.setBaseFontSize(40);
+        base.setIsEnableAutoSetColumnCenterSpread(true);
+        base.SetFontWindowRect(font, new Rect(0, 0, 800, 480));
+        assertTrue(font.getColumnCenterSpread());
+        assertEquals(40, base.getFontInfo().getBaseFontSize());
+        assertEquals(2, frames);
+
         base.setZoomRate(1000, new PointF(5, 5), false);
         ZoomInfo zoom = base.mBookView.getZoomInfo();
         assertEquals(800, zoom.getZoomRateNumerator());
@@ -118,5 +147,20 @@ public class XmdfUIBaseTest {
 
         BookMark here = base.getBookMark();
         assertEquals(0, here.getBlockNo());
+    }
+
+    /** A bookmark kept as Convert's string brings the book back to its page, by a jump and on reopening. */
+    @Test
+    public void bookmarkStringReturnsToItsPage() {
+        base.getPageController().jumpToEnd();
+        String saved = Convert.bookMarkToString(base.getBookMark());
+        base.jumpToTop();
+        base.jumpToBookMark(Convert.stringToBookMark(saved));
+        assertEquals(2, base.getCurrentCellNumber());
+
+        base.bookClose();
+        base.bookOpen(book.getPath(), null, null, Convert.stringToBookMark(saved), new FontInfo(),
+                new Rect(0, 0, 480, 800), 0, 1);
+        assertEquals(2, base.getCurrentCellNumber());
     }
 }

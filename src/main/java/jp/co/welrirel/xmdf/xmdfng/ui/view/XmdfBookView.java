@@ -1673,7 +1673,7 @@ public class XmdfBookView extends FrameLayout implements ScrapControl, ViewerVie
     }
 
     public boolean checkScrap() throws ViewerException {
-        return uiBase.isScrapBookContent();
+        return canClose();
     }
 
     public void setScrapActive(boolean active) throws ViewerException {

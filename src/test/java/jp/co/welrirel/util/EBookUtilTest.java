@@ -1,0 +1,88 @@
+package jp.co.welrirel.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import com.alvelio.app.ContentsInfo;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import jp.co.welrirel.xmdf.xmdfng.ContentsManager;
+
+/** EBookUtil's jobs for the viewer: scrap DB checks, sharing, the store search link and the native setup. */
+@RunWith(RobolectricTestRunner.class)
+public class EBookUtilTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void scrapDbChecksOfAFreshScrapbookRunOnce() throws Exception {
+        ContentsInfo info = new ContentsInfo();
+        info.setContentsId("S0001");
+        info.setMimeType("application/x-sharp-neo-xmdf-scrap");
+        ContentsManager.getInstance().setContentsInfo(info);
+        File dir = new File(app.getFilesDir(), "scrapbook");
+        dir.mkdirs();
+        String book = new File(dir, "book.bvf").getPath();
+        String db = new File(dir, "scrap.db").getPath();
+
+        assertEquals(EBookUtil.ScrapStatus.NO_ERROR, EBookUtil.checkScrapStatus(book, db));
+        EBookUtil.resetState(EBookUtil.FLAG_ALL, 0);
+        EBookUtil.ScrapCheckResult first = EBookUtil.checkScrapDbBeforeOpen(app, book, db);
+        assertTrue(first.toString(), first == EBookUtil.ScrapCheckResult.NO_ERROR
+                || first == EBookUtil.ScrapCheckResult.FIX_CONVERT);
+        assertEquals(0, EBookUtil.getPendingFlags());
+        assertEquals(EBookUtil.ScrapCheckResult.NO_ERROR, EBookUtil.checkScrapDbBeforeOpen(app, book, db));
+    }
+
+    @Test
+    public void shareOffersTheSendActivitiesInAChooser() {
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName("com.example.mail", "Mail"));
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(new ComponentName("com.example.mail", "Mail"),
+                filter(send));
+        EBookUtil.shareText(app, "title", "http://book.example/1");
+
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent target = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("com.example.mail", target.getPackage());
+        assertEquals("title\nhttp://book.example/1", target.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    private static IntentFilter filter(Intent intent) {
+        try {
+            IntentFilter f = new IntentFilter(intent.getAction(), intent.getType());
+            f.addCategory(Intent.CATEGORY_DEFAULT);
+            return f;
+        } catch (IntentFilter.MalformedMimeTypeException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void storeSearchOpensTheStoreLinkForTheTitle() {
+        EBookUtil.openStoreSearch(app, "A&B", null);
+        Intent view = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertTrue(view.getDataString(), view.getDataString().startsWith("jump://storeapp?url=http://"));
+        assertTrue(view.getDataString(), view.getDataString().endsWith(
+                "/device/book/search/result?sw=A%2526B%26res=false"));
+    }
+
+    @Test
+    public void initNativeSetsUpTheEngineAndTheContentManager() {
+        assertEquals(0, EBookUtil.initNative(app));
+    }
+}

@@ -1,0 +1,58 @@
+package jp.co.welrirel.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import android.app.Activity;
+import android.graphics.Insets;
+import android.view.View;
+import android.view.WindowInsets;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The edge-to-edge strips XmdfUIActivity and ReaderMenuView wrap their content in. */
+@RunWith(RobolectricTestRunner.class)
+public class MarginInsetsControllerTest {
+
+    private Insets reported;
+
+    private static WindowInsets bars() {
+        return new WindowInsets.Builder()
+                .setInsets(WindowInsets.Type.statusBars(), Insets.of(0, 60, 0, 0))
+                .setInsets(WindowInsets.Type.navigationBars(), Insets.of(0, 0, 0, 90))
+                .build();
+    }
+
+    @Test
+    public void stripsTakeTheSizeOfTheSystemBars() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MarginInsetsController controller = new MarginInsetsController(activity);
+        View content = new View(activity);
+        controller.addView(content);
+        View base = controller.getBaseMarginLayout();
+        activity.setContentView(base);
+        assertSame(base, ((View) content.getParent()).getParent());
+
+        controller.applySystemBarInsets();
+        base.dispatchApplyWindowInsets(bars());
+        assertEquals(60, base.findViewById(ConstantAliases.IntAliasGroupH.marginTop).getLayoutParams().height);
+        assertEquals(90, base.findViewById(ConstantAliases.IntAliasGroupH.marginBottom).getLayoutParams().height);
+        assertEquals(0, base.findViewById(ConstantAliases.IntAliasGroupH.marginLeft).getLayoutParams().width);
+    }
+
+    @Test
+    public void listenerModeReportsTheInsetsInstead() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MarginInsetsController controller = new MarginInsetsController(activity, true);
+        controller.setListener(insets -> reported = insets);
+        activity.setContentView(controller.getBaseMarginLayout());
+
+        controller.getBaseMarginLayout().dispatchApplyWindowInsets(bars());
+        assertEquals(Insets.of(0, 60, 0, 90), reported);
+        assertEquals(0, controller.getBaseMarginLayout()
+                .findViewById(ConstantAliases.IntAliasGroupH.marginTop).getLayoutParams().height);
+    }
+}
