@@ -321,6 +321,15 @@ typedef struct {
     jobject output;
 } Result;
 
+/* The terminal settings that go with every book (OpenContents reads each key): a fresh install's,
+ * the values BookProperty starts with (page_effect 2 is the card effect). */
+#define TERMINAL_SETTING "{\"font_size\":20,\"font_family\":1000,\"bold_enabled\":0,\"ruby_enabled\":1," \
+    "\"book_color_preset\":0,\"margin_adjustment\":7,\"rotation_enabled\":0,\"horizontal_fit_enabled\":1," \
+    "\"spreads_page\":1,\"char_orientation\":1,\"column_enabled\":1,\"column_center_spread_enabled\":0," \
+    "\"image_size\":1,\"line_pitch\":50,\"page_effect\":2,\"tap_type\":1,\"volume_key_enabled\":0," \
+    "\"image_magnification_after_moving\":1,\"scrap_target\":0,\"scrap_reaction\":1," \
+    "\"image_text_switch_enabled\":1,\"vibration_enabled\":1}"
+
 /* _BookOpenArgs for a book file named by the shelf page; a relative file_path is taken under the
  * files directory. */
 static void openBook(JNIEnv *env, jobject jni, jobject req) {
@@ -345,7 +354,7 @@ static void openBook(JNIEnv *env, jobject jni, jobject req) {
     jobject args = du_json(env, NULL);
     du_json_put(env, args, "contents", contents);
     du_json_put(env, args, "bookmark", bookmarks);
-    jobject empty1 = du_json_array(env, NULL), empty2 = du_json_array(env, NULL), settings = du_json(env, NULL);
+    jobject empty1 = du_json_array(env, NULL), empty2 = du_json_array(env, NULL), settings = du_json(env, TERMINAL_SETTING);
     du_json_put(env, args, "dictionary", empty1);
     du_json_put(env, args, "scrapbook", empty2);
     du_json_put(env, args, "terminal_setting", settings);

@@ -1,14 +1,27 @@
 package com.alvelio.menu;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.alvelio.app.ContentsInfo;
+import com.alvelio.menu.util.DolyMenuItemView;
+import com.alvelio.menu.view.BookmarkMenuView;
+import com.alvelio.menu.view.DolyPageMoveMenuView;
+import com.alvelio.menu.view.IndexView;
+import com.alvelio.menu.view.MarkerListView;
+import com.alvelio.menu.view.NaviPalet;
+import com.alvelio.menu.view.TextSearchPalette;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,7 +39,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 
+import jp.co.welrirel.util.ConstantAliases;
 import jp.co.welrirel.xmdf.xmdfng.XmdfUIActivity;
+import jp.co.welrirel.xmdf.xmdfng.ui.view.XmdfBookView;
+import jp.co.welrirel.xmdf.xmdfng.util.BookmarkManager2;
+import jp.co.welrirel.xmdf.xmdfng.menu.TitleBar;
 
 /**
  * Issue 10: the reader menu of a book opened the way the shelf opens it (OpenContents' intent to
@@ -40,11 +57,17 @@ public class ReaderMenuJobsTest {
 
     private ActivityController<XmdfUIActivity> controller;
     private XmdfUIActivity activity;
+    private ReaderMenuView menu;
 
-    private ReaderMenuView openMenu() throws Exception {
+    /** Opens a four-page book as the shelf does, then the menu with the MENU key. */
+    private void openMenu() throws Exception {
         File book = folder.newFile("book.book");
+        byte[] body = new byte[4 * 1024];
+        // "needle" stands on the second and the fourth page
+        System.arraycopy("needle".getBytes("US-ASCII"), 0, body, 1024 + 10, 6);
+        System.arraycopy("needle".getBytes("US-ASCII"), 0, body, 3 * 1024 + 10, 6);
         try (FileOutputStream out = new FileOutputStream(book)) {
-            out.write(new byte[4 * 1024]);
+            out.write(body);
         }
         // the extras OpenContents.buildViewerIntent gives a normal book
         ContentsInfo info = new ContentsInfo();
@@ -55,7 +78,6 @@ public class ReaderMenuJobsTest {
         Intent intent = new Intent(Intent.ACTION_MAIN)
                 .putExtra("ContentInfo", info)
                 .putExtra("EnableScrapbook", true);
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         // the host's part: a visual activity context, a process id, and what MainActivity.showViewerActivity sets
         System.setProperty("robolectric.createActivityContexts", "true");
         ShadowProcess.setPid(4321);
@@ -64,30 +86,11 @@ public class ReaderMenuJobsTest {
         Application app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(app).grantPermissions(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
-        controller = (ActivityController) Robolectric.buildActivity(Probe.class, intent).setup();
+        controller = Robolectric.buildActivity(XmdfUIActivity.class, intent).setup();
         activity = controller.get();
         ShadowLooper.idleMainLooper();
-        for (String f : new String[]{"mPermissionCheckState","mViewRectNextProcess","mCheckScrapDbResultBeforeOpen","mContentView","mBlankView"}) {
-            java.lang.reflect.Field fl = null;
-            for (Class<?> c = XmdfUIActivity.class; fl == null && c != null; c = c.getSuperclass()) {
-                try { fl = c.getDeclaredField(f); } catch (NoSuchFieldException e) { }
-            }
-            if (fl == null) continue;
-            fl.setAccessible(true);
-            System.out.println("DBG " + f + "=" + fl.get(activity));
-        }
-        System.out.println("DBG finishing=" + activity.isFinishing()+" "+activity.getWindow().getDecorView().getWidth());
-        System.out.println("DBG sup=" + MenuManager.getInstance().isSuppressed() + " open=" + MenuManager.getInstance().getDolyMenuListener().isScrapBookOpen()
-            + " proc=" + call("isProcessing") + " dlg=" + call("isShownDialog"));
         key(KeyEvent.KEYCODE_MENU);
-        System.out.println("DBG vis=" + MenuManager.getInstance().getMenu().getVisibility() + " parent=" + MenuManager.getInstance().getMenu().getParent());
-        return MenuManager.getInstance().getMenu();
-    }
-
-    private Object call(String name) throws Exception {
-        java.lang.reflect.Method m = XmdfUIActivity.class.getDeclaredMethod(name);
-        m.setAccessible(true);
-        return m.invoke(activity);
+        menu = MenuManager.getInstance().getMenu();
     }
 
     private void key(int code) {
@@ -96,37 +99,156 @@ public class ReaderMenuJobsTest {
         ShadowLooper.idleMainLooper();
     }
 
-    public static class Probe extends XmdfUIActivity {
-        @Override
-        public void finish() {
-            new Throwable("DBG finish").printStackTrace(System.out);
-            super.finish();
+    private void tap(float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The first shown view of the type under root. */
+    @SuppressWarnings("unchecked")
+    static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root) && root.isShown()) {
+            return (T) root;
         }
-        @Override
-        protected void onResumeProcessing() {
-            new Throwable("DBG onResumeProcessing").printStackTrace(System.out);
-            super.onResumeProcessing();
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
         }
-        @Override
-        protected void onResumeProcessingExec() {
-            new Throwable("DBG onResumeProcessingExec").printStackTrace(System.out);
-            super.onResumeProcessingExec();
+        return null;
+    }
+
+    /** Taps the item panel's entry for the menu code, as a user does. */
+    private void tapItem(int code) {
+        ItemPanelView items = find(menu, ItemPanelView.class);
+        ViewGroup row = (ViewGroup) ((ViewGroup) items.getChildAt(0)).getChildAt(((ViewGroup) items.getChildAt(0)).getChildCount() - 1);
+        for (int i = 0; i < row.getChildCount(); i++) {
+            DolyMenuItemView item = (DolyMenuItemView) row.getChildAt(i);
+            if (item.menuId == code) {
+                item.performClick();
+                ShadowLooper.idleMainLooper();
+                return;
+            }
         }
+        throw new AssertionError("no item " + code);
+    }
+
+    /** The title bar's buttons: [0] back to the library, [1] the title button. */
+    private android.widget.Button titleButton(int which) {
+        ViewGroup bar = (ViewGroup) find(find(menu, TitleBar.class), android.widget.Button.class).getParent();
+        int seen = 0;
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof android.widget.Button && seen++ == which) {
+                return (android.widget.Button) bar.getChildAt(i);
+            }
+        }
+        throw new AssertionError();
     }
 
     @After
     public void tearDown() {
-        if (controller != null) {
+        if (controller != null && !activity.isDestroyed()) {
             controller.pause().stop().destroy();
         }
         System.clearProperty("robolectric.createActivityContexts");
     }
 
+    // job 1: the overlay opens by the MENU key and closes by the back key and by a tap outside it
     @Test
-    public void overlayOpensAndClosesByBackKey() throws Exception {
-        ReaderMenuView menu = openMenu();
+    public void overlayOpensAndClosesByBackKeyAndOutsideTap() throws Exception {
+        openMenu();
         assertTrue(MenuManager.getInstance().isLoaded());
+        assertNotNull(find(menu, TitleBar.class));
+        assertNotNull(find(menu, ItemPanelView.class));
+        assertNotNull(find(menu, ButtonPanelView.class));
+        assertNotNull(find(menu, NaviPalet.class));
         key(KeyEvent.KEYCODE_BACK);
         assertFalse(MenuManager.getInstance().isLoaded());
+        assertFalse(activity.isFinishing());
+
+        key(KeyEvent.KEYCODE_MENU);
+        assertTrue(menu.isShown());
+        View root = activity.getWindow().getDecorView();
+        tap(root.getWidth() / 2f, root.getHeight() / 2f);
+        assertFalse(MenuManager.getInstance().isLoaded());
+        assertEquals(View.GONE, menu.getVisibility());
+    }
+
+    // job 2: the title button opens the page-move menu on its marker list; its tabs switch to the
+    // index and back
+    @Test
+    public void pageMoveMenuShowsMarkerListAndIndexTabs() throws Exception {
+        openMenu();
+        titleButton(1).performClick();
+        ShadowLooper.idleMainLooper();
+        DolyPageMoveMenuView pageMove = MenuManager.getInstance().getPageMoveMenuView();
+        assertTrue(pageMove.isMenuShown());
+        assertEquals(DolyPageMoveMenuView.MODE_PAGE, pageMove.getMode());
+        assertNotNull(find(pageMove, MarkerListView.class));
+
+        ((android.widget.RadioButton) pageMove.findViewById(ConstantAliases.IntAliasGroupH.MODE_INDEX_BUTTON)).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(DolyPageMoveMenuView.MODE_BOOKMARK, pageMove.getMode());
+        assertNotNull(find(pageMove, IndexView.class));
+
+        ((android.widget.RadioButton) pageMove.findViewById(ConstantAliases.IntAliasGroupH.MODE_BOOKMARK_BUTTON)).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNotNull(find(pageMove, MarkerListView.class));
+        key(KeyEvent.KEYCODE_BACK);
+    }
+
+    // job 3: the bookmark item opens the colour picker; picking a colour adds a bookmark of that
+    // colour on the current page, after which the colour shows as taken
+    @Test
+    public void bookmarkColourPickerAddsABookmark() throws Exception {
+        openMenu();
+        tapItem(12);
+        BookmarkMenuView picker = find(menu, BookmarkMenuView.class);
+        assertNotNull(picker);
+        android.widget.ListView colours = find(picker, android.widget.ListView.class);
+        assertEquals(BookmarkManager2.COLOR_COUNT, colours.getCount());
+        assertTrue(colours.getAdapter().isEnabled(0));
+        colours.performItemClick(colours.getChildAt(0), 0, 0);
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        assertFalse(MenuManager.getInstance().isLoaded());
+        assertTrue(BookmarkManager2.getInstance(activity).hasColor(0));
+
+        key(KeyEvent.KEYCODE_MENU);
+        tapItem(12);
+        colours = find(find(menu, BookmarkMenuView.class), android.widget.ListView.class);
+        assertFalse(colours.getAdapter().isEnabled(0));
+    }
+
+    private int rate() {
+        return find(activity.getWindow().getDecorView(), XmdfBookView.class).getCurrentRate();
+    }
+
+    // job 4: the search item opens the palette; a word is searched from the current page, then
+    // the next and the previous hits are found; the back key closes palette and menu
+    @Test
+    public void searchPaletteFindsNextAndPreviousHits() throws Exception {
+        openMenu();
+        assertEquals(0, rate());
+        tapItem(2);
+        TextSearchPalette palette = find(menu, TextSearchPalette.class);
+        assertTrue(palette.isPaletteVisible());
+        ((android.widget.EditText) palette.findViewById(ConstantAliases.IntAliasGroupH.searchEditText)).setText("needle");
+        View next = palette.findViewById(ConstantAliases.IntAliasGroupH.nextButton);
+        View prev = palette.findViewById(ConstantAliases.IntAliasGroupH.prevButton);
+        next.performClick();
+        assertEquals(25, rate());
+        next.performClick();
+        assertEquals(75, rate());
+        prev.performClick();
+        assertEquals(25, rate());
+        key(KeyEvent.KEYCODE_BACK);
+        assertFalse(MenuManager.getInstance().isLoaded());
+        assertFalse(palette.isShown());
     }
 }

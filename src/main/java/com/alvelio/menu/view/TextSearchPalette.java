@@ -213,11 +213,11 @@ public class TextSearchPalette extends LinearLayout implements ActionCallback {
                         return;
                     }
                     resetUserState();
-                    // With the same word after a request, this button issues MODE_NEXT. Otherwise
+                    // With the same word after a request, this button issues MODE_PREV. Otherwise
                     // it starts a plain search that does not begin from the top.
                     if (searchRequested && argText.equals(lastQuery)) {
                         // 検索要求後、同じwordで検索の場合
-                        searchNextMatch();
+                        searchPreviousMatch();
                     } else {
                         // まだ検索要求していない、またはwordが変わっている場合
                         searchFromTop = false;
@@ -1245,11 +1245,11 @@ public class TextSearchPalette extends LinearLayout implements ActionCallback {
 
             resetUserState();
 
-            // With the same word after a request, this path issues MODE_PREV. A new or changed
+            // With the same word after a request, this path issues MODE_NEXT. A new or changed
             // word starts a plain search from the top instead.
             if (searchRequested && query.equals(lastQuery)) {
                 // 検索要求済みで同じwordなら、続きの処理
-                searchPreviousMatch();
+                searchNextMatch();
             } else {
                 // まだ検索要求していない時、リクエストを送信して検索する
                 searchFromTop = true;

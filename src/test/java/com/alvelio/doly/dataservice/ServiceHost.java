@@ -65,9 +65,26 @@ class ServiceHost {
     }
 
     void stop() {
+        settle();
         // the client unbinds (NotificationCenter unbinds with it), then both services end
         dataService.unbind().destroy();
         bus.destroy();
+        settle();
+    }
+
+    /**
+     * Lets the app's threads finish what they were given and delivers what they post (a bind in
+     * progress): the next test would lose it, which Android never does.
+     */
+    private static void settle() {
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     /** The arguments of the first recorded call of that controller method, or null. */

@@ -13,6 +13,7 @@ import com.alvelio.app.ContentsInfo;
 
 import java.io.File;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +24,12 @@ import jp.co.welrirel.xmdf.xmdfng.ContentsManager;
 /** EBookUtil's jobs for the viewer: scrap DB checks, sharing, the store search link and the native setup. */
 @RunWith(RobolectricTestRunner.class)
 public class EBookUtilTest {
+
+    @After
+    public void forgetTheBook() {
+        ContentsManager.getInstance().setContentsInfo(null);
+        EBookUtil.resetState(EBookUtil.FLAG_ALL, 0);
+    }
 
     private final Application app = RuntimeEnvironment.getApplication();
 

@@ -6018,7 +6018,7 @@ public class XmdfUIActivity extends DialogHostActivity implements ViewerActivity
 	}
 
     private void setMachineOrientation(int requestMachineOrientation, boolean isForceRequest) {
-        setRequestedOrientation(ViewerUtils.getRotationForKind(getApplicationContext(), requestMachineOrientation), isForceRequest);
+        setRequestedOrientation(ViewerUtils.getOrientationIndex(getApplicationContext(), requestMachineOrientation), isForceRequest);
     }
 
     /**

@@ -52,13 +52,30 @@ class ShelfHost {
         MainActivity current = MainActivity.getCurrent();
         if (current != null && !current.isDestroyed()) {
             current.finish();
-            if (current == activity) {
+            if (current == controller.get()) { // recreate() swaps the controller's activity
                 controller.pause().stop().destroy();
             }
         }
+        settle();
         // the app's processes end: the service is unbound (its NotificationCenter unbinds) and both go
         dataService.unbind().destroy();
         bus.destroy();
+        settle();
+    }
+
+    /**
+     * Lets the app's threads finish what they were given and delivers what they post (a bind in
+     * progress): the next test would lose it, which Android never does.
+     */
+    private void settle() {
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     private <T extends Service> ServiceController<T> bind(Class<T> cls) {

@@ -21,6 +21,7 @@ import com.alvelio.doly.bookreader.views.ViewerContract.ButtonAction;
 import com.alvelio.doly.bookreader.views.ViewerContract.ModalView.ModalType;
 import com.alvelio.doly.bookreader.views.ViewerContract.StatusConverter;
 import com.alvelio.doly.bookreader.webreader.WebReaderActivity;
+import com.alvelio.doly.dataservice.JNIGetDataInfo;
 import com.alvelio.doly.dataservice.entities.AlertInfo;
 import com.alvelio.doly.dataservice.entities.ButtonInfo;
 import com.alvelio.doly.dataservice.entities.MaintenanceModeInfo;
@@ -63,7 +64,8 @@ public class ShelfJobsTest {
     public void startShowsTheShelfPageTheAssetsPut() {
         assertTrue(host.web() instanceof BookShelfView);
         String url = shadowOf(host.web()).getLastLoadedUrl();
-        File page = new File(host.app.getFilesDir(), "root/shelf/index.html");
+        // the SDK takes its document path once a process
+        File page = new File(JNIGetDataInfo.getInstance().getDocumentPath(), "root/shelf/index.html");
         assertEquals("file://" + page.getPath(), url);
         assertTrue(page.isFile());
         assertTrue((MainActivity.getCurrent().getInitializedStateses() & 32) != 0);
@@ -144,7 +146,8 @@ public class ShelfJobsTest {
         host.tap("shelf://contents/open?" + Uri.encode("{\"contents_id\":\"sample\",\"file_path\":\""
                 + book.getPath() + "\",\"title\":\"サンプル\",\"mime_type\":\"application/x-sharp-xmdf\"}"));
         Intent[] viewer = new Intent[1];
-        host.await(() -> (viewer[0] = shadowOf(host.app).getNextStartedActivity()) != null);
+        // the start asked for the notification permission; the viewer comes after
+        host.await(() -> (viewer[0] = shadowOf(host.app).getNextStartedActivity()) != null && viewer[0].getComponent() != null);
         assertEquals(XmdfUIActivity.class.getName(), viewer[0].getComponent().getClassName());
         assertTrue((viewer[0].getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }

@@ -7,7 +7,10 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -30,9 +33,11 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The program's start under Robolectric (README: start command).
@@ -57,6 +62,8 @@ public class StartProgram {
     private final Application app = RuntimeEnvironment.getApplication();
     private final Map<WebView, String> loadedPages = new IdentityHashMap<>();
     private final List<Activity> activities = new ArrayList<>();
+    private final Map<Activity, ActivityController<? extends Activity>> controllers = new IdentityHashMap<>();
+    private final Set<Activity> stopped = Collections.newSetFromMap(new IdentityHashMap<>());
     private String lastScreen = "";
 
     @Test
@@ -68,6 +75,7 @@ public class StartProgram {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         println("launch " + launch.getComponent().getClassName());
         activities.add(launchActivity(launch));
+        printScreen();
         run(8000);
 
         String url = System.getProperty("start.url", "");
@@ -93,8 +101,9 @@ public class StartProgram {
         Class<? extends android.app.Service> cls = (Class<? extends android.app.Service>) Class.forName(className);
         ComponentName component = new ComponentName(app, cls);
         android.app.Service service = Robolectric.buildService(cls).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(component,
-                service.onBind(new Intent().setComponent(component)));
+        // for this component only: setComponentNameAndServiceForBindService sets the binder of every bind
+        Intent intent = new Intent().setComponent(component);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, component, service.onBind(intent));
     }
 
     @SuppressWarnings("unchecked")
@@ -102,6 +111,7 @@ public class StartProgram {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
         controller.setup();
+        controllers.put(controller.get(), controller);
         return controller.get();
     }
 
@@ -117,22 +127,69 @@ public class StartProgram {
         }
     }
 
-    /** An activity the app started (a viewer, a trial viewer, a browser) comes to the front. */
+    /**
+     * An activity the app started (a viewer, a trial viewer, a browser) comes to the front and the
+     * one it covers stops; a singleTask activity that runs already gets the intent instead; an
+     * activity that finished is destroyed, as Android does.
+     */
     private void startRequestedActivities() throws Exception {
-        Intent next;
-        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+        List<Intent> started = new ArrayList<>();
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            started.add(0, next); // the shadow hands out the latest first
+        }
+        for (Intent next : started) {
             String target = next.getComponent() != null ? next.getComponent().getClassName() : next.toString();
             if (next.getComponent() == null || !next.getComponent().getPackageName().equals(app.getPackageName())) {
                 println("startActivity " + target + " (outside the app)");
                 continue;
             }
             println("startActivity " + target);
+            Activity covered = front();
+            Activity running = singleTaskInstance(next.getComponent());
+            if (running != null && running == covered) {
+                controllers.get(running).pause().newIntent(next).resume();
+                printScreen();
+                continue;
+            }
+            if (covered != null && stopped.add(covered)) {
+                controllers.get(covered).pause().stop();
+            }
             try {
-                activities.add(launchActivity(next));
+                if (running != null) {
+                    controllers.get(running).restart().newIntent(next).resume();
+                    stopped.remove(running);
+                    activities.remove(running);
+                    activities.add(running);
+                } else {
+                    activities.add(launchActivity(next));
+                }
             } catch (Throwable t) {
                 println("  " + target + " failed: " + t);
             }
+            printScreen();
         }
+        for (Activity a : activities) {
+            if (a.isFinishing() && !a.isDestroyed()) {
+                ActivityController<? extends Activity> c = controllers.get(a);
+                if (stopped.add(a)) {
+                    c.pause().stop();
+                }
+                c.destroy();
+                println("finished " + a.getClass().getName());
+            }
+        }
+    }
+
+    private Activity singleTaskInstance(ComponentName component) throws Exception {
+        if (app.getPackageManager().getActivityInfo(component, 0).launchMode != ActivityInfo.LAUNCH_SINGLE_TASK) {
+            return null;
+        }
+        for (Activity a : activities) {
+            if (a.getComponentName().equals(component) && !a.isFinishing() && !a.isDestroyed()) {
+                return a;
+            }
+        }
+        return null;
     }
 
     /**
@@ -218,6 +275,13 @@ public class StartProgram {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             sb.append(" + dialog");
+            Context owner = dialog.getContext();
+            while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+                owner = ((ContextWrapper) owner).getBaseContext();
+            }
+            if (owner instanceof Activity && owner != front) {
+                sb.append(" of ").append(owner.getClass().getSimpleName());
+            }
             if (dialog instanceof AlertDialog) {
                 sb.append(" \"").append(shadowOf((AlertDialog) dialog).getTitle()).append("\" \"")
                         .append(shadowOf((AlertDialog) dialog).getMessage()).append("\"");

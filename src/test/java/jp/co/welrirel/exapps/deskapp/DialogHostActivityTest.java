@@ -16,6 +16,7 @@ import android.widget.FrameLayout;
 
 import com.alvelio.app.ContentsInfo;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,11 @@ import jp.co.welrirel.xmdf.xmdfng.ContentsManager;
 /** The dialogs of DialogHostActivity, driven through ViewWrapperActivity as another app starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogHostActivityTest {
+
+    @After
+    public void forgetTheBook() {
+        ContentsManager.getInstance().setContentsInfo(null);
+    }
 
     private static DialogHostActivity start() {
         ContentsInfo info = new ContentsInfo();

@@ -77,8 +77,9 @@ public class MenuActionsTest {
         Intent intent = new Intent(Intent.ACTION_MAIN)
                 .putExtra("ContentInfo", info)
                 .putExtra("EnableScrapbook", true);
-        // what MainActivity.showViewerActivity does before it starts the viewer
+        // the host gives activities a display (Activity.getDisplay on API 30+)
         System.setProperty("robolectric.createActivityContexts", "true");
+        // what MainActivity.showViewerActivity does before it starts the viewer
         ShadowProcess.setPid(4321);
         XmdfUIActivity.pid = android.os.Process.myPid();
         activity = Robolectric.buildActivity(XmdfUIActivity.class, intent).setup().get();
@@ -126,12 +127,7 @@ public class MenuActionsTest {
 
     @Test
     public void scrapbookItemOpensTheScrapMenu() {
-        System.out.println("DBGM open=" + XmdfUIActivity.getOnDolyMenuListener(activity).isScrapBookOpen() + " supp=" + MenuManager.getInstance().isSuppressed() + " busy=" + ((XmdfBookView) activity.mContentView).isBusy());
-        MenuManager.getInstance().show();
-        ShadowLooper.idleMainLooper();
-        System.out.println("DBGM after show vis=" + menu().getVisibility());
-        System.out.println("DBGM content=" + activity.mContentView + " menu=" + menu() + " shown=" + menu().isShown() + " vis=" + menu().getVisibility() + " parent=" + menu().getParent() + " finishing=" + activity.isFinishing());
-        tapItem(28);
+        tapItem(29);
         assertNotNull(shown(ScrapMenuPanel.class));
     }
 
@@ -139,7 +135,7 @@ public class MenuActionsTest {
     public void bookmarkColourPickSavesABookmark() {
         tapItem(12);
         ListView colours = find(shown(BookmarkMenuView.class), ListView.class, new ArrayList<ListView>()).get(0);
-        colours.performItemClick(colours.getChildAt(0), 0, 0);
+        colours.performItemClick(null, 0, 0);
         ShadowLooper.idleMainLooper();
         assertTrue(BookmarkManager2.getInstance(activity).hasColor(0));
     }
@@ -159,22 +155,28 @@ public class MenuActionsTest {
     @Test
     public void seekBarJumpMovesThePage() {
         XmdfBookView view = (XmdfBookView) activity.mContentView;
-        View thumb = shown(NaviPalet.class).findViewById(R.id.thumb_bar);
+        NaviPalet navi = shown(NaviPalet.class);
+        View thumb = navi.findViewById(R.id.thumb_bar);
+        View bar = navi.findViewById(R.id.seek_bar);
+        int[] at = new int[2];
+        bar.getLocationOnScreen(at);
+        // the thumb is dragged to the middle of the bar, the middle of the book either way it reads
+        float middle = at[0] + bar.getWidth() / 2f;
         long t = SystemClock.uptimeMillis();
-        thumb.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        thumb.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10000, 0, 0));
+        thumb.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, middle, 0, 0));
+        thumb.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, middle, 0, 0));
         ShadowLooper.idleMainLooper();
         assertNotEquals(0, view.getCurrentRate());
     }
 
     @Test
     public void rotationLockItemLocksAndUnlocks() {
-        tapItem(25);
-        assertNotEquals(0, ViewerDatabase.getInstance().getRotationState());
-        assertNotEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, activity.getRequestedOrientation());
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
-        ShadowLooper.idleMainLooper();
         tapItem(24);
+        assertNotEquals(0, ViewerDatabase.getInstance().getRotationState());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+        MenuManager.getInstance().show();
+        ShadowLooper.idleMainLooper();
+        tapItem(25);
         assertEquals(0, ViewerDatabase.getInstance().getRotationState());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, activity.getRequestedOrientation());
     }

@@ -1,108 +1,262 @@
 package jp.co.welrirel.xmdf.xmdfng;
 
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
 import android.view.KeyEvent;
 
+import com.alvelio.app.BookProperty;
+import com.alvelio.app.BookPropertyUtil;
+import com.alvelio.app.BookmarkProperty;
 import com.alvelio.app.ContentsInfo;
+import com.alvelio.app.FenroLorApi;
+import com.alvelio.menu.MenuManager;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 
 import jp.co.welrirel.xmdf.xmdfng.ui.view.XmdfBookView;
 import jp.co.welrirel.xmdf.xmdfng.ui.view.browserviewer.BrowserViewerView;
 
+/**
+ * Issue 6: the viewer's jobs, with XmdfUIActivity started by the intent the shelf builds
+ * (OpenContents.buildViewerIntent) for a book on the engine stand-in.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class XmdfUIActivityJobsTest {
 
-    /** The intent OpenContents.buildViewerIntent builds for a book without download info. */
-    private static Intent viewerIntent(String mime, File book) {
+    private ActivityController<XmdfUIActivity> controller;
+
+    /** The bookmarks the shelf opens the book with. */
+    private final ArrayList<BookmarkProperty> reading = new ArrayList<>();
+
+    /** Opens a four-page book as the shelf does and lets the viewer lay out and show it. */
+    private XmdfUIActivity open(String mime) throws Exception {
+        return open(mime, new Intent());
+    }
+
+    private XmdfUIActivity open(String mime, Intent extras) throws Exception {
+        File book = new File(RuntimeEnvironment.getApplication().getFilesDir(), "book.bvf");
+        try (FileOutputStream out = new FileOutputStream(book)) {
+            out.write(new byte[4 * 1024]);
+        }
+        // what OpenContents.createOpenInfo / applyBookProperties hand over
         ContentsInfo info = new ContentsInfo();
         info.setContentsId("C0001");
         info.setMimeType(mime);
         info.setTitle("book");
         info.setContenstsFilepath(book.getPath());
-        // MainActivity.showViewerActivity sets the shelf's pid before it starts the viewer
-        org.robolectric.shadows.ShadowProcess.setPid(4321);
-        XmdfUIActivity.pid = android.os.Process.myPid();
-        return new Intent(Intent.ACTION_MAIN)
+        info.setBrowserViewerUrl("https://viewer.example/bv/");
+        BookProperty.getInstance().bookmarks = reading;
+        BookProperty.getInstance().currentBookmark = reading.isEmpty() ? null : reading.get(0);
+        BookProperty.getInstance().scrapbooks = new ArrayList<>();
+        Intent intent = new Intent(Intent.ACTION_MAIN)
                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 .setClassName(RuntimeEnvironment.getApplication(), XmdfUIActivity.class.getName())
                 .putExtra("ContentInfo", info)
-                .putExtra("EnableScrapbook", false);
+                .putExtra("EnableScrapbook", false)
+                .putExtras(extras);
+        // the host's part: an activity context with a display, a process id, and the pid that
+        // MainActivity.showViewerActivity sets before it starts the viewer
+        System.setProperty("robolectric.createActivityContexts", "true");
+        ShadowProcess.setPid(4321);
+        XmdfUIActivity.pid = android.os.Process.myPid();
+        controller = Robolectric.buildActivity(XmdfUIActivity.class, intent).setup();
+        idle();
+        return controller.get();
     }
 
-    private static File book() throws Exception {
-        File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), "book.bvf");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
-            out.write(new byte[4 * 1024]);
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @After
+    public void close() {
+        if (controller != null && !controller.get().isDestroyed()) {
+            controller.pause().stop().destroy();
         }
-        return f;
     }
 
-    /** Starts the viewer as the shelf does and lets it lay out and open the book. */
-    private static ActivityController<XmdfUIActivity> open(String mime) throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        ActivityController<XmdfUIActivity> c = Robolectric.buildActivity(XmdfUIActivity.class,
-                viewerIntent(mime, book())).setup();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        return c;
-    }
-
-    // job 2: open a book; the content view is picked by MIME type and the reader menu is created
+    // job 2: the content view is picked by MIME type and the reader menu gets MenuCallbackAdapter
     @Test
     public void opensAnXmdfBookInXmdfBookView() throws Exception {
-        XmdfUIActivity activity = open(ContentsManager.XMDF_MIME).get();
+        XmdfUIActivity activity = open(ContentsManager.XMDF_MIME);
         assertTrue(activity.mContentView instanceof XmdfBookView);
+        assertTrue(((XmdfBookView) activity.mContentView).isBookOpen());
+        assertEquals(0, ((XmdfBookView) activity.mContentView).getCurrentRate());
+        assertTrue(MenuManager.getInstance().getListener() instanceof MenuCallbackAdapter);
     }
 
     @Test
     public void opensABrowserViewerBookInBrowserViewerView() throws Exception {
-        XmdfUIActivity activity = open(ContentsManager.BROWSER_VIEWER_MIME).get();
+        XmdfUIActivity activity = open(ContentsManager.BROWSER_VIEWER_MIME);
         assertTrue(activity.mContentView instanceof BrowserViewerView);
+        assertSame(XmdfUIActivity.getOnDolyMenuListener(activity), MenuManager.getInstance().getListener());
     }
 
-    // job 3: back key with no history closes the viewer and returns to the shelf (MainActivity)
+    // job 3: the back key closes the book, saving where the reader stopped as the auto bookmark,
+    // and the viewer ends (back to the shelf beneath it)
     @Test
-    public void backKeyReturnsToTheShelf() throws Exception {
-        ActivityController<XmdfUIActivity> c = open(ContentsManager.XMDF_MIME);
-        c.get().onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        assertTrue(c.get().isFinishing());
-        Intent shelf = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull(shelf);
+    public void backKeyClosesTheBookAndSavesTheAutoBookmark() throws Exception {
+        XmdfUIActivity activity = open(ContentsManager.XMDF_MIME);
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_PAGE_DOWN));
+        // the page turn's effect ends before the next key is taken
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertNull(BookPropertyUtil.getAutoBookmark());
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
+        assertTrue(activity.isFinishing());
+        BookmarkProperty auto = BookPropertyUtil.getAutoBookmark();
+        assertNotNull(auto);
+        assertEquals("C0001", auto.getContentsId());
+    }
+
+    // job 3: "back to library" in the reader menu starts the shelf with the return intent
+    @Test
+    public void backToLibraryStartsTheShelfWithTheReturnIntent() throws Exception {
+        XmdfUIActivity activity = open(ContentsManager.BROWSER_VIEWER_MIME);
+        while (nextStarted() != null) { }
+        MenuManager.getInstance().getListener().setPageIndex(10101);
+        idle();
+        Intent shelf = nextStarted();
         assertEquals("com.alvelio.doly.bookreader.controller.MainActivity", shelf.getComponent().getClassName());
         assertEquals("C0001", shelf.getStringExtra("contentsCode"));
+        assertEquals(0, shelf.getIntExtra("viewerEventType", -1));
+        assertEquals(10101, shelf.getIntExtra("menuSelected", 0));
+        assertTrue(activity.isFinishing());
     }
 
-    // job 5: a web link in a book opens the browser
+    // job 5: links in a book open the browser, the dialer and the mailer
     @Test
-    public void webLinkStartsTheBrowser() throws Exception {
-        XmdfUIActivity activity = open(ContentsManager.XMDF_MIME).get();
+    public void linksStartTheBrowserTheDialerAndTheMailer() throws Exception {
+        XmdfUIActivity activity = open(ContentsManager.BROWSER_VIEWER_MIME);
+        while (nextStarted() != null) { }
         activity.startWebBrowser("http://www.shop.example/item");
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        Intent view = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("http://www.shop.example/item", view.getDataString());
+        idle();
+        Intent web = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, web.getAction());
+        assertEquals("http://www.shop.example/item", web.getDataString());
+        activity.startTel("tel:0123456789");
+        idle();
+        assertEquals(Intent.ACTION_DIAL, nextStarted().getAction());
+        activity.startMailTo("mailto:reader@example.com");
+        idle();
+        assertEquals(Intent.ACTION_SENDTO, nextStarted().getAction());
     }
 
-    // job 7: the SD card going away closes the content and raises error 79013
+    // job 6: bookmarks the shelf sends while the book is open are merged when the viewer closes
     @Test
-    public void sdCardRemovalEndsTheViewer() throws Exception {
-        XmdfUIActivity activity = open(ContentsManager.XMDF_MIME).get();
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_MEDIA_UNMOUNTED,
-                android.net.Uri.parse("file:///sdcard")));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertTrue(activity.mContentView == null || activity.isFinishing());
+    public void bookmarksFromTheShelfAreMergedOnClose() throws Exception {
+        // a book read before: the shelf hands over its auto bookmark
+        BookmarkProperty auto = new BookmarkProperty();
+        auto.setContentsId("C0001");
+        auto.setBookmarkType(BookmarkProperty.getBookmarkTypeInt(BookmarkProperty.BookmarkType.BOOKMARK_TYPE_AUTOBOOKMARK));
+        reading.add(auto);
+        XmdfUIActivity activity = open(ContentsManager.BROWSER_VIEWER_MIME);
+        final int[] completed = {-1};
+        FenroLorApi.getInstance().setOnNotifyFromViewerListener(new FenroLorApi.OnNotifyFromViewerListener() {
+            public void notifyBookmarks(ArrayList<BookmarkProperty> b, ArrayList<BookmarkProperty> r) { }
+            public ArrayList<BookmarkProperty> requestBookmarks(String contentsCode) { return null; }
+            public void OnNotifyUpdateBookmarksCompleted(int requestId) { completed[0] = requestId; }
+            public java.util.Map<String, String> getAuthenticateInfo() { return null; }
+            public void addScrapbook(com.alvelio.app.ScrapbookInfo info) { }
+            public void updateScrapbook(com.alvelio.app.ScrapbookInfo info) { }
+            public com.alvelio.app.ScrapbookInfo createScrapbookInfo() { return null; }
+            public java.util.Map<String, String> createHeader(String p, java.util.Map<String, Object> m, String d) { return null; }
+        });
+        BookmarkProperty mark = new BookmarkProperty();
+        mark.setContentsId("C0001");
+        mark.setBookmarkType(BookmarkProperty.getBookmarkTypeInt(BookmarkProperty.BookmarkType.BOOKMARK_TYPE_BOOKMARK));
+        ArrayList<BookmarkProperty> marks = new ArrayList<>();
+        marks.add(mark);
+        // CallbackService.notifyMessage passes the shelf's update on like this
+        FenroLorApi.getInstance().updateBookmarks(marks, null, new ArrayList<>(), 0, 7);
+        activity.onBackPressed();
+        idle();
+        controller.pause();
+        assertEquals(7, completed[0]);
+        assertEquals(1, BookProperty.getInstance().bookmarks.size());
+    }
+
+    // job 6: a book on progressive download whose server answers 404 ends in error 80404, and OK
+    // returns to the shelf with it
+    @Test
+    public void progressiveDownloadHttpErrorIsShownWithItsCode() throws Exception {
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(
+                new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        server.start();
+        try {
+            // the extras OpenContents.buildViewerIntent adds for a book with download info
+            XmdfUIActivity activity = open(ContentsManager.XMDF_MIME, new Intent()
+                    .putExtra("CustomerID", "U1")
+                    .putExtra("ProgressiveDLUrl", "http://127.0.0.1:" + server.getAddress().getPort() + "/pdl")
+                    .putExtra("ProgressiveDLHeader", "{}")
+                    .putExtra("ProgressiveDLDirectory", RuntimeEnvironment.getApplication().getFilesDir() + "/pdl/contents")
+                    .putExtra("ProgressiveDLContentDelete", true));
+            while (nextStarted() != null) { }
+            android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+            dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+            controller.pause();
+            assertEquals(80404, nextStarted().getIntExtra("viewerErrorCode", 0));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    // job 7: the SD card going away closes the book and shows error 79013; OK returns to the shelf
+    @Test
+    public void sdCardRemovalShowsTheErrorAndReturnsToTheShelf() throws Exception {
+        XmdfUIActivity activity = open(ContentsManager.BROWSER_VIEWER_MIME);
+        while (nextStarted() != null) { }
+        activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_UNMOUNTED, Uri.parse("file:///sdcard")));
+        idle();
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(activity.isFinishing());
+        controller.pause();
+        Intent shelf = nextStarted();
+        assertEquals("com.alvelio.doly.bookreader.controller.MainActivity", shelf.getComponent().getClassName());
+        assertEquals(79013, shelf.getIntExtra("viewerErrorCode", 0));
+    }
+
+    // job 7: a shutdown closes the book
+    @Test
+    public void shutdownClosesTheBook() throws Exception {
+        XmdfUIActivity activity = open(ContentsManager.XMDF_MIME);
+        XmdfBookView view = (XmdfBookView) activity.mContentView;
+        activity.sendBroadcast(new Intent(Intent.ACTION_SHUTDOWN));
+        idle();
+        assertFalse(view.isBookOpen());
     }
 }

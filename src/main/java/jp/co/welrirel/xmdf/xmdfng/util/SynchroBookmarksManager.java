@@ -48,7 +48,7 @@ public class SynchroBookmarksManager {
 		if(mimetype.equals("application/x-sharp-neo-xmdf-scrap")){
 			return;
 		}
-		SynchroBookmarksInfo updateBookmarks = new SynchroBookmarksInfo(bookmarksList, deleteBookmarksList, requestId,numberOfBooks);
+		SynchroBookmarksInfo updateBookmarks = new SynchroBookmarksInfo(bookmarksList, deleteBookmarksList, numberOfBooks, requestId);
 		mUpdateBookmarksList.add(updateBookmarks);
 		AppLogger.logDebug("[SynchroBookmarksManager]saveUpdateBookmarksList mUpdateBookmarksList size:" + mUpdateBookmarksList.size());
 		if(currentBookmark!=null){

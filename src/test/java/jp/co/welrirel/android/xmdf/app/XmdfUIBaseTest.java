@@ -85,7 +85,7 @@ public class XmdfUIBaseTest {
         activity.destroy();
     }
 
-    /** Opening draws the first page and the frame reaches the surface through completed(). */
+    /** Opening draws the first page and the frame reaches the draw view through completed(). */
     @Test
     public void openShowsTheFirstPage() {
         assertEquals(1, frames);

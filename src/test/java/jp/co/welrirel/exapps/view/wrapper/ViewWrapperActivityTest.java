@@ -8,6 +8,7 @@ import android.net.Uri;
 
 import com.alvelio.app.ContentsInfo;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +20,11 @@ import jp.co.welrirel.xmdf.xmdfng.ContentsManager;
 /** A VIEW intent for an XMDF file from another app is handed on to the viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewWrapperActivityTest {
+
+    @After
+    public void forgetTheBook() {
+        ContentsManager.getInstance().setContentsInfo(null);
+    }
 
     @Test
     public void viewIntentForAnXmdfFileOpensTheViewer() {

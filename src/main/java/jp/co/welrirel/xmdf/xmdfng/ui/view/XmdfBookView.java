@@ -874,7 +874,7 @@ public class XmdfBookView extends FrameLayout implements ScrapControl, ViewerVie
     }
 
     public boolean isInitialState() {
-        return !bookOpened || uiBase.isBookTop();
+        return !bookOpened;
     }
 
     public boolean isPageAvailable(int position) {
@@ -1548,7 +1548,7 @@ public class XmdfBookView extends FrameLayout implements ScrapControl, ViewerVie
     // ---------------------------------------------------------------- 本文検索・辞書
 
     /**
-     * 本文を検索し、見つかった位置へ移動する。
+     * 本文を検索し、見つかった位置へ移動する。終わったら検索パレットを入力待ちに戻す。
      */
     public boolean searchNext(String keyword, boolean forward) {
         if (!bookOpened || keyword == null || keyword.length() == 0) {
@@ -1556,7 +1556,11 @@ public class XmdfBookView extends FrameLayout implements ScrapControl, ViewerVie
         }
         searchKeyword = keyword;
         uiBase.startSearchBody();
-        return uiBase.searchBodyNextPrev(keyword, forward, false, 0);
+        boolean found = uiBase.searchBodyNextPrev(keyword, forward, false, 0);
+        if (MenuManager.getInstance() != null) {
+            MenuManager.getInstance().showMenuPanel();
+        }
+        return found;
     }
 
     public boolean searchTextWithFlag(String keyword, boolean forward) {
@@ -1576,7 +1580,7 @@ public class XmdfBookView extends FrameLayout implements ScrapControl, ViewerVie
     }
 
     public boolean searchTextInBook(String keyword) {
-        return searchNext(keyword, true);
+        return searchNext(keyword, false);
     }
 
     public boolean openPath(String keyword, boolean forward) {

@@ -13,6 +13,7 @@ import com.alvelio.app.ContentsInfo;
 
 import java.lang.reflect.Proxy;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,11 @@ import jp.co.welrirel.xmdf.xmdfng.ContentsManager;
 /** The browser viewer as XmdfUIActivity builds it: the page's Android.noticeNative reaches the app and is answered. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserViewerViewTest {
+
+    @After
+    public void forgetTheBook() {
+        ContentsManager.getInstance().setContentsInfo(null);
+    }
 
     private final StringBuilder calls = new StringBuilder();
 

@@ -1,0 +1,41 @@
+package jp.co.welrirel.xmdf.xmdfng;
+
+import android.graphics.Rect;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+/**
+ * The host's SurfaceView (robolectric.properties names it for every test): on Android a
+ * SurfaceView's holder always has a surface frame (empty until the surface exists, then the
+ * view's size), which XmdfSurface.draw compares with the view; Robolectric's holder answers null.
+ * This one answers the view's size. It still has no surface: lockCanvas gives null.
+ */
+@Implements(SurfaceView.class)
+public class ShadowSurfaceFrame extends ShadowSurfaceView {
+
+    @RealObject
+    private SurfaceView view;
+
+    private final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
+        @Override
+        public Rect getSurfaceFrame() {
+            return new Rect(0, 0, view.getWidth(), view.getHeight());
+        }
+    };
+
+    @Override
+    @Implementation
+    protected SurfaceHolder getHolder() {
+        return holder;
+    }
+
+    @Override
+    public FakeSurfaceHolder getFakeSurfaceHolder() {
+        return holder;
+    }
+}
