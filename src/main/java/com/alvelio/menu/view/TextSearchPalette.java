@@ -74,7 +74,6 @@ public class TextSearchPalette extends LinearLayout implements ActionCallback {
         @Override
         public void onAnimationEnd(final Animation animation) {
             animating = false;
-            onPaletteClosed();
         }
 
         @Override
@@ -610,8 +609,7 @@ public class TextSearchPalette extends LinearLayout implements ActionCallback {
      * アニメーション中でなければ、SearchPaletteの終了処理を行う
      */
     public void forceClose() {
-        // Closing is skipped during the fade, because the animation end will run onPaletteClosed
-        // itself.
+        // Closing is skipped during the fade, which onPaletteClosed has started.
         if (animating) {
             return;
         }
@@ -1290,8 +1288,8 @@ public class TextSearchPalette extends LinearLayout implements ActionCallback {
     /** アニメーションを伴いながらパレットを消去する */
     private void hideWithAnimation() {
 
-        // Repeated calls during the fade are ignored. animEndListener clears animating and then
-        // runs onPaletteClosed.
+        // Repeated calls during the fade are ignored. animEndListener clears animating; it must not
+        // run onPaletteClosed, which calls this again.
         if (animating) {
             return;
         }

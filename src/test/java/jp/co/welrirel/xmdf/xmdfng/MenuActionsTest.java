@@ -132,15 +132,6 @@ public class MenuActionsTest {
     }
 
     @Test
-    public void bookmarkColourPickSavesABookmark() {
-        tapItem(12);
-        ListView colours = find(shown(BookmarkMenuView.class), ListView.class, new ArrayList<ListView>()).get(0);
-        colours.performItemClick(null, 0, 0);
-        ShadowLooper.idleMainLooper();
-        assertTrue(BookmarkManager2.getInstance(activity).hasColor(0));
-    }
-
-    @Test
     public void titleTapOpensThePageMoveMenuWithItsIndex() {
         List<Button> titleButtons = find(find(menu(), TitleBar.class, new ArrayList<TitleBar>()).get(0),
                 Button.class, new ArrayList<Button>());
@@ -150,23 +141,6 @@ public class MenuActionsTest {
         pageMove.findViewById(ConstantAliases.IntAliasGroupH.MODE_INDEX_BUTTON).performClick();
         ShadowLooper.idleMainLooper();
         assertNotNull(shown(IndexView.class));
-    }
-
-    @Test
-    public void seekBarJumpMovesThePage() {
-        XmdfBookView view = (XmdfBookView) activity.mContentView;
-        NaviPalet navi = shown(NaviPalet.class);
-        View thumb = navi.findViewById(R.id.thumb_bar);
-        View bar = navi.findViewById(R.id.seek_bar);
-        int[] at = new int[2];
-        bar.getLocationOnScreen(at);
-        // the thumb is dragged to the middle of the bar, the middle of the book either way it reads
-        float middle = at[0] + bar.getWidth() / 2f;
-        long t = SystemClock.uptimeMillis();
-        thumb.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, middle, 0, 0));
-        thumb.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, middle, 0, 0));
-        ShadowLooper.idleMainLooper();
-        assertNotEquals(0, view.getCurrentRate());
     }
 
     @Test

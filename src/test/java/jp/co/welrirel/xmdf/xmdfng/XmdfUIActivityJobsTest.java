@@ -46,6 +46,8 @@ public class XmdfUIActivityJobsTest {
 
     private ActivityController<XmdfUIActivity> controller;
 
+    private String asked;
+
     /** The bookmarks the shelf opens the book with. */
     private final ArrayList<BookmarkProperty> reading = new ArrayList<>();
 
@@ -77,7 +79,7 @@ public class XmdfUIActivityJobsTest {
                 .putExtras(extras);
         // the host's part: an activity context with a display, a process id, and the pid that
         // MainActivity.showViewerActivity sets before it starts the viewer
-        System.setProperty("robolectric.createActivityContexts", "true");
+        asked = System.setProperty("robolectric.createActivityContexts", "true");
         ShadowProcess.setPid(4321);
         XmdfUIActivity.pid = android.os.Process.myPid();
         controller = Robolectric.buildActivity(XmdfUIActivity.class, intent).setup();
@@ -98,6 +100,7 @@ public class XmdfUIActivityJobsTest {
         if (controller != null && !controller.get().isDestroyed()) {
             controller.pause().stop().destroy();
         }
+        System.setProperty("robolectric.createActivityContexts", asked == null ? "false" : asked);
     }
 
     // job 2: the content view is picked by MIME type and the reader menu gets MenuCallbackAdapter
@@ -256,6 +259,17 @@ public class XmdfUIActivityJobsTest {
         XmdfUIActivity activity = open(ContentsManager.XMDF_MIME);
         XmdfBookView view = (XmdfBookView) activity.mContentView;
         activity.sendBroadcast(new Intent(Intent.ACTION_SHUTDOWN));
+        idle();
+        assertFalse(view.isBookOpen());
+    }
+
+    // job 7: entering split screen closes the book (onPause keeps it open under multi-window)
+    @Test
+    public void enteringMultiWindowClosesTheBook() throws Exception {
+        XmdfUIActivity activity = open(ContentsManager.XMDF_MIME);
+        XmdfBookView view = (XmdfBookView) activity.mContentView;
+        shadowOf(activity).setInMultiWindowMode(true);
+        activity.onMultiWindowModeChanged(true, activity.getResources().getConfiguration());
         idle();
         assertFalse(view.isBookOpen());
     }
