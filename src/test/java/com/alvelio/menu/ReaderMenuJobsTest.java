@@ -1,0 +1,366 @@
+package com.alvelio.menu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.alvelio.app.ContentsInfo;
+import com.alvelio.app.ScrapbookInfo;
+import com.alvelio.menu.util.DolyMenuItemView;
+import com.alvelio.menu.view.BookmarkMenuView;
+import com.alvelio.menu.view.BrightnessControlView;
+import com.alvelio.menu.view.DolyPageMoveMenuView;
+import com.alvelio.menu.view.IndexView;
+import com.alvelio.menu.view.MarkerListView;
+import com.alvelio.menu.view.NaviPalet;
+import com.alvelio.menu.view.ScrapMenuPanel;
+import com.alvelio.menu.view.ScrapSelectBookView;
+import com.alvelio.menu.view.TextSearchPalette;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowProcess;
+
+import jp.co.welrirel.android.xmdf.scrap.DefineScrap;
+import jp.co.welrirel.util.ConstantAliases;
+import jp.co.welrirel.xmdf.xmdfng.ScrapbookActivity;
+import jp.co.welrirel.xmdf.xmdfng.XmdfUIActivity;
+import jp.co.welrirel.xmdf.xmdfng.db.ViewerDatabase;
+import jp.co.welrirel.xmdf.xmdfng.ui.view.XmdfBookView;
+import jp.co.welrirel.xmdf.xmdfng.util.BookmarkManager2;
+import jp.co.welrirel.xmdf.xmdfng.menu.TitleBar;
+
+/**
+ * Issue 10: the reader menu of a book opened the way the shelf opens it (OpenContents' intent to
+ * XmdfUIActivity), opened by the MENU key and driven through MenuCallbackAdapter.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReaderMenuJobsTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private ActivityController<XmdfUIActivity> controller;
+    private XmdfUIActivity activity;
+    private ReaderMenuView menu;
+
+    /** Opens a four-page book as the shelf does, then the menu with the MENU key. */
+    private void openMenu() throws Exception {
+        File book = folder.newFile("book.book");
+        byte[] body = new byte[4 * 1024];
+        // "needle" stands on the second and the fourth page
+        System.arraycopy("needle".getBytes("US-ASCII"), 0, body, 1024 + 10, 6);
+        System.arraycopy("needle".getBytes("US-ASCII"), 0, body, 3 * 1024 + 10, 6);
+        try (FileOutputStream out = new FileOutputStream(book)) {
+            out.write(body);
+        }
+        // the extras OpenContents.buildViewerIntent gives a normal book
+        ContentsInfo info = new ContentsInfo();
+        info.setContentsId("0001");
+        info.setMimeType("application/x-sharp-xmdf");
+        info.setTitle("book");
+        info.setContenstsFilepath(book.getPath());
+        Intent intent = new Intent(Intent.ACTION_MAIN)
+                .putExtra("ContentInfo", info)
+                .putExtra("EnableScrapbook", true);
+        // the host's part (the build gives activities display contexts): a process id, and what
+        // MainActivity.showViewerActivity sets
+        ShadowProcess.setPid(4321);
+        XmdfUIActivity.pid = android.os.Process.myPid();
+        // the user grants what the viewer asks for
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        controller = Robolectric.buildActivity(XmdfUIActivity.class, intent).setup();
+        activity = controller.get();
+        ShadowLooper.idleMainLooper();
+        key(KeyEvent.KEYCODE_MENU);
+        menu = MenuManager.getInstance().getMenu();
+    }
+
+    private void key(int code) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        ShadowLooper.idleMainLooper();
+    }
+
+    private void tap(float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The first shown view of the type under root. */
+    @SuppressWarnings("unchecked")
+    static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root) && root.isShown()) {
+            return (T) root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the item panel's entry for the menu code, as a user does. */
+    private void tapItem(int code) {
+        ItemPanelView items = find(menu, ItemPanelView.class);
+        ViewGroup row = (ViewGroup) ((ViewGroup) items.getChildAt(0)).getChildAt(((ViewGroup) items.getChildAt(0)).getChildCount() - 1);
+        for (int i = 0; i < row.getChildCount(); i++) {
+            DolyMenuItemView item = (DolyMenuItemView) row.getChildAt(i);
+            if (item.menuId == code) {
+                item.performClick();
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no item " + code);
+    }
+
+    /** The title bar's buttons: [0] back to the library, [1] the title button. */
+    private android.widget.Button titleButton(int which) {
+        ViewGroup bar = (ViewGroup) find(find(menu, TitleBar.class), android.widget.Button.class).getParent();
+        int seen = 0;
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof android.widget.Button && seen++ == which) {
+                return (android.widget.Button) bar.getChildAt(i);
+            }
+        }
+        throw new AssertionError();
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null && !activity.isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    // job 1: the overlay opens by the MENU key and closes by the back key and by a tap outside it
+    @Test
+    public void overlayOpensAndClosesByBackKeyAndOutsideTap() throws Exception {
+        openMenu();
+        assertTrue(MenuManager.getInstance().isLoaded());
+        assertNotNull(find(menu, TitleBar.class));
+        assertNotNull(find(menu, ItemPanelView.class));
+        assertNotNull(find(menu, ButtonPanelView.class));
+        assertNotNull(find(menu, NaviPalet.class));
+        key(KeyEvent.KEYCODE_BACK);
+        assertFalse(MenuManager.getInstance().isLoaded());
+        assertFalse(activity.isFinishing());
+
+        key(KeyEvent.KEYCODE_MENU);
+        assertTrue(menu.isShown());
+        View root = activity.getWindow().getDecorView();
+        tap(root.getWidth() / 2f, root.getHeight() / 2f);
+        assertFalse(MenuManager.getInstance().isLoaded());
+        assertEquals(View.GONE, menu.getVisibility());
+    }
+
+    // job 2: the title button opens the page-move menu on its marker list; its tabs switch to the
+    // index and back
+    @Test
+    public void pageMoveMenuShowsMarkerListAndIndexTabs() throws Exception {
+        openMenu();
+        titleButton(1).performClick();
+        ShadowLooper.idleMainLooper();
+        DolyPageMoveMenuView pageMove = MenuManager.getInstance().getPageMoveMenuView();
+        assertTrue(pageMove.isMenuShown());
+        assertEquals(DolyPageMoveMenuView.MODE_PAGE, pageMove.getMode());
+        assertNotNull(find(pageMove, MarkerListView.class));
+
+        ((android.widget.RadioButton) pageMove.findViewById(ConstantAliases.IntAliasGroupH.MODE_INDEX_BUTTON)).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(DolyPageMoveMenuView.MODE_BOOKMARK, pageMove.getMode());
+        assertNotNull(find(pageMove, IndexView.class));
+
+        ((android.widget.RadioButton) pageMove.findViewById(ConstantAliases.IntAliasGroupH.MODE_BOOKMARK_BUTTON)).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNotNull(find(pageMove, MarkerListView.class));
+        key(KeyEvent.KEYCODE_BACK);
+    }
+
+    // job 3: the bookmark item opens the colour picker; picking a colour adds a bookmark of that
+    // colour on the current page, after which the colour shows as taken
+    @Test
+    public void bookmarkColourPickerAddsABookmark() throws Exception {
+        openMenu();
+        tapItem(12);
+        BookmarkMenuView picker = find(menu, BookmarkMenuView.class);
+        assertNotNull(picker);
+        android.widget.ListView colours = find(picker, android.widget.ListView.class);
+        assertEquals(BookmarkManager2.COLOR_COUNT, colours.getCount());
+        assertTrue(colours.getAdapter().isEnabled(0));
+        colours.performItemClick(colours.getChildAt(0), 0, 0);
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        assertFalse(MenuManager.getInstance().isLoaded());
+        assertTrue(BookmarkManager2.getInstance(activity).hasColor(0));
+
+        key(KeyEvent.KEYCODE_MENU);
+        tapItem(12);
+        colours = find(find(menu, BookmarkMenuView.class), android.widget.ListView.class);
+        assertFalse(colours.getAdapter().isEnabled(0));
+    }
+
+    private int rate() {
+        return find(activity.getWindow().getDecorView(), XmdfBookView.class).getCurrentRate();
+    }
+
+    // job 4: the search item opens the palette; a word is searched from the current page, then
+    // the next and the previous hits are found; the back key closes palette and menu
+    @Test
+    public void searchPaletteFindsNextAndPreviousHits() throws Exception {
+        openMenu();
+        assertEquals(0, rate());
+        tapItem(2);
+        TextSearchPalette palette = find(menu, TextSearchPalette.class);
+        assertTrue(palette.isPaletteVisible());
+        ((android.widget.EditText) palette.findViewById(ConstantAliases.IntAliasGroupH.searchEditText)).setText("needle");
+        View next = palette.findViewById(ConstantAliases.IntAliasGroupH.nextButton);
+        View prev = palette.findViewById(ConstantAliases.IntAliasGroupH.prevButton);
+        next.performClick();
+        assertEquals(25, rate());
+        next.performClick();
+        assertEquals(75, rate());
+        prev.performClick();
+        assertEquals(25, rate());
+        key(KeyEvent.KEYCODE_BACK);
+        assertFalse(MenuManager.getInstance().isLoaded());
+        assertFalse(palette.isShown());
+    }
+
+    // job 5: the brightness item opens the brightness panel, whose max and min buttons set the
+    // window and the system brightness; the rotation item locks the screen orientation
+    @Test
+    public void brightnessPanelAndRotationLock() throws Exception {
+        // a device always holds a screen brightness
+        android.provider.Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.System.SCREEN_BRIGHTNESS, 128);
+        openMenu();
+        tapItem(22);
+        BrightnessControlView brightness = find(menu, BrightnessControlView.class);
+        assertNotNull(brightness);
+        brightness.findViewById(ConstantAliases.ViewIds.brightness_max_value).performClick();
+        assertEquals(255, android.provider.Settings.System.getInt(activity.getContentResolver(),
+                android.provider.Settings.System.SCREEN_BRIGHTNESS));
+        assertEquals(1f, activity.getWindow().getAttributes().screenBrightness, 0.01f);
+        brightness.findViewById(ConstantAliases.ViewIds.brightness_min_value).performClick();
+        assertTrue(activity.getWindow().getAttributes().screenBrightness < 0.2f);
+
+        assertEquals(0, ViewerDatabase.getInstance().getRotationState());
+        tapItem(25);
+        assertTrue(ViewerDatabase.getInstance().getRotationState() != 0);
+    }
+
+    /** Taps the entry for the menu code in the open scrap menu panel. */
+    private void tapScrapItem(int code) {
+        ScrapMenuPanel panel = find(menu, ScrapMenuPanel.class);
+        ViewGroup list = panel.findViewById(jp.co.welrirel.util.R.id.scrap_item_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            DolyMenuItemView item = (DolyMenuItemView) list.getChildAt(i);
+            if (item.menuId == code) {
+                item.performClick();
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no scrap item " + code);
+    }
+
+    // job 6: the scrap item opens the scrap menu; its "change scrapbook" entry opens the chooser
+    @Test
+    public void scrapMenuOpensTheScrapbookChooser() throws Exception {
+        openMenu();
+        tapItem(28);
+        assertNotNull(find(menu, ScrapMenuPanel.class));
+        tapScrapItem(38);
+        ScrapSelectBookView chooser = find(activity.getWindow().getDecorView(), ScrapSelectBookView.class);
+        assertNotNull(chooser);
+        android.widget.ListView books = chooser.findViewById(jp.co.welrirel.util.R.id.scrap_select_list);
+        assertNotNull(books);
+    }
+
+    // job 6: the scrap menu's "add range" entry opens the add-range dialog; "delete this page"
+    // asks for confirmation first
+    @Test
+    public void scrapMenuOpensAddRangeAndDeleteDialogs() throws Exception {
+        openMenu();
+        tapItem(28);
+        tapScrapItem(32);
+        android.app.Dialog range = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(range instanceof com.alvelio.menu.view.ScrapAddRangeDialog);
+        assertTrue(range.isShowing());
+        range.dismiss();
+        ShadowLooper.idleMainLooper();
+
+        key(KeyEvent.KEYCODE_MENU);
+        tapItem(28);
+        tapScrapItem(35);
+        android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(confirm instanceof android.app.AlertDialog);
+        assertTrue(confirm.isShowing());
+    }
+
+    // job 6: the button panel's library buttons leave the viewer for the shelf
+    @Test
+    public void libraryButtonsReturnToTheShelf() throws Exception {
+        openMenu();
+        ButtonPanelView buttons = find(menu, ButtonPanelView.class);
+        buttons.findViewById(ConstantAliases.IntAliasGroupH.x0).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.alvelio.doly.bookreader.controller.MainActivity", next.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    // job 7: ScrapbookActivity shows a scrapbook's detail view. Nothing in the program starts it
+    // yet, so it is started here with the extras its onCreate reads (DefineScrap's keys).
+    @Test
+    public void scrapbookActivityShowsTheDetailView() throws Exception {
+        File dir = folder.newFolder("scrap");
+        ScrapbookInfo info = new ScrapbookInfo();
+        info.setContentID("S0001");
+        info.setContentTitle("my scraps");
+        info.setContentDescription("memo");
+        info.setContentDirPath(dir.getPath());
+        info.setThumbnailFilePath(new File(dir, "thumb.jpg").getPath());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScrapbookActivity.class)
+                .putExtra(DefineScrap.KEY_SCRAPBOOK_INFO, info)
+                .putExtra(DefineScrap.KEY_SCRAPBOOK_USER_ACTION_TYPE, 1);
+        ActivityController<ScrapbookActivity> scrapbook = Robolectric.buildActivity(ScrapbookActivity.class, intent).setup();
+        ShadowLooper.idleMainLooper();
+        View detail = find(scrapbook.get().getWindow().getDecorView(), com.alvelio.menu.view.ScrapbookDetailView.class);
+        assertNotNull(detail);
+        assertEquals("my scraps", ((android.widget.TextView) detail.findViewById(jp.co.welrirel.util.R.id.scrapbook_detail_name)).getText().toString());
+        scrapbook.pause().stop().destroy();
+    }
+}
