@@ -47,6 +47,8 @@ static const char *base_name(const char *p) {
 /* the file of an entry, or -1 */
 static int entry_path(Container *c, const char *name, char *out, size_t n) {
     if (c == NULL || (intptr_t)c == -1) return -1;
+    /* the viewer names an entry of the open content as xmdf://<entry> (VideoStreamController) */
+    if (strncmp(name, "xmdf://", 7) == 0) name += 7;
     if (c->isDir) {
         snprintf(out, n, "%s/%s", c->path, name);
     } else {

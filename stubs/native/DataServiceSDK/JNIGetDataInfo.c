@@ -18,6 +18,8 @@
  *  - 1020 (login button) asks for the login view as well.
  *  - 1007 (close contents), 1019 (save bookmarks) and 1018 (read bookmarks) keep each book's
  *    bookmark list in files/bookmarks/<contents id>.json; 1015 makes a new scrapbook folder.
+ *  - 1017 (open the original contents) opens again a book opened before: openBook keeps each
+ *    book's contents in files/contents/<contents id>.json.
  *  - 6002 (sync) asks the viewer for its bookmarks when a book is open, 6003 (login check) has
  *    nothing to renew, 6004 (maintenance check) reports files/maintenance.json when it exists (2010).
  *  - makeDolyHeader signs the request with a plain FNV-1a digest; the auth map has no hosts.
@@ -211,8 +213,8 @@ static int writeFile(const char *path, const char *text) {
     return 1;
 }
 
-/* files/bookmarks/<id>.json; characters outside [A-Za-z0-9._-] of the id become '_'. */
-static char *bookmarkFile(JNIEnv *env, jobject jni, const char *contentsId) {
+/* files/<folder>/<id>.json; characters outside [A-Za-z0-9._-] of the id become '_'. */
+static char *bookFile(JNIEnv *env, jobject jni, const char *folder, const char *contentsId) {
     char rel[512];
     char safe[400];
     size_t i = 0;
@@ -222,16 +224,16 @@ static char *bookmarkFile(JNIEnv *env, jobject jni, const char *contentsId) {
         safe[i] = ok ? c : '_';
     }
     safe[i] = 0;
-    char *dir = documentFile(env, jni, "bookmarks");
+    char *dir = documentFile(env, jni, folder);
     mkdir(dir, 0700);
     free(dir);
-    snprintf(rel, sizeof(rel), "bookmarks/%s.json", safe);
+    snprintf(rel, sizeof(rel), "%s/%s.json", folder, safe);
     return documentFile(env, jni, rel);
 }
 
 /* The stored bookmark array text of a book ("[]" when none). */
 static char *loadBookmarks(JNIEnv *env, jobject jni, const char *contentsId) {
-    char *path = bookmarkFile(env, jni, contentsId);
+    char *path = bookFile(env, jni, "bookmarks", contentsId);
     char *text = readFile(path);
     free(path);
     return text ? text : strdup("[]");
@@ -243,7 +245,7 @@ static int storeBookmarks(JNIEnv *env, jobject jni, const char *contentsId, jobj
     int maxCount = 0;
     if (list == NULL) return 0;
     char *text = du_to_string(env, list);
-    char *path = bookmarkFile(env, jni, contentsId);
+    char *path = bookFile(env, jni, "bookmarks", contentsId);
     writeFile(path, text);
     free(path);
     free(text);
@@ -348,6 +350,11 @@ static void openBook(JNIEnv *env, jobject jni, jobject req) {
     du_json_put_str(env, contents, "file_path", path);
     du_json_put_str(env, contents, "thumbnail_path", "");
     du_json_put_str(env, contents, "limit_date", "");
+    char *contentsText = du_to_string(env, contents);
+    char *contentsFile = bookFile(env, jni, "contents", contentsId);
+    writeFile(contentsFile, contentsText);
+    free(contentsFile);
+    free(contentsText);
 
     char *stored = loadBookmarks(env, jni, contentsId);
     jobject bookmarks = du_json_array(env, stored);
@@ -494,6 +501,18 @@ static void runAction(JNIEnv *env, jobject jni, int actionId, const char *param,
             char *id = du_json_string(env, json, "contentId");
             jobject list = du_json_opt(env, json, "bookmarkList");
             storeBookmarks(env, jni, id, list);
+            free(id);
+            break;
+        }
+        case 1017: { /* open the original contents, a book opened before */
+            char *id = du_json_string(env, json, "contentId");
+            char *path = bookFile(env, jni, "contents", id);
+            char *text = readFile(path);
+            if (text != NULL) {
+                openBook(env, jni, du_json(env, text));
+                free(text);
+            }
+            free(path);
             free(id);
             break;
         }

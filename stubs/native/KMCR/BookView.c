@@ -1,7 +1,8 @@
 /*
  * Stands in for the natives of jp.co.welrirel.android.xmdf.BookView in the plain engine of
  * engine.c: opens any file as a book of a few pages, reports its content info, bookmarks and
- * positions, keeps user marks, searches the file's bytes for the body search, and answers the
+ * positions, starts select mode and keeps user marks (a mark set while a range is selected takes
+ * that range and its text), searches the file's bytes for the body search, and answers the
  * device checks (checkUD, setSI) as an ordinary device. haveLimitInfo always reports a rental
  * limit: no stand-in passes a licence check.
  */
@@ -135,7 +136,14 @@ JNIEXPORT jobjectArray JNICALL BV(getBookMarkTopEnd)(JNIEnv *env, jobject self) 
     jclass c = (*env)->FindClass(env, "jp/co/welrirel/android/xmdf/BookMark");
     jobjectArray a = (*env)->NewObjectArray(env, 2, c, NULL);
     (*env)->SetObjectArrayElement(env, a, 0, book_mark(env, b, b->page));
-    (*env)->SetObjectArrayElement(env, a, 1, book_mark(env, b, b->page));
+    /* the end is the page's last byte */
+    jobject end = book_mark(env, b, b->page);
+    long last = (long)(b->page + 1) * PAGE_BYTES - 1;
+    if (b->page == b->pages - 1 && b->size > 0) last = b->size - 1;
+    jclass c2 = (*env)->GetObjectClass(env, end);
+    (*env)->SetLongField(env, end, (*env)->GetFieldID(env, c2, "offset", "J"), last);
+    (*env)->SetLongField(env, end, (*env)->GetFieldID(env, c2, "charID", "J"), last);
+    (*env)->SetObjectArrayElement(env, a, 1, end);
     return a;
 }
 
@@ -164,20 +172,40 @@ JNIEXPORT jobject JNICALL BV(getGaijiImage)(JNIEnv *env, jobject self, jobject g
 JNIEXPORT jint JNICALL BV(getMarkColor)(JNIEnv *env, jobject self) { return book_from(env, self)->markColor; }
 JNIEXPORT void JNICALL BV(setMarkColor)(JNIEnv *env, jobject self, jint c) { book_from(env, self)->markColor = c; }
 
+/* a mark set while a range is selected takes the range and its text, and ends select mode */
 JNIEXPORT jobject JNICALL BV(setUserMark)(JNIEnv *env, jobject self, jobject mark) {
     Book *b = book_from(env, self);
     if (mark == NULL || b->markCount >= MAX_MARKS) return NULL;
+    if (b->status == 6 && b->selStart >= 0) {
+        long lo = b->selStart < b->selEnd ? b->selStart : b->selEnd, hi = b->selStart < b->selEnd ? b->selEnd : b->selStart;
+        jclass mc = (*env)->GetObjectClass(env, mark);
+        (*env)->SetIntField(env, mark, (*env)->GetFieldID(env, mc, "flow_key", "I"), 0);
+        (*env)->SetIntField(env, mark, (*env)->GetFieldID(env, mc, "start_offset", "I"), (jint)lo);
+        (*env)->SetIntField(env, mark, (*env)->GetFieldID(env, mc, "end_offset", "I"), (jint)(hi + 1));
+        (*env)->SetObjectField(env, mark, (*env)->GetFieldID(env, mc, "marker", "Ljava/lang/String;"),
+            book_text(env, b, lo, hi + 1));
+        b->status = 1;
+        b->selMode = 0;
+        b->selStart = b->selEnd = -1;
+    }
     b->marks[b->markCount] = NULL;
     book_set_ref(env, &b->marks[b->markCount], mark);
     b->markPage[b->markCount++] = b->page;
     return mark;
 }
 
-/* the mark set on the shown page, if any */
+/* the mark under the point: a mark with a range holds the bytes of its range, one without a range
+ * its whole page */
 JNIEXPORT jobject JNICALL BV(getMarkInfoByXYPos)(JNIEnv *env, jobject self, jint x, jint y) {
     Book *b = book_from(env, self);
-    for (int i = b->markCount - 1; i >= 0; i--)
-        if (b->markPage[i] == b->page) return (*env)->NewLocalRef(env, b->marks[i]);
+    long at = book_offset_at(b, x, y);
+    for (int i = b->markCount - 1; i >= 0; i--) {
+        if (b->markPage[i] != b->page) continue;
+        jclass mc = (*env)->GetObjectClass(env, b->marks[i]);
+        int from = (*env)->GetIntField(env, b->marks[i], (*env)->GetFieldID(env, mc, "start_offset", "I"));
+        int to = (*env)->GetIntField(env, b->marks[i], (*env)->GetFieldID(env, mc, "end_offset", "I"));
+        if (to <= from || (at >= from && at < to)) return (*env)->NewLocalRef(env, b->marks[i]);
+    }
     return NULL;
 }
 
@@ -284,8 +312,14 @@ JNIEXPORT jint JNICALL BV(getCharSelMode)(JNIEnv *env, jobject self) { return bo
 JNIEXPORT jint JNICALL BV(getCharSelStatus)(JNIEnv *env, jobject self) { return book_from(env, self)->selMode; }
 JNIEXPORT jint JNICALL BV(getTopBlockNo)(JNIEnv *env, jobject self) { return book_from(env, self)->page; }
 
-JNIEXPORT void JNICALL BV(startSelectMode)(JNIEnv *env, jobject self, jint x, jint y) {
-    book_from(env, self)->selMode = 1;
+/* select mode (status 6) until a mark is set or the clear key ends it */
+JNIEXPORT void JNICALL BV(startSelectMode)(JNIEnv *env, jobject self, jint maxLength, jint mode) {
+    Book *b = book_from(env, self);
+    if (b->status != 1 && b->status != 6) return;
+    b->status = 6;
+    b->selMode = 1;
+    b->selMax = maxLength;
+    b->selStart = b->selEnd = -1;
 }
 
 /* a rental limit is always reported */

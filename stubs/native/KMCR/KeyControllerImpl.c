@@ -41,7 +41,8 @@ JNIEXPORT jobject JNICALL KC(getEnterKeyEvent)(JNIEnv *env, jobject self) { retu
 JNIEXPORT void JNICALL KC(pressClearKey)(JNIEnv *env, jobject self) {
     Book *b = book_from(env, self);
     b->selMode = 0;
-    if (b->status == 2) b->status = 1;
+    b->selStart = b->selEnd = -1;
+    if (b->status == 2 || b->status == 6) b->status = 1;
     book_draw(env, b);
 }
 

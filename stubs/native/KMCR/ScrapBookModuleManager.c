@@ -2,9 +2,10 @@
  * Stands in for the natives of jp.co.welrirel.android.xmdf.scrap.ScrapBookModuleManager (the
  * scrapbook engine, libKMCR). Not the maker's engine: a scrapbook is a folder holding a text file
  * "pages", one line "viewId flowIndex offset" per page in display order (line 0 is display order
- * 0). Making, copying and deleting scrapbooks and adding, copying, moving, sorting and deleting
- * pages edit these folders and files. The per-scrapbook bookmark table is a file that is created
- * and checked; bookmark rows are not kept in it, so reading it gives no rows.
+ * 0). Callers name a scrapbook by its folder or by the sample.lvf in it (as the viewer does).
+ * Making, copying and deleting scrapbooks and adding, copying, moving, sorting and deleting pages
+ * edit these folders and files. The per-scrapbook bookmark table is a file of rows in the same
+ * folder (see table below).
  */
 #include <jni.h>
 #include <dirent.h>
@@ -61,9 +62,24 @@ static Page page_of(JNIEnv *env, jobject info) {
     return p;
 }
 
+/* the folder of a scrapbook named by its folder or by its sample.lvf */
+static const char *folder(const char *dir, char *path, size_t n) {
+    size_t l = strlen(dir);
+    snprintf(path, n, "%s", dir);
+    if (l > 4 && strcmp(dir + l - 4, ".lvf") == 0 && strrchr(path, '/') != NULL) *strrchr(path, '/') = 0;
+    return path;
+}
+
+/* the page list file of a scrapbook */
+static const char *lvf(const char *dir, char *path, size_t n) {
+    char f[1024];
+    snprintf(path, n, "%s/pages", folder(dir, f, sizeof f));
+    return path;
+}
+
 static int load(const char *dir, Page *pages) {
     char path[1200];
-    snprintf(path, sizeof path, "%s/pages", dir);
+    lvf(dir, path, sizeof path);
     FILE *fp = fopen(path, "r");
     if (fp == NULL) return -1;
     int n = 0;
@@ -74,7 +90,7 @@ static int load(const char *dir, Page *pages) {
 
 static int save(const char *dir, const Page *pages, int n) {
     char path[1200];
-    snprintf(path, sizeof path, "%s/pages", dir);
+    lvf(dir, path, sizeof path);
     FILE *fp = fopen(path, "w");
     if (fp == NULL) return ERR_FILE;
     for (int i = 0; i < n; i++) fprintf(fp, "%d %d %d\n", pages[i].viewId, pages[i].flowIndex, pages[i].offset);
@@ -172,24 +188,28 @@ JNIEXPORT jstring JNICALL SB(getLimitSizeString)(JNIEnv *env, jclass cls) {
 JNIEXPORT jint JNICALL SB(makeScrapBook)(JNIEnv *env, jclass cls, jobject info) {
     char dir[1024];
     if (info == NULL || str_of(env, info, "getContentDirPath", dir, sizeof dir)[0] == 0) return ERR_ARGUMENT;
-    mkdir(dir, 0755);
+    char path[1024], table[1100];
+    mkdir(folder(dir, path, sizeof path), 0755);
+    /* a new scrapbook has an empty bookmark table */
+    snprintf(table, sizeof table, "%s/bookmarks", path);
+    FILE *fp = fopen(table, "a");
+    if (fp != NULL) fclose(fp);
     return save(dir, NULL, 0);
 }
 
 JNIEXPORT jint JNICALL SB(deleteScrapBook)(JNIEnv *env, jclass cls, jobject info) {
     char dir[1024];
     if (info == NULL || str_of(env, info, "getContentDirPath", dir, sizeof dir)[0] == 0) return ERR_ARGUMENT;
-    return remove_tree(dir) == 0 ? NO_ERROR : ERR_FILE;
+    char path[1024];
+    return remove_tree(folder(dir, path, sizeof path)) == 0 ? NO_ERROR : ERR_FILE;
 }
 
-/* the source scrapbook folder becomes <destDirectory>/<destContentId> */
+/* the source scrapbook's folder is copied into the new scrapbook's folder (destDirectory) */
 JNIEXPORT jint JNICALL SB(copyScrapBook)(JNIEnv *env, jclass cls, jobject info) {
-    char src[1024], dir[1024], id[256], dst[1300];
+    char src[1024], dir[1024], path[1024], dst[1024];
     str_of(env, info, "getSrcContentFilePath", src, sizeof src);
     str_of(env, info, "getDestDirectory", dir, sizeof dir);
-    str_of(env, info, "getDestContentId", id, sizeof id);
-    snprintf(dst, sizeof dst, "%s/%s", dir, id);
-    return copy_tree(src, dst) == 0 ? NO_ERROR : ERR_FILE;
+    return copy_tree(folder(src, path, sizeof path), folder(dir, dst, sizeof dst)) == 0 ? NO_ERROR : ERR_FILE;
 }
 
 /* appends the start page of each added range */
@@ -296,7 +316,7 @@ JNIEXPORT jint JNICALL SB(checkScrapBook)(JNIEnv *env, jclass cls, jobject info)
     str_of(env, info, "getScrapbookPath", dir, sizeof dir);
     int n = load(dir, pages);
     jclass c = (*env)->GetObjectClass(env, info);
-    (*env)->CallVoidMethod(env, info, (*env)->GetMethodID(env, c, "setCheckResult", "(I)V"), n < 0 ? ERR_FILE : NO_ERROR);
+    (*env)->CallVoidMethod(env, info, (*env)->GetMethodID(env, c, "setCheckResult", "(I)V"), n < 0 ? 0 : 1); /* RESULT_BOOK_NONE / _EXIST */
     (*env)->CallVoidMethod(env, info, (*env)->GetMethodID(env, c, "setVolumeNum", "(J)V"), (jlong)(n < 0 ? 0 : n));
     return NO_ERROR;
 }
@@ -305,7 +325,7 @@ JNIEXPORT jint JNICALL SB(isScrapBook)(JNIEnv *env, jclass cls, jobject info) {
     char dir[1024], path[1200];
     struct stat st;
     str_of(env, info, "getContentsPath", dir, sizeof dir);
-    snprintf(path, sizeof path, "%s/pages", dir);
+    lvf(dir, path, sizeof path);
     jclass c = (*env)->GetObjectClass(env, info);
     (*env)->CallVoidMethod(env, info, (*env)->GetMethodID(env, c, "setIsScrapBook", "(Z)V"), stat(path, &st) == 0);
     return NO_ERROR;
@@ -313,8 +333,8 @@ JNIEXPORT jint JNICALL SB(isScrapBook)(JNIEnv *env, jclass cls, jobject info) {
 
 /* leaves only the page list and the bookmark table */
 JNIEXPORT jint JNICALL SB(cleanScrapBook)(JNIEnv *env, jclass cls, jstring dirPath) {
-    char dir[1024];
-    jstr(env, dirPath, dir, sizeof dir);
+    char path[1024], dir[1024];
+    folder(jstr(env, dirPath, path, sizeof path), dir, sizeof dir);
     DIR *d = opendir(dir);
     if (d == NULL) return ERR_FILE;
     struct dirent *e;
@@ -330,20 +350,91 @@ JNIEXPORT jint JNICALL SB(cleanScrapBook)(JNIEnv *env, jclass cls, jstring dirPa
     return NO_ERROR;
 }
 
-static int table_exists(JNIEnv *env, jstring path) {
-    char p[1024];
+/*
+ * The bookmark table of a scrapbook: the file "bookmarks" in its folder (named by the folder or by
+ * a file in it), one row a line, "id<TAB>BookmarkProperty as Gson writes it". A row is found by its id.
+ */
+#define MAX_ROWS 256
+#define ROW 4096
+
+static const char *table(JNIEnv *env, jstring path, char *out, size_t n) {
+    char p[1024], f[1024];
     struct stat st;
-    return stat(jstr(env, path, p, sizeof p), &st) == 0;
+    jstr(env, path, p, sizeof p);
+    if (stat(p, &st) == 0 && !S_ISDIR(st.st_mode) && strrchr(p, '/') != NULL) *strrchr(p, '/') = 0;
+    snprintf(out, n, "%s/bookmarks", folder(p, f, sizeof f));
+    return out;
+}
+
+static int table_exists(JNIEnv *env, jstring path) {
+    char p[1100];
+    struct stat st;
+    return stat(table(env, path, p, sizeof p), &st) == 0;
+}
+
+static int load_rows(const char *file, char (*rows)[ROW]) {
+    FILE *fp = fopen(file, "r");
+    if (fp == NULL) return -1;
+    int n = 0;
+    while (n < MAX_ROWS && fgets(rows[n], ROW, fp) != NULL) {
+        rows[n][strcspn(rows[n], "\n")] = 0;
+        if (rows[n][0]) n++;
+    }
+    fclose(fp);
+    return n;
+}
+
+static int save_rows(const char *file, char (*rows)[ROW], int n) {
+    FILE *fp = fopen(file, "w");
+    if (fp == NULL) return ERR_FILE;
+    for (int i = 0; i < n; i++) fprintf(fp, "%s\n", rows[i]);
+    fclose(fp);
+    return NO_ERROR;
+}
+
+static jobject gson(JNIEnv *env) {
+    jclass c = (*env)->FindClass(env, "com/google/gson/Gson");
+    return (*env)->NewObject(env, c, (*env)->GetMethodID(env, c, "<init>", "()V"));
+}
+
+static int row_index(char (*rows)[ROW], int n, const char *id) {
+    size_t l = strlen(id);
+    for (int i = 0; i < n; i++)
+        if (strncmp(rows[i], id, l) == 0 && rows[i][l] == '\t') return i;
+    return -1;
+}
+
+/* writes the rows of the list (put) or drops the rows with their ids (put == 0) */
+static jint edit_rows(JNIEnv *env, jstring path, jobject list, int put, int fresh) {
+    static char rows[MAX_ROWS][ROW];
+    char file[1100], id[256], json[ROW - 260];
+    table(env, path, file, sizeof file);
+    int n = fresh ? 0 : load_rows(file, rows);
+    if (n < 0) return ERR_FILE;
+    jobject g = put ? gson(env) : NULL;
+    for (int i = 0; i < list_size(env, list); i++) {
+        jobject bm = list_get(env, list, i);
+        str_of(env, bm, "getId", id, sizeof id);
+        int at = row_index(rows, n, id);
+        if (!put) {
+            if (at >= 0) memmove(rows[at], rows[at + 1], (size_t)(--n - at) * ROW);
+            continue;
+        }
+        jstr(env, (jstring)(*env)->CallObjectMethod(env, g, (*env)->GetMethodID(env, (*env)->GetObjectClass(env, g),
+                "toJson", "(Ljava/lang/Object;)Ljava/lang/String;"), bm), json, sizeof json);
+        if (at < 0) {
+            if (n == MAX_ROWS) return ERR_FILE;
+            at = n++;
+        }
+        snprintf(rows[at], ROW, "%s\t%s", id, json);
+    }
+    return save_rows(file, rows, n);
 }
 
 JNIEXPORT jint JNICALL SB(isExistTblBookmark)(JNIEnv *env, jclass cls, jstring path, jstring mode) { return table_exists(env, path); }
 
 JNIEXPORT jint JNICALL SB(createTblBookmark)(JNIEnv *env, jclass cls, jstring path, jstring mode, jint version, jobject list) {
-    char p[1024];
-    FILE *fp = fopen(jstr(env, path, p, sizeof p), "a");
-    if (fp == NULL) return ERR_FILE;
-    fclose(fp);
-    return NO_ERROR;
+    return edit_rows(env, path, list, 1, 1);
 }
 
 JNIEXPORT jint JNICALL SB(checkDamageTblBookmark)(JNIEnv *env, jclass cls, jstring path, jstring mode, jobject value) {
@@ -356,27 +447,44 @@ JNIEXPORT jint JNICALL SB(fixBookmarkData)(JNIEnv *env, jclass cls, jstring path
     return NO_ERROR;
 }
 
-static jint table_op(JNIEnv *env, jstring path) { return table_exists(env, path) ? NO_ERROR : ERR_FILE; }
+/* every row of the table, as BookmarkProperty objects, into the list */
+JNIEXPORT jint JNICALL SB(getBookmarkData)(JNIEnv *env, jclass cls, jstring path, jstring cid, jint type, jobject list) {
+    static char rows[MAX_ROWS][ROW];
+    char file[1100];
+    int n = load_rows(table(env, path, file, sizeof file), rows);
+    if (n < 0) return ERR_FILE;
+    jobject g = gson(env);
+    jclass bmClass = (*env)->FindClass(env, "com/alvelio/app/BookmarkProperty");
+    jmethodID fromJson = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, g), "fromJson",
+            "(Ljava/lang/String;Ljava/lang/Class;)Ljava/lang/Object;");
+    jmethodID add = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, list), "add", "(Ljava/lang/Object;)Z");
+    for (int i = 0; i < n; i++) {
+        jobject bm = (*env)->CallObjectMethod(env, g, fromJson, (*env)->NewStringUTF(env, strchr(rows[i], '\t') + 1), bmClass);
+        (*env)->CallBooleanMethod(env, list, add, bm);
+    }
+    return NO_ERROR;
+}
 
-JNIEXPORT jint JNICALL SB(getBookmarkData)(JNIEnv *env, jclass cls, jstring path, jstring cid, jint type, jobject list) { return table_op(env, path); }
-JNIEXPORT jint JNICALL SB(updateBookmarkData)(JNIEnv *env, jclass cls, jstring path, jstring cid, jint type, jobject list) { return table_op(env, path); }
-JNIEXPORT jint JNICALL SB(addBookmarkData)(JNIEnv *env, jclass cls, jstring path, jstring cid, jint type, jobject list) { return table_op(env, path); }
-JNIEXPORT jint JNICALL SB(deleteBookmarkData)(JNIEnv *env, jclass cls, jstring path, jstring cid, jint type, jobject list) { return table_op(env, path); }
+JNIEXPORT jint JNICALL SB(updateBookmarkData)(JNIEnv *env, jclass cls, jstring path, jstring cid, jint type, jobject list) { return edit_rows(env, path, list, 1, 0); }
+JNIEXPORT jint JNICALL SB(addBookmarkData)(JNIEnv *env, jclass cls, jstring path, jstring cid, jint type, jobject list) { return edit_rows(env, path, list, 1, 0); }
+JNIEXPORT jint JNICALL SB(deleteBookmarkData)(JNIEnv *env, jclass cls, jstring path, jstring cid, jint type, jobject list) { return edit_rows(env, path, list, 0, 0); }
 JNIEXPORT jint JNICALL SB(checkAddBookmarkDataSize)(JNIEnv *env, jclass cls, jstring path, jint type) { return NO_ERROR; }
 
+/* the size checks answer 1 when the pages fit and 0 when they would pass the limit */
 JNIEXPORT jint JNICALL SB(checkAddPageSize)(JNIEnv *env, jclass cls, jboolean same, jobject info, jint size, jobject list) {
     static Page pages[MAX_PAGES];
     char dir[1024];
     str_of(env, info, "getScrapbookPath", dir, sizeof dir);
     int n = load(dir, pages);
-    return n >= 0 && n + list_size(env, call_obj(env, info, "getAddPageInfoList", "()Ljava/util/List;")) <= MAX_PAGES ? NO_ERROR : ERR_ARGUMENT;
+    /* pages for a scrapbook still to be made (no path yet) count against an empty one */
+    return (n < 0 ? 0 : n) + list_size(env, call_obj(env, info, "getAddPageInfoList", "()Ljava/util/List;")) <= MAX_PAGES;
 }
 
 JNIEXPORT jint JNICALL SB(checkCopyPageSize)(JNIEnv *env, jclass cls, jboolean same, jobject info, jstring target, jint size, jobject list) {
     static Page pages[MAX_PAGES];
     char to[1024];
     int n = load(jstr(env, target, to, sizeof to), pages);
-    return n >= 0 && n + list_size(env, call_obj(env, info, "getMoveScrapPageDetailInfo", "()Ljava/util/List;")) <= MAX_PAGES ? NO_ERROR : ERR_ARGUMENT;
+    return n >= 0 && n + list_size(env, call_obj(env, info, "getMoveScrapPageDetailInfo", "()Ljava/util/List;")) <= MAX_PAGES;
 }
 
 JNIEXPORT jint JNICALL SB(debugLogScrapBookmarkDb)(JNIEnv *env, jclass cls, jstring path) { return NO_ERROR; }

@@ -15,6 +15,7 @@ JNIEXPORT void JNICALL VIEWER(setActiveObject)(JNIEnv *env, jobject self, jobjec
     book_set_ref(env, &b->draw, draw);
     book_set_ref(env, &b->image, image);
     book_set_ref(env, &b->indicator, indic);
+    book_set_ref(env, &b->mediaCont, mediaCont);
 }
 
 JNIEXPORT void JNICALL VIEWER(setWindowRect)(JNIEnv *env, jobject self, jobject rect) {

@@ -41,6 +41,7 @@ Book *book_new(void) {
     b->zoomNum = 100;
     b->zoomDen = 100;
     b->markColor = 0xFFFFFF00;
+    b->selStart = b->selEnd = -1;
     return b;
 }
 
@@ -57,6 +58,7 @@ void book_release(JNIEnv *env, Book *b) {
     book_set_ref(env, &b->indicator, NULL);
     book_set_ref(env, &b->canvas, NULL);
     book_set_ref(env, &b->fontInfo, NULL);
+    book_set_ref(env, &b->mediaCont, NULL);
     for (int i = 0; i < b->markCount; i++) book_set_ref(env, &b->marks[i], NULL);
     b->markCount = 0;
 }
@@ -68,7 +70,50 @@ int book_open_file(Book *b, const char *path) {
     b->size = (long)st.st_size;
     b->pages = (int)(b->size / PAGE_BYTES) + 1;
     if (b->pages > MAX_PAGES) b->pages = MAX_PAGES;
+    /* what the file holds: a RIFF WAVE, Ogg, MP3 or FLAC sound, or an MP4/3GP movie */
+    unsigned char h[12] = {0};
+    FILE *fp = fopen(path, "rb");
+    if (fp != NULL) {
+        if (fread(h, 1, sizeof h, fp) < sizeof h) memset(h, 0, sizeof h);
+        fclose(fp);
+    }
+    b->media = 0;
+    if ((memcmp(h, "RIFF", 4) == 0 && memcmp(h + 8, "WAVE", 4) == 0) || memcmp(h, "OggS", 4) == 0
+            || memcmp(h, "ID3", 3) == 0 || memcmp(h, "fLaC", 4) == 0) b->media = MEDIA_SOUND;
+    else if (memcmp(h + 4, "ftyp", 4) == 0) b->media = MEDIA_MOVIE;
     return 0;
+}
+
+static int cols_of(Book *b) { return b->width / CHAR_PX > 0 ? b->width / CHAR_PX : 1; }
+
+long book_offset_at(Book *b, int x, int y) {
+    long cell = (long)(y < 0 ? 0 : y / CHAR_PX) * cols_of(b) + (x < 0 ? 0 : x / CHAR_PX);
+    long at = (long)b->page * PAGE_BYTES + (cell < PAGE_BYTES ? cell : PAGE_BYTES - 1);
+    return at < b->size ? at : (b->size > 0 ? b->size - 1 : 0);
+}
+
+void book_char_cell(Book *b, long offset, int *xywh) {
+    long cell = offset % PAGE_BYTES;
+    xywh[0] = (int)(cell % cols_of(b)) * CHAR_PX;
+    xywh[1] = (int)(cell / cols_of(b)) * CHAR_PX;
+    xywh[2] = xywh[3] = CHAR_PX;
+}
+
+/* printable ASCII stays, any other byte reads as a space */
+jstring book_text(JNIEnv *env, Book *b, long from, long to) {
+    long n = to > from ? to - from : 0;
+    char *t = calloc(n + 1, 1);
+    FILE *fp = fopen(b->path, "rb");
+    if (fp != NULL) {
+        fseek(fp, from, SEEK_SET);
+        n = (long)fread(t, 1, n, fp);
+        fclose(fp);
+    }
+    for (long i = 0; i < n; i++) if (t[i] < 0x20 || t[i] > 0x7e) t[i] = ' ';
+    t[n] = 0;
+    jstring s = (*env)->NewStringUTF(env, t);
+    free(t);
+    return s;
 }
 
 long book_find(Book *b, const char *word, long from, int forward) {

@@ -3,7 +3,9 @@
  * file; it has one page per PAGE_BYTES bytes of the file (at least 1, at most MAX_PAGES). A page
  * is drawn through the XmdfDraw callbacks as a background fill and its page number, and every
  * frame ends with ImageUpdateListener.completed. The book is one flow (ID 0), so a bookmark is
- * its page's byte offset (Convert writes it as &offset). The Java side holds a Book* as heapPtr.
+ * its page's byte offset (Convert writes it as &offset). A page shows its bytes as a grid of
+ * CHAR_PX cells, one character a byte: selections and marks are byte ranges. A file that is itself
+ * a sound or a movie (by its header) is a book of that media. The Java side holds a Book* as heapPtr.
  */
 #ifndef KMCR_ENGINE_H
 #define KMCR_ENGINE_H
@@ -15,6 +17,9 @@
 #define MAX_PAGES 20
 #define MAX_HISTORY 64
 #define MAX_MARKS 64
+#define CHAR_PX 32       /* a page shows its bytes as a grid of CHAR_PX cells */
+#define MEDIA_SOUND 1
+#define MEDIA_MOVIE 2
 
 typedef struct Book {
     jobject draw;        /* XmdfDraw */
@@ -22,6 +27,7 @@ typedef struct Book {
     jobject indicator;   /* IndicatorEventListener */
     jobject canvas;      /* output Canvas */
     jobject fontInfo;    /* FontInfo */
+    jobject mediaCont;   /* MediaControlCommandListener */
     jobject marks[MAX_MARKS]; /* XmdfMarkInfo set with setUserMark */
     int markPage[MAX_MARKS];
     int markCount;
@@ -33,7 +39,10 @@ typedef struct Book {
     int history[MAX_HISTORY];
     int historyLen, historyPos;
     int zoomNum, zoomDen, zoomX, zoomY;
-    int selMode;
+    int selMode;         /* select status: 1 start stage, 2 range set */
+    long selStart, selEnd; /* byte offsets of the selection, -1 when none */
+    int selMax;
+    int media;           /* MEDIA_*: the book file is itself a sound or a movie */
     int penKey;
     char path[1024];
     char searchWord[256];
@@ -50,6 +59,9 @@ void book_goto(JNIEnv *env, Book *b, int page, int record);  /* moves, records h
 long book_find(Book *b, const char *word, long from, int forward); /* byte offset of a hit or -1 */
 jobject book_mark(JNIEnv *env, Book *b, int page);  /* a new BookMark for the page */
 int book_mark_page(JNIEnv *env, jobject mark);      /* the page of a BookMark: blockNo, else offset */
+long book_offset_at(Book *b, int x, int y);         /* the byte under a point of the shown page */
+void book_char_cell(Book *b, long offset, int *xywh); /* the cell of a byte: x, y, width, height */
+jstring book_text(JNIEnv *env, Book *b, long from, long to); /* the bytes [from, to) as text */
 const char *jstr(JNIEnv *env, jstring s, char *buf, size_t n);
 
 #endif

@@ -47,7 +47,6 @@ import jp.co.welrirel.android.xmdf.scrap.DefineScrap;
 import jp.co.welrirel.util.ConstantAliases;
 import jp.co.welrirel.xmdf.xmdfng.ScrapbookActivity;
 import jp.co.welrirel.xmdf.xmdfng.XmdfUIActivity;
-import jp.co.welrirel.xmdf.xmdfng.db.ViewerDatabase;
 import jp.co.welrirel.xmdf.xmdfng.ui.view.XmdfBookView;
 import jp.co.welrirel.xmdf.xmdfng.util.BookmarkManager2;
 import jp.co.welrirel.xmdf.xmdfng.menu.TitleBar;
@@ -131,19 +130,23 @@ public class ReaderMenuJobsTest {
         return null;
     }
 
-    /** Taps the item panel's entry for the menu code, as a user does. */
-    private void tapItem(int code) {
+    /** The item panel's entry for the menu code. */
+    private DolyMenuItemView item(int code) {
         ItemPanelView items = find(menu, ItemPanelView.class);
         ViewGroup row = (ViewGroup) ((ViewGroup) items.getChildAt(0)).getChildAt(((ViewGroup) items.getChildAt(0)).getChildCount() - 1);
         for (int i = 0; i < row.getChildCount(); i++) {
             DolyMenuItemView item = (DolyMenuItemView) row.getChildAt(i);
             if (item.menuId == code) {
-                item.performClick();
-                ShadowLooper.idleMainLooper();
-                return;
+                return item;
             }
         }
         throw new AssertionError("no item " + code);
+    }
+
+    /** Taps the item panel's entry for the menu code, as a user does. */
+    private void tapItem(int code) {
+        item(code).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     /** The title bar's buttons: [0] back to the library, [1] the title button. */
@@ -210,10 +213,12 @@ public class ReaderMenuJobsTest {
     }
 
     // job 3: the bookmark item opens the colour picker; picking a colour adds a bookmark of that
-    // colour on the current page, after which the colour shows as taken
+    // colour on the current page, after which the colour shows as taken; selecting the bookmark in
+    // the page-move menu's list jumps back to its page
     @Test
     public void bookmarkColourPickerAddsABookmark() throws Exception {
         openMenu();
+        assertTrue(item(12).isEnabled());
         tapItem(12);
         BookmarkMenuView picker = find(menu, BookmarkMenuView.class);
         assertNotNull(picker);
@@ -229,6 +234,28 @@ public class ReaderMenuJobsTest {
         tapItem(12);
         colours = find(find(menu, BookmarkMenuView.class), android.widget.ListView.class);
         assertFalse(colours.getAdapter().isEnabled(0));
+        key(KeyEvent.KEYCODE_BACK);
+
+        // away from the page, then back by selecting the bookmark in the page-move menu's list
+        key(KeyEvent.KEYCODE_PAGE_DOWN);
+        assertTrue(rate() > 0);
+        key(KeyEvent.KEYCODE_MENU);
+        titleButton(1).performClick();
+        ShadowLooper.idleMainLooper();
+        // the list loads after a delay, on a background task
+        android.widget.ListView marks = null;
+        for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; ) {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            marks = find(find(menu, MarkerListView.class), android.widget.ListView.class);
+            if (marks.getChildCount() > 0) {
+                break;
+            }
+            Thread.sleep(20);
+        }
+        // row 0 is the list's header; row 1 the bookmark
+        marks.performItemClick(marks.getChildAt(1), 1, 1);
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(0, rate());
     }
 
     private int rate() {
@@ -241,6 +268,7 @@ public class ReaderMenuJobsTest {
     public void searchPaletteFindsNextAndPreviousHits() throws Exception {
         openMenu();
         assertEquals(0, rate());
+        assertTrue(item(2).isEnabled());
         tapItem(2);
         TextSearchPalette palette = find(menu, TextSearchPalette.class);
         assertTrue(palette.isPaletteVisible());
@@ -259,13 +287,14 @@ public class ReaderMenuJobsTest {
     }
 
     // job 5: the brightness item opens the brightness panel, whose max and min buttons set the
-    // window and the system brightness; the rotation item locks the screen orientation
+    // window and the system brightness (the rotation item: MenuActionsTest)
     @Test
-    public void brightnessPanelAndRotationLock() throws Exception {
+    public void brightnessPanelSetsWindowAndSystemBrightness() throws Exception {
         // a device always holds a screen brightness
         android.provider.Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(),
                 android.provider.Settings.System.SCREEN_BRIGHTNESS, 128);
         openMenu();
+        assertTrue(item(22).isEnabled());
         tapItem(22);
         BrightnessControlView brightness = find(menu, BrightnessControlView.class);
         assertNotNull(brightness);
@@ -275,10 +304,43 @@ public class ReaderMenuJobsTest {
         assertEquals(1f, activity.getWindow().getAttributes().screenBrightness, 0.01f);
         brightness.findViewById(ConstantAliases.ViewIds.brightness_min_value).performClick();
         assertTrue(activity.getWindow().getAttributes().screenBrightness < 0.2f);
+    }
 
-        assertEquals(0, ViewerDatabase.getInstance().getRotationState());
-        tapItem(25);
-        assertTrue(ViewerDatabase.getInstance().getRotationState() != 0);
+    // job 5: the settings item opens the settings panel; with volume-key paging on (a shelf
+    // setting), its volume item opens the volume palette
+    @Test
+    public void settingsItemOpensTheSettingsPanelAndTheVolumePalette() throws Exception {
+        jp.co.welrirel.bsfw.cmc.dbaccess.BookViewSettings settings =
+                new jp.co.welrirel.bsfw.cmc.dbaccess.BookViewSettings(RuntimeEnvironment.getApplication());
+        settings.setVolumeKeyEnabled(true);
+        try {
+            openMenu();
+            assertTrue(item(10001).isEnabled());
+            tapItem(10001);
+            com.alvelio.menu.view.SettingMenuPanel panel = find(menu, com.alvelio.menu.view.SettingMenuPanel.class);
+            assertNotNull(panel);
+            for (DolyMenuItemView item : all(panel)) {
+                if (item.menuId == 4 && item.isShown() && item.isEnabled()) {
+                    item.performClick();
+                    ShadowLooper.idleMainLooper();
+                }
+            }
+            assertNotNull(find(menu, jp.co.welrirel.xmdf.xmdfng.ui.palet.VolumeAdjustmentPalette.class));
+        } finally {
+            settings.setVolumeKeyEnabled(false);
+        }
+    }
+
+    private static java.util.List<DolyMenuItemView> all(View root) {
+        java.util.List<DolyMenuItemView> found = new java.util.ArrayList<>();
+        if (root instanceof DolyMenuItemView) {
+            found.add((DolyMenuItemView) root);
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(all(((ViewGroup) root).getChildAt(i)));
+            }
+        }
+        return found;
     }
 
     /** Taps the entry for the menu code in the open scrap menu panel. */

@@ -14,6 +14,8 @@ public class MenuResIds {
 
         public final static int e = R.drawable.menu_icon_search;
 
+        public final static int f = R.drawable.menu_icon_setting;
+
         public final static int g = R.drawable.menu_icon_series;
 
         public final static int h = R.drawable.menu_icon_brightness;
@@ -60,6 +62,8 @@ public class MenuResIds {
         public final static int b = R.string.menu_item_bookmark;
 
         public final static int e = R.string.menu_item_search;
+
+        public final static int f = R.string.menu_item_setting;
 
         public final static int g = R.string.menu_item_series;
 

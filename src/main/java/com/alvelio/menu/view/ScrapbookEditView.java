@@ -332,8 +332,8 @@ public class ScrapbookEditView extends RelativeLayout {
 
         if (editMode == 3) {
             CopyScrapbookInfo copyInfo = new CopyScrapbookInfo(
-                    contentInfo.getContentDirPath(),
                     ContentsManager.getInstance().sampleLvfPath(originalInfo.getContentDirPath()),
+                    contentInfo.getContentDirPath(),
                     contentInfo.getContentID());
 
             return dialogHost.copyScrapbook(copyInfo);

@@ -140,6 +140,16 @@ public class DataServiceJobsTest {
     }
 
     @Test
+    public void scrapbookTheSdkCreatesIsMadeByTheScrapbookEngine() {
+        File folder = new File(host.app.getFilesDir(), "scrapbook/s1");
+        folder.getParentFile().mkdirs();
+        // editScrapbook type 0 (create) → configure → CallbackService.reportResult
+        JNIGetDataInfo.getInstance().editScrapbook(0, 0,
+                "{\"ContentID\":\"s1\",\"ContentPath\":\"" + folder.getPath() + "\"}", "");
+        assertTrue(new File(folder, "pages").isFile());
+    }
+
+    @Test
     public void requestHeadersAreSignedThroughQueryData() throws Exception {
         JSONObject header = new JSONObject(host.binder.queryData("/path", "{}", "MTIz"));
         assertEquals("MTIz", header.getString("X-Doly-Timestamp"));

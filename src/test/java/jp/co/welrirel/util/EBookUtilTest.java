@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 
 import com.alvelio.app.ContentsInfo;
 
@@ -21,7 +19,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import jp.co.welrirel.xmdf.xmdfng.ContentsManager;
 
-/** EBookUtil's jobs for the viewer: scrap DB checks, sharing, the store search link and the native setup. */
+/**
+ * EBookUtil's scrap DB checks and store search link (sharing runs from the viewer in MenuActionsTest,
+ * initNative in every viewer opened from the shelf).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class EBookUtilTest {
 
@@ -54,31 +55,6 @@ public class EBookUtilTest {
     }
 
     @Test
-    public void shareOffersTheSendActivitiesInAChooser() {
-        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName("com.example.mail", "Mail"));
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(new ComponentName("com.example.mail", "Mail"),
-                filter(send));
-        EBookUtil.shareText(app, "title", "http://book.example/1");
-
-        Intent chooser = shadowOf(app).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent target = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("com.example.mail", target.getPackage());
-        assertEquals("title\nhttp://book.example/1", target.getStringExtra(Intent.EXTRA_TEXT));
-    }
-
-    private static IntentFilter filter(Intent intent) {
-        try {
-            IntentFilter f = new IntentFilter(intent.getAction(), intent.getType());
-            f.addCategory(Intent.CATEGORY_DEFAULT);
-            return f;
-        } catch (IntentFilter.MalformedMimeTypeException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    @Test
     public void storeSearchOpensTheStoreLinkForTheTitle() {
         EBookUtil.openStoreSearch(app, "A&B", null);
         Intent view = shadowOf(app).getNextStartedActivity();
@@ -86,10 +62,5 @@ public class EBookUtilTest {
         assertTrue(view.getDataString(), view.getDataString().startsWith("jump://storeapp?url=http://"));
         assertTrue(view.getDataString(), view.getDataString().endsWith(
                 "/device/book/search/result?sw=A%2526B%26res=false"));
-    }
-
-    @Test
-    public void initNativeSetsUpTheEngineAndTheContentManager() {
-        assertEquals(0, EBookUtil.initNative(app));
     }
 }

@@ -13,11 +13,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The edge-to-edge strips XmdfUIActivity and ReaderMenuView wrap their content in. */
+/**
+ * The strips sized by the system bars, as ScrapbookActivity applies them (the browser viewer's
+ * listener mode is covered by BrowserViewerViewTest from the start).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MarginInsetsControllerTest {
-
-    private Insets reported;
 
     private static WindowInsets bars() {
         return new WindowInsets.Builder()
@@ -41,18 +42,5 @@ public class MarginInsetsControllerTest {
         assertEquals(60, base.findViewById(ConstantAliases.IntAliasGroupH.marginTop).getLayoutParams().height);
         assertEquals(90, base.findViewById(ConstantAliases.IntAliasGroupH.marginBottom).getLayoutParams().height);
         assertEquals(0, base.findViewById(ConstantAliases.IntAliasGroupH.marginLeft).getLayoutParams().width);
-    }
-
-    @Test
-    public void listenerModeReportsTheInsetsInstead() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        MarginInsetsController controller = new MarginInsetsController(activity, true);
-        controller.setListener(insets -> reported = insets);
-        activity.setContentView(controller.getBaseMarginLayout());
-
-        controller.getBaseMarginLayout().dispatchApplyWindowInsets(bars());
-        assertEquals(Insets.of(0, 60, 0, 90), reported);
-        assertEquals(0, controller.getBaseMarginLayout()
-                .findViewById(ConstantAliases.IntAliasGroupH.marginTop).getLayoutParams().height);
     }
 }

@@ -292,6 +292,13 @@ public class RemoteServiceImpl extends RemoteService.RemoteServiceStub {
     }
 
     private boolean isEntityBlocked(int actionId, BaseEntity outputParam) {
+        // The service's own share of an event: a finished download (3018) is notified, and a tap
+        // on that notification (90001, sent back by MainActivity) takes it off.
+        if (actionId == 3018) {
+            handleFinishDownload((StringParam) outputParam);
+        } else if (actionId == 90001) {
+            handleNotificationEvent((LabelCountEntity) outputParam);
+        }
         return false;
     }
 

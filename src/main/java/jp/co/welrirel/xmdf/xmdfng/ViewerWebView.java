@@ -1794,6 +1794,7 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
 			// XMDF Viewの設定
 			try {
 				newView = new XmdfBookView(context);
+				((XmdfBookView) newView).initView();
 				dataSet = getXmdfDataSet();
 
 				((XmdfBookView) newView).setDaoListener(daoListener);
@@ -6343,7 +6344,9 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
 
     @Override
     public void releaseView() {
-        destroy();
+        if (isBookOpen()) {
+            closeBook();
+        }
     }
 
     @Override

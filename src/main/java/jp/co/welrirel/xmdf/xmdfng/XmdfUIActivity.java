@@ -68,6 +68,7 @@ import jp.co.welrirel.android.xmdf.Convert;
 import jp.co.welrirel.android.xmdf.depend.progressive.ProgressiveDLManager;
 import jp.co.welrirel.android.xmdf.scrap.AddScrapPageInfo;
 import jp.co.welrirel.android.xmdf.scrap.CheckScrapbookInfo;
+import jp.co.welrirel.android.xmdf.scrap.RequestTrigger;
 import jp.co.welrirel.android.xmdf.scrap.ScrapOriginContentsDetailInfo;
 import jp.co.welrirel.android.xmdf.scrap.ScrapOriginContentsInfo;
 import jp.co.welrirel.android.xmdf.scrap.ScrapbookPageInfo;
@@ -169,14 +170,9 @@ public class XmdfUIActivity extends DialogHostActivity implements ViewerActivity
     private BookmarkData _historyInfo;
     /** メインスレッド用ハンドラー */
     Handler mHandler = new Handler(Looper.getMainLooper());
-    /** OutOfMemoryErrorが発生したかどうかのフラグ */
-    private boolean mIsOutOfMemoryError = false;
     /** Value of current item type */
     private int mItemType = -1;
     private MotionEvent mCorrectionMotionEvent;
-
-    /** デスクキーフラグ */
-    private boolean mIsGotoDesk = false;
 
     private boolean mIsShowPageMoveIcon = false;
 
@@ -1831,7 +1827,7 @@ public class XmdfUIActivity extends DialogHostActivity implements ViewerActivity
                 // replayed into the new view.
                 Boolean mIsFoldSpreadEnabled = this.mIsFoldSpreadEnabled;
                 if (mIsFoldSpreadEnabled != null) {
-                    onFoldFullyOpenChanged(mIsFoldSpreadEnabled);
+                    ((XmdfBookView) mContentView).setFoldFullyOpen(mIsFoldSpreadEnabled);
                 }
             }
         } else {
@@ -2061,17 +2057,17 @@ public class XmdfUIActivity extends DialogHostActivity implements ViewerActivity
     }
 
     /**
-     * The bookmark callback is detached first, then the content is closed, then the views are
-     * removed. The history is cleared before the flags are reset and memory is released.
+     * The content is closed (saving its auto bookmark), then the bookmark callback is detached,
+     * then the views are removed. The history is cleared before the flags are reset and memory is released.
      */
     private void initializeActivity() {
-        BookmarkManager mBookMarkManager = this.mBookMarkManager;
-        if (mBookMarkManager != null) {
-            mBookMarkManager.setCallback(null);
-        }
         if (mContentView != null) {
             contentClose();
             mContentView = null;
+        }
+        BookmarkManager mBookMarkManager = this.mBookMarkManager;
+        if (mBookMarkManager != null) {
+            mBookMarkManager.setCallback(null);
         }
         HistoryManager.getInstance().clear();
         ViewGroup mContentViewGroup = this.mContentViewGroup;
@@ -2772,7 +2768,7 @@ public class XmdfUIActivity extends DialogHostActivity implements ViewerActivity
                 }
                 // The fullscreen callback is also posted, so it runs only after the new content
                 // view has been laid out.
-                mBlankView.post(() -> onFullscreenLayoutPosted());
+                mBlankView.post(() -> onMultiWindowLayoutPosted());
             } else {
                 // Status Bar non-display
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -2786,14 +2782,8 @@ public class XmdfUIActivity extends DialogHostActivity implements ViewerActivity
         }
     }
 
-    /** The multi-window content has been laid out: the insets are dispatched again and the pending viewer-rect step runs. */
+    /** The blank content (multi-window or fullscreen) has been laid out: the insets are dispatched again and the pending viewer-rect step runs. */
     private void onMultiWindowLayoutPosted() {
-        getWindow().getDecorView().requestApplyInsets();
-        execGetViewRectNextProcess();
-    }
-
-    /** The fullscreen content has been laid out: the insets are dispatched again and the pending viewer-rect step runs. */
-    private void onFullscreenLayoutPosted() {
         getWindow().getDecorView().requestApplyInsets();
         execGetViewRectNextProcess();
     }
@@ -2857,11 +2847,13 @@ public class XmdfUIActivity extends DialogHostActivity implements ViewerActivity
             public void onRangeSelected(int startPage, int endPage) {
                 XmdfUIActivity.this.saveAddScrapPageRequire(new EBookUtil.ScrapPageState(3, startPage, endPage, false, false));
                 XmdfUIActivity activity = XmdfUIActivity.this;
+                AddScrapPageInfo rangeInfo = activity.createAddScrapPageInfo(activity.mAddScrapPageRequire,
+                        ContentsManager.getInstance().getContentDirPath());
+                RequestTrigger.getInstance().setPendingRequest(rangeInfo, 3);
                 // The page count is inclusive: a range of 5 to 7 gives 7 - 5 + 1 = 3 pages.
                 int enabledAddPageToScrapWithErrDialog = activity.isEnabledAddPageToScrapWithErrDialog(78042, null,
                         endPage - startPage + 1,
-                        activity.createAddScrapPageInfo(activity.mAddScrapPageRequire,
-                                ContentsManager.getInstance().getContentsId()),
+                        rangeInfo,
                         null,
                         new UiDialogs.ValueCallback2() {
                             @Override
@@ -4314,12 +4306,12 @@ public class XmdfUIActivity extends DialogHostActivity implements ViewerActivity
             // 遅延オープン情報をクリア
             this.mDelayed_open_path = null;
             this.mDelayed_open_markInfo = null;
+            // クローズ
+            this.contentClose();
             if (null != this.mBookMarkManager) {
                 // 自動しおりロードコールバック除去
                 this.mBookMarkManager.setCallback(null);
             }
-            // クローズ
-            this.contentClose();
             // インスタンス解放
             XmdfAppManager.destroyAll();
             // EventBusすべて削除

@@ -3,16 +3,21 @@ package com.alvelio.doly.bookreader.controller;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.Settings;
 import android.widget.Button;
 
+import com.alvelio.app.BookProperty;
+import com.alvelio.app.BookmarkProperty;
 import com.alvelio.doly.bookreader.logic.action.SyncHandler;
 import com.alvelio.doly.bookreader.views.BookShelfView;
 import com.alvelio.doly.bookreader.views.LoginView;
@@ -21,24 +26,29 @@ import com.alvelio.doly.bookreader.views.ViewerContract.ButtonAction;
 import com.alvelio.doly.bookreader.views.ViewerContract.ModalView.ModalType;
 import com.alvelio.doly.bookreader.views.ViewerContract.StatusConverter;
 import com.alvelio.doly.bookreader.webreader.WebReaderActivity;
+import com.alvelio.doly.dataservice.DownloadContinueService;
 import com.alvelio.doly.dataservice.JNIGetDataInfo;
 import com.alvelio.doly.dataservice.entities.AlertInfo;
 import com.alvelio.doly.dataservice.entities.ButtonInfo;
 import com.alvelio.doly.dataservice.entities.MaintenanceModeInfo;
+import com.alvelio.doly.dataservice.entities.StringParam;
 import com.alvelio.doly.dataservice.entities.UpdateInfo;
-import com.alvelio.doly.dataservice.entities.UrlInfo;
 
 import jp.co.welrirel.xmdf.xmdfng.XmdfUIActivity;
+import jp.co.welrirel.xmdf.xmdfng.util.ViewerUtils;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
 
 /** The jobs of the shelf screens, each from the start of the program (issue 4). */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +70,12 @@ public class ShelfJobsTest {
         return ViewCoordinator.getInstance().getModalType();
     }
 
+    /** A UI command of the SDK (JNIGetDataInfo.handleUiActionId), delivered on the main thread. */
+    private void command(int id, com.alvelio.doly.dataservice.entities.BaseEntity param) {
+        JNIGetDataInfo.getInstance().handleUiActionId(id, param);
+        host.idle();
+    }
+
     @Test
     public void startShowsTheShelfPageTheAssetsPut() {
         assertTrue(host.web() instanceof BookShelfView);
@@ -73,12 +89,10 @@ public class ShelfJobsTest {
 
     @Test
     public void loginViewPostsItsUrlAndAuthSaveStartsTheSync() {
-        UrlInfo info = new UrlInfo();
-        info.setUrl("file://" + new File(host.app.getFilesDir(), "root/login/index.html").getPath());
-        info.setPostData("a=1");
-        host.activity.goLoginView(info);
-        assertTrue(host.web() instanceof LoginView);
-        shadowOf(host.web()).getWebViewClient().onPageFinished(host.web(), info.getUrl());
+        host.tap("shelf://login"); // the SDK answers with the login view (2002)
+        host.await(() -> host.web() instanceof LoginView);
+        // a posted page leaves no URL to play; it finishes loading
+        shadowOf(host.web()).getWebViewClient().onPageFinished(host.web(), "file:///login");
         assertEquals(ModalType.LOGIN, modal());
 
         host.tap("auth://save?" + Uri.encode("{\"tid\":\"t\",\"callback\":{\"script\":\"cb\",\"param\":\"{}\"}}"));
@@ -87,12 +101,12 @@ public class ShelfJobsTest {
 
     @Test
     public void hardMaintenanceShowsAndItsEndReboots() {
-        host.activity.handleMaintenanceMode(new MaintenanceModeInfo(StatusConverter.SOFT, "t", "m"));
+        command(2010, new StringParam("{\"status\":2,\"title\":\"t\",\"message\":\"m\"}"));
         assertEquals(ModalType.BOOK_SHELF, modal());
-        host.activity.handleMaintenanceMode(new MaintenanceModeInfo(StatusConverter.HARD, "メンテナンス", "m"));
+        command(2010, new StringParam("{\"status\":1,\"title\":\"メンテナンス\",\"message\":\"m\"}"));
         assertEquals(ModalType.MAINTENANCE, modal());
 
-        host.activity.handleMaintenanceMode(new MaintenanceModeInfo(StatusConverter.convert(0), "", ""));
+        command(2010, new StringParam("{\"status\":0,\"title\":\"\",\"message\":\"\"}"));
         host.idle();
         assertNotSame(host.activity, MainActivity.getCurrent());
     }
@@ -108,7 +122,7 @@ public class ShelfJobsTest {
         go.setButtonAction(ButtonAction.GO_APP_STORE);
         info.getBtns().add(go);
 
-        host.activity.doForceUpdate(info);
+        command(2009, info);
         assertEquals(ModalType.FORCE_UPDATE, modal());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -120,7 +134,7 @@ public class ShelfJobsTest {
 
     @Test
     public void errorViewButtonGoesBackToTheTop() {
-        host.activity.goToShowErrorView(AlertInfo.DEFAULT_ERROR_ALERT_INFO);
+        command(3010, AlertInfo.DEFAULT_ERROR_ALERT_INFO);
         assertEquals(ModalType.COMMON_ERROR, modal());
         Button top = findButton(host.activity.getWindow().getDecorView(), "TOPへ戻る");
         assertNotNull(top);
@@ -130,14 +144,24 @@ public class ShelfJobsTest {
     }
 
     @Test
+    public void alertButtonDoesItsAction() {
+        command(2004, AlertInfo.PERMISSION_DENIED);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent[] settings = new Intent[1];
+        host.await(() -> (settings[0] = shadowOf(host.app).getNextStartedActivity()) != null
+                && Settings.ACTION_APPLICATION_DETAILS_SETTINGS.equals(settings[0].getAction()));
+        assertEquals("package:" + host.app.getPackageName(), settings[0].getDataString());
+    }
+
+    @Test
     public void envRequestOfThePageIsAnsweredWithTheShelfParam() {
         host.tap("native://envjs/receivable");
         String script = shadowOf(host.web()).getLastLoadedUrl();
         assertTrue(script, script.startsWith("javascript:window.initializeDolyEnv('{\"path\":"));
     }
 
-    @Test
-    public void shelfUrlOpensTheBookInTheViewer() throws Exception {
+    /** A tap on a book of the shelf page; returns the next activity the app starts. */
+    private Intent openBook() throws Exception {
         File book = new File(host.app.getFilesDir(), "books/sample.book");
         book.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(book)) {
@@ -145,11 +169,55 @@ public class ShelfJobsTest {
         }
         host.tap("shelf://contents/open?" + Uri.encode("{\"contents_id\":\"sample\",\"file_path\":\""
                 + book.getPath() + "\",\"title\":\"サンプル\",\"mime_type\":\"application/x-sharp-xmdf\"}"));
-        Intent[] viewer = new Intent[1];
-        // the start asked for the notification permission; the viewer comes after
-        host.await(() -> (viewer[0] = shadowOf(host.app).getNextStartedActivity()) != null && viewer[0].getComponent() != null);
-        assertEquals(XmdfUIActivity.class.getName(), viewer[0].getComponent().getClassName());
-        assertTrue((viewer[0].getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        return nextActivity();
+    }
+
+    private Intent nextActivity() {
+        Intent[] next = new Intent[1];
+        // the start asked for the notification permission (no component); the app's own come after
+        host.await(() -> (next[0] = shadowOf(host.app).getNextStartedActivity()) != null && next[0].getComponent() != null);
+        return next[0];
+    }
+
+    @Test
+    public void shelfUrlOpensTheBookInTheViewer() throws Exception {
+        Intent viewer = openBook();
+        assertEquals(XmdfUIActivity.class.getName(), viewer.getComponent().getClassName());
+        assertTrue((viewer.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    }
+
+    @Test
+    public void backFromTheViewerClosesTheBookAndOpensTheOriginal() throws Exception {
+        openBook();
+        File saved = new File(JNIGetDataInfo.getInstance().getDocumentPath(), "bookmarks/sample.json");
+        saved.delete();
+        // the viewer's "open the original contents" of a scrap comes back with this intent
+        BookmarkProperty at = new BookmarkProperty();
+        at.setContentsId("sample");
+        host.controller.newIntent(ViewerUtils.buildViewerErrorIntent(host.app, "sample", 2, null)
+                .putExtra("originalContentsCode", "sample").putExtra("originalContentsBookmarkInfo", at));
+        // 1007 closed it (the SDK keeps its bookmarks), then 1017 opened the original
+        Intent reopened = nextActivity();
+        assertTrue(saved.isFile());
+        assertEquals(XmdfUIActivity.class.getName(), reopened.getComponent().getClassName());
+    }
+
+    @Test
+    public void openBookIsSavedEachAutosavePeriod() throws Exception {
+        // the SDK sets the period in seconds (changeBookmarkNotifyPeriod → onProgress)
+        JNIGetDataInfo.getInstance().changeBookmarkNotifyPeriod("{\"period\":1}");
+        openBook();
+        File saved = new File(JNIGetDataInfo.getInstance().getDocumentPath(), "bookmarks/sample.json");
+        saved.delete();
+        // where the reader is now, as the viewer keeps it
+        BookmarkProperty at = new BookmarkProperty();
+        at.setContentsId("sample");
+        at.setProcessCount(1);
+        BookProperty.getInstance().currentBookmark = at;
+        host.await(saved::isFile);
+        // the viewer closes: autosave stops; the period goes back to the default
+        host.controller.newIntent(ViewerUtils.buildViewerErrorIntent(host.app, "sample", 0, null));
+        JNIGetDataInfo.getInstance().changeBookmarkNotifyPeriod("{\"period\":300}");
     }
 
     @Test
@@ -170,14 +238,44 @@ public class ShelfJobsTest {
     }
 
     @Test
-    public void notificationTapIsTakenOffAndPassedOn() {
+    public void finishedDownloadIsNotifiedAndItsTapTakesItOff() {
         NotificationManager nm = host.app.getSystemService(NotificationManager.class);
-        nm.notify("DownloadFinished", 3, new Notification.Builder(host.app, "com.alvelio.doly.download-complete")
-                .setSmallIcon(android.R.drawable.ic_dialog_info).build());
-        host.controller.newIntent(new Intent(host.app, MainActivity.class)
-                .putExtra("notification_tag", "DownloadFinished").putExtra("notification_id", 3));
-        assertEquals(0, shadowOf(nm).size());
+        JNIGetDataInfo.getInstance().handleUiActionId(3018, new StringParam("{\"title\":\"本A\"}"));
+        JNIGetDataInfo.getInstance().handleUiActionId(3018, new StringParam("{\"title\":\"本B\"}"));
+        Notification shown = shadowOf(nm).getNotification("DownloadFinished", 0);
+        assertEquals("本B", shadowOf(shown).getContentText());
+        host.controller.newIntent(shadowOf(shown.contentIntent).getSavedIntent());
+        assertNull(shadowOf(nm).getNotification("DownloadFinished", 0));
         assertEquals(ModalType.BOOK_SHELF, modal());
+        // the tap reached the service (90001), which dropped the finished ones: the next is alone
+        host.await(() -> {
+            JNIGetDataInfo.getInstance().handleUiActionId(3018, new StringParam("{\"title\":\"本C\"}"));
+            return shadowOf(nm).getNotification("DownloadFinished", 0).extras.getCharSequence(Notification.EXTRA_SUMMARY_TEXT) == null;
+        });
+    }
+
+    @Test
+    public void downloadGoingOnRunsTheForegroundServiceWhileTheAppIsAway() {
+        JNIGetDataInfo.getInstance().handleUiActionId(3017, null); // a download began
+        host.controller.pause(); // the user leaves the app
+        Intent[] start = new Intent[1];
+        // (the event bus starts NotificationService too)
+        host.await(() -> (start[0] = shadowOf(host.app).getNextStartedService()) != null
+                && start[0].getComponent().getClassName().equals(DownloadContinueService.class.getName()));
+        // the host's part: Android runs the service it was asked to start
+        ServiceController<DownloadContinueService> service =
+                Robolectric.buildService(DownloadContinueService.class, start[0]).create().startCommand(0, 1);
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = start[0].getComponent();
+        ActivityManager am = host.app.getSystemService(ActivityManager.class);
+        shadowOf(am).setServices(Collections.singletonList(running));
+
+        host.controller.resume(); // back in the app, the download goes on in the foreground
+        Intent[] stop = new Intent[1];
+        host.await(() -> (stop[0] = shadowOf(host.app).getNextStoppedService()) != null
+                && stop[0].getComponent().equals(start[0].getComponent()));
+        service.destroy();
+        shadowOf(am).setServices(Collections.emptyList());
     }
 
     @Test

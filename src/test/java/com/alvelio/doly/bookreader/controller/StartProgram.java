@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -68,6 +69,8 @@ public class StartProgram {
 
     @Test
     public void start() throws Exception {
+        // the app's process has an id, as on a device (the viewer checks the one the shelf set)
+        ShadowProcess.setPid(4321);
         for (String name : BOUND_SERVICES) {
             bindable(name);
         }
@@ -323,6 +326,9 @@ public class StartProgram {
     }
 
     private static void collectTexts(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             out.add(((TextView) v).getText().toString());
         } else if (v instanceof ViewGroup) {
@@ -341,12 +347,40 @@ public class StartProgram {
         int w = Math.max(decor.getWidth(), 1);
         int h = Math.max(decor.getHeight(), 1);
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        decor.draw(canvas);
+        drawSurfaces(decor, canvas);
         png.getAbsoluteFile().getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         println("window written to " + png.getPath() + " (" + w + "x" + h + ")");
+    }
+
+    /**
+     * The system composes a SurfaceView's surface with the window. Robolectric gives it no
+     * surface, so the frame the view keeps of what it last posted (getBitmap) is laid over it.
+     */
+    private static void drawSurfaces(View v, Canvas canvas) throws Exception {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof android.view.SurfaceView) {
+            try {
+                Bitmap frame = (Bitmap) v.getClass().getMethod("getBitmap").invoke(v);
+                if (frame != null && !frame.isRecycled()) {
+                    int[] at = new int[2];
+                    v.getLocationInWindow(at);
+                    canvas.drawBitmap(frame, at[0], at[1], null);
+                }
+            } catch (NoSuchMethodException e) {
+                // a surface whose frames are not kept
+            }
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                drawSurfaces(((ViewGroup) v).getChildAt(i), canvas);
+            }
+        }
     }
 
     private static void println(String s) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.AppOpsManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -15,6 +16,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.alvelio.app.ContentsInfo;
+import com.alvelio.menu.MenuManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,8 +28,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import jp.co.welrirel.exapps.view.wrapper.ViewWrapperActivity;
 import jp.co.welrirel.util.R;
 import jp.co.welrirel.xmdf.xmdfng.ContentsManager;
+import jp.co.welrirel.xmdf.xmdfng.ui.view.OpenedBook;
 
-/** The dialogs of DialogHostActivity, driven through ViewWrapperActivity as another app starts it. */
+/**
+ * The dialogs of DialogHostActivity: the write-settings one from the viewer of a book opened from
+ * the shelf; those nothing in the viewer shows (progress bar, SD card, outside start) through
+ * ViewWrapperActivity as another app starts it. The alert by error number and the viewer error are
+ * covered from the start by XmdfUIActivityJobsTest and BrowserViewerViewTest.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DialogHostActivityTest {
 
@@ -49,26 +57,6 @@ public class DialogHostActivityTest {
     private static AlertDialog latest() {
         shadowOf(Looper.getMainLooper()).idle();
         return (AlertDialog) ShadowAlertDialog.getLatestDialog();
-    }
-
-    @Test
-    public void alertByErrorNumberShowsItsMessage() {
-        DialogHostActivity activity = start();
-        activity.onShowAlertDialog(79013, null, 1);
-        AlertDialog dialog = latest();
-        assertTrue(dialog.isShowing());
-        assertEquals("SDカードが取り外されたため、ビューアを終了します。", shadowOf(dialog).getMessage().toString());
-    }
-
-    @Test
-    public void viewerExceptionShowsTheErrorAndOkEndsTheActivity() {
-        DialogHostActivity activity = start();
-        activity.onViewerException(new IllegalStateException("broken"));
-        AlertDialog dialog = latest();
-        assertEquals("処理中にエラーが発生しました。", shadowOf(dialog).getMessage().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -106,18 +94,21 @@ public class DialogHostActivityTest {
         assertTrue(activity.isFinishing());
     }
 
+    // from the start: the reader menu's brightness item asks for the WRITE_SETTINGS permission
     @Test
-    public void writeSettingsDialogOpensTheSystemSettings() {
-        DialogHostActivity activity = start();
-        while (shadowOf(activity).getNextStartedActivity() != null) {
-            // drops the viewer the wrapper started
+    public void brightnessItemAsksForWriteSettingsAndOpensTheSystemSettings() throws Exception {
+        try (OpenedBook book = new OpenedBook(ContentsManager.XMDF_MIME)) {
+            DialogHostActivity activity = book.activity;
+            // the device has not let the app write system settings yet
+            shadowOf(activity.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS,
+                    android.os.Process.myUid(), activity.getPackageName(), AppOpsManager.MODE_ERRORED);
+            MenuManager.getInstance().getListener().setPageIndex(22);
+            latest().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent settings = shadowOf(activity).getNextStartedActivity();
+            assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, settings.getAction());
+            assertEquals("package:" + activity.getPackageName(), settings.getDataString());
+            assertEquals(activity.PERMISSION_CHECK_DONE_OK, activity.mPermissionCheckState);
         }
-        activity.showDialogAdapter(DialogHostActivity.DIALOG_ID_PERMISSION);
-        latest().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent settings = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, settings.getAction());
-        assertEquals("package:" + activity.getPackageName(), settings.getDataString());
-        assertEquals(activity.PERMISSION_CHECK_DONE_OK, activity.mPermissionCheckState);
     }
 }

@@ -15,16 +15,10 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.ListView;
 
 import com.alvelio.app.ContentsInfo;
 import com.alvelio.menu.MenuManager;
-import com.alvelio.menu.ViewId;
 import com.alvelio.menu.util.DolyMenuItemView;
-import com.alvelio.menu.view.BookmarkMenuView;
-import com.alvelio.menu.view.DolyPageMoveMenuView;
-import com.alvelio.menu.view.IndexView;
 import com.alvelio.menu.view.NaviPalet;
 import com.alvelio.menu.view.ScrapMenuPanel;
 
@@ -43,12 +37,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 
-import jp.co.welrirel.util.ConstantAliases;
 import jp.co.welrirel.util.R;
 import jp.co.welrirel.xmdf.xmdfng.db.ViewerDatabase;
-import jp.co.welrirel.xmdf.xmdfng.menu.TitleBar;
 import jp.co.welrirel.xmdf.xmdfng.ui.view.XmdfBookView;
-import jp.co.welrirel.xmdf.xmdfng.util.BookmarkManager2;
 
 /**
  * Issue 6 job 4: the reader menu's actions, chosen in ReaderMenuView of an open book and carried
@@ -132,15 +123,20 @@ public class MenuActionsTest {
     }
 
     @Test
-    public void titleTapOpensThePageMoveMenuWithItsIndex() {
-        List<Button> titleButtons = find(find(menu(), TitleBar.class, new ArrayList<TitleBar>()).get(0),
-                Button.class, new ArrayList<Button>());
-        titleButtons.get(titleButtons.size() - 1).performClick();
+    public void seekBarJumpMovesThePage() {
+        XmdfBookView view = (XmdfBookView) activity.mContentView;
+        NaviPalet navi = shown(NaviPalet.class);
+        View thumb = navi.findViewById(R.id.thumb_bar);
+        View bar = navi.findViewById(R.id.seek_bar);
+        int[] at = new int[2];
+        bar.getLocationOnScreen(at);
+        // the thumb is dragged to the middle of the bar, the middle of the book either way it reads
+        float middle = at[0] + bar.getWidth() / 2f;
+        long t = SystemClock.uptimeMillis();
+        thumb.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, middle, 0, 0));
+        thumb.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, middle, 0, 0));
         ShadowLooper.idleMainLooper();
-        DolyPageMoveMenuView pageMove = shown(DolyPageMoveMenuView.class);
-        pageMove.findViewById(ConstantAliases.IntAliasGroupH.MODE_INDEX_BUTTON).performClick();
-        ShadowLooper.idleMainLooper();
-        assertNotNull(shown(IndexView.class));
+        assertNotEquals(0, view.getCurrentRate());
     }
 
     @Test
@@ -164,8 +160,7 @@ public class MenuActionsTest {
         filter.addDataType("text/plain");
         shadowOf(activity.getPackageManager()).addActivityIfNotPresent(app);
         shadowOf(activity.getPackageManager()).addIntentFilterForActivity(app, filter);
-        MenuManager.getInstance().selectView(ViewId.SETTING_PANEL);
-        ShadowLooper.idleMainLooper();
+        tapItem(10001);
         tapItem(14);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -176,8 +171,7 @@ public class MenuActionsTest {
 
     @Test
     public void seriesItemOpensTheStorePage() {
-        MenuManager.getInstance().selectView(ViewId.SETTING_PANEL);
-        ShadowLooper.idleMainLooper();
+        tapItem(10001);
         tapItem(13);
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());

@@ -33,6 +33,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.util.ReflectionHelpers;
+
+import androidx.window.layout.FoldingFeature;
+import androidx.window.layout.WindowInfoTracker;
+import androidx.window.layout.WindowLayoutInfo;
 
 import jp.co.welrirel.xmdf.xmdfng.ui.view.XmdfBookView;
 import jp.co.welrirel.xmdf.xmdfng.ui.view.browserviewer.BrowserViewerView;
@@ -48,6 +53,9 @@ public class XmdfUIActivityJobsTest {
 
     private String asked;
 
+    /** The book's bytes: the engine stand-in reads a page from them. */
+    private final byte[] body = new byte[4 * 1024];
+
     /** The bookmarks the shelf opens the book with. */
     private final ArrayList<BookmarkProperty> reading = new ArrayList<>();
 
@@ -59,7 +67,7 @@ public class XmdfUIActivityJobsTest {
     private XmdfUIActivity open(String mime, Intent extras) throws Exception {
         File book = new File(RuntimeEnvironment.getApplication().getFilesDir(), "book.bvf");
         try (FileOutputStream out = new FileOutputStream(book)) {
-            out.write(new byte[4 * 1024]);
+            out.write(body);
         }
         // what OpenContents.createOpenInfo / applyBookProperties hand over
         ContentsInfo info = new ContentsInfo();
@@ -263,7 +271,8 @@ public class XmdfUIActivityJobsTest {
         assertFalse(view.isBookOpen());
     }
 
-    // job 7: entering split screen closes the book (onPause keeps it open under multi-window)
+    // job 7: entering split screen closes the book (onPause keeps it open under multi-window),
+    // saving where the reader stopped while the bookmark callback is still set
     @Test
     public void enteringMultiWindowClosesTheBook() throws Exception {
         XmdfUIActivity activity = open(ContentsManager.XMDF_MIME);
@@ -272,5 +281,65 @@ public class XmdfUIActivityJobsTest {
         activity.onMultiWindowModeChanged(true, activity.getResources().getConfiguration());
         idle();
         assertFalse(view.isBookOpen());
+        assertEquals("C0001", BookPropertyUtil.getAutoBookmark().getContentsId());
+    }
+
+    // job 7: a table-top fold reported by androidx.window reaches the viewer and its book view
+    @Test
+    public void aTableTopFoldReachesTheBookView() throws Exception {
+        final WindowLayoutInfo folded = new WindowLayoutInfo(java.util.Collections.singletonList(new FoldingFeature() {
+            public android.graphics.Rect getBounds() { return new android.graphics.Rect(0, 230, 320, 240); }
+            public boolean isSeparating() { return true; }
+            public FoldingFeature.OcclusionType getOcclusionType() { return FoldingFeature.OcclusionType.NONE; }
+            public FoldingFeature.Orientation getOrientation() { return FoldingFeature.Orientation.HORIZONTAL; }
+            public FoldingFeature.State getState() { return FoldingFeature.State.HALF_OPENED; }
+        }));
+        // the host's part: the device reports its posture through WindowInfoTracker
+        WindowInfoTracker.overrideDecorator(tracker -> a -> kotlinx.coroutines.flow.FlowKt.flowOf(folded));
+        try {
+            XmdfUIActivity activity = open(ContentsManager.XMDF_MIME);
+            assertEquals(Boolean.TRUE, ReflectionHelpers.getField(activity, "mIsFoldSpreadEnabled"));
+            assertEquals(Boolean.TRUE, ReflectionHelpers.getField(activity.mContentView, "foldFullyOpen"));
+        } finally {
+            WindowInfoTracker.reset();
+        }
+    }
+
+    // job 8: a movie in the book, tapped, streams from LocalProxyServer on 127.0.0.1 to the movie view
+    @Test
+    public void aTappedMovieStreamsOnLoopback() throws Exception {
+        byte[] head = "\0\0\0\u0018ftypmp42".getBytes("US-ASCII");
+        System.arraycopy(head, 0, body, 0, head.length);
+        XmdfUIActivity activity = open(ContentsManager.XMDF_MIME);
+        android.view.View page = (XmdfBookView) activity.mContentView;
+        long down = android.os.SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, 200, 300, 0));
+        page.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_UP, 200, 300, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        android.view.View decor = activity.getWindow().getDecorView();
+        String url = ReflectionHelpers.getField(find(decor, jp.co.welrirel.xmdf.xmdfng.util.LocalProxy.LocalProxyVideoView.class), "mUri").toString();
+        assertTrue(url, url.startsWith("http://127.0.0.1:"));
+        // the host's part: the media player reads the stream
+        java.net.HttpURLConnection conn = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        assertEquals(200, conn.getResponseCode());
+        try (java.io.InputStream in = conn.getInputStream()) {
+            assertTrue(java.util.Arrays.equals(body, in.readAllBytes()));
+        }
+        // back in the movie view ends the movie and its stream
+        find(decor, jp.co.welrirel.xmdf.xmdfng.ui.view.BookMovieView.class).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
+    }
+
+    private static android.view.View find(android.view.View v, Class<?> type) {
+        if (type.isInstance(v)) {
+            return v;
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            android.view.View found = find(((android.view.ViewGroup) v).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

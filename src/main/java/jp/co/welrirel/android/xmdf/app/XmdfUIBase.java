@@ -34,6 +34,7 @@ import jp.co.welrirel.android.xmdf.ContentInfo;
 import jp.co.welrirel.android.xmdf.FontInfo;
 import jp.co.welrirel.android.xmdf.FontInfoManager;
 import jp.co.welrirel.android.xmdf.GaijiImage;
+import jp.co.welrirel.android.xmdf.EventExecInfo;
 import jp.co.welrirel.android.xmdf.KeyControlListener;
 import jp.co.welrirel.android.xmdf.KeyController;
 import jp.co.welrirel.android.xmdf.MediaControlCommandListener;
@@ -975,10 +976,10 @@ public class XmdfUIBase {
         pointer.changeSelectRange(point, heigth);
     }
 
-    public void releasePointer(Point point) {
+    public EventExecInfo releasePointer(Point point) {
 
         if (mBookView == null || point == null) {
-            return;
+            return null;
         }
 
         if (point.x < 0) {
@@ -998,7 +999,7 @@ public class XmdfUIBase {
         mXmdfSurface.setIsEnableDraw(false);
 
         PointerController pointer = mBookView.getPoinerController();
-        pointer.releasePointer(point);
+        EventExecInfo info = pointer.releasePointer(point);
 
         if (mHandler.hasMessages(MSG_ID_UPDATE_DICT_SEARCH_LIST)) {
             updateDictSearchListView(true);
@@ -1007,6 +1008,7 @@ public class XmdfUIBase {
         mXmdfSurface.setIsEnableDraw(isEnableDraw);
 
         mPoint = null;
+        return info;
     }
 
     public void startSelectMode(int x, int y) {

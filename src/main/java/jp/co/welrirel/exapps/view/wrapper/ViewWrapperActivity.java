@@ -93,6 +93,7 @@ public class ViewWrapperActivity extends DialogHostActivity {
         // class in this package. getIntent() therefore names that class afterwards too.
         Intent viewerIntent = ViewerIntents.withXmdfActivity(incoming, getPackageName());
         viewerIntent.putExtras(incoming);
+        viewerIntent.putExtra(jp.co.welrirel.xmdf.xmdfng.XmdfUIActivity.KEY_CONTENT_INFO, ContentsManager.getInstance().getContentsInfo());
         return viewerIntent;
     }
 

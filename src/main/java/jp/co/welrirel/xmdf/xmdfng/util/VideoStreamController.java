@@ -57,6 +57,7 @@ public class VideoStreamController
 			}
 		};
 		this.proxyEnabled = useProxy;
+		this.streaming = useProxy;
 	}
 	
 	/**

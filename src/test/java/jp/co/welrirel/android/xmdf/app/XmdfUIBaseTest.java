@@ -139,7 +139,7 @@ public class XmdfUIBaseTest {
         assertEquals(2, base.getCurrentCellNumber());
         assertFalse(base.searchBodyNextPrev("needle", true, false, 0));
 
-        XmdfMarkInfo mark = new XmdfMarkInfo(1, 2090, 2096, 0, 0xFFFF0000, "needle", 0);
+        XmdfMarkInfo mark = new XmdfMarkInfo(1, 2048, 2096, 0, 0xFFFF0000, "needle", 0);
         assertSame(mark, base.setUserMark(mark));
         assertSame(mark, base.getMarkInfoByXYPos(10, 10));
         base.jumpToTop();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.alvelio.app.BookmarkProperty;
 import com.alvelio.app.ScrapbookInfo;
 
 import java.io.File;
@@ -12,12 +13,14 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import jp.co.welrirel.util.EBookUtil;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The scrapbook engine: make, add, sort and delete pages, copy and delete the scrapbook. */
+/** The scrapbook engine: make a scrapbook, add, sort, move and delete its pages, delete it; its bookmark table. */
 @RunWith(RobolectricTestRunner.class)
 public class ScrapBookModuleManagerTest {
 
@@ -78,5 +81,63 @@ public class ScrapBookModuleManagerTest {
         ScrapBookModuleManager.is_ScrapBook(judge);
         assertFalse(judge.getIsScrapBook());
         assertTrue(root.exists());
+    }
+
+    /** The scrapbook's bookmark table keeps the rows the viewer adds (EBookUtil) and drops deleted ones. */
+    @Test
+    public void scrapbookBookmarksAreKeptInItsTable() {
+        String path = new File(RuntimeEnvironment.getApplication().getFilesDir(), "scrap2").getPath();
+        String lvf = path + "/sample.lvf";
+        BookmarkProperty mark = new BookmarkProperty();
+        mark.setId("b1");
+        // no scrapbook, no table: the add fails
+        assertTrue(EBookUtil.addScrapBookmark(lvf, "c1", mark) < 0);
+        ScrapbookInfo book = new ScrapbookInfo();
+        book.setContentDirPath(path);
+        ScrapBookModuleManager.make_ScrapBook(book);
+        assertEquals(1, ScrapBookModuleManager.isExistTblBookmark(path, "c1"));
+
+        assertEquals(0, EBookUtil.addScrapBookmark(lvf, "c1", mark));
+        ArrayList<BookmarkProperty> rows = new ArrayList<>();
+        ScrapBookModuleManager.getBookmarkData(path, "c1", ScrapBookModuleManager.BOOKMARKTYPE_FLG_ALL, rows);
+        assertEquals("b1", rows.get(0).getId());
+
+        assertEquals(0, EBookUtil.deleteScrapBookmark(lvf, "c1", mark));
+        rows.clear();
+        ScrapBookModuleManager.getBookmarkData(path, "c1", ScrapBookModuleManager.BOOKMARKTYPE_FLG_ALL, rows);
+        assertTrue(rows.isEmpty());
+    }
+
+    /** Moving a page takes it out of one scrapbook and puts it at the end of the other. */
+    @Test
+    public void pagesMoveBetweenScrapbooks() {
+        File root = RuntimeEnvironment.getApplication().getFilesDir();
+        String from = new File(root, "scrapFrom").getPath();
+        String to = new File(root, "scrapTo").getPath();
+        for (String path : new String[] { from, to }) {
+            ScrapbookInfo book = new ScrapbookInfo();
+            book.setContentDirPath(path);
+            ScrapBookModuleManager.make_ScrapBook(book);
+        }
+        List<AddScrapPageDetailInfo> pages = new ArrayList<>();
+        for (int offset : new int[] { 100, 200 }) {
+            AddScrapPageDetailInfo page = new AddScrapPageDetailInfo();
+            page.setStartPageInfo(new ScrapbookPageInfo(1, 0, 0, offset));
+            pages.add(page);
+        }
+        AddScrapPageInfo add = new AddScrapPageInfo();
+        add.setScrapbookPath(from + "/sample.lvf");
+        add.setAddPageInfoList(pages);
+        ScrapBookModuleManager.add_ScrapBookPage(1L, add, null, null, null);
+
+        List<MoveScrapPageDetailInfo> moved = Collections.singletonList(
+                new MoveScrapPageDetailInfo(new ScrapbookPageInfo(1, 0), false));
+        assertEquals(0, ScrapBookModuleManager.moving_ScrapBookPage(new MoveScrapPageInfo(from, "c1", 1, moved, false),
+                to, null, null, new ValueInfo(), new ValueInfo(), new ValueInfo()));
+        assertEquals(1, volume(from));
+        assertEquals(0, dspOrder(to, 100));
+        // a scrapbook that does not exist takes no pages
+        assertTrue(ScrapBookModuleManager.moving_ScrapBookPage(new MoveScrapPageInfo(from, "c1", 1, moved, false),
+                new File(root, "none").getPath(), null, null, new ValueInfo(), new ValueInfo(), new ValueInfo()) < 0);
     }
 }

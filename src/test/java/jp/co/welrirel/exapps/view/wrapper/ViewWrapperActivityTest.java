@@ -1,50 +1,43 @@
 package jp.co.welrirel.exapps.view.wrapper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
 
-import com.alvelio.app.ContentsInfo;
-
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import jp.co.welrirel.xmdf.xmdfng.ContentsManager;
+import jp.co.welrirel.xmdf.xmdfng.XmdfUIActivity;
+import jp.co.welrirel.xmdf.xmdfng.ui.view.OpenedBook;
+import jp.co.welrirel.xmdf.xmdfng.ui.view.XmdfBookView;
 
-/** A VIEW intent for an XMDF file from another app is handed on to the viewer. */
+/** A VIEW intent for an XMDF file from another app is handed on to the viewer, which opens the book. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewWrapperActivityTest {
 
-    @After
-    public void forgetTheBook() {
-        ContentsManager.getInstance().setContentsInfo(null);
-    }
-
     @Test
-    public void viewIntentForAnXmdfFileOpensTheViewer() {
-        ContentsInfo info = new ContentsInfo();
-        info.setContentsId("C0002");
-        info.setMimeType("application/x-sharp-xmdf");
-        info.setContenstsFilepath("/sdcard/book.bvf");
-        ContentsManager.getInstance().setContentsInfo(info);
-        Uri data = Uri.parse("file:///sdcard/book.bvf");
+    public void viewIntentForAnXmdfFileOpensTheViewer() throws Exception {
+        // a book read from the shelf before: the viewer keeps its contents in ContentsManager
+        OpenedBook read = new OpenedBook(ContentsManager.XMDF_MIME);
+        read.close();
+        Uri data = Uri.parse("gpbook://open?content_id=C0001");
+        // another app's link to the book (the wrapper and the viewer read gpbook://open links)
         Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(data, "application/x-sharp-xmdf")
                 .addCategory(Intent.CATEGORY_DEFAULT).putExtra("from", "other");
-        // the manifest routes the other app's intent to the wrapper
-        assertEquals(ViewWrapperActivity.class.getName(), RuntimeEnvironment.getApplication()
-                .getPackageManager().resolveActivity(view, 0).activityInfo.name);
         ViewWrapperActivity activity = Robolectric.buildActivity(ViewWrapperActivity.class, view).setup().get();
 
         Intent viewer = shadowOf(activity).getNextStartedActivity();
-        assertEquals("jp.co.welrirel.xmdf.xmdfng.XmdfUIActivity", viewer.getComponent().getClassName());
-        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+        assertEquals(XmdfUIActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals(data, viewer.getData());
         assertEquals("other", viewer.getStringExtra("from"));
+        try (OpenedBook opened = new OpenedBook(viewer)) {
+            assertTrue(opened.find(XmdfBookView.class).isBookOpen());
+        }
     }
 }

@@ -7,6 +7,7 @@ import android.view.MotionEvent;
 
 import java.util.Date;
 
+import jp.co.welrirel.android.xmdf.EventExecInfo;
 import jp.co.welrirel.android.xmdf.XmdfMarkInfo;
 import jp.co.welrirel.android.xmdf.app.XmdfUIBase;
 import jp.co.welrirel.util.EBookUtil;
@@ -52,6 +53,8 @@ public class SelectionController {
     private boolean multiPointer = false;
     private boolean pendingPress = false;
     private boolean rangeMode = false;
+    /** The char-select event of the last release in select mode. */
+    private EventExecInfo selection = null;
 
     /**
      * 選択処理からViewへの通知を受け取る。
@@ -560,6 +563,10 @@ public class SelectionController {
             ? uiBase.getMarkInfoByXYPos((int) event.getX(), (int) event.getY()) : null;
     }
 
+    public EventExecInfo getSelection() {
+        return selection;
+    }
+
     /**
      * 開始点ポイントの矩形を取得する。
      *
@@ -725,7 +732,13 @@ public class SelectionController {
                             cancelSelection();
                         }
                     } else {
-                        uiBase.releasePointer(point);
+                        // The release ends the range; the engine reports it as a char-select event.
+                        selection = uiBase.releasePointer(point);
+                        if (selection != null && selection.getStartCharRect() != null) {
+                            setStartRect(selection.getStartCharRect());
+                            setEndRect(selection.getEndCharRect());
+                            showPalette(true);
+                        }
                     }
                 } else {
                     listener.onSelectionEnded();

@@ -1,19 +1,25 @@
 package jp.co.welrirel.xmdf.xmdfng.ui.view;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
 import android.graphics.PointF;
 import android.graphics.Rect;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.GestureDetector;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
+import android.view.Window;
 import android.widget.FrameLayout;
 
+import com.alvelio.app.BookPropertyUtil;
 import com.alvelio.app.BookmarkProperty;
+import com.alvelio.app.FenroLorApi;
 import com.alvelio.app.ScrapbookInfo;
 import com.alvelio.menu.MenuManager;
 
@@ -55,9 +61,13 @@ import jp.co.welrirel.android.xmdf.app.MediaManager;
 import jp.co.welrirel.android.xmdf.app.XmdfUIBase;
 import jp.co.welrirel.android.xmdf.app.view.XmdfDrawView;
 import jp.co.welrirel.android.xmdf.app.view.XmdfSurface;
+import jp.co.welrirel.android.xmdf.depend.BackLightListenerImpl;
 import jp.co.welrirel.android.xmdf.depend.VibrationListenerImpl;
 import jp.co.welrirel.android.xmdf.depend.XmdfDraw;
+import jp.co.welrirel.android.xmdf.scrap.AddScrapPageDetailInfo;
 import jp.co.welrirel.android.xmdf.scrap.AddScrapPageInfo;
+import jp.co.welrirel.android.xmdf.scrap.RequestTrigger;
+import jp.co.welrirel.android.xmdf.scrap.ScrapbookPageInfo;
 import jp.co.welrirel.android.xmdf.scrap.BookmarkForScrapArrange;
 import jp.co.welrirel.android.xmdf.scrap.CheckScrapbookInfo;
 import jp.co.welrirel.android.xmdf.scrap.CopyScrapbookInfo;
@@ -80,6 +90,8 @@ import jp.co.welrirel.xmdf.xmdfng.ui.view.effect.BitmapOverlayEffect;
 import jp.co.welrirel.xmdf.xmdfng.ui.view.effect.EffectListener;
 import jp.co.welrirel.xmdf.xmdfng.ui.view.effect.EffectSupport;
 import jp.co.welrirel.xmdf.xmdfng.util.BookmarkData;
+import jp.co.welrirel.xmdf.xmdfng.util.BookmarkManager;
+import jp.co.welrirel.xmdf.xmdfng.util.ColorPalette;
 import jp.co.welrirel.xmdf.xmdfng.util.VideoStreamController;
 import jp.co.welrirel.xmdf.xmdfng.util.ViewerUtils;
 
@@ -408,7 +420,7 @@ public class XmdfBookView extends FrameLayout implements ScrapControl, ViewerVie
 
         @Override
         public void onLongPress(MotionEvent e) {
-            startCharSelect((int) e.getX(), (int) e.getY());
+            startCharSelect(e);
         }
 
         @Override
@@ -430,6 +442,15 @@ public class XmdfBookView extends FrameLayout implements ScrapControl, ViewerVie
         }
     };
 
+    private XmdfUIBase.OnXmdfExceptionListener xmdfExceptionListener = new XmdfUIBase.OnXmdfExceptionListener() {
+        @Override
+        public void onXmdfException(Exception e) {
+            if (contentEventListener != null) {
+                contentEventListener.onViewerException(e);
+            }
+        }
+    };
+
     public XmdfBookView(Context context) {
         super(context);
     }
@@ -441,14 +462,8 @@ public class XmdfBookView extends FrameLayout implements ScrapControl, ViewerVie
         drawView = new XmdfDrawView(getContext());
         drawView.setFocusable(true);
         drawView.setFocusableInTouchMode(true);
-        uiBase = new XmdfUIBase(drawView, new XmdfUIBase.OnXmdfExceptionListener() {
-            @Override
-            public void onXmdfException(Exception e) {
-                if (contentEventListener != null) {
-                    contentEventListener.onViewerException(e);
-                }
-            }
-        });
+        uiBase = new XmdfUIBase(drawView, xmdfExceptionListener);
+        uiBase.createScrapManagerInstance();
         uiBase.setXMDFDrawListener(drawListener);
         uiBase.setScrollUpdateListener(scrollUpdateListener);
         uiBase.setKeyControllerListener(keyControlListener);
@@ -506,10 +521,8 @@ public class XmdfBookView extends FrameLayout implements ScrapControl, ViewerVie
         FontInfo info = new FontInfo();
         setFontInfoBase(info);
         ViewerDatabase db = ViewerDatabase.getInstance();
-        int fontSize = db.getFontSize();
-        if (fontSize > 0) {
-            info.setBaseFontSize(fontSize);
-        }
+        // 設定の文字サイズ(範囲外なら書籍の既定のまま)
+        new FontInfoManager(uiBase).setCharSizeIndexFromDB(info);
         if (db.getMagnifySetting() == 1) {
             info.setMagnifyRate(200L);
         } else {
@@ -561,7 +574,10 @@ public class XmdfBookView extends FrameLayout implements ScrapControl, ViewerVie
             return null;
         }
         ViewerWebView.NamedValue position = getViewBookMarkData();
-        if (contentEventListener != null) {
+        if (contentEventListener != null && dataHolder != null) {
+            // ViewerWebViewのViewなら、Neo XMDFのしおり(View IDと位置)で保存する
+            contentEventListener.saveAutoBookmarkLvf(contentPath, position);
+        } else if (contentEventListener != null) {
             contentEventListener.saveAutoBookmarkZbf(contentPath, getCurrentBookmark());
         }
         bookOpened = false;
@@ -748,7 +764,7 @@ public class XmdfBookView extends FrameLayout implements ScrapControl, ViewerVie
 
     public boolean onKeyEvent(KeyEvent event) {
         if (event.getAction() != KeyEvent.ACTION_DOWN) {
-            return false;
+            return selectionController.onKeyUp(event);
         }
         switch (event.getKeyCode()) {
         case KeyEvent.KEYCODE_DPAD_LEFT:
@@ -810,6 +826,15 @@ public class XmdfBookView extends FrameLayout implements ScrapControl, ViewerVie
             return false;
         }
         if (forward ? !uiBase.isEnableTurnNextPage() : !uiBase.isEnableTurnPrevPage()) {
+            // ViewerWebViewのViewなら、端から隣のViewへ移る
+            if (viewMoveListener != null && (forward ? viewMoveListener.hasNextView() : viewMoveListener.hasPrevView())) {
+                if (forward) {
+                    viewMoveListener.moveForward();
+                } else {
+                    viewMoveListener.movePrevious();
+                }
+                return true;
+            }
             if (forward && uiBase.isBookEnd() && contentEventListener != null) {
                 contentEventListener.showContentEnd(naviMoveCompleteListener);
             }
@@ -858,7 +883,7 @@ public class XmdfBookView extends FrameLayout implements ScrapControl, ViewerVie
 
     public void gotoPageWithEffect(int rate) {
         Bitmap before = drawView.getCapture();
-        uiBase.getPageController().jumpByRate(rate);
+        uiBase.getPageController().jumpByCell(rate);
         startEffectTransition(before);
     }
 
@@ -1047,8 +1072,14 @@ public class XmdfBookView extends FrameLayout implements ScrapControl, ViewerVie
         onResume();
     }
 
+    /**
+     * しおりが表示中のページ(先頭から末尾まで)にあるか。
+     */
     public boolean hasBookmark(BookmarkData bookmark) {
-        return bookmark != null && bookmarkManagerListener != null;
+        BookMark mark = toBookMark(bookmark);
+        BookMark[] topEnd = bookOpened ? getStartEndBookmark() : null;
+        return mark != null && topEnd != null && topEnd[0] != null && mark.getFlowID() == topEnd[0].getFlowID()
+                && topEnd[0].getOffset() <= mark.getOffset() && mark.getOffset() <= topEnd[1].getOffset();
     }
 
     public boolean addBookmark(BookmarkProperty bookmark) {
@@ -1175,6 +1206,12 @@ public class XmdfBookView extends FrameLayout implements ScrapControl, ViewerVie
     public void setContentEventListener(ViewerActivityControl listener) {
         contentEventListener = listener;
         mediaManager.setContentEventListener(listener);
+        // 書籍からのバックライト点滅要求は、表示中のウィンドウの輝度で行う
+        if (getContext() instanceof Activity) {
+            Window window = ((Activity) getContext()).getWindow();
+            uiBase.setBackLightListener(new BackLightListenerImpl(window, window.getAttributes(),
+                    new Handler(Looper.getMainLooper()), xmdfExceptionListener, listener));
+        }
     }
 
     public void setMenuState(MenuState state) {
@@ -1183,6 +1220,11 @@ public class XmdfBookView extends FrameLayout implements ScrapControl, ViewerVie
 
     public void fillMenuState(MenuState state) {
         setMenuState(state);
+        // A book offers search, bookmarks, brightness and the rotation pair; the controller then
+        // clears what the device or the window does not allow.
+        for (int id : new int[] {2, 12, 22, 24, 25}) {
+            state.setSelectedIfUnset(id, true);
+        }
     }
 
     public void setKeywords(String message, String url) {
@@ -1227,11 +1269,7 @@ public class XmdfBookView extends FrameLayout implements ScrapControl, ViewerVie
             return;
         }
         zoomRate = newRate;
-        if (zoomRate == ZOOM_RATE_MIN) {
-            uiBase.clearZoomRate();
-        } else {
-            uiBase.setZoomRate(zoomRate, focus != null ? focus : new PointF(getWidth() / 2f, getHeight() / 2f), false);
-        }
+        uiBase.setZoomRate(zoomRate, focus != null ? focus : new PointF(getWidth() / 2f, getHeight() / 2f), false);
     }
 
     public void startHiresoDecode(long pos) {
@@ -1279,7 +1317,10 @@ public class XmdfBookView extends FrameLayout implements ScrapControl, ViewerVie
 
     // ---------------------------------------------------------------- 文字選択・マーカー
 
-    private void startCharSelect(int x, int y) {
+    /**
+     * 長押し(ジェスチャのdown)の位置から文字選択を始める。以降のタッチはSelectionControllerが処理する。
+     */
+    private void startCharSelect(MotionEvent down) {
         if (!bookOpened) {
             return;
         }
@@ -1287,13 +1328,24 @@ public class XmdfBookView extends FrameLayout implements ScrapControl, ViewerVie
             contentEventListener.setupAnyCharSelect();
         }
         selectionController.setModeStart();
-        uiBase.startSelectMode(x, y);
+        selectionController.handleTouch(down);
         charSelectLayout.setDirection(verticalDirection);
     }
 
+    /**
+     * 選択中の文字列。エンジンが選択終了時に返した文字選択イベントから取る。
+     */
     private String getSelectedText() {
-        PointerController pointer = uiBase.getPointerController();
-        return pointer != null ? pointer.getSelectString() : null;
+        EventExecInfo selection = selectionController.getSelection();
+        return selection != null ? selection.getContentsString() : null;
+    }
+
+    /**
+     * 選択範囲の始点にあるマーク。
+     */
+    private XmdfMarkInfo getSelectedMark() {
+        Rect start = selectionController.getStartRect();
+        return start != null ? uiBase.getMarkInfoByXYPos(start.centerX(), start.centerY()) : null;
     }
 
     private void clearHandles() {
@@ -1319,14 +1371,32 @@ public class XmdfBookView extends FrameLayout implements ScrapControl, ViewerVie
 
     @Override
     public void onMarkCreated(XmdfMarkInfo markInfo, String selectionText, int markId) {
-        markInfo.setMarkColor(markColor);
-        uiBase.setUserMark(markInfo);
+        // マーカーとして保存する(削除時のMarkerColorManager.deleteMarkerと同じ変換)
+        BookmarkData data = toMarkerData(markInfo);
+        data.setCharOffset(ColorPalette.indexOfColor(data.getCharOffset()));
+        data.setLabel(selectionText);
+        BookmarkProperty marker = BookmarkManager.toProperty(data);
+        marker.setProcessCount(markId);
+        BookPropertyUtil.insertMarker(marker);
         uiBase.redraw();
+    }
+
+    /**
+     * マーカーのしおりデータ。BookmarkManager.toPropertyの引数の並びで詰める
+     * (flowId:種別、startPage:フロー、color:開始、displayType:終了、charOffset:色)。
+     */
+    private static BookmarkData toMarkerData(XmdfMarkInfo markInfo) {
+        BookmarkData data = new BookmarkData();
+        data.setFlowId(1);
+        data.setStartPage(markInfo.getFlowKey());
+        data.setColor(markInfo.getStartOffset());
+        data.setDisplayType(markInfo.getEndOffset());
+        data.setCharOffset(markInfo.getMarkColor());
+        return data;
     }
 
     @Override
     public void endAnyCharSelect() {
-        selectionController.endCharSelect();
         if (contentEventListener != null) {
             contentEventListener.endAnyCharSelect();
         }
@@ -1337,24 +1407,31 @@ public class XmdfBookView extends FrameLayout implements ScrapControl, ViewerVie
         return contentEventListener != null ? contentEventListener.getNextProcessCount() : -1;
     }
 
-    /**
-     * 選択が確定したら選択メニューを出す。
-     */
     @Override
     public void onSelectionEnded() {
-        String text = getSelectedText();
-        if (text == null || text.length() == 0) {
-            return;
-        }
-        charSelectLayout.setSearchString(text);
-        charSelectLayout.setSelection(selectionController.getStartRect(), selectionController.getEndRect(),
-                selectionController.getMode(), enableCopyCharNum, text, text);
+        clearHandles();
+        selectionController.setIdle();
     }
 
+    /**
+     * 選択範囲が決まったら(visible)、選択ハンドルと選択メニュー(コピー・辞書・Web検索・共有・マーク)を出す。
+     */
     @Override
     public void setVisiblePalette(boolean visible) {
         paletteShown = visible;
         selectionController.setPaletteVisible(visible);
+        String text = getSelectedText();
+        if (visible && text != null && selectionController.hasSelectionRects()) {
+            Rect start = selectionController.getStartRect();
+            Rect end = selectionController.getEndRect();
+            charSelectLayout.setMarkInfo(null);
+            charSelectLayout.setSearchString(text);
+            // 1:始点 2:終点
+            charSelectLayout.showHandle(start, false, 1);
+            charSelectLayout.showHandle(end, false, 2);
+            charSelectLayout.setSelection(start, end, SelectionController.MODE_SELECTING, enableCopyCharNum,
+                    text, shareUrl);
+        }
     }
 
     @Override
@@ -1364,7 +1441,7 @@ public class XmdfBookView extends FrameLayout implements ScrapControl, ViewerVie
 
     @Override
     public boolean isMarkable() {
-        return uiBase.getContentsType() == XmdfUIBase.CONTENTS_TYPE_BODY;
+        return getSelectedMark() != null;
     }
 
     @Override
@@ -1374,7 +1451,8 @@ public class XmdfBookView extends FrameLayout implements ScrapControl, ViewerVie
 
     @Override
     public void onCharSelectReset() {
-        selectionController.setIdle();
+        selectionController.clearStartFlag();
+        selectionController.clearEndFlag();
     }
 
     /**
@@ -1385,12 +1463,15 @@ public class XmdfBookView extends FrameLayout implements ScrapControl, ViewerVie
         String text = getSelectedText();
         switch (action) {
         case 1:
-            selectionController.setModeMark();
-            XmdfMarkInfo info = new XmdfMarkInfo();
-            selectionController.applyMark(uiBase.setUserMark(info), text, getNextProcessCount());
+            // 選択範囲にマークを付ける(タップしたマークはそのまま)。色はパレットで選んだ色
+            if (markInfo == null) {
+                XmdfMarkInfo info = new XmdfMarkInfo();
+                info.setMarkColor(markColor);
+                selectionController.applyMark(uiBase.setUserMark(info), text, getNextProcessCount());
+            }
             break;
         case 2:
-            removeMark(markInfo);
+            removeMark(markInfo != null ? markInfo : getSelectedMark());
             break;
         case 3:
             if (contentEventListener != null) {
@@ -1410,6 +1491,7 @@ public class XmdfBookView extends FrameLayout implements ScrapControl, ViewerVie
     @Override
     public void onCharSelectEnd() {
         uiBase.clearSelectMode();
+        selectionController.setIdle();
         endAnyCharSelect();
     }
 
@@ -1463,12 +1545,8 @@ public class XmdfBookView extends FrameLayout implements ScrapControl, ViewerVie
         uiBase.redraw();
         if (markerEventListener != null) {
             try {
-                BookmarkData data = new BookmarkData();
-                data.setStartPage(markInfo.getFlowKey());
-                data.setCharOffset(markInfo.getStartOffset());
-                data.setEndOffset(markInfo.getEndOffset());
-                data.setColor(markInfo.getMarkColor());
-                markerEventListener.deleteMarker(data, markInfo.getMarker(), markInfo.getMarkColor());
+                markerEventListener.deleteMarker(toMarkerData(markInfo), EBookUtil.formatDateJst(new java.util.Date(),
+                        EBookUtil.DATE_TIME_SLASH_FORMAT), getNextProcessCount());
             } catch (Exception e) {
                 onError(e);
             }
@@ -1721,6 +1799,7 @@ public class XmdfBookView extends FrameLayout implements ScrapControl, ViewerVie
     }
 
     public boolean checkScrapbookAddable(String scrapbookPath, CheckScrapbookInfo checkInfo) {
+        checkInfo.setScrapbookPath(scrapbookPath);
         return uiBase.checkScrapBook(checkInfo);
     }
 
@@ -1729,7 +1808,27 @@ public class XmdfBookView extends FrameLayout implements ScrapControl, ViewerVie
     }
 
     public AddScrapPageInfo createAddScrapPageInfo(EBookUtil.ScrapPageState state, String dstPath) {
-        return uiBase.createAddScrapPageInfo(getContentsId(), state.getScrapPages(), isSpreadPageState(),
+        List<AddScrapPageDetailInfo> pages = state.getScrapPages();
+        // no pages chosen: the pages on show; a range (type 3, pages start to end as typed): each of its pages
+        if (pages == null) {
+            pages = new ArrayList<>();
+            boolean range = state.getFirstIndex() == 3;
+            BookMark back = uiBase.getBookMark();
+            for (int page = range ? state.getLastIndex() : 0; page <= (range ? state.getCount() : 0); page++) {
+                if (range) {
+                    uiBase.getPageController().jumpByCell(page - 1);
+                }
+                BookMark[] shown = uiBase.getBookMarkTopEnd();
+                AddScrapPageDetailInfo detail = new AddScrapPageDetailInfo();
+                detail.setStartPageInfo(new ScrapbookPageInfo(0, 0, (int) shown[0].getFlowIndex(), (int) shown[0].getOffset()));
+                detail.setEndPageInfo(new ScrapbookPageInfo(0, 0, (int) shown[1].getFlowIndex(), (int) shown[1].getOffset()));
+                pages.add(detail);
+            }
+            if (range) {
+                uiBase.jumpToBookMark(back);
+            }
+        }
+        return uiBase.createAddScrapPageInfo(getContentsId(), pages, isSpreadPageState(),
                 null, dstPath);
     }
 
@@ -1744,8 +1843,18 @@ public class XmdfBookView extends FrameLayout implements ScrapControl, ViewerVie
 
     public void startScrapAdd(ScrapbookInfo scrapbookInfo, int addMode, ArrayList<BookmarkProperty> bookmarks,
             ArrayList<BookmarkProperty> scrapBookmarks, int option) {
-        if (contentEventListener != null) {
-            contentEventListener.addScrapCurPage();
+        // a new scrapbook (its folder from the shelf) is made first and becomes the book's scrapbook
+        if (scrapbookInfo != null && uiBase.makeScrapBook(scrapbookInfo) == 0) {
+            scrapbookInfo.setContentDirPath(ContentsManager.getInstance().sampleLvfPath(scrapbookInfo.getContentDirPath()));
+            ContentsManager.getInstance().addScrapbook(scrapbookInfo);
+            FenroLorApi.getInstance().addScrapbook(scrapbookInfo);
+        }
+        // the pages the menu asked for (RequestTrigger), into the book's current scrapbook
+        int result = uiBase.addScrapPage(getContentsId(), RequestTrigger.getInstance().getAddScrapPageInfo().getAddPageInfoList(),
+                isSpreadPageState(), null, new BookmarkForScrapArrange(getContentsId()),
+                new BookmarkForScrapArrange(getContentsId()), new ValueInfo(), false);
+        if (result != 0 && contentEventListener != null) {
+            contentEventListener.onPostShowDialogCheckScrapBeforeErr(EBookUtil.ScrapStatus.API_ERROR, result);
         }
     }
 
@@ -1832,7 +1941,7 @@ public class XmdfBookView extends FrameLayout implements ScrapControl, ViewerVie
      */
     public void open() {
         try {
-            open(dataHolder.viewData.getCOLV_root_folder() + File.separator + "bvmrf.bvf",
+            open(dataHolder.cmcManager.getPath() + File.separator + dataHolder.viewData.getCOLV_root_folder() + File.separator + "bvmrf.bvf",
                     dataHolder.bookmark);
         } catch (ViewerException e) {
             onError(e);

@@ -2,34 +2,43 @@ package jp.co.welrirel.xmdf.xmdfng.ui.palet;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
 import android.content.Context;
 import android.media.AudioManager;
+import android.view.View;
 import android.widget.SeekBar;
 
+import com.alvelio.menu.MenuManager;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import jp.co.welrirel.util.ConstantAliases;
+import jp.co.welrirel.xmdf.xmdfng.ContentsManager;
+import jp.co.welrirel.xmdf.xmdfng.ui.view.OpenedBook;
 
-/** The movie volume slider of the reader menu: it shows the music volume and sets it. */
+/** The reader menu's volume item in the viewer of a book opened from the shelf: the slider sets the music volume. */
 @RunWith(RobolectricTestRunner.class)
 public class VolumeAdjustmentPaletteTest {
 
+    private OpenedBook book;
+
+    @After
+    public void close() {
+        book.close();
+    }
+
     @Test
-    public void sliderFollowsAndSetsTheMusicVolume() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        // the menu's context as a visual one (Robolectric's activity base context has no display)
-        Context context = activity.createDisplayContext(activity.getWindowManager().getDefaultDisplay());
-        AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        audio.setStreamVolume(AudioManager.STREAM_MUSIC, max, 0);
-        VolumeAdjustmentPalette palette = new VolumeAdjustmentPalette(context);
-        activity.setContentView(palette);
-        palette.reload();
-        palette.show();
+    public void volumeItemShowsTheSliderThatSetsTheMusicVolume() throws Exception {
+        book = new OpenedBook(ContentsManager.XMDF_MIME);
+        AudioManager audio = (AudioManager) book.activity.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
+        // MenuCallbackAdapter's item 4 (volume)
+        MenuManager.getInstance().getListener().setPageIndex(4);
+        OpenedBook.idle();
+        VolumeAdjustmentPalette palette = book.find(VolumeAdjustmentPalette.class);
+        assertEquals(View.VISIBLE, palette.getVisibility());
         SeekBar slider = palette.findViewById(ConstantAliases.Id.volumeSeekBar);
         assertEquals(slider.getMax(), slider.getProgress());
 

@@ -4,90 +4,81 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Insets;
+import android.view.WindowInsets;
 
-import com.alvelio.app.ContentsInfo;
-
-import java.lang.reflect.Proxy;
+import com.alvelio.app.BookPropertyUtil;
+import com.alvelio.app.BookmarkProperty;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
-import app.error.ViewerException;
 import app.fenrolor.web.JsBridge;
-import app.viewer.ViewerActivityControl;
 import jp.co.welrirel.xmdf.xmdfng.ContentsManager;
+import jp.co.welrirel.xmdf.xmdfng.ui.view.OpenedBook;
 
-/** The browser viewer as XmdfUIActivity builds it: the page's Android.noticeNative reaches the app and is answered. */
+/**
+ * A browser-viewer book opened from the shelf: XmdfUIActivity shows it in BrowserViewerView, the
+ * page's Android.noticeNative commands reach the viewer and are answered through callbackFromNative.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserViewerViewTest {
 
+    private OpenedBook book;
+
     @After
-    public void forgetTheBook() {
-        ContentsManager.getInstance().setContentsInfo(null);
-    }
-
-    private final StringBuilder calls = new StringBuilder();
-
-    private static BrowserViewerWebView find(View v) {
-        if (v instanceof BrowserViewerWebView) {
-            return (BrowserViewerWebView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                BrowserViewerWebView w = find(((ViewGroup) v).getChildAt(i));
-                if (w != null) {
-                    return w;
-                }
-            }
-        }
-        return null;
+    public void close() {
+        book.close();
     }
 
     @Test
-    public void pageCommandsReachTheAppAndAreAnswered() {
-        ContentsInfo info = new ContentsInfo();
-        info.setContentsId("C0003");
-        info.setMimeType("application/x-sharp-xmdf-browser-viewer");
-        info.setTitle("Book");
-        ContentsManager.getInstance().setContentsInfo(info);
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        BrowserViewerView view = new BrowserViewerView(activity);
-        view.setContentEventListener((ViewerActivityControl) Proxy.newProxyInstance(
-                getClass().getClassLoader(), new Class<?>[] {ViewerActivityControl.class}, (p, m, args) -> {
-                    calls.append(m.getName());
-                    if (args != null && args[0] instanceof ViewerException) {
-                        calls.append(':').append(((ViewerException) args[0]).getCode());
-                    }
-                    calls.append(' ');
-                    return m.getReturnType() == boolean.class ? Boolean.FALSE
-                            : m.getReturnType() == int.class ? 0 : null;
-                }));
-        activity.setContentView(view);
-        BrowserViewerWebView web = find(view);
-
-        view.open("file:///android_asset/viewer/index.html", null);
-        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(
-                "file:///android_asset/viewer/index.html#title=Book&cid=C0003"));
+    public void pageCommandsReachTheViewerAndAreAnswered() throws Exception {
+        book = new OpenedBook(ContentsManager.BROWSER_VIEWER_MIME);
+        BrowserViewerWebView web = book.find(BrowserViewerWebView.class);
+        assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl()
+                .startsWith("https://viewer.example/bv/#title=book&cid=C0001"));
 
         JsBridge bridge = (JsBridge) shadowOf(web).getJavascriptInterface("Android");
-        bridge.noticeNative("{\"wv_command\":\"auth\",\"wv_id\":\"1\",\"body\":\"C0003\"}");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(shadowOf(web).getLastEvaluatedJavascript(),
-                shadowOf(web).getLastEvaluatedJavascript().startsWith("javascript:callbackFromNative({"));
-        assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("\"auth\""));
+        bridge.noticeNative("{\"wv_command\":\"auth\",\"wv_id\":\"1\",\"body\":\"C0001\"}");
+        OpenedBook.idle();
+        String answer = shadowOf(web).getLastEvaluatedJavascript();
+        assertTrue(answer, answer.startsWith("javascript:callbackFromNative({")
+                && answer.contains("\"wv_id\":\"1\"") && answer.contains("\"auth\""));
 
-        bridge.noticeNative("{\"wv_command\":\"close\",\"wv_id\":\"2\",\"isLastPageDialog\":true}");
-        bridge.noticeNative("{\"wv_command\":\"error\",\"wv_id\":\"3\",\"errorCode\":500,\"errorDetail\":\"x\"}");
+        // the page reports where the reader is: the viewer keeps it as the auto bookmark
+        bridge.noticeNative("{\"wv_command\":\"bookmark\",\"wv_id\":\"4\",\"currentPosition\":\"C0001,p:12:1\",\"pageNumber\":\"12\"}");
+        OpenedBook.idle();
+        BookmarkProperty auto = BookPropertyUtil.getAutoBookmark();
+        assertEquals("C0001,p:12:1", auto.getCurrentPosition());
+        assertEquals("12", auto.getPageNumber());
+
+        // the system bars' insets are passed to the page (edge to edge)
+        book.activity.getWindow().getDecorView().dispatchApplyWindowInsets(new WindowInsets.Builder()
+                .setInsets(WindowInsets.Type.statusBars(), Insets.of(0, 60, 0, 0)).build());
+        OpenedBook.idle();
+        String insets = shadowOf(web).getLastEvaluatedJavascript();
+        assertTrue(insets, insets.startsWith("javascript:noticeWebView({") && insets.contains("setInsets")
+                && insets.contains(":60"));
+
         bridge.noticeNative("not json");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("showContentEnd onViewerException:500 onViewerException:10110002 ", calls.toString());
-        assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("\"wv_id\":\"3\""));
+        OpenedBook.idle();
+        AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(shadowOf(error).getMessage().toString(), shadowOf(error).getMessage().toString().contains("10110002"));
+        error.dismiss();
+
+        // the page reports its last page: the viewer ends and returns to the shelf
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }
+        bridge.noticeNative("{\"wv_command\":\"close\",\"wv_id\":\"2\",\"isLastPageDialog\":true}");
+        OpenedBook.idle();
+        Intent shelf = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.alvelio.doly.bookreader.controller.MainActivity", shelf.getComponent().getClassName());
+        assertEquals(1, shelf.getIntExtra("viewerEventType", -1));
+        assertTrue(book.activity.isFinishing());
     }
 }

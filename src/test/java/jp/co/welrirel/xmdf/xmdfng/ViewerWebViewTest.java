@@ -1,0 +1,160 @@
+package jp.co.welrirel.xmdf.xmdfng;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.view.KeyEvent;
+
+import com.alvelio.app.BookProperty;
+import com.alvelio.app.BookPropertyUtil;
+import com.alvelio.app.BookmarkProperty;
+import com.alvelio.app.ContentsInfo;
+import com.alvelio.menu.MenuManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
+
+import jp.co.welrirel.xmdf.xmdfng.menu.MenuState;
+import jp.co.welrirel.xmdf.xmdfng.ui.view.XmdfBookView;
+import jp.co.welrirel.xmdf.xmdfng.util.BookmarkData;
+
+/**
+ * Issue 7: a Neo XMDF content (a folder: kjroot.db's tbl_viewid lists its views, each view a
+ * folder with an XMDF file) opened the way the shelf opens a book is shown by ViewerWebView.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ViewerWebViewTest {
+
+    private ActivityController<XmdfUIActivity> controller;
+
+    private String asked;
+
+    /** Opens a content of two views (v1, then v2) with the intent OpenContents.buildViewerIntent builds. */
+    private XmdfUIActivity open() throws Exception {
+        File content = new File(RuntimeEnvironment.getApplication().getFilesDir(), "neo");
+        content.mkdirs();
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(new File(content, "kjroot.db"), null);
+        db.execSQL("CREATE TABLE tbl_viewid (view_id INTEGER PRIMARY KEY, view INTEGER, root_folder TEXT,"
+                + " prev_id INTEGER, next_id INTEGER, effect INTEGER, binding INTEGER, caption TEXT,"
+                + " volume_num INTEGER, version TEXT)");
+        db.execSQL("CREATE TABLE tbl_thumbnail (thumbnail_id INTEGER PRIMARY KEY, view_id INTEGER, dsp_order INTEGER,"
+                + " level INTEGER, width INTEGER, height INTEGER, bgcolor INTEGER, page_expression INTEGER,"
+                + " file_type INTEGER, file_name TEXT, caption TEXT, link TEXT)");
+        db.execSQL("CREATE TABLE tbl_contentlist (content_list_id TEXT, view_id INTEGER, caption TEXT, link TEXT,"
+                + " hierarchy INTEGER)");
+        db.execSQL("INSERT INTO tbl_thumbnail VALUES (1, 1, 1, 0, 90, 120, NULL, 1, 0, 't1.png', 'one', NULL)");
+        db.execSQL("INSERT INTO tbl_viewid VALUES (1, 0, 'v1', NULL, 2, 0, 0, 'one', 2, '1.0')");
+        db.execSQL("INSERT INTO tbl_viewid VALUES (2, 0, 'v2', 1, NULL, 0, 0, 'two', 2, '1.0')");
+        db.close();
+        for (String v : new String[] {"v1", "v2"}) {
+            File dir = new File(content, v);
+            dir.mkdir();
+            try (FileOutputStream out = new FileOutputStream(new File(dir, "bvmrf.bvf"))) {
+                out.write(new byte[2 * 1024]);
+            }
+        }
+        ContentsInfo info = new ContentsInfo();
+        info.setContentsId("N0001");
+        info.setMimeType(ContentsManager.NEO_XMDF_MIME);
+        info.setTitle("neo");
+        info.setContenstsFilepath(content.getPath());
+        BookProperty.getInstance().bookmarks = new ArrayList<>();
+        BookProperty.getInstance().currentBookmark = null;
+        BookProperty.getInstance().scrapbooks = new ArrayList<>();
+        Intent intent = new Intent(Intent.ACTION_MAIN)
+                .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                .setClassName(RuntimeEnvironment.getApplication(), XmdfUIActivity.class.getName())
+                .putExtra("ContentInfo", info)
+                .putExtra("EnableScrapbook", false);
+        // the host's part, as in XmdfUIActivityJobsTest
+        asked = System.setProperty("robolectric.createActivityContexts", "true");
+        ShadowProcess.setPid(4321);
+        XmdfUIActivity.pid = android.os.Process.myPid();
+        controller = Robolectric.buildActivity(XmdfUIActivity.class, intent).setup();
+        idle();
+        return controller.get();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+    }
+
+    @After
+    public void close() {
+        if (controller != null && !controller.get().isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
+        System.setProperty("robolectric.createActivityContexts", asked == null ? "false" : asked);
+    }
+
+    private static void press(XmdfUIActivity activity, int keyCode) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        idle();
+    }
+
+    // job 3: the content opens through CmcSession and shows its first view; the page keys turn
+    // its pages and go on from the last page into the next view and back; the reader menu's
+    // state comes from the content (it has thumbnails)
+    @Test
+    public void opensNeoXmdfContentAndTurnsPagesAcrossItsViews() throws Exception {
+        XmdfUIActivity activity = open();
+        assertNull(ShadowDialog.getLatestDialog());
+        ViewerWebView view = (ViewerWebView) activity.mContentView;
+        assertTrue(view.isBookOpen());
+        assertEquals(1, ViewerWebView.accessCurrentViewId(view));
+        assertTrue(((XmdfBookView) view.getActiveView()).isBookOpen());
+        press(activity, KeyEvent.KEYCODE_PAGE_DOWN);
+        press(activity, KeyEvent.KEYCODE_PAGE_DOWN);
+        assertEquals(1, ViewerWebView.accessCurrentViewId(view));
+        press(activity, KeyEvent.KEYCODE_PAGE_DOWN);
+        assertEquals(2, ViewerWebView.accessCurrentViewId(view));
+        press(activity, KeyEvent.KEYCODE_PAGE_UP);
+        assertEquals(1, ViewerWebView.accessCurrentViewId(view));
+        MenuState state = new MenuState();
+        MenuManager.getInstance().getListener().setMenuListener(state);
+        assertTrue(state.isSelected(1));
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    // job 3: the bookmark of the shown page names its view, the history jump returns to it, and
+    // the back key closes the content, keeping where the reader stopped as the auto bookmark
+    @Test
+    public void bookmarksNameTheViewAndBackClosesTheContent() throws Exception {
+        XmdfUIActivity activity = open();
+        ViewerWebView view = (ViewerWebView) activity.mContentView;
+        press(activity, KeyEvent.KEYCODE_PAGE_DOWN);
+        press(activity, KeyEvent.KEYCODE_PAGE_DOWN);
+        press(activity, KeyEvent.KEYCODE_PAGE_DOWN);
+        BookmarkData mark = activity.mContentView.getBookMarkInfoCurPage();
+        assertEquals(2, mark.getEndOffset());
+        press(activity, KeyEvent.KEYCODE_PAGE_UP);
+        assertEquals(1, ViewerWebView.accessCurrentViewId(view));
+        assertTrue(activity.mContentView.jumpHistory(mark));
+        idle();
+        assertEquals(2, ViewerWebView.accessCurrentViewId(view));
+        press(activity, KeyEvent.KEYCODE_BACK);
+        assertTrue(activity.isFinishing());
+        assertFalse(view.isBookOpen());
+        BookmarkProperty auto = BookPropertyUtil.getAutoBookmark();
+        assertEquals("N0001", auto.getContentsId());
+        assertEquals(2, auto.getViewId());
+    }
+}

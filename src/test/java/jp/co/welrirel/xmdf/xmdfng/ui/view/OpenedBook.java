@@ -1,0 +1,102 @@
+package jp.co.welrirel.xmdf.xmdfng.ui.view;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.alvelio.app.BookProperty;
+import com.alvelio.app.ContentsInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowProcess;
+
+import jp.co.welrirel.xmdf.xmdfng.XmdfUIActivity;
+
+/**
+ * A book opened in XmdfUIActivity by the intent the shelf builds (as XmdfUIActivityJobsTest does),
+ * for the tests of the views the viewer creates.
+ */
+public final class OpenedBook implements AutoCloseable {
+
+    public final ActivityController<XmdfUIActivity> controller;
+
+    public final XmdfUIActivity activity;
+
+    private final String asked;
+
+    public OpenedBook(String mime) throws Exception {
+        this(shelfIntent(mime));
+    }
+
+    /** The intent OpenContents builds for a four-page book on the engine stand-in. */
+    private static Intent shelfIntent(String mime) throws Exception {
+        File book = new File(RuntimeEnvironment.getApplication().getFilesDir(), "book.bvf");
+        try (FileOutputStream out = new FileOutputStream(book)) {
+            out.write(new byte[4 * 1024]);
+        }
+        ContentsInfo info = new ContentsInfo();
+        info.setContentsId("C0001");
+        info.setMimeType(mime);
+        info.setTitle("book");
+        info.setContenstsFilepath(book.getPath());
+        info.setBrowserViewerUrl("https://viewer.example/bv/");
+        BookProperty.getInstance().bookmarks = new ArrayList<>();
+        BookProperty.getInstance().currentBookmark = null;
+        BookProperty.getInstance().scrapbooks = new ArrayList<>();
+        return new Intent(Intent.ACTION_MAIN).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                .setClassName(RuntimeEnvironment.getApplication(), XmdfUIActivity.class.getName())
+                .putExtra("ContentInfo", info).putExtra("EnableScrapbook", false);
+    }
+
+    /** Starts the viewer with an intent as it was sent to it. */
+    public OpenedBook(Intent intent) {
+        // the host's part: activity display contexts and the pid MainActivity.showViewerActivity sets
+        asked = System.setProperty("robolectric.createActivityContexts", "true");
+        ShadowProcess.setPid(4321);
+        XmdfUIActivity.pid = android.os.Process.myPid();
+        controller = Robolectric.buildActivity(XmdfUIActivity.class, intent).setup();
+        activity = controller.get();
+        idle();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The first view of the given type in the viewer's window. */
+    public <T> T find(Class<T> type) {
+        return find(activity.getWindow().getDecorView(), type);
+    }
+
+    private static <T> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public void close() {
+        if (!activity.isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
+        System.setProperty("robolectric.createActivityContexts", asked == null ? "false" : asked);
+    }
+}

@@ -1,0 +1,332 @@
+package jp.co.welrirel.xmdf.xmdfng.ui.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.TextView;
+
+import com.alvelio.app.BookProperty;
+import com.alvelio.app.BookPropertyUtil;
+import com.alvelio.app.ContentsInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowStatFs;
+
+import jp.co.welrirel.android.xmdf.BackLightRequestListener;
+import jp.co.welrirel.android.xmdf.FontInfoManager;
+import jp.co.welrirel.android.xmdf.XmdfMarkInfo;
+import jp.co.welrirel.android.xmdf.app.XmdfUIBase;
+import jp.co.welrirel.xmdf.xmdfng.ContentsManager;
+import jp.co.welrirel.xmdf.xmdfng.XmdfUIActivity;
+import jp.co.welrirel.xmdf.xmdfng.db.ViewerDatabase;
+import jp.co.welrirel.xmdf.xmdfng.ui.palet.LoupeView;
+import jp.co.welrirel.xmdf.xmdfng.util.BookmarkData;
+import jp.co.welrirel.xmdf.xmdfng.util.MarkerColorManager;
+import jp.co.welrirel.xmdf.xmdfng.util.VideoStreamController;
+
+/**
+ * Issue 8 jobs 2, 5, 6 (issue 5 jobs 3, 8): an XMDF book opened by XmdfUIActivity from the shelf's
+ * intent, on the engine stand-in (a page shows its bytes as a grid of 32 px cells).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class XmdfBookViewJobsTest {
+
+    private ActivityController<XmdfUIActivity> controller;
+
+    private String asked;
+
+    private XmdfBookView open(byte[] body) throws Exception {
+        File book = new File(RuntimeEnvironment.getApplication().getFilesDir(), "book.bvf");
+        try (FileOutputStream out = new FileOutputStream(book)) {
+            out.write(body);
+        }
+        ContentsInfo info = new ContentsInfo();
+        info.setContentsId("C0002");
+        info.setMimeType(ContentsManager.XMDF_MIME);
+        info.setTitle("book");
+        info.setContenstsFilepath(book.getPath());
+        BookProperty.getInstance().bookmarks = new ArrayList<>();
+        BookProperty.getInstance().currentBookmark = null;
+        BookProperty.getInstance().scrapbooks = new ArrayList<>();
+        Intent intent = new Intent(Intent.ACTION_MAIN)
+                .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                .setClassName(RuntimeEnvironment.getApplication(), XmdfUIActivity.class.getName())
+                .putExtra("ContentInfo", info)
+                .putExtra("EnableScrapbook", false);
+        asked = System.setProperty("robolectric.createActivityContexts", "true");
+        ShadowProcess.setPid(4321);
+        XmdfUIActivity.pid = android.os.Process.myPid();
+        controller = Robolectric.buildActivity(XmdfUIActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (XmdfBookView) controller.get().mContentView;
+    }
+
+    private static byte[] text(String start) throws Exception {
+        byte[] body = new byte[4 * 1024];
+        java.util.Arrays.fill(body, (byte) '.');
+        byte[] head = start.getBytes("US-ASCII");
+        System.arraycopy(head, 0, body, 0, head.length);
+        return body;
+    }
+
+    @After
+    public void close() {
+        if (controller != null && !controller.get().isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
+        System.setProperty("robolectric.createActivityContexts", asked == null ? "false" : asked);
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Class<?> c = owner.getClass();
+        while (!java.util.Arrays.stream(c.getDeclaredFields()).anyMatch(x -> x.getName().equals(name))) {
+            c = c.getSuperclass();
+        }
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    private static void touch(View view, long down, int action, int x, int y) {
+        MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+        view.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    /** A long press at the first cell, a drag to the fourth and the release select four characters. */
+    private static void selectFirstFourChars(XmdfBookView view) {
+        long down = SystemClock.uptimeMillis();
+        touch(view, down, MotionEvent.ACTION_DOWN, 10, 10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        touch(view, down, MotionEvent.ACTION_MOVE, 100, 10);
+        touch(view, down, MotionEvent.ACTION_UP, 100, 10);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void doubleTap(View view) {
+        for (int i = 0; i < 2; i++) {
+            long down = SystemClock.uptimeMillis();
+            touch(view, down, MotionEvent.ACTION_DOWN, 200, 300);
+            touch(view, down, MotionEvent.ACTION_UP, 200, 300);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Clicks the char-select menu item that shows the label. */
+    private static boolean clickMenuItem(View root, String label) {
+        if (root instanceof TextView && label.contentEquals(((TextView) root).getText())) {
+            for (View v = root; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+                if (v.hasOnClickListeners()) {
+                    return v.performClick();
+                }
+            }
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (clickMenuItem(((ViewGroup) root).getChildAt(i), label)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    // issue 8 job 2: a long press starts the selection, the release shows the char-select menu,
+    // "copy" puts the selected text on the clipboard
+    @Test
+    public void longPressSelectsTextAndTheMenuCopiesIt() throws Exception {
+        XmdfBookView view = open(text("Alpha Beta"));
+        view.setEnableCopyCharNum(100);
+        selectFirstFourChars(view);
+        CharSelectLayout layout = (CharSelectLayout) field(view, "charSelectLayout");
+        assertNotNull(layout.getCharSelStartPointRect());
+        Context context = RuntimeEnvironment.getApplication();
+        assertTrue(clickMenuItem(layout, context.getString(jp.co.welrirel.util.R.string.char_select_menu_copy)));
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("Alph", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    // issue 8 job 2: "mark" puts a marker in the palette's colour over the selection and keeps it
+    // with the book's markers; a selection over it offers "delete", which takes both away
+    @Test
+    public void theMenuMarksTheSelectionInThePaletteColour() throws Exception {
+        XmdfBookView view = open(text("Alpha Beta"));
+        // the colour picked on the marker palette
+        ((MarkerColorManager) field(controller.get(), "mMarkerManager")).colorListener.onColorChanged(0xFF0000);
+        selectFirstFourChars(view);
+        CharSelectLayout layout = (CharSelectLayout) field(view, "charSelectLayout");
+        Context context = RuntimeEnvironment.getApplication();
+        int markers = BookPropertyUtil.lineMarkerArray.size();
+        assertTrue(clickMenuItem(layout, context.getString(jp.co.welrirel.util.R.string.char_select_menu_mark)));
+        assertEquals(markers + 1, BookPropertyUtil.lineMarkerArray.size());
+        XmdfUIBase uiBase = (XmdfUIBase) field(view, "uiBase");
+        XmdfMarkInfo mark = uiBase.getMarkInfoByXYPos(10, 10);
+        assertNotNull(mark);
+        assertEquals("Alph", mark.getMarker());
+        assertEquals(0, mark.getStartOffset());
+        assertEquals(4, mark.getEndOffset());
+        assertEquals(0xFF0000, mark.getMarkColor());
+        assertEquals(1, uiBase.getBookViewStatus());
+        assertTrue(view.hasMarks());
+        // the marker covers its four characters only
+        assertNull(uiBase.getMarkInfoByXYPos(200, 10));
+        // a selection over the mark offers "delete"
+        selectFirstFourChars(view);
+        assertTrue(clickMenuItem(layout, context.getString(jp.co.welrirel.util.R.string.char_select_menu_mark_delete)));
+        assertNull(uiBase.getMarkInfoByXYPos(10, 10));
+        assertEquals(markers, BookPropertyUtil.lineMarkerArray.size());
+    }
+
+    // the back key while selecting ends the selection, and the engine leaves select mode
+    @Test
+    public void backKeyCancelsTheSelection() throws Exception {
+        XmdfBookView view = open(text("Alpha Beta"));
+        long down = SystemClock.uptimeMillis();
+        touch(view, down, MotionEvent.ACTION_DOWN, 10, 10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        XmdfUIBase uiBase = (XmdfUIBase) field(view, "uiBase");
+        assertEquals(6, uiBase.getBookViewStatus());
+        controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(1, uiBase.getBookViewStatus());
+        assertFalse(controller.get().isFinishing());
+        // taps turn pages again
+        long tap = SystemClock.uptimeMillis();
+        touch(view, tap, MotionEvent.ACTION_DOWN, view.getWidth() - 5, 300);
+        touch(view, tap, MotionEvent.ACTION_UP, view.getWidth() - 5, 300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(view.getCurrentRate() > 0);
+    }
+
+    // issue 8 job 5 / issue 5 job 3: the font size the shelf hands over reaches the engine's
+    // FontInfo; a double tap zooms the page in and out; the loupe shows the page while selecting
+    @Test
+    public void fontSizeZoomAndLoupe() throws Exception {
+        int size = 24;
+        BookProperty.getInstance().setFontSize(size);
+        XmdfBookView view = open(text("Alpha Beta"));
+        XmdfUIBase uiBase = (XmdfUIBase) field(view, "uiBase");
+        assertEquals(size, uiBase.getFontInfo().getCharSizeIndex());
+
+        doubleTap(view);
+        assertEquals(200, uiBase.getBigImgCurrentRate());
+        doubleTap(view);
+        assertEquals(100, uiBase.getBigImgCurrentRate());
+
+        touch(view, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 10, 10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        LoupeView.LoupeListener loupe =
+                (LoupeView.LoupeListener) field(field(controller.get(), "mLoupeViewManager"), "moveListener");
+        assertTrue(loupe.isLoupeEnabled());
+        assertNotNull(loupe.getSourceBitmap());
+    }
+
+    // issue 8 job 6 / issue 5 job 8: a book that holds a sound plays it through MediaManager when
+    // its page is tapped, read from the book's container
+    @Test
+    public void tappingASoundBookPlaysIt() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        // the host's part: free space and the cache folder on the data partition; the shelf
+        // loaded the native libraries (libUL for the media cache) before it opened the book
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
+        Class.forName("com.alvelio.doly.dataservice.JNIGetDataInfo");
+        Context context = RuntimeEnvironment.getApplication();
+        new File(context.getDir("dummy", Context.MODE_PRIVATE).getParent(), "cache").mkdirs();
+        byte[] wave = text("RIFF\0\0\0\0WAVEfmt ");
+        XmdfBookView view = open(wave);
+        touch(view, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 200, 300);
+        touch(view, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 200, 300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Object media = field(view, "mediaManager");
+        Object played = null;
+        for (int i = 0; i < 20 && played == null; i++) {
+            Thread.sleep(100);
+            played = field(media, "mSoundFDInfo");
+        }
+        assertNotNull(played);
+        assertEquals("book.bvf", ((VideoStreamController) played).getFileName());
+    }
+
+    // the engine's backlight request (issue 5 job 8) blinks the viewer's window; stop restores it
+    @Test
+    public void backlightRequestBlinksTheWindow() throws Exception {
+        XmdfBookView view = open(text("Alpha Beta"));
+        BackLightRequestListener light = (BackLightRequestListener) field(field(view, "uiBase"), "mBackLightListener");
+        Window window = controller.get().getWindow();
+        float normal = window.getAttributes().screenBrightness;
+        light.start(100, 100, 3, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1f, window.getAttributes().screenBrightness, 0f);
+        light.stop(null);
+        assertEquals(normal, window.getAttributes().screenBrightness, 0f);
+    }
+
+    // hasBookmark: a bookmark lies on the shown page (from its first to its last character)
+    @Test
+    public void aBookmarkIsOnTheShownPageUntilThePageTurns() throws Exception {
+        XmdfBookView view = open(text("Alpha Beta"));
+        BookmarkData mark = new BookmarkData();
+        // flow 0, offset 1000: as toBookMark reads a saved bookmark
+        mark.setStartPage(0);
+        mark.setColor(1000);
+        assertTrue(view.hasBookmark(mark));
+        controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_PAGE_DOWN));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(view.hasBookmark(mark));
+    }
+
+    // a book that holds a movie opens BookMovieView over the page when tapped
+    @Test
+    public void tappingAMovieBookOpensTheMovieView() throws Exception {
+        XmdfBookView view = open(text("\0\0\0\u0018ftypmp42"));
+        touch(view, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 200, 300);
+        touch(view, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 200, 300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNotNull(find(controller.get().getWindow().getDecorView(), BookMovieView.class));
+    }
+
+    private static View find(View root, Class<?> type) {
+        if (type.isInstance(root)) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
