@@ -5,16 +5,25 @@
  * extend it and the release ends it, returning the char-select event (the selected text, its
  * range and the start and end character rects). A book whose file is itself a sound or a movie
  * holds it as the event of its page: releasing the pointer there asks the media listener to
- * play it, the resource named as the container names the file.
+ * play it, the resource named as the container names the file. A word of the page (bytes between
+ * spaces) that starts with a scheme the engine links is a link: http://, https:// and jump://
+ * (browser, store) are URL events, tel: and mailto: their own; releasing the pointer on it
+ * returns the event with the word as its contents string.
  */
 #include "engine.h"
+#include <stdio.h>
 #include <string.h>
+#include <strings.h>
 
 #define PT(name) Java_jp_co_welrirel_android_xmdf_PointerControllerImpl_JNI_1##name
 
 #define EVENT_PLAYSOUND 0x20
 #define EVENT_PLAYMOVIE 0x40
+#define EVENT_URL 0x400
+#define EVENT_TEL 0x800
+#define EVENT_MAILTO 0x1000
 #define EVENT_CHARSELECT 0x10000
+#define LINK_MAX 256
 
 static int selecting(Book *b) { return b->status == 6 && b->selStart >= 0; }
 
@@ -29,10 +38,35 @@ JNIEXPORT jboolean JNICALL PT(changeCharSelRange)(JNIEnv *env, jobject self, jin
 JNIEXPORT void JNICALL PT(changePenKeyStatus)(JNIEnv *env, jobject self, jboolean mode) { book_from(env, self)->penKey = mode; }
 JNIEXPORT jboolean JNICALL PT(getPenKeyStatus)(JNIEnv *env, jobject self) { return book_from(env, self)->penKey != 0; }
 
-/* every point of an open page is text; a media book's page carries its play event */
+/* the link under the byte at: its event kind (0 when none), the word into uri, its first byte into from */
+static long link_at(Book *b, long at, char *uri, long *from) {
+    unsigned char buf[2 * LINK_MAX];
+    long lo = at - LINK_MAX + 1 > 0 ? at - LINK_MAX + 1 : 0, n = 0, s, e;
+    uri[0] = 0;
+    FILE *fp = fopen(b->path, "rb");
+    if (fp == NULL) return 0;
+    fseek(fp, lo, SEEK_SET);
+    n = (long)fread(buf, 1, sizeof buf, fp);
+    fclose(fp);
+    if (at - lo >= n || buf[at - lo] <= 0x20 || buf[at - lo] > 0x7e) return 0;
+    for (s = at - lo; s > 0 && buf[s - 1] > 0x20 && buf[s - 1] <= 0x7e; s--) ;
+    for (e = at - lo; e < n && e - s < LINK_MAX - 1 && buf[e] > 0x20 && buf[e] <= 0x7e; e++) ;
+    memcpy(uri, buf + s, e - s);
+    uri[e - s] = 0;
+    *from = lo + s;
+    if (strncmp(uri, "http://", 7) == 0 || strncmp(uri, "https://", 8) == 0 || strncmp(uri, "jump://", 7) == 0) return EVENT_URL;
+    if (strncasecmp(uri, "tel:", 4) == 0) return EVENT_TEL;
+    if (strncasecmp(uri, "mailto:", 7) == 0) return EVENT_MAILTO;
+    return 0;
+}
+
+/* every point of an open page is text; a media book's page carries its play event, a link its own */
 JNIEXPORT jobject JNICALL PT(getPointerStatus)(JNIEnv *env, jobject self, jint x, jint y) {
     Book *b = book_from(env, self);
-    long kind = b->media == MEDIA_SOUND ? EVENT_PLAYSOUND : b->media == MEDIA_MOVIE ? EVENT_PLAYMOVIE : 0;
+    char uri[LINK_MAX];
+    long from;
+    long kind = b->media == MEDIA_SOUND ? EVENT_PLAYSOUND : b->media == MEDIA_MOVIE ? EVENT_PLAYMOVIE
+        : b->status == 1 ? link_at(b, book_offset_at(b, x, y), uri, &from) : 0;
     long at = book_offset_at(b, x, y);
     long lo = b->selStart < b->selEnd ? b->selStart : b->selEnd, hi = b->selStart < b->selEnd ? b->selEnd : b->selStart;
     jboolean selected = selecting(b) && at >= lo && at <= hi;
@@ -92,6 +126,15 @@ JNIEXPORT jobject JNICALL PT(releasePointer)(JNIEnv *env, jobject self, jint x, 
         return char_select_event(env, b);
     }
     if (b->status == 1 && b->media != 0) play_media(env, b);
+    char uri[LINK_MAX];
+    long from;
+    long kind = b->status == 1 && b->media == 0 ? link_at(b, book_offset_at(b, x, y), uri, &from) : 0;
+    if (kind != 0) {
+        jclass c = (*env)->FindClass(env, "jp/co/welrirel/android/xmdf/EventExecInfo");
+        return (*env)->NewObject(env, c, (*env)->GetMethodID(env, c, "<init>",
+            "(JLjava/lang/String;SLjava/lang/String;IIII)V"), (jlong)kind, (*env)->NewStringUTF(env, uri),
+            (jshort)0, NULL, 0, (jint)from, (jint)(from + strlen(uri)), 0);
+    }
     return NULL;
 }
 

@@ -15,16 +15,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.alvelio.app.ContentsInfo;
-import com.alvelio.app.ScrapbookInfo;
 import com.alvelio.menu.util.DolyMenuItemView;
 import com.alvelio.menu.view.BookmarkMenuView;
 import com.alvelio.menu.view.BrightnessControlView;
 import com.alvelio.menu.view.DolyPageMoveMenuView;
-import com.alvelio.menu.view.IndexView;
 import com.alvelio.menu.view.MarkerListView;
 import com.alvelio.menu.view.NaviPalet;
-import com.alvelio.menu.view.ScrapMenuPanel;
-import com.alvelio.menu.view.ScrapSelectBookView;
 import com.alvelio.menu.view.TextSearchPalette;
 
 import java.io.File;
@@ -43,9 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 
-import jp.co.welrirel.android.xmdf.scrap.DefineScrap;
 import jp.co.welrirel.util.ConstantAliases;
-import jp.co.welrirel.xmdf.xmdfng.ScrapbookActivity;
 import jp.co.welrirel.xmdf.xmdfng.XmdfUIActivity;
 import jp.co.welrirel.xmdf.xmdfng.ui.view.XmdfBookView;
 import jp.co.welrirel.xmdf.xmdfng.util.BookmarkManager2;
@@ -145,7 +139,13 @@ public class ReaderMenuJobsTest {
 
     /** Taps the item panel's entry for the menu code, as a user does. */
     private void tapItem(int code) {
-        item(code).performClick();
+        click(item(code));
+    }
+
+    /** A user's tap: only on a view that is shown and enabled. */
+    static void click(View view) {
+        assertTrue(view.isShown() && view.isEnabled());
+        view.performClick();
         ShadowLooper.idleMainLooper();
     }
 
@@ -189,26 +189,19 @@ public class ReaderMenuJobsTest {
         assertEquals(View.GONE, menu.getVisibility());
     }
 
-    // job 2: the title button opens the page-move menu on its marker list; its tabs switch to the
-    // index and back
+    // job 2: the title button opens the page-move menu on its marker list; the index tab stays
+    // off for a book without a contents list (menu code 0 unset: no index items)
     @Test
     public void pageMoveMenuShowsMarkerListAndIndexTabs() throws Exception {
         openMenu();
-        titleButton(1).performClick();
-        ShadowLooper.idleMainLooper();
+        click(titleButton(1));
         DolyPageMoveMenuView pageMove = MenuManager.getInstance().getPageMoveMenuView();
         assertTrue(pageMove.isMenuShown());
         assertEquals(DolyPageMoveMenuView.MODE_PAGE, pageMove.getMode());
         assertNotNull(find(pageMove, MarkerListView.class));
-
-        ((android.widget.RadioButton) pageMove.findViewById(ConstantAliases.IntAliasGroupH.MODE_INDEX_BUTTON)).performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals(DolyPageMoveMenuView.MODE_BOOKMARK, pageMove.getMode());
-        assertNotNull(find(pageMove, IndexView.class));
-
-        ((android.widget.RadioButton) pageMove.findViewById(ConstantAliases.IntAliasGroupH.MODE_BOOKMARK_BUTTON)).performClick();
-        ShadowLooper.idleMainLooper();
-        assertNotNull(find(pageMove, MarkerListView.class));
+        View index = pageMove.findViewById(ConstantAliases.IntAliasGroupH.MODE_INDEX_BUTTON);
+        assertTrue(index.isShown());
+        assertFalse(index.isEnabled());
         key(KeyEvent.KEYCODE_BACK);
     }
 
@@ -218,7 +211,6 @@ public class ReaderMenuJobsTest {
     @Test
     public void bookmarkColourPickerAddsABookmark() throws Exception {
         openMenu();
-        assertTrue(item(12).isEnabled());
         tapItem(12);
         BookmarkMenuView picker = find(menu, BookmarkMenuView.class);
         assertNotNull(picker);
@@ -240,8 +232,7 @@ public class ReaderMenuJobsTest {
         key(KeyEvent.KEYCODE_PAGE_DOWN);
         assertTrue(rate() > 0);
         key(KeyEvent.KEYCODE_MENU);
-        titleButton(1).performClick();
-        ShadowLooper.idleMainLooper();
+        click(titleButton(1));
         // the list loads after a delay, on a background task
         android.widget.ListView marks = null;
         for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; ) {
@@ -253,6 +244,7 @@ public class ReaderMenuJobsTest {
             Thread.sleep(20);
         }
         // row 0 is the list's header; row 1 the bookmark
+        assertTrue(marks.getChildAt(1).isShown() && marks.getAdapter().isEnabled(1));
         marks.performItemClick(marks.getChildAt(1), 1, 1);
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         assertEquals(0, rate());
@@ -268,19 +260,18 @@ public class ReaderMenuJobsTest {
     public void searchPaletteFindsNextAndPreviousHits() throws Exception {
         openMenu();
         assertEquals(0, rate());
-        assertTrue(item(2).isEnabled());
         tapItem(2);
         TextSearchPalette palette = find(menu, TextSearchPalette.class);
         assertTrue(palette.isPaletteVisible());
         ((android.widget.EditText) palette.findViewById(ConstantAliases.IntAliasGroupH.searchEditText)).setText("needle");
         View next = palette.findViewById(ConstantAliases.IntAliasGroupH.nextButton);
         View prev = palette.findViewById(ConstantAliases.IntAliasGroupH.prevButton);
-        next.performClick();
-        assertEquals(25, rate());
-        next.performClick();
-        assertEquals(75, rate());
-        prev.performClick();
-        assertEquals(25, rate());
+        click(next);
+        assertEquals(1, rate());
+        click(next);
+        assertEquals(3, rate());
+        click(prev);
+        assertEquals(1, rate());
         key(KeyEvent.KEYCODE_BACK);
         assertFalse(MenuManager.getInstance().isLoaded());
         assertFalse(palette.isShown());
@@ -294,15 +285,14 @@ public class ReaderMenuJobsTest {
         android.provider.Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(),
                 android.provider.Settings.System.SCREEN_BRIGHTNESS, 128);
         openMenu();
-        assertTrue(item(22).isEnabled());
         tapItem(22);
         BrightnessControlView brightness = find(menu, BrightnessControlView.class);
         assertNotNull(brightness);
-        brightness.findViewById(ConstantAliases.ViewIds.brightness_max_value).performClick();
+        click(brightness.findViewById(ConstantAliases.ViewIds.brightness_max_value));
         assertEquals(255, android.provider.Settings.System.getInt(activity.getContentResolver(),
                 android.provider.Settings.System.SCREEN_BRIGHTNESS));
         assertEquals(1f, activity.getWindow().getAttributes().screenBrightness, 0.01f);
-        brightness.findViewById(ConstantAliases.ViewIds.brightness_min_value).performClick();
+        click(brightness.findViewById(ConstantAliases.ViewIds.brightness_min_value));
         assertTrue(activity.getWindow().getAttributes().screenBrightness < 0.2f);
     }
 
@@ -315,14 +305,12 @@ public class ReaderMenuJobsTest {
         settings.setVolumeKeyEnabled(true);
         try {
             openMenu();
-            assertTrue(item(10001).isEnabled());
-            tapItem(10001);
+                tapItem(10001);
             com.alvelio.menu.view.SettingMenuPanel panel = find(menu, com.alvelio.menu.view.SettingMenuPanel.class);
             assertNotNull(panel);
             for (DolyMenuItemView item : all(panel)) {
-                if (item.menuId == 4 && item.isShown() && item.isEnabled()) {
-                    item.performClick();
-                    ShadowLooper.idleMainLooper();
+                if (item.menuId == 4) {
+                    click(item);
                 }
             }
             assertNotNull(find(menu, jp.co.welrirel.xmdf.xmdfng.ui.palet.VolumeAdjustmentPalette.class));
@@ -343,86 +331,14 @@ public class ReaderMenuJobsTest {
         return found;
     }
 
-    /** Taps the entry for the menu code in the open scrap menu panel. */
-    private void tapScrapItem(int code) {
-        ScrapMenuPanel panel = find(menu, ScrapMenuPanel.class);
-        ViewGroup list = panel.findViewById(jp.co.welrirel.util.R.id.scrap_item_list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            DolyMenuItemView item = (DolyMenuItemView) list.getChildAt(i);
-            if (item.menuId == code) {
-                item.performClick();
-                ShadowLooper.idleMainLooper();
-                return;
-            }
-        }
-        throw new AssertionError("no scrap item " + code);
-    }
-
-    // job 6: the scrap item opens the scrap menu; its "change scrapbook" entry opens the chooser
-    @Test
-    public void scrapMenuOpensTheScrapbookChooser() throws Exception {
-        openMenu();
-        tapItem(28);
-        assertNotNull(find(menu, ScrapMenuPanel.class));
-        tapScrapItem(38);
-        ScrapSelectBookView chooser = find(activity.getWindow().getDecorView(), ScrapSelectBookView.class);
-        assertNotNull(chooser);
-        android.widget.ListView books = chooser.findViewById(jp.co.welrirel.util.R.id.scrap_select_list);
-        assertNotNull(books);
-    }
-
-    // job 6: the scrap menu's "add range" entry opens the add-range dialog; "delete this page"
-    // asks for confirmation first
-    @Test
-    public void scrapMenuOpensAddRangeAndDeleteDialogs() throws Exception {
-        openMenu();
-        tapItem(28);
-        tapScrapItem(32);
-        android.app.Dialog range = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        assertTrue(range instanceof com.alvelio.menu.view.ScrapAddRangeDialog);
-        assertTrue(range.isShowing());
-        range.dismiss();
-        ShadowLooper.idleMainLooper();
-
-        key(KeyEvent.KEYCODE_MENU);
-        tapItem(28);
-        tapScrapItem(35);
-        android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        assertTrue(confirm instanceof android.app.AlertDialog);
-        assertTrue(confirm.isShowing());
-    }
-
     // job 6: the button panel's library buttons leave the viewer for the shelf
     @Test
     public void libraryButtonsReturnToTheShelf() throws Exception {
         openMenu();
         ButtonPanelView buttons = find(menu, ButtonPanelView.class);
-        buttons.findViewById(ConstantAliases.IntAliasGroupH.x0).performClick();
-        ShadowLooper.idleMainLooper();
+        click(buttons.findViewById(ConstantAliases.IntAliasGroupH.x0));
         Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.alvelio.doly.bookreader.controller.MainActivity", next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
-    }
-
-    // job 7: ScrapbookActivity shows a scrapbook's detail view. Nothing in the program starts it
-    // yet, so it is started here with the extras its onCreate reads (DefineScrap's keys).
-    @Test
-    public void scrapbookActivityShowsTheDetailView() throws Exception {
-        File dir = folder.newFolder("scrap");
-        ScrapbookInfo info = new ScrapbookInfo();
-        info.setContentID("S0001");
-        info.setContentTitle("my scraps");
-        info.setContentDescription("memo");
-        info.setContentDirPath(dir.getPath());
-        info.setThumbnailFilePath(new File(dir, "thumb.jpg").getPath());
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScrapbookActivity.class)
-                .putExtra(DefineScrap.KEY_SCRAPBOOK_INFO, info)
-                .putExtra(DefineScrap.KEY_SCRAPBOOK_USER_ACTION_TYPE, 1);
-        ActivityController<ScrapbookActivity> scrapbook = Robolectric.buildActivity(ScrapbookActivity.class, intent).setup();
-        ShadowLooper.idleMainLooper();
-        View detail = find(scrapbook.get().getWindow().getDecorView(), com.alvelio.menu.view.ScrapbookDetailView.class);
-        assertNotNull(detail);
-        assertEquals("my scraps", ((android.widget.TextView) detail.findViewById(jp.co.welrirel.util.R.id.scrapbook_detail_name)).getText().toString());
-        scrapbook.pause().stop().destroy();
     }
 }

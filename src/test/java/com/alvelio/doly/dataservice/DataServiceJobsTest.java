@@ -128,6 +128,25 @@ public class DataServiceJobsTest {
     }
 
     @Test
+    public void periodicSyncAsksAnOpenViewerForItsBookmarks() throws Exception {
+        // the shelf's answer to getStatus (ServiceModel's callback): a book is open
+        host.binder.registerCallback(new RemoteServiceCallback.CallbackStub() {
+            public String getResult() {
+                return "{\"status\":1,\"contents_id\":\"a\"}";
+            }
+            public void onProgress(double progress) {
+            }
+            public void sendFile(ParcelFileDescriptor fd) {
+            }
+        });
+        // the sync (6002) on the timer: viewerStatus, then requestBookmarks, which reaches the
+        // shelf's autosave through the callback service
+        JNIGetDataInfo.getInstance().startListener(0, 0, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        ServiceHost.await(() -> host.calls.stream().anyMatch(call -> call[0].equals("autosaveFromDataService")));
+    }
+
+    @Test
     public void bookmarkUpdateFromTheShelfReachesTheViewer() {
         final List<ArrayList<BookmarkProperty>> received = new CopyOnWriteArrayList<>();
         FenroLorApi.getInstance().setOnNotifyFromBookShelfListener(

@@ -17,12 +17,17 @@ public class HistoryManager {
         return instance;
     }
 
-    /** The newest position, or null when the history is empty. */
+    /** Keeps the position left by a jump, to return to with the back key. */
+    public synchronized void add(BookmarkData position) {
+        history.add(position);
+    }
+
+    /** The newest position, taken off the history (the back key returns to it), or null when the history is empty. */
     public synchronized BookmarkData getLatest() {
         if (history.isEmpty()) {
             return null;
         }
-        return history.get(history.size() - 1);
+        return history.remove(history.size() - 1);
     }
 
     public synchronized void clear() {

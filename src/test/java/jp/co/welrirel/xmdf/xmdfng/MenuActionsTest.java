@@ -1,7 +1,6 @@
 package jp.co.welrirel.xmdf.xmdfng;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,7 +19,6 @@ import com.alvelio.app.ContentsInfo;
 import com.alvelio.menu.MenuManager;
 import com.alvelio.menu.util.DolyMenuItemView;
 import com.alvelio.menu.view.NaviPalet;
-import com.alvelio.menu.view.ScrapMenuPanel;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -108,18 +106,13 @@ public class MenuActionsTest {
     private void tapItem(int code) {
         for (DolyMenuItemView item : find(menu(), DolyMenuItemView.class, new ArrayList<DolyMenuItemView>())) {
             if (item.menuId == code && item.isShown()) {
+                assertTrue(item.isEnabled());
                 item.performClick();
                 ShadowLooper.idleMainLooper();
                 return;
             }
         }
         throw new AssertionError("no menu item " + code);
-    }
-
-    @Test
-    public void scrapbookItemOpensTheScrapMenu() {
-        tapItem(29);
-        assertNotNull(shown(ScrapMenuPanel.class));
     }
 
     @Test

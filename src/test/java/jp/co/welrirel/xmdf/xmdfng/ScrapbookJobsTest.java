@@ -25,6 +25,7 @@ import com.alvelio.menu.view.ScrapAddRangeDialog;
 import com.alvelio.menu.view.ScrapSelectBookView;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.io.FileOutputStream;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -105,6 +106,11 @@ public class ScrapbookJobsTest {
         XmdfUIActivity.pid = android.os.Process.myPid();
         controller = Robolectric.buildActivity(XmdfUIActivity.class, intent).setup();
         idle();
+        // the test begins behind the rental-limit check, which the engine stand-in never passes:
+        // this book has no limit, so pages may go into scrapbooks
+        Field limit = XmdfUIActivity.class.getDeclaredField("mHaveLimitInfo");
+        limit.setAccessible(true);
+        limit.setInt(controller.get(), 0);
         controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
         idle();
         return controller.get();
@@ -156,12 +162,18 @@ public class ScrapbookJobsTest {
         for (DolyMenuItemView item : find(MenuManager.getInstance().getMenu(), DolyMenuItemView.class,
                 new ArrayList<DolyMenuItemView>())) {
             if (item.menuId == code && item.isShown()) {
-                item.performClick();
-                idle();
+                click(item);
                 return;
             }
         }
         throw new AssertionError("no menu item " + code);
+    }
+
+    /** A user's tap: only on a view that is shown and enabled. */
+    private static void click(View view) {
+        assertTrue(view.isShown() && view.isEnabled());
+        view.performClick();
+        idle();
     }
 
     @Test
@@ -173,8 +185,7 @@ public class ScrapbookJobsTest {
         tapItem(30);
         // the chooser, with the book's scrapbook checked; "exec" adds the shown page to it
         ScrapSelectBookView chooser = shown(ScrapSelectBookView.class);
-        chooser.findViewById(R.id.menu_screen_bookmarkdetail_button1).performClick();
-        idle();
+        click(chooser.findViewById(R.id.menu_screen_bookmarkdetail_button1));
         assertEquals(1, pages(book));
     }
 
@@ -185,15 +196,13 @@ public class ScrapbookJobsTest {
         XmdfUIActivity activity = openBookAndMenu();
         tapItem(29);
         tapItem(31);
-        shown(ScrapSelectBookView.class).findViewById(R.id.menu_screen_bookmarkdetail_button1).performClick();
-        idle();
+        click(shown(ScrapSelectBookView.class).findViewById(R.id.menu_screen_bookmarkdetail_button1));
         assertEquals(1, pages(book));
         View window = activity.getWindow().getDecorView();
         FooterBarView footer = find(window, FooterBarView.class, new ArrayList<FooterBarView>()).get(0);
         assertEquals(View.VISIBLE, footer.getVisibility());
         // a tap on the bar ends the add-move
-        footer.findViewById(ConstantAliases.IntAliasGroupH.footerBarContent).performClick();
-        idle();
+        click(footer.findViewById(ConstantAliases.IntAliasGroupH.footerBarContent));
         assertEquals(View.GONE, footer.getVisibility());
     }
 
@@ -204,15 +213,13 @@ public class ScrapbookJobsTest {
         openBookAndMenu();
         tapItem(29);
         tapItem(32);
-        shown(ScrapSelectBookView.class).findViewById(R.id.menu_screen_bookmarkdetail_button1).performClick();
-        idle();
+        click(shown(ScrapSelectBookView.class).findViewById(R.id.menu_screen_bookmarkdetail_button1));
         // pages 2 to 3 of the four
         Dialog range = ShadowDialog.getLatestDialog();
         assertTrue(range instanceof ScrapAddRangeDialog);
         ((EditText) range.findViewById(ConstantAliases.IntAliasGroupH.scrapRangeStart)).setText("2");
         ((EditText) range.findViewById(ConstantAliases.IntAliasGroupH.scrapRangeEnd)).setText("3");
-        range.findViewById(ConstantAliases.IntAliasGroupH.scrapRangeOk).performClick();
-        idle();
+        click(range.findViewById(ConstantAliases.IntAliasGroupH.scrapRangeOk));
         assertEquals(2, pages(book));
     }
 
@@ -247,7 +254,7 @@ public class ScrapbookJobsTest {
         openBookAndMenu();
         tapItem(29);
         tapItem(30);
-        shown(ScrapSelectBookView.class).findViewById(R.id.scrap_select_new_button).performClick();
+        click(shown(ScrapSelectBookView.class).findViewById(R.id.scrap_select_new_button));
         // the progress task runs on the viewer's executor, its result on the main looper
         for (int i = 0; i < 20 && ContentsManager.getInstance().getScrapbooks().size() < 2; i++) {
             Thread.sleep(100);

@@ -161,22 +161,32 @@ public class XmdfUIActivityJobsTest {
         assertTrue(activity.isFinishing());
     }
 
-    // job 5: links in a book open the browser, the dialer and the mailer
+    // job 5: links in a book open the browser, the dialer and the mailer when tapped
     @Test
     public void linksStartTheBrowserTheDialerAndTheMailer() throws Exception {
-        XmdfUIActivity activity = open(ContentsManager.BROWSER_VIEWER_MIME);
+        String[] links = {"http://www.shop.example/item", "tel:0123456789", "mailto:reader@example.com"};
+        for (int i = 0; i < links.length; i++) {
+            System.arraycopy(links[i].getBytes("US-ASCII"), 0, body, i * 40, links[i].length());
+        }
+        XmdfUIActivity activity = open(ContentsManager.XMDF_MIME);
         while (nextStarted() != null) { }
-        activity.startWebBrowser("http://www.shop.example/item");
-        idle();
-        Intent web = nextStarted();
-        assertEquals(Intent.ACTION_VIEW, web.getAction());
-        assertEquals("http://www.shop.example/item", web.getDataString());
-        activity.startTel("tel:0123456789");
-        idle();
-        assertEquals(Intent.ACTION_DIAL, nextStarted().getAction());
-        activity.startMailTo("mailto:reader@example.com");
-        idle();
-        assertEquals(Intent.ACTION_SENDTO, nextStarted().getAction());
+        XmdfBookView view = (XmdfBookView) activity.mContentView;
+        String[] actions = {Intent.ACTION_VIEW, Intent.ACTION_DIAL, Intent.ACTION_SENDTO};
+        for (int i = 0; i < links.length; i++) {
+            // the engine stand-in shows a byte a 32 px cell: the link's third character
+            int at = i * 40 + 2, columns = view.getWidth() / 32;
+            long down = android.os.SystemClock.uptimeMillis();
+            for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+                android.view.MotionEvent e = android.view.MotionEvent.obtain(down, down, action,
+                        at % columns * 32 + 10, at / columns * 32 + 10, 0);
+                view.dispatchTouchEvent(e);
+                e.recycle();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            Intent started = nextStarted();
+            assertEquals(actions[i], started.getAction());
+            assertEquals(links[i], started.getDataString());
+        }
     }
 
     // job 6: bookmarks the shelf sends while the book is open are merged when the viewer closes

@@ -82,9 +82,11 @@ import jp.co.welrirel.util.logger.AppLogger;
 import jp.co.welrirel.xmdf.xmdfng.ContentsManager;
 import jp.co.welrirel.xmdf.xmdfng.DatabaseHolder;
 import jp.co.welrirel.xmdf.xmdfng.DeviceCompat;
+import jp.co.welrirel.xmdf.xmdfng.HistoryManager;
 import jp.co.welrirel.xmdf.xmdfng.ViewerWebView;
 import jp.co.welrirel.xmdf.xmdfng.db.ViewerDatabase;
 import jp.co.welrirel.xmdf.xmdfng.menu.MenuState;
+import jp.co.welrirel.xmdf.xmdfng.ui.dialog.MoveAutoBookmarkDialog;
 import jp.co.welrirel.xmdf.xmdfng.ui.palet.LoupeView;
 import jp.co.welrirel.xmdf.xmdfng.ui.view.effect.BitmapOverlayEffect;
 import jp.co.welrirel.xmdf.xmdfng.ui.view.effect.EffectListener;
@@ -186,7 +188,8 @@ public class XmdfBookView extends FrameLayout implements ScrapControl, ViewerVie
 
     private int enableCopyCharNum = 0;
 
-    private int enableScrapAdd = 0;
+    /** The scrap add modes the book offers (bit 1 the page, 2 add-move, 4 a range), as the menu narrows them. */
+    private int enableScrapAdd = 7;
 
     private int scrapMode = 0;
 
@@ -222,6 +225,8 @@ public class XmdfBookView extends FrameLayout implements ScrapControl, ViewerVie
     private ViewerStateListener loadCompleteListener = null;
 
     private ViewerLayoutCallbacks viewMoveListener = null;
+
+    private BookMovieView movieView = null;
 
     /**
      * エンジンの描画通知。最終描画が終わったらページ状態を通知する。
@@ -284,8 +289,6 @@ public class XmdfBookView extends FrameLayout implements ScrapControl, ViewerVie
         private Thread soundThread = null;
 
         private ViewerUtils.CancelSignal soundStopSignal = null;
-
-        private BookMovieView movieView = null;
 
         private CmcSession getSession() {
             if (session == null) {
@@ -582,6 +585,12 @@ public class XmdfBookView extends FrameLayout implements ScrapControl, ViewerVie
         }
         bookOpened = false;
         pageLoaded = false;
+        if (movieView != null) {
+            // 再生中の動画を閉じ、ストリーミングのプロキシを止める
+            contentEventListener.closeMovieView(movieView);
+            movieView.destroy();
+            movieView = null;
+        }
         mediaManager.releaseMemory();
         uiBase.destroyAll(true);
         return position;
@@ -694,6 +703,7 @@ public class XmdfBookView extends FrameLayout implements ScrapControl, ViewerVie
         pageLoaded = true;
         if (contentEventListener != null) {
             contentEventListener.showBookMarkIcon();
+            askMoveToSyncAutoBookmark();
         }
         if (pageStateListener != null) {
             pageStateListener.onNavigate();
@@ -748,7 +758,7 @@ public class XmdfBookView extends FrameLayout implements ScrapControl, ViewerVie
         if (pageLinkEnabled && pointer != null) {
             long eventKind = pointer.getPointerStatus(point).getEventKind();
             if (EventExecInfo.isEffectEvent(eventKind)) {
-                uiBase.releasePointer(point);
+                openLink(uiBase.releasePointer(point));
                 return true;
             }
         }
@@ -760,6 +770,35 @@ public class XmdfBookView extends FrameLayout implements ScrapControl, ViewerVie
         }
         MenuManager.getInstance().show();
         return true;
+    }
+
+    /**
+     * エンジンが返したリンク(URL・ストア・電話・メール)をアクティビティへ渡す。
+     */
+    private void openLink(EventExecInfo info) {
+        if (info == null || contentEventListener == null) {
+            return;
+        }
+        String uri = info.getContentsString();
+        switch (ViewerUtils.getLinkStatus(uri)) {
+        case ViewerUtils.LINK_HTTP:
+            contentEventListener.startWebBrowser(uri);
+            break;
+        case ViewerUtils.LINK_STORE:
+            contentEventListener.startStoreApp(uri);
+            break;
+        case ViewerUtils.LINK_TEL:
+            contentEventListener.startTel(uri);
+            break;
+        case ViewerUtils.LINK_MAILTO:
+            contentEventListener.startMailTo(uri);
+            break;
+        case ViewerUtils.LINK_SERIES:
+            EBookUtil.sendSearchSeriesIntent(getContext(), uri);
+            break;
+        default:
+            break;
+        }
     }
 
     public boolean onKeyEvent(KeyEvent event) {
@@ -991,7 +1030,7 @@ public class XmdfBookView extends FrameLayout implements ScrapControl, ViewerVie
         }
         BookmarkData data = new BookmarkData();
         data.setLocation(contentPath);
-        data.setText(getPageLabel(getCurrentRate()));
+        data.setText(formatProgressPercent(getCurrentRate()));
         return data;
     }
 
@@ -1049,7 +1088,45 @@ public class XmdfBookView extends FrameLayout implements ScrapControl, ViewerVie
     }
 
     public void openBookmarkAndJump(BookmarkData info) {
+        // 戻るキーで戻れるよう、ジャンプ前の位置を履歴に残す(toBookMarkと同じ詰め方)
+        if (bookOpened) {
+            HistoryManager.getInstance().add(getShownPosition());
+        }
         jumpToMark(info);
+    }
+
+    /** 表示位置(toBookMarkと同じ詰め方: startPageにフロー番号、colorに開始オフセット)。 */
+    private BookmarkData getShownPosition() {
+        BookMark here = uiBase.getBookMark();
+        BookmarkData data = new BookmarkData();
+        data.setStartPage((int) here.getFlowID());
+        data.setColor((int) here.getOffset());
+        return data;
+    }
+
+    /**
+     * 本棚から同期した自動しおりがあれば、そこへ移動するかを尋ねる(チェックすると以後尋ねない)。
+     */
+    private void askMoveToSyncAutoBookmark() {
+        BookmarkProperty other = contentEventListener.getSyncAutoBookmark();
+        if (other == null || !contentEventListener.isShowMoveAutoBookmarkDialog()) {
+            return;
+        }
+        contentEventListener.clearSyncAutoBookmark();
+        contentEventListener.showMoveAutoBookmarkDialog(BookmarkManager.toProperty(getShownPosition()), other,
+                new MoveAutoBookmarkDialog.MoveListener() {
+                    @Override
+                    public void onMove(boolean isChecked, BookmarkProperty otherBookmark) {
+                        onStay(isChecked);
+                        contentEventListener.jumpSyncAutoBookmark(otherBookmark);
+                    }
+
+                    @Override
+                    public void onStay(boolean isChecked) {
+                        contentEventListener.removeMoveAutoBookmarkDialog();
+                        contentEventListener.setIsShowMoveAutoBookmarkDialog(!isChecked);
+                    }
+                });
     }
 
     public void showBookMarkWithEffect(BookmarkData mark) {
@@ -1091,9 +1168,8 @@ public class XmdfBookView extends FrameLayout implements ScrapControl, ViewerVie
     }
 
     public void showBookMarkIcon() {
-        if (contentEventListener != null) {
-            contentEventListener.showBookMarkIcon();
-        }
+        // アクティビティから呼ばれる側(ViewerWebViewと同じ向き)。描き直してしおりの状態を出す
+        invalidate();
     }
 
     public boolean isBookmarkShown() {
@@ -1105,7 +1181,7 @@ public class XmdfBookView extends FrameLayout implements ScrapControl, ViewerVie
     }
 
     public int getCurrentRate() {
-        return bookOpened ? uiBase.getCurrentRate() : 0;
+        return bookOpened ? uiBase.getCurrentCellNumber() : 0;
     }
 
     public int[] getCurrentTopEndRate() {
@@ -1126,7 +1202,7 @@ public class XmdfBookView extends FrameLayout implements ScrapControl, ViewerVie
     }
 
     public String formatProgressPercent(int page) {
-        return getPageLabel(page);
+        return getPageLabel(getMaxPage() > 0 ? page * 100 / getMaxPage() : 0);
     }
 
     public int getChapterIndex() {
@@ -1220,9 +1296,9 @@ public class XmdfBookView extends FrameLayout implements ScrapControl, ViewerVie
 
     public void fillMenuState(MenuState state) {
         setMenuState(state);
-        // A book offers search, bookmarks, brightness and the rotation pair; the controller then
+        // A book offers search, bookmarks, brightness, the rotation pair and its scrap menu; the controller then
         // clears what the device or the window does not allow.
-        for (int id : new int[] {2, 12, 22, 24, 25}) {
+        for (int id : new int[] {2, 12, 22, 24, 25, 28, 29}) {
             state.setSelectedIfUnset(id, true);
         }
     }
@@ -1497,6 +1573,10 @@ public class XmdfBookView extends FrameLayout implements ScrapControl, ViewerVie
 
     @Override
     public void onChangeMarkColor() {
+        // マーク色変更: マーカーのカラーパレットを出す
+        if (contentEventListener != null) {
+            contentEventListener.startMaker();
+        }
         if (markerEventListener != null) {
             setMarkColor(markerEventListener.getColor());
         }
@@ -2006,7 +2086,7 @@ public class XmdfBookView extends FrameLayout implements ScrapControl, ViewerVie
     }
 
     public String getBookMarkText() {
-        return getPageLabel(getCurrentRate());
+        return formatProgressPercent(getCurrentRate());
     }
 
     public ViewerWebView.NamedValue getViewBookMarkData() {

@@ -315,6 +315,40 @@ public class XmdfBookViewJobsTest {
         assertNotNull(find(controller.get().getWindow().getDecorView(), BookMovieView.class));
     }
 
+    // the navigation bar of the reader menu counts pages as the view does: after two page turns
+    // its thumb stands on the third of five pages, labelled with its percent
+    @Test
+    public void theNavigationBarShowsThePageTurnedTo() throws Exception {
+        XmdfBookView view = open(text("Alpha Beta"));
+        for (int i = 0; i < 2; i++) {
+            controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_PAGE_DOWN));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+        shadowOf(Looper.getMainLooper()).idle();
+        com.alvelio.menu.view.NaviPalet navi = (com.alvelio.menu.view.NaviPalet)
+                find(com.alvelio.menu.MenuManager.getInstance().getMenu(), com.alvelio.menu.view.NaviPalet.class);
+        assertEquals(5, field(navi, "progressMax"));
+        assertEquals(2, field(navi, "progress"));
+        assertEquals("40%", ((TextView) navi.findViewById(jp.co.welrirel.util.R.id.navi_label2)).getText().toString());
+    }
+
+    // closing the book while its movie plays closes the movie view and its streaming proxy
+    @Test
+    public void closingTheBookClosesItsMovie() throws Exception {
+        XmdfBookView view = open(text("\0\0\0\u0018ftypmp42"));
+        touch(view, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 200, 300);
+        touch(view, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 200, 300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View movie = find(controller.get().getWindow().getDecorView(), BookMovieView.class);
+        jp.co.welrirel.xmdf.xmdfng.util.LocalProxy.LocalProxyServer proxy =
+                (jp.co.welrirel.xmdf.xmdfng.util.LocalProxy.LocalProxyServer) field(field(movie, "movieSource"), "proxyServer");
+        assertFalse(proxy.isClosed());
+        controller.pause().stop().destroy();
+        assertTrue(proxy.isClosed());
+        assertNull(find(controller.get().getWindow().getDecorView(), BookMovieView.class));
+    }
+
     private static View find(View root, Class<?> type) {
         if (type.isInstance(root)) {
             return root;
