@@ -1700,7 +1700,7 @@ public class XmdfUIActivity extends DialogHostActivity implements ViewerActivity
         }
     }
 
-    static void removeAddingScrapDialogOf(XmdfUIActivity activity) {
+    public static void removeAddingScrapDialogOf(XmdfUIActivity activity) {
         activity.removeAddingScrapDialog();
     }
 

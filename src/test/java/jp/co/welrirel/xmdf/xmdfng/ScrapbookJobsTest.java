@@ -1,6 +1,7 @@
 package jp.co.welrirel.xmdf.xmdfng;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -237,13 +238,13 @@ public class ScrapbookJobsTest {
     @Test
     public void firstPageMakesTheBooksFirstScrapbook() throws Exception {
         File dir = shelfMakesNewScrapbooks();
-        XmdfUIActivity activity = openBookAndMenu();
+        openBookAndMenu();
         tapItem(29);
         tapItem(30);
         assertEquals(1, pages(new ScrapbookInfo("scrapNew", "", dir.getPath(), "", "")));
         assertEquals(1, ContentsManager.getInstance().getScrapbooks().size());
-        // the "adding" dialog shown while the scrapbook was made, and its 3 s timer
-        XmdfUIActivity.removeAddingScrapDialogOf(activity);
+        // the "adding" dialog shown while the scrapbook was made is gone with the add
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -10,12 +10,19 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvelio.app.BookProperty;
 import com.alvelio.app.BookPropertyUtil;
 import com.alvelio.app.BookmarkProperty;
 import com.alvelio.app.ContentsInfo;
 import com.alvelio.menu.MenuManager;
+import com.alvelio.menu.view.DolyPageMoveMenuView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,7 +38,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
+import jp.co.welrirel.util.ConstantAliases;
 import jp.co.welrirel.xmdf.xmdfng.menu.MenuState;
+import jp.co.welrirel.xmdf.xmdfng.menu.TitleBar;
+import jp.co.welrirel.xmdf.xmdfng.ui.view.IndexTreeList;
 import jp.co.welrirel.xmdf.xmdfng.ui.view.XmdfBookView;
 import jp.co.welrirel.xmdf.xmdfng.util.BookmarkData;
 
@@ -60,6 +70,7 @@ public class ViewerWebViewTest {
         db.execSQL("CREATE TABLE tbl_contentlist (content_list_id TEXT, view_id INTEGER, caption TEXT, link TEXT,"
                 + " hierarchy INTEGER)");
         db.execSQL("INSERT INTO tbl_thumbnail VALUES (1, 1, 1, 0, 90, 120, NULL, 1, 0, 't1.png', 'one', NULL)");
+        db.execSQL("INSERT INTO tbl_contentlist VALUES ('1', 2, 'two', NULL, 1)");
         db.execSQL("INSERT INTO tbl_viewid VALUES (1, 0, 'v1', NULL, 2, 0, 0, 'one', 2, '1.0')");
         db.execSQL("INSERT INTO tbl_viewid VALUES (2, 0, 'v2', 1, NULL, 0, 0, 'two', 2, '1.0')");
         db.close();
@@ -102,6 +113,27 @@ public class ViewerWebViewTest {
             controller.pause().stop().destroy();
         }
         System.setProperty("robolectric.createActivityContexts", asked == null ? "false" : asked);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root) && root.isShown()) {
+            return (T) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** A user's tap: only on a view that is shown and enabled. */
+    private static void click(View view) {
+        assertTrue(view.isShown() && view.isEnabled());
+        view.performClick();
+        idle();
     }
 
     private static void press(XmdfUIActivity activity, int keyCode) {
@@ -156,5 +188,45 @@ public class ViewerWebViewTest {
         BookmarkProperty auto = BookPropertyUtil.getAutoBookmark();
         assertEquals("N0001", auto.getContentsId());
         assertEquals(2, auto.getViewId());
+    }
+
+    // issue 10 job 2: the title button opens the page-move menu; its index and thumbnails tabs
+    // (on for a content with a contents list and thumbnails) list them, and a tap on a thumbnail
+    // jumps to its view
+    @Test
+    public void thumbnailsTabOfThePageMoveMenuJumpsToTheView() throws Exception {
+        XmdfUIActivity activity = open();
+        ViewerWebView view = (ViewerWebView) activity.mContentView;
+        press(activity, KeyEvent.KEYCODE_PAGE_DOWN);
+        press(activity, KeyEvent.KEYCODE_PAGE_DOWN);
+        press(activity, KeyEvent.KEYCODE_PAGE_DOWN);
+        assertEquals(2, ViewerWebView.accessCurrentViewId(view));
+        press(activity, KeyEvent.KEYCODE_MENU);
+        // the title bar's last button, the title button
+        ViewGroup bar = (ViewGroup) find(find(MenuManager.getInstance().getMenu(), TitleBar.class), Button.class).getParent();
+        View titleButton = null;
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            titleButton = bar.getChildAt(i) instanceof Button ? bar.getChildAt(i) : titleButton;
+        }
+        click(titleButton);
+        DolyPageMoveMenuView pageMove = MenuManager.getInstance().getPageMoveMenuView();
+        // the index tab (on for a content with a contents list) shows its entries
+        click(pageMove.findViewById(ConstantAliases.IntAliasGroupH.MODE_INDEX_BUTTON));
+        assertEquals(1, find(pageMove, IndexTreeList.class).getItemsCopy().size());
+        click(pageMove.findViewById(ConstantAliases.IntAliasGroupH.MODE_THUMBNAIL_BUTTON));
+        assertEquals(DolyPageMoveMenuView.MODE_THUMBNAIL, pageMove.getMode());
+        RecyclerView list = find(pageMove, RecyclerView.class);
+        assertEquals(1, list.getAdapter().getItemCount());
+        // a tap on the middle of the thumbnail
+        View thumb = list.getChildAt(0).findViewById(ConstantAliases.IntAliasGroupH.LEFT_BADGE_FRAME);
+        int[] at = new int[2];
+        thumb.getLocationInWindow(at);
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = at[0] + thumb.getWidth() / 2f, y = at[1] + thumb.getHeight() / 2f;
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+        assertFalse(pageMove.isMenuShown());
+        assertEquals(1, ViewerWebView.accessCurrentViewId(view));
     }
 }

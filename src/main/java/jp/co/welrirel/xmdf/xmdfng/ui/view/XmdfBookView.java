@@ -84,6 +84,7 @@ import jp.co.welrirel.xmdf.xmdfng.DatabaseHolder;
 import jp.co.welrirel.xmdf.xmdfng.DeviceCompat;
 import jp.co.welrirel.xmdf.xmdfng.HistoryManager;
 import jp.co.welrirel.xmdf.xmdfng.ViewerWebView;
+import jp.co.welrirel.xmdf.xmdfng.XmdfUIActivity;
 import jp.co.welrirel.xmdf.xmdfng.db.ViewerDatabase;
 import jp.co.welrirel.xmdf.xmdfng.menu.MenuState;
 import jp.co.welrirel.xmdf.xmdfng.ui.dialog.MoveAutoBookmarkDialog;
@@ -1933,6 +1934,8 @@ public class XmdfBookView extends FrameLayout implements ScrapControl, ViewerVie
         int result = uiBase.addScrapPage(getContentsId(), RequestTrigger.getInstance().getAddScrapPageInfo().getAddPageInfoList(),
                 isSpreadPageState(), null, new BookmarkForScrapArrange(getContentsId()),
                 new BookmarkForScrapArrange(getContentsId()), new ValueInfo(), false);
+        // the "adding" dialog the activity showed, and its 3 s timer, end with the add
+        XmdfUIActivity.removeAddingScrapDialogOf((XmdfUIActivity) getContext());
         if (result != 0 && contentEventListener != null) {
             contentEventListener.onPostShowDialogCheckScrapBeforeErr(EBookUtil.ScrapStatus.API_ERROR, result);
         }

@@ -56,6 +56,9 @@ public class XmdfBookViewJoinsTest {
 
     private OpenedBook book;
 
+    /** The auto bookmark the shelf hands over with the book (OpenContents), none for a book never read. */
+    private BookmarkProperty read;
+
     private XmdfBookView open(String start) throws Exception {
         byte[] body = new byte[4 * 1024];
         Arrays.fill(body, (byte) '.');
@@ -71,7 +74,7 @@ public class XmdfBookViewJoinsTest {
         info.setAuthor("Author A");
         info.setContenstsFilepath(file.getPath());
         BookProperty.getInstance().bookmarks = new ArrayList<>();
-        BookProperty.getInstance().currentBookmark = null;
+        BookProperty.getInstance().currentBookmark = read;
         BookProperty.getInstance().scrapbooks = new ArrayList<>();
         book = new OpenedBook(new Intent(Intent.ACTION_MAIN).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 .setClassName(RuntimeEnvironment.getApplication(), XmdfUIActivity.class.getName())
@@ -187,6 +190,10 @@ public class XmdfBookViewJoinsTest {
     // (replaces the dialog's test on a bare Activity)
     @Test
     public void shelfAutoBookmarkIsOfferedAndMoveJumpsThere() throws Exception {
+        // a book read before, so it has its own auto bookmark for the merge on close
+        read = new BookmarkProperty();
+        read.setContentsId("C0003");
+        read.setBookmarkType(BookmarkProperty.getBookmarkTypeInt(BookmarkProperty.BookmarkType.BOOKMARK_TYPE_AUTOBOOKMARK));
         XmdfBookView view = open("Alpha Beta");
         BookmarkData synced = new BookmarkData();
         synced.setStartPage(0);
