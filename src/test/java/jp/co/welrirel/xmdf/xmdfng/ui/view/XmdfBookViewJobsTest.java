@@ -143,7 +143,7 @@ public class XmdfBookViewJobsTest {
     }
 
     /** Clicks the char-select menu item that shows the label. */
-    private static boolean clickMenuItem(View root, String label) {
+    static boolean clickMenuItem(View root, String label) {
         if (root instanceof TextView && label.contentEquals(((TextView) root).getText())) {
             for (View v = root; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
                 if (v.hasOnClickListeners()) {

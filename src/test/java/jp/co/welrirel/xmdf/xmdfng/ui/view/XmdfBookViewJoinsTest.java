@@ -106,25 +106,6 @@ public class XmdfBookViewJoinsTest {
         e.recycle();
     }
 
-    /** Clicks the char-select menu item that shows the label. */
-    private static boolean clickMenuItem(View root, String label) {
-        if (root instanceof TextView && label.contentEquals(((TextView) root).getText())) {
-            for (View v = root; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-                if (v.hasOnClickListeners()) {
-                    return v.performClick();
-                }
-            }
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                if (clickMenuItem(((ViewGroup) root).getChildAt(i), label)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     // "mark colour" on the char-select menu opens the marker palette (startMaker, showMarkWindow);
     // the colour picked there is the view's marking colour and is kept
     @Test
@@ -137,7 +118,7 @@ public class XmdfBookViewJoinsTest {
         touch(view, down, MotionEvent.ACTION_UP, 100, 10);
         OpenedBook.idle();
         CharSelectLayout layout = (CharSelectLayout) field(view, "charSelectLayout");
-        assertTrue(clickMenuItem(layout, book.activity.getString(jp.co.welrirel.util.R.string.char_select_menu_mark_color)));
+        assertTrue(XmdfBookViewJobsTest.clickMenuItem(layout, book.activity.getString(jp.co.welrirel.util.R.string.char_select_menu_mark_color)));
         OpenedBook.idle();
         ColorPalette palette = book.find(ColorPalette.class);
         assertNotNull(palette);
