@@ -31,17 +31,15 @@ import java.util.ArrayList;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowProcess;
 
 import jp.co.welrirel.util.ConstantAliases;
 import jp.co.welrirel.xmdf.xmdfng.menu.MenuState;
 import jp.co.welrirel.xmdf.xmdfng.menu.TitleBar;
 import jp.co.welrirel.xmdf.xmdfng.ui.view.IndexTreeList;
+import jp.co.welrirel.xmdf.xmdfng.ui.view.OpenedBook;
 import jp.co.welrirel.xmdf.xmdfng.ui.view.XmdfBookView;
 import jp.co.welrirel.xmdf.xmdfng.util.BookmarkData;
 
@@ -52,9 +50,7 @@ import jp.co.welrirel.xmdf.xmdfng.util.BookmarkData;
 @RunWith(RobolectricTestRunner.class)
 public class ViewerWebViewTest {
 
-    private ActivityController<XmdfUIActivity> controller;
-
-    private String asked;
+    private OpenedBook opened;
 
     /** Opens a content of two views (v1, then v2) with the intent OpenContents.buildViewerIntent builds. */
     private XmdfUIActivity open() throws Exception {
@@ -94,13 +90,9 @@ public class ViewerWebViewTest {
                 .setClassName(RuntimeEnvironment.getApplication(), XmdfUIActivity.class.getName())
                 .putExtra("ContentInfo", info)
                 .putExtra("EnableScrapbook", false);
-        // the host's part, as in XmdfUIActivityJobsTest
-        asked = System.setProperty("robolectric.createActivityContexts", "true");
-        ShadowProcess.setPid(4321);
-        XmdfUIActivity.pid = android.os.Process.myPid();
-        controller = Robolectric.buildActivity(XmdfUIActivity.class, intent).setup();
+        opened = new OpenedBook(intent);
         idle();
-        return controller.get();
+        return opened.activity;
     }
 
     private static void idle() {
@@ -109,10 +101,9 @@ public class ViewerWebViewTest {
 
     @After
     public void close() {
-        if (controller != null && !controller.get().isDestroyed()) {
-            controller.pause().stop().destroy();
+        if (opened != null) {
+            opened.close();
         }
-        System.setProperty("robolectric.createActivityContexts", asked == null ? "false" : asked);
     }
 
     @SuppressWarnings("unchecked")

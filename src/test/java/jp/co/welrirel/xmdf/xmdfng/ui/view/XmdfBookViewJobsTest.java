@@ -33,12 +33,9 @@ import java.util.ArrayList;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowStatFs;
 
 import jp.co.welrirel.android.xmdf.BackLightRequestListener;
@@ -60,9 +57,7 @@ import jp.co.welrirel.xmdf.xmdfng.util.VideoStreamController;
 @RunWith(RobolectricTestRunner.class)
 public class XmdfBookViewJobsTest {
 
-    private ActivityController<XmdfUIActivity> controller;
-
-    private String asked;
+    private OpenedBook opened;
 
     private XmdfBookView open(byte[] body) throws Exception {
         File book = new File(RuntimeEnvironment.getApplication().getFilesDir(), "book.bvf");
@@ -82,12 +77,8 @@ public class XmdfBookViewJobsTest {
                 .setClassName(RuntimeEnvironment.getApplication(), XmdfUIActivity.class.getName())
                 .putExtra("ContentInfo", info)
                 .putExtra("EnableScrapbook", false);
-        asked = System.setProperty("robolectric.createActivityContexts", "true");
-        ShadowProcess.setPid(4321);
-        XmdfUIActivity.pid = android.os.Process.myPid();
-        controller = Robolectric.buildActivity(XmdfUIActivity.class, intent).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        return (XmdfBookView) controller.get().mContentView;
+        opened = new OpenedBook(intent);
+        return (XmdfBookView) opened.activity.mContentView;
     }
 
     private static byte[] text(String start) throws Exception {
@@ -100,10 +91,9 @@ public class XmdfBookViewJobsTest {
 
     @After
     public void close() {
-        if (controller != null && !controller.get().isDestroyed()) {
-            controller.pause().stop().destroy();
+        if (opened != null) {
+            opened.close();
         }
-        System.setProperty("robolectric.createActivityContexts", asked == null ? "false" : asked);
     }
 
     private static Object field(Object owner, String name) throws Exception {
@@ -182,7 +172,7 @@ public class XmdfBookViewJobsTest {
     public void theMenuMarksTheSelectionInThePaletteColour() throws Exception {
         XmdfBookView view = open(text("Alpha Beta"));
         // the colour picked on the marker palette
-        ((MarkerColorManager) field(controller.get(), "mMarkerManager")).colorListener.onColorChanged(0xFF0000);
+        ((MarkerColorManager) field(opened.activity, "mMarkerManager")).colorListener.onColorChanged(0xFF0000);
         selectFirstFourChars(view);
         CharSelectLayout layout = (CharSelectLayout) field(view, "charSelectLayout");
         Context context = RuntimeEnvironment.getApplication();
@@ -216,10 +206,10 @@ public class XmdfBookViewJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         XmdfUIBase uiBase = (XmdfUIBase) field(view, "uiBase");
         assertEquals(6, uiBase.getBookViewStatus());
-        controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        opened.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        opened.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertEquals(1, uiBase.getBookViewStatus());
-        assertFalse(controller.get().isFinishing());
+        assertFalse(opened.activity.isFinishing());
         // taps turn pages again
         long tap = SystemClock.uptimeMillis();
         touch(view, tap, MotionEvent.ACTION_DOWN, view.getWidth() - 5, 300);
@@ -246,7 +236,7 @@ public class XmdfBookViewJobsTest {
         touch(view, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 10, 10);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         LoupeView.LoupeListener loupe =
-                (LoupeView.LoupeListener) field(field(controller.get(), "mLoupeViewManager"), "moveListener");
+                (LoupeView.LoupeListener) field(field(opened.activity, "mLoupeViewManager"), "moveListener");
         assertTrue(loupe.isLoupeEnabled());
         assertNotNull(loupe.getSourceBitmap());
     }
@@ -282,7 +272,7 @@ public class XmdfBookViewJobsTest {
     public void backlightRequestBlinksTheWindow() throws Exception {
         XmdfBookView view = open(text("Alpha Beta"));
         BackLightRequestListener light = (BackLightRequestListener) field(field(view, "uiBase"), "mBackLightListener");
-        Window window = controller.get().getWindow();
+        Window window = opened.activity.getWindow();
         float normal = window.getAttributes().screenBrightness;
         light.start(100, 100, 3, null);
         shadowOf(Looper.getMainLooper()).idle();
@@ -300,7 +290,7 @@ public class XmdfBookViewJobsTest {
         mark.setStartPage(0);
         mark.setColor(1000);
         assertTrue(view.hasBookmark(mark));
-        controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_PAGE_DOWN));
+        opened.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_PAGE_DOWN));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(view.hasBookmark(mark));
     }
@@ -312,7 +302,7 @@ public class XmdfBookViewJobsTest {
         touch(view, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 200, 300);
         touch(view, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 200, 300);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertNotNull(find(controller.get().getWindow().getDecorView(), BookMovieView.class));
+        assertNotNull(find(opened.activity.getWindow().getDecorView(), BookMovieView.class));
     }
 
     // the navigation bar of the reader menu counts pages as the view does: after two page turns
@@ -321,10 +311,10 @@ public class XmdfBookViewJobsTest {
     public void theNavigationBarShowsThePageTurnedTo() throws Exception {
         XmdfBookView view = open(text("Alpha Beta"));
         for (int i = 0; i < 2; i++) {
-            controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_PAGE_DOWN));
+            opened.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_PAGE_DOWN));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
-        controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+        opened.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
         shadowOf(Looper.getMainLooper()).idle();
         com.alvelio.menu.view.NaviPalet navi = (com.alvelio.menu.view.NaviPalet)
                 find(com.alvelio.menu.MenuManager.getInstance().getMenu(), com.alvelio.menu.view.NaviPalet.class);
@@ -340,13 +330,13 @@ public class XmdfBookViewJobsTest {
         touch(view, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 200, 300);
         touch(view, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 200, 300);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        View movie = find(controller.get().getWindow().getDecorView(), BookMovieView.class);
+        View movie = find(opened.activity.getWindow().getDecorView(), BookMovieView.class);
         jp.co.welrirel.xmdf.xmdfng.util.LocalProxy.LocalProxyServer proxy =
                 (jp.co.welrirel.xmdf.xmdfng.util.LocalProxy.LocalProxyServer) field(field(movie, "movieSource"), "proxyServer");
         assertFalse(proxy.isClosed());
-        controller.pause().stop().destroy();
+        opened.close();
         assertTrue(proxy.isClosed());
-        assertNull(find(controller.get().getWindow().getDecorView(), BookMovieView.class));
+        assertNull(find(opened.activity.getWindow().getDecorView(), BookMovieView.class));
     }
 
     private static View find(View root, Class<?> type) {

@@ -8,28 +8,14 @@ import android.database.sqlite.SQLiteDatabase;
 /**
  * しおりテーブルのDBアクセスクラス
  */
-public class BookMarkDao {
+public class BookMarkDao extends TransactionDao {
 
     public static final String TABLE = "bookmark";
 
     private static final String WHERE_BOOK_TYPE = "bookCode = ? AND type = ?";
 
-    private final SQLiteDatabase db;
-
     public BookMarkDao(SQLiteDatabase db) {
-        this.db = db;
-    }
-
-    public void beginTransaction() {
-        db.beginTransaction();
-    }
-
-    public void setTransactionSuccessful() {
-        db.setTransactionSuccessful();
-    }
-
-    public void endTransaction() {
-        db.endTransaction();
+        super(db);
     }
 
     private static String[] args(String bookCode, Integer type) {

@@ -8,26 +8,12 @@ import android.database.sqlite.SQLiteDatabase;
 /**
  * コンテンツテーブルのDBアクセスクラス
  */
-public class ContentsDao {
+public class ContentsDao extends TransactionDao {
 
     public static final String TABLE = "contents";
 
-    private final SQLiteDatabase db;
-
     public ContentsDao(SQLiteDatabase db) {
-        this.db = db;
-    }
-
-    public void beginTransaction() {
-        db.beginTransaction();
-    }
-
-    public void setTransactionSuccessful() {
-        db.setTransactionSuccessful();
-    }
-
-    public void endTransaction() {
-        db.endTransaction();
+        super(db);
     }
 
     /**

@@ -8,26 +8,12 @@ import android.database.sqlite.SQLiteDatabase;
 /**
  * 設定値（key/value）テーブルのDBアクセスクラス
  */
-public class FontInfoDao {
+public class FontInfoDao extends TransactionDao {
 
     public static final String TABLE = "fontinfo";
 
-    private final SQLiteDatabase db;
-
     public FontInfoDao(SQLiteDatabase db) {
-        this.db = db;
-    }
-
-    public void beginTransaction() {
-        db.beginTransaction();
-    }
-
-    public void setTransactionSuccessful() {
-        db.setTransactionSuccessful();
-    }
-
-    public void endTransaction() {
-        db.endTransaction();
+        super(db);
     }
 
     /**

@@ -8,26 +8,12 @@ import android.database.sqlite.SQLiteDatabase;
 /**
  * アイコンテーブルのDBアクセスクラス
  */
-public class IconDao {
+public class IconDao extends TransactionDao {
 
     public static final String TABLE = "icon";
 
-    private final SQLiteDatabase db;
-
     public IconDao(SQLiteDatabase db) {
-        this.db = db;
-    }
-
-    public void beginTransaction() {
-        db.beginTransaction();
-    }
-
-    public void setTransactionSuccessful() {
-        db.setTransactionSuccessful();
-    }
-
-    public void endTransaction() {
-        db.endTransaction();
+        super(db);
     }
 
     public long countByKind(int kind) {
