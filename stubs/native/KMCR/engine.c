@@ -200,8 +200,9 @@ void book_draw(JNIEnv *env, Book *b) {
     if ((*env)->ExceptionCheck(env)) return;
     if (b->image != NULL) {
         jclass ic = (*env)->GetObjectClass(env, b->image);
+        /* the whole page is drawn at once, so this is its final draw (the fourth flag) */
         (*env)->CallIntMethod(env, b->image, (*env)->GetMethodID(env, ic, "completed", "(IZZZIIIIII)I"),
-            0, JNI_FALSE, JNI_FALSE, JNI_FALSE, 0, fs, 0, 0, 0, 0);
+            0, JNI_FALSE, JNI_FALSE, JNI_TRUE, 0, fs, 0, 0, 0, 0);
     }
 }
 

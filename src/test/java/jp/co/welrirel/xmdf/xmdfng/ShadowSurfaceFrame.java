@@ -1,5 +1,6 @@
 package jp.co.welrirel.xmdf.xmdfng;
 
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -13,7 +14,8 @@ import org.robolectric.shadows.ShadowSurfaceView;
  * The host's SurfaceView (robolectric.properties names it for every test): on Android a
  * SurfaceView's holder always has a surface frame (empty until the surface exists, then the
  * view's size), which XmdfSurface.draw compares with the view; Robolectric's holder answers null.
- * This one answers the view's size. It still has no surface: lockCanvas gives null.
+ * This one answers the view's size, and lockCanvas gives a canvas, as a created surface does (Robolectric's gives null, so a page turn that draws on its surface would
+ * wait for one forever).
  */
 @Implements(SurfaceView.class)
 public class ShadowSurfaceFrame extends ShadowSurfaceView {
@@ -25,6 +27,18 @@ public class ShadowSurfaceFrame extends ShadowSurfaceView {
         @Override
         public Rect getSurfaceFrame() {
             return new Rect(0, 0, view.getWidth(), view.getHeight());
+        }
+
+        @Override
+        public Canvas lockCanvas() {
+            // Robolectric's legacy bitmaps can't take a picture drawn partly off their edge, so
+            // the surface's canvas only records what is drawn.
+            return new Canvas();
+        }
+
+        @Override
+        public Canvas lockCanvas(Rect dirty) {
+            return lockCanvas();
         }
     };
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -151,6 +152,19 @@ public class ViewerWebViewTest {
         assertEquals(2, ViewerWebView.accessCurrentViewId(view));
         press(activity, KeyEvent.KEYCODE_PAGE_UP);
         assertEquals(1, ViewerWebView.accessCurrentViewId(view));
+        // issue 9 job 2: taps on the right edge turn the view's pages and go on from its last page
+        // into the next view, through the page-turn renderer ViewerWebView hands the view
+        View page = (View) view.getActiveView();
+        for (int i = 0; i < 3; i++) {
+            long down = SystemClock.uptimeMillis();
+            for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, page.getWidth() - 5, 300, 0);
+                page.dispatchTouchEvent(e);
+                e.recycle();
+            }
+            idle();
+        }
+        assertEquals(2, ViewerWebView.accessCurrentViewId(view));
         MenuState state = new MenuState();
         MenuManager.getInstance().getListener().setMenuListener(state);
         assertTrue(state.isSelected(1));

@@ -40,6 +40,7 @@ import app.viewer.ParameterSink;
 import app.viewer.ProgressListener;
 import app.viewer.ScrapControl;
 import app.viewer.ToggleCallback;
+import app.viewer.ViewFactory;
 import app.viewer.ViewAttachCallback;
 import app.viewer.ViewerActivityControl;
 import app.viewer.ViewerLayoutCallbacks;
@@ -95,6 +96,7 @@ import jp.co.welrirel.xmdf.xmdfng.ui.view.effect.EffectSupport;
 import jp.co.welrirel.xmdf.xmdfng.util.BookmarkData;
 import jp.co.welrirel.xmdf.xmdfng.util.BookmarkManager;
 import jp.co.welrirel.xmdf.xmdfng.util.ColorPalette;
+import jp.co.welrirel.xmdf.xmdfng.util.GestureHandler2;
 import jp.co.welrirel.xmdf.xmdfng.util.VideoStreamController;
 import jp.co.welrirel.xmdf.xmdfng.util.ViewerUtils;
 
@@ -106,7 +108,7 @@ import jp.co.welrirel.xmdf.xmdfng.util.ViewerUtils;
  */
 public class XmdfBookView extends FrameLayout implements ScrapControl, ViewerView, MarkerView,
         SelectionController.SelectionListener, CharSelectListeners.CharSelectCallback,
-        ItemViewContract.BookItemListener {
+        ItemViewContract.BookItemListener, GestureHandler2.GestureCallback, ViewFactory {
 
     /** 背景色(白)。 */
     private static final int DEFAULT_BACKGROUND_COLOR = 0xFFFFFFFF;
@@ -116,9 +118,6 @@ public class XmdfBookView extends FrameLayout implements ScrapControl, ViewerVie
 
     /** リンク色(青)。 */
     private static final int DEFAULT_LINK_COLOR = 0xFF0000FF;
-
-    /** フリックと判定する最小移動量(px)。 */
-    private static final int FLING_MIN_DISTANCE = 50;
 
     /** 拡大率の最大値(%)。 */
     private static final int ZOOM_RATE_MAX = XmdfUIBase.XMDF_BIGIMG_DRAWRATE_MAX;
@@ -141,7 +140,7 @@ public class XmdfBookView extends FrameLayout implements ScrapControl, ViewerVie
 
     private BitmapOverlayEffect pageEffect = null;
 
-    private GestureDetector gestureDetector = null;
+    private GestureHandler2 gestureHandler = null;
 
     private ScaleGestureDetector scaleDetector = null;
 
@@ -409,20 +408,6 @@ public class XmdfBookView extends FrameLayout implements ScrapControl, ViewerVie
         }
 
         @Override
-        public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-            if (e1 == null || zoomRate != ZOOM_RATE_MIN) {
-                return false;
-            }
-            float dx = e2.getX() - e1.getX();
-            if (Math.abs(dx) < FLING_MIN_DISTANCE) {
-                return false;
-            }
-            // 縦書きは右から左へ進むので、右へのフリックで次ページ
-            boolean forward = verticalDirection ? dx > 0 : dx < 0;
-            return turnPage(forward);
-        }
-
-        @Override
         public void onLongPress(MotionEvent e) {
             startCharSelect(e);
         }
@@ -479,7 +464,10 @@ public class XmdfBookView extends FrameLayout implements ScrapControl, ViewerVie
         mediaManager = new MediaManager(getContext());
         uiBase.setMediaControlCommandListener(mediaCommandListener);
         selectionController = new SelectionController(uiBase, this);
-        gestureDetector = new GestureDetector(getContext(), gestureListener);
+        // タップ位置でのページめくり・メニュー表示とフリックはGestureHandler2が判定する
+        gestureHandler = new GestureHandler2(getContext(), this);
+        gestureHandler.setGestureListener(gestureListener);
+        gestureHandler.setDoubleTapListener(gestureListener);
         scaleDetector = new ScaleGestureDetector(getContext(), scaleListener);
         addView(drawView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         charSelectLayout = new CharSelectLayout(getContext());
@@ -557,6 +545,14 @@ public class XmdfBookView extends FrameLayout implements ScrapControl, ViewerVie
             uiBase.bookOpen(path, null, null, toBookMark(bookmark), createFontInfo(), rect, 0, 0);
             bookOpened = true;
             verticalDirection = uiBase.getFontInfo().getDirection();
+            gestureHandler.setDisplayMode(ViewerDatabase.getInstance().getPageMode());
+            if (effectView == null) {
+                // 単独で開く場合は、ページめくり効果を自分の上で描く
+                effectView = new PageTurnController(this, this);
+                PageTurnController.PageSurfaceView surface = createView(effectView, getContext());
+                addView(surface, 0);
+                bindView(effectView, this, surface);
+            }
             if (dictSearchListener != null && uiBase.getContentsType() == XmdfUIBase.CONTENTS_TYPE_SEARCH) {
                 dictSearchListener.onRequestSearch(uiBase);
             }
@@ -599,6 +595,7 @@ public class XmdfBookView extends FrameLayout implements ScrapControl, ViewerVie
 
     public void releaseView() {
         close();
+        gestureHandler.release();
         if (charSelectLayout != null) {
             charSelectLayout.releaseResources();
         }
@@ -705,6 +702,8 @@ public class XmdfBookView extends FrameLayout implements ScrapControl, ViewerVie
         if (contentEventListener != null) {
             contentEventListener.showBookMarkIcon();
             askMoveToSyncAutoBookmark();
+            // めくれる方向をページ移動アイコンで示す
+            gestureHandler.openViewInfo(contentEventListener, false);
         }
         if (pageStateListener != null) {
             pageStateListener.onNavigate();
@@ -736,7 +735,7 @@ public class XmdfBookView extends FrameLayout implements ScrapControl, ViewerVie
         }
         scaleDetector.onTouchEvent(event);
         if (!scaleDetector.isInProgress()) {
-            gestureDetector.onTouchEvent(event);
+            gestureHandler.handleTouchEvent(event);
         }
     }
 
@@ -745,7 +744,8 @@ public class XmdfBookView extends FrameLayout implements ScrapControl, ViewerVie
     }
 
     /**
-     * タップ位置のリンクを実行し、それ以外は左右端でページめくり、中央でメニューを表示する。
+     * タップ位置のマーカー・リンクを実行する。それ以外(falseを返す)はGestureHandler2が
+     * 左右端でページめくり、中央でメニューを表示する。
      */
     private boolean onTap(MotionEvent e) {
         Point point = new Point((int) e.getX(), (int) e.getY());
@@ -763,14 +763,7 @@ public class XmdfBookView extends FrameLayout implements ScrapControl, ViewerVie
                 return true;
             }
         }
-        int width = getWidth();
-        if (point.x < width / 3) {
-            return turnPage(verticalDirection);
-        } else if (point.x > width * 2 / 3) {
-            return turnPage(!verticalDirection);
-        }
-        MenuManager.getInstance().show();
-        return true;
+        return false;
     }
 
     /**
@@ -803,6 +796,10 @@ public class XmdfBookView extends FrameLayout implements ScrapControl, ViewerVie
     }
 
     public boolean onKeyEvent(KeyEvent event) {
+        // 音量キーでのページめくり(設定ON時)
+        if (gestureHandler.onKeyEvent(event)) {
+            return true;
+        }
         if (event.getAction() != KeyEvent.ACTION_DOWN) {
             return selectionController.onKeyUp(event);
         }
@@ -862,6 +859,13 @@ public class XmdfBookView extends FrameLayout implements ScrapControl, ViewerVie
      * 1ページめくる。めくる前のページ画像を重ねてスライドさせる。
      */
     private boolean turnPage(boolean forward) {
+        return turnPage(forward, true);
+    }
+
+    /**
+     * withEffectがfalseなら効果なしでめくる(ページめくり効果を描き終えた後)。
+     */
+    private boolean turnPage(boolean forward, boolean withEffect) {
         if (!bookOpened) {
             return false;
         }
@@ -886,7 +890,9 @@ public class XmdfBookView extends FrameLayout implements ScrapControl, ViewerVie
         } else {
             uiBase.getKeyController().pressPageUpKey(false, false);
         }
-        startEffectTransition(before);
+        if (withEffect) {
+            startEffectTransition(before);
+        }
         return true;
     }
 
@@ -2114,5 +2120,145 @@ public class XmdfBookView extends FrameLayout implements ScrapControl, ViewerVie
 
     public void setViewMoveListener(ViewerLayoutCallbacks listener) {
         viewMoveListener = listener;
+    }
+
+    // ---------------------------------------------------------------- GestureHandler2・ページめくり効果
+
+    public PageTurnController.PageSurfaceView createView(PageRenderer renderer, Context context) {
+        return ((PageTurnController) renderer).createPageView(context);
+    }
+
+    public void bindView(PageRenderer renderer, View view, PageTurnController.PageSurfaceView surface) {
+        gestureHandler.attachView(renderer, view, surface);
+    }
+
+    /** 方向ごとの独自処理はない。 */
+    public boolean isKeyHandled(int channel) {
+        return false;
+    }
+
+    public boolean onFlingHandled(MotionEvent e1, MotionEvent e2, int direction) {
+        return false;
+    }
+
+    public boolean canTurnPageOnSwipe(boolean forward) {
+        return zoomRate == ZOOM_RATE_MIN && canTurnPage(forward);
+    }
+
+    public boolean isNavigationKey(int channel) {
+        return false;
+    }
+
+    /** 書籍内の隣のページか、ViewerWebViewの隣のViewがあればめくれる。 */
+    public boolean canTurnPage(boolean forward) {
+        if (hasPageAvailable(forward)) {
+            return true;
+        }
+        return viewMoveListener != null && (forward ? viewMoveListener.hasNextView() : viewMoveListener.hasPrevView());
+    }
+
+    public boolean tryPageTurn(boolean tapTurn, boolean correctDirection, boolean trylist) {
+        return !isBusy();
+    }
+
+    public void hideMenu() {
+        MenuManager.getInstance().hideMenu();
+    }
+
+    /** めくり中の状態はEffectSupportが持つ。 */
+    public void setTransitionActive(boolean active) {
+    }
+
+    public boolean isMenuVisible() {
+        return isMenuShown();
+    }
+
+    /** めくる方向はページめくり効果がonPageTurnedで返す。 */
+    public void setPageDirection(boolean isForward) {
+    }
+
+    public boolean tryShowMenu(boolean exceeding) {
+        return false;
+    }
+
+    /** GestureHandler2はタッチ開始ごとにこれで操作可否を読み直す。 */
+    public boolean isAutoScrolling() {
+        return touchEnabled;
+    }
+
+    /** 拡大中はフリックでめくらない。 */
+    public boolean isZoneEnabled(int zone) {
+        return zoomRate == ZOOM_RATE_MIN;
+    }
+
+    public boolean isOverlayShown() {
+        return pageLoaded;
+    }
+
+    /** 開く途中の最初の描画でも、エンジンのページ状態で答える。 */
+    public boolean hasPageAvailable(boolean forward) {
+        return forward ? uiBase.isEnableTurnNextPage() : uiBase.isEnableTurnPrevPage();
+    }
+
+    public boolean consumeSwipe(MotionEvent event) {
+        return isSelecting();
+    }
+
+    public Rect getPageRect() {
+        return new Rect(0, 0, getWidth(), getHeight());
+    }
+
+    public Rect getLeftPageRect() {
+        return new Rect(0, 0, getWidth() / 2, getHeight());
+    }
+
+    public Rect getRightPageRect() {
+        return new Rect(getWidth() / 2, 0, getWidth(), getHeight());
+    }
+
+    /** 1は右から左へ進む(縦書き)。 */
+    public int getPageDirection() {
+        return verticalDirection ? 1 : 0;
+    }
+
+    public int getBackgroundColor() {
+        return getBackColor();
+    }
+
+    public float getZoomScale() {
+        return zoomRate / (float) ZOOM_RATE_MIN;
+    }
+
+    public boolean isSpread() {
+        return isSpreadPageState();
+    }
+
+    public boolean isPageTurnReady() {
+        return isReady();
+    }
+
+    /** ページ送り効果の設定1は効果なし。 */
+    public boolean isAnimationEnabled() {
+        return ViewerDatabase.getInstance().getPageMode() != 1;
+    }
+
+    /** ページめくり効果を描き終えたので、エンジンのページを効果なしで進める。 */
+    public void onPageTurned(boolean forward, boolean firstDraw) {
+        turnPage(forward, false);
+    }
+
+    public void onTurnCancelled() {
+        invalidate();
+    }
+
+    /** エンジンは表示中のページだけを描くので、めくりの下にも表示中のページ画像を使う。 */
+    public Bitmap getAdjacentBitmap(boolean forward) {
+        return getPageBitmap();
+    }
+
+    /** ページめくり効果は渡された画像を使い終えると破棄するので、写しを渡す。 */
+    public Bitmap getPageBitmap() {
+        Bitmap capture = getEffectBitmap();
+        return capture == null ? null : capture.copy(Bitmap.Config.ARGB_8888, false);
     }
 }

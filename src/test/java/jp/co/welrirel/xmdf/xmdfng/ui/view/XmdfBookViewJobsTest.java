@@ -218,6 +218,37 @@ public class XmdfBookViewJobsTest {
         assertTrue(view.getCurrentRate() > 0);
     }
 
+    private static void tap(View view, int x, int y) {
+        long down = SystemClock.uptimeMillis();
+        touch(view, down, MotionEvent.ACTION_DOWN, x, y);
+        touch(view, down, MotionEvent.ACTION_UP, x, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    // issue 9 jobs 2 and 4: on the first page the page-move icons show that only the next side
+    // turns; taps on the edges turn the page both ways through GestureHandler2 and the page-turn
+    // renderer (in the page effect the settings give), except before the first page; the middle
+    // opens the menu
+    @Test
+    public void edgeTapsTurnPagesThroughThePageTurnRenderer() throws Exception {
+        XmdfBookView view = open(text("Alpha Beta"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        View icons = (View) field(opened.activity, "mPageMoveIconView");
+        assertEquals(View.VISIBLE, icons.getVisibility());
+        assertEquals(View.VISIBLE, ((View) field(icons, "rightPanel")).getVisibility());
+        assertEquals(View.INVISIBLE, ((View) field(icons, "leftPanel")).getVisibility());
+        // a tap on the left edge of the first page turns nothing
+        tap(view, 5, 300);
+        assertEquals(0, view.getCurrentRate());
+        tap(view, view.getWidth() - 5, 300);
+        assertEquals(1, view.getCurrentRate());
+        tap(view, 5, 300);
+        assertEquals(0, view.getCurrentRate());
+        assertFalse(com.alvelio.menu.MenuManager.getInstance().isLoaded());
+        tap(view, view.getWidth() / 2, 300);
+        assertTrue(com.alvelio.menu.MenuManager.getInstance().isLoaded());
+    }
+
     // issue 8 job 5 / issue 5 job 3: the font size the shelf hands over reaches the engine's
     // FontInfo; a double tap zooms the page in and out; the loupe shows the page while selecting
     @Test
