@@ -42,6 +42,7 @@ import jp.co.welrirel.android.xmdf.BackLightRequestListener;
 import jp.co.welrirel.android.xmdf.FontInfoManager;
 import jp.co.welrirel.android.xmdf.XmdfMarkInfo;
 import jp.co.welrirel.android.xmdf.app.XmdfUIBase;
+import jp.co.welrirel.bsfw.cmc.dbaccess.BookViewSettings;
 import jp.co.welrirel.xmdf.xmdfng.ContentsManager;
 import jp.co.welrirel.xmdf.xmdfng.XmdfUIActivity;
 import jp.co.welrirel.xmdf.xmdfng.db.ViewerDatabase;
@@ -227,8 +228,8 @@ public class XmdfBookViewJobsTest {
 
     // issue 9 jobs 2 and 4: on the first page the page-move icons show that only the next side
     // turns; taps on the edges turn the page both ways through GestureHandler2 and the page-turn
-    // renderer (in the page effect the settings give), except before the first page; the middle
-    // opens the menu
+    // renderer (in the page effect the settings give), except before the first page, and so does
+    // the volume key when the settings allow it; the middle opens the menu
     @Test
     public void edgeTapsTurnPagesThroughThePageTurnRenderer() throws Exception {
         XmdfBookView view = open(text("Alpha Beta"));
@@ -244,6 +245,15 @@ public class XmdfBookViewJobsTest {
         assertEquals(1, view.getCurrentRate());
         tap(view, 5, 300);
         assertEquals(0, view.getCurrentRate());
+        // with the volume-key setting on, volume down turns to the next page
+        BookProperty.getInstance().setVolumeKeyEnabled(true);
+        new BookViewSettings(opened.activity);
+        opened.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        opened.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN));
+        BookProperty.getInstance().setVolumeKeyEnabled(false);
+        new BookViewSettings(opened.activity);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, view.getCurrentRate());
         assertFalse(com.alvelio.menu.MenuManager.getInstance().isLoaded());
         tap(view, view.getWidth() / 2, 300);
         assertTrue(com.alvelio.menu.MenuManager.getInstance().isLoaded());
