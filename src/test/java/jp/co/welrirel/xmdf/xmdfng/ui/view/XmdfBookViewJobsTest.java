@@ -259,6 +259,19 @@ public class XmdfBookViewJobsTest {
         assertTrue(com.alvelio.menu.MenuManager.getInstance().isLoaded());
     }
 
+    // a tap on the next side of the last page ends the reading: the viewer closes for the shelf
+    @Test
+    public void aTapPastTheLastPageClosesTheViewer() throws Exception {
+        XmdfBookView view = open(text("Alpha Beta"));
+        for (int i = 0; i < 4; i++) {
+            tap(view, view.getWidth() - 5, 300);
+        }
+        assertEquals(4, view.getCurrentRate());
+        assertFalse(opened.activity.isFinishing());
+        tap(view, view.getWidth() - 5, 300);
+        assertTrue(opened.activity.isFinishing());
+    }
+
     // issue 8 job 5 / issue 5 job 3: the font size the shelf hands over reaches the engine's
     // FontInfo; a double tap zooms the page in and out; the loupe shows the page while selecting
     @Test
