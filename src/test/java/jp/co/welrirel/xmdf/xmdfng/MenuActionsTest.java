@@ -3,6 +3,8 @@ package jp.co.welrirel.xmdf.xmdfng;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static jp.co.welrirel.xmdf.xmdfng.ScrapbookJobsTest.shown;
+import static jp.co.welrirel.xmdf.xmdfng.ScrapbookJobsTest.tapItem;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -13,30 +15,22 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.alvelio.app.ContentsInfo;
 import com.alvelio.menu.MenuManager;
-import com.alvelio.menu.util.DolyMenuItemView;
 import com.alvelio.menu.view.NaviPalet;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowProcess;
 
 import jp.co.welrirel.util.R;
 import jp.co.welrirel.xmdf.xmdfng.db.ViewerDatabase;
+import jp.co.welrirel.xmdf.xmdfng.ui.view.OpenedBook;
 import jp.co.welrirel.xmdf.xmdfng.ui.view.XmdfBookView;
 
 /**
@@ -46,73 +40,24 @@ import jp.co.welrirel.xmdf.xmdfng.ui.view.XmdfBookView;
 @RunWith(RobolectricTestRunner.class)
 public class MenuActionsTest {
 
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
+    private OpenedBook opened;
 
     private XmdfUIActivity activity;
 
     /** A four-page book opened with the intent OpenContents builds; then the MENU key. */
     @Before
     public void openBookAndMenu() throws Exception {
-        File book = folder.newFile("book.book");
-        try (FileOutputStream out = new FileOutputStream(book)) {
-            out.write(new byte[4 * 1024]);
-        }
-        ContentsInfo info = new ContentsInfo();
+        ContentsInfo info = OpenedBook.bookInfo("application/x-sharp-xmdf", new byte[4 * 1024]);
         info.setContentsId("0001");
-        info.setMimeType("application/x-sharp-xmdf");
-        info.setTitle("book");
-        info.setContenstsFilepath(book.getPath());
-        Intent intent = new Intent(Intent.ACTION_MAIN)
-                .putExtra("ContentInfo", info)
-                .putExtra("EnableScrapbook", true);
-        // the host gives activities a display (Activity.getDisplay on API 30+)
-        System.setProperty("robolectric.createActivityContexts", "true");
-        // what MainActivity.showViewerActivity does before it starts the viewer
-        ShadowProcess.setPid(4321);
-        XmdfUIActivity.pid = android.os.Process.myPid();
-        activity = Robolectric.buildActivity(XmdfUIActivity.class, intent).setup().get();
-        ShadowLooper.idleMainLooper();
+        opened = new OpenedBook(OpenedBook.shelfIntent(info).putExtra("EnableScrapbook", true));
+        activity = opened.activity;
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
         ShadowLooper.idleMainLooper();
     }
 
-    private View menu() {
-        return MenuManager.getInstance().getMenu();
-    }
-
-    private static <T extends View> List<T> find(View v, Class<T> type, List<T> found) {
-        if (type.isInstance(v)) {
-            found.add(type.cast(v));
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                find(((ViewGroup) v).getChildAt(i), type, found);
-            }
-        }
-        return found;
-    }
-
-    private <T extends View> T shown(Class<T> type) {
-        for (T v : find(menu(), type, new ArrayList<T>())) {
-            if (v.isShown()) {
-                return v;
-            }
-        }
-        return null;
-    }
-
-    /** A tap on the menu item with this code, in the panel that shows it. */
-    private void tapItem(int code) {
-        for (DolyMenuItemView item : find(menu(), DolyMenuItemView.class, new ArrayList<DolyMenuItemView>())) {
-            if (item.menuId == code && item.isShown()) {
-                assertTrue(item.isEnabled());
-                item.performClick();
-                ShadowLooper.idleMainLooper();
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + code);
+    @After
+    public void close() {
+        opened.close();
     }
 
     @Test

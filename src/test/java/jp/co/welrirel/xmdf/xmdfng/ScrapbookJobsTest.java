@@ -137,7 +137,7 @@ public class ScrapbookJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static <T extends View> List<T> find(View v, Class<T> type, List<T> found) {
+    static <T extends View> List<T> find(View v, Class<T> type, List<T> found) {
         if (type.isInstance(v)) {
             found.add(type.cast(v));
         }
@@ -149,7 +149,7 @@ public class ScrapbookJobsTest {
         return found;
     }
 
-    private static <T extends View> T shown(Class<T> type) {
+    static <T extends View> T shown(Class<T> type) {
         for (T v : find(MenuManager.getInstance().getMenu(), type, new ArrayList<T>())) {
             if (v.isShown()) {
                 return v;
@@ -159,7 +159,7 @@ public class ScrapbookJobsTest {
     }
 
     /** A tap on the menu item with this code, in the panel that shows it. */
-    private static void tapItem(int code) {
+    static void tapItem(int code) {
         for (DolyMenuItemView item : find(MenuManager.getInstance().getMenu(), DolyMenuItemView.class,
                 new ArrayList<DolyMenuItemView>())) {
             if (item.menuId == code && item.isShown()) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -18,7 +17,6 @@ import android.widget.Button;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alvelio.app.BookProperty;
 import com.alvelio.app.BookPropertyUtil;
 import com.alvelio.app.BookmarkProperty;
 import com.alvelio.app.ContentsInfo;
@@ -27,7 +25,6 @@ import com.alvelio.menu.view.DolyPageMoveMenuView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Test;
@@ -83,15 +80,7 @@ public class ViewerWebViewTest {
         info.setMimeType(ContentsManager.NEO_XMDF_MIME);
         info.setTitle("neo");
         info.setContenstsFilepath(content.getPath());
-        BookProperty.getInstance().bookmarks = new ArrayList<>();
-        BookProperty.getInstance().currentBookmark = null;
-        BookProperty.getInstance().scrapbooks = new ArrayList<>();
-        Intent intent = new Intent(Intent.ACTION_MAIN)
-                .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                .setClassName(RuntimeEnvironment.getApplication(), XmdfUIActivity.class.getName())
-                .putExtra("ContentInfo", info)
-                .putExtra("EnableScrapbook", false);
-        opened = new OpenedBook(intent);
+        opened = new OpenedBook(OpenedBook.shelfIntent(info));
         idle();
         return opened.activity;
     }

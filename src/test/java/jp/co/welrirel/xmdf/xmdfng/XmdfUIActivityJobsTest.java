@@ -16,29 +16,25 @@ import android.view.KeyEvent;
 import com.alvelio.app.BookProperty;
 import com.alvelio.app.BookPropertyUtil;
 import com.alvelio.app.BookmarkProperty;
-import com.alvelio.app.ContentsInfo;
 import com.alvelio.app.FenroLorApi;
 import com.alvelio.menu.MenuManager;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.util.ReflectionHelpers;
 
 import androidx.window.layout.FoldingFeature;
 import androidx.window.layout.WindowInfoTracker;
 import androidx.window.layout.WindowLayoutInfo;
 
+import jp.co.welrirel.xmdf.xmdfng.ui.view.OpenedBook;
 import jp.co.welrirel.xmdf.xmdfng.ui.view.XmdfBookView;
 import jp.co.welrirel.xmdf.xmdfng.ui.view.browserviewer.BrowserViewerView;
 
@@ -49,9 +45,9 @@ import jp.co.welrirel.xmdf.xmdfng.ui.view.browserviewer.BrowserViewerView;
 @RunWith(RobolectricTestRunner.class)
 public class XmdfUIActivityJobsTest {
 
-    private ActivityController<XmdfUIActivity> controller;
+    private OpenedBook opened;
 
-    private String asked;
+    private ActivityController<XmdfUIActivity> controller;
 
     /** The book's bytes: the engine stand-in reads a page from them. */
     private final byte[] body = new byte[4 * 1024];
@@ -65,34 +61,12 @@ public class XmdfUIActivityJobsTest {
     }
 
     private XmdfUIActivity open(String mime, Intent extras) throws Exception {
-        File book = new File(RuntimeEnvironment.getApplication().getFilesDir(), "book.bvf");
-        try (FileOutputStream out = new FileOutputStream(book)) {
-            out.write(body);
-        }
-        // what OpenContents.createOpenInfo / applyBookProperties hand over
-        ContentsInfo info = new ContentsInfo();
-        info.setContentsId("C0001");
-        info.setMimeType(mime);
-        info.setTitle("book");
-        info.setContenstsFilepath(book.getPath());
-        info.setBrowserViewerUrl("https://viewer.example/bv/");
+        Intent intent = OpenedBook.shelfIntent(OpenedBook.bookInfo(mime, body)).putExtras(extras);
         BookProperty.getInstance().bookmarks = reading;
         BookProperty.getInstance().currentBookmark = reading.isEmpty() ? null : reading.get(0);
-        BookProperty.getInstance().scrapbooks = new ArrayList<>();
-        Intent intent = new Intent(Intent.ACTION_MAIN)
-                .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                .setClassName(RuntimeEnvironment.getApplication(), XmdfUIActivity.class.getName())
-                .putExtra("ContentInfo", info)
-                .putExtra("EnableScrapbook", false)
-                .putExtras(extras);
-        // the host's part: an activity context with a display, a process id, and the pid that
-        // MainActivity.showViewerActivity sets before it starts the viewer
-        asked = System.setProperty("robolectric.createActivityContexts", "true");
-        ShadowProcess.setPid(4321);
-        XmdfUIActivity.pid = android.os.Process.myPid();
-        controller = Robolectric.buildActivity(XmdfUIActivity.class, intent).setup();
-        idle();
-        return controller.get();
+        opened = new OpenedBook(intent);
+        controller = opened.controller;
+        return opened.activity;
     }
 
     private static void idle() {
@@ -105,10 +79,9 @@ public class XmdfUIActivityJobsTest {
 
     @After
     public void close() {
-        if (controller != null && !controller.get().isDestroyed()) {
-            controller.pause().stop().destroy();
+        if (opened != null) {
+            opened.close();
         }
-        System.setProperty("robolectric.createActivityContexts", asked == null ? "false" : asked);
     }
 
     // job 2: the content view is picked by MIME type and the reader menu gets MenuCallbackAdapter

@@ -39,9 +39,17 @@ public final class OpenedBook implements AutoCloseable {
 
     /** The intent OpenContents builds for a four-page book on the engine stand-in. */
     private static Intent shelfIntent(String mime) throws Exception {
+        return shelfIntent(bookInfo(mime, new byte[4 * 1024]));
+    }
+
+    /**
+     * Writes the book file (the engine stand-in reads its pages from the bytes) and describes it
+     * as OpenContents.createOpenInfo / applyBookProperties hand it over.
+     */
+    public static ContentsInfo bookInfo(String mime, byte[] body) throws Exception {
         File book = new File(RuntimeEnvironment.getApplication().getFilesDir(), "book.bvf");
         try (FileOutputStream out = new FileOutputStream(book)) {
-            out.write(new byte[4 * 1024]);
+            out.write(body);
         }
         ContentsInfo info = new ContentsInfo();
         info.setContentsId("C0001");
@@ -49,6 +57,14 @@ public final class OpenedBook implements AutoCloseable {
         info.setTitle("book");
         info.setContenstsFilepath(book.getPath());
         info.setBrowserViewerUrl("https://viewer.example/bv/");
+        return info;
+    }
+
+    /**
+     * The intent OpenContents.buildViewerIntent builds for the book, with no bookmarks or
+     * scrapbooks handed over (a test sets its own after this).
+     */
+    public static Intent shelfIntent(ContentsInfo info) {
         BookProperty.getInstance().bookmarks = new ArrayList<>();
         BookProperty.getInstance().currentBookmark = null;
         BookProperty.getInstance().scrapbooks = new ArrayList<>();

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -25,10 +24,8 @@ import com.alvelio.app.BookPropertyUtil;
 import com.alvelio.app.ContentsInfo;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Test;
@@ -39,13 +36,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 
 import jp.co.welrirel.android.xmdf.BackLightRequestListener;
-import jp.co.welrirel.android.xmdf.FontInfoManager;
 import jp.co.welrirel.android.xmdf.XmdfMarkInfo;
 import jp.co.welrirel.android.xmdf.app.XmdfUIBase;
 import jp.co.welrirel.bsfw.cmc.dbaccess.BookViewSettings;
 import jp.co.welrirel.xmdf.xmdfng.ContentsManager;
-import jp.co.welrirel.xmdf.xmdfng.XmdfUIActivity;
-import jp.co.welrirel.xmdf.xmdfng.db.ViewerDatabase;
 import jp.co.welrirel.xmdf.xmdfng.ui.palet.LoupeView;
 import jp.co.welrirel.xmdf.xmdfng.util.BookmarkData;
 import jp.co.welrirel.xmdf.xmdfng.util.MarkerColorManager;
@@ -61,28 +55,13 @@ public class XmdfBookViewJobsTest {
     private OpenedBook opened;
 
     private XmdfBookView open(byte[] body) throws Exception {
-        File book = new File(RuntimeEnvironment.getApplication().getFilesDir(), "book.bvf");
-        try (FileOutputStream out = new FileOutputStream(book)) {
-            out.write(body);
-        }
-        ContentsInfo info = new ContentsInfo();
+        ContentsInfo info = OpenedBook.bookInfo(ContentsManager.XMDF_MIME, body);
         info.setContentsId("C0002");
-        info.setMimeType(ContentsManager.XMDF_MIME);
-        info.setTitle("book");
-        info.setContenstsFilepath(book.getPath());
-        BookProperty.getInstance().bookmarks = new ArrayList<>();
-        BookProperty.getInstance().currentBookmark = null;
-        BookProperty.getInstance().scrapbooks = new ArrayList<>();
-        Intent intent = new Intent(Intent.ACTION_MAIN)
-                .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                .setClassName(RuntimeEnvironment.getApplication(), XmdfUIActivity.class.getName())
-                .putExtra("ContentInfo", info)
-                .putExtra("EnableScrapbook", false);
-        opened = new OpenedBook(intent);
+        opened = new OpenedBook(OpenedBook.shelfIntent(info));
         return (XmdfBookView) opened.activity.mContentView;
     }
 
-    private static byte[] text(String start) throws Exception {
+    static byte[] text(String start) throws Exception {
         byte[] body = new byte[4 * 1024];
         java.util.Arrays.fill(body, (byte) '.');
         byte[] head = start.getBytes("US-ASCII");
@@ -97,7 +76,7 @@ public class XmdfBookViewJobsTest {
         }
     }
 
-    private static Object field(Object owner, String name) throws Exception {
+    static Object field(Object owner, String name) throws Exception {
         Class<?> c = owner.getClass();
         while (!java.util.Arrays.stream(c.getDeclaredFields()).anyMatch(x -> x.getName().equals(name))) {
             c = c.getSuperclass();
@@ -114,7 +93,7 @@ public class XmdfBookViewJobsTest {
     }
 
     /** A long press at the first cell, a drag to the fourth and the release select four characters. */
-    private static void selectFirstFourChars(XmdfBookView view) {
+    static void selectFirstFourChars(XmdfBookView view) {
         long down = SystemClock.uptimeMillis();
         touch(view, down, MotionEvent.ACTION_DOWN, 10, 10);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -219,7 +198,7 @@ public class XmdfBookViewJobsTest {
         assertTrue(view.getCurrentRate() > 0);
     }
 
-    private static void tap(View view, int x, int y) {
+    static void tap(View view, int x, int y) {
         long down = SystemClock.uptimeMillis();
         touch(view, down, MotionEvent.ACTION_DOWN, x, y);
         touch(view, down, MotionEvent.ACTION_UP, x, y);
@@ -308,9 +287,7 @@ public class XmdfBookViewJobsTest {
         new File(context.getDir("dummy", Context.MODE_PRIVATE).getParent(), "cache").mkdirs();
         byte[] wave = text("RIFF\0\0\0\0WAVEfmt ");
         XmdfBookView view = open(wave);
-        touch(view, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 200, 300);
-        touch(view, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 200, 300);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        tap(view, 200, 300);
         Object media = field(view, "mediaManager");
         Object played = null;
         for (int i = 0; i < 20 && played == null; i++) {
@@ -353,10 +330,8 @@ public class XmdfBookViewJobsTest {
     @Test
     public void tappingAMovieBookOpensTheMovieView() throws Exception {
         XmdfBookView view = open(text("\0\0\0\u0018ftypmp42"));
-        touch(view, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 200, 300);
-        touch(view, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 200, 300);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertNotNull(find(opened.activity.getWindow().getDecorView(), BookMovieView.class));
+        tap(view, 200, 300);
+        assertNotNull(opened.find(BookMovieView.class));
     }
 
     // the navigation bar of the reader menu counts pages as the view does: after two page turns
@@ -370,8 +345,7 @@ public class XmdfBookViewJobsTest {
         }
         opened.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
         shadowOf(Looper.getMainLooper()).idle();
-        com.alvelio.menu.view.NaviPalet navi = (com.alvelio.menu.view.NaviPalet)
-                find(com.alvelio.menu.MenuManager.getInstance().getMenu(), com.alvelio.menu.view.NaviPalet.class);
+        com.alvelio.menu.view.NaviPalet navi = opened.find(com.alvelio.menu.view.NaviPalet.class);
         assertEquals(5, field(navi, "progressMax"));
         assertEquals(2, field(navi, "progress"));
         assertEquals("40%", ((TextView) navi.findViewById(jp.co.welrirel.util.R.id.navi_label2)).getText().toString());
@@ -381,30 +355,13 @@ public class XmdfBookViewJobsTest {
     @Test
     public void closingTheBookClosesItsMovie() throws Exception {
         XmdfBookView view = open(text("\0\0\0\u0018ftypmp42"));
-        touch(view, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 200, 300);
-        touch(view, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 200, 300);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        View movie = find(opened.activity.getWindow().getDecorView(), BookMovieView.class);
+        tap(view, 200, 300);
+        View movie = opened.find(BookMovieView.class);
         jp.co.welrirel.xmdf.xmdfng.util.LocalProxy.LocalProxyServer proxy =
                 (jp.co.welrirel.xmdf.xmdfng.util.LocalProxy.LocalProxyServer) field(field(movie, "movieSource"), "proxyServer");
         assertFalse(proxy.isClosed());
         opened.close();
         assertTrue(proxy.isClosed());
-        assertNull(find(opened.activity.getWindow().getDecorView(), BookMovieView.class));
-    }
-
-    private static View find(View root, Class<?> type) {
-        if (type.isInstance(root)) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        assertNull(opened.find(BookMovieView.class));
     }
 }

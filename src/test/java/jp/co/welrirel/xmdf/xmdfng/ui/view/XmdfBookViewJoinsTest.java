@@ -5,29 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static jp.co.welrirel.xmdf.xmdfng.ui.view.XmdfBookViewJobsTest.field;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.alvelio.app.BookProperty;
 import com.alvelio.app.BookmarkProperty;
 import com.alvelio.app.ContentsInfo;
 import com.alvelio.app.FenroLorApi;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Test;
@@ -39,7 +32,6 @@ import jp.co.welrirel.util.ConstantAliases;
 import jp.co.welrirel.util.ConstantAliases.IntAliasGroupH;
 import jp.co.welrirel.xmdf.xmdfng.ContentsManager;
 import jp.co.welrirel.xmdf.xmdfng.HistoryManager;
-import jp.co.welrirel.xmdf.xmdfng.XmdfUIActivity;
 import jp.co.welrirel.xmdf.xmdfng.ui.palet.ColorPalette;
 import jp.co.welrirel.xmdf.xmdfng.ui.view.effect.EffectFrameLayout;
 import jp.co.welrirel.xmdf.xmdfng.util.BookmarkData;
@@ -60,25 +52,12 @@ public class XmdfBookViewJoinsTest {
     private BookmarkProperty read;
 
     private XmdfBookView open(String start) throws Exception {
-        byte[] body = new byte[4 * 1024];
-        Arrays.fill(body, (byte) '.');
-        System.arraycopy(start.getBytes("US-ASCII"), 0, body, 0, start.length());
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "book.bvf");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(body);
-        }
-        ContentsInfo info = new ContentsInfo();
+        ContentsInfo info = OpenedBook.bookInfo(ContentsManager.XMDF_MIME, XmdfBookViewJobsTest.text(start));
         info.setContentsId("C0003");
-        info.setMimeType(ContentsManager.XMDF_MIME);
-        info.setTitle("book");
         info.setAuthor("Author A");
-        info.setContenstsFilepath(file.getPath());
-        BookProperty.getInstance().bookmarks = new ArrayList<>();
+        Intent intent = OpenedBook.shelfIntent(info);
         BookProperty.getInstance().currentBookmark = read;
-        BookProperty.getInstance().scrapbooks = new ArrayList<>();
-        book = new OpenedBook(new Intent(Intent.ACTION_MAIN).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                .setClassName(RuntimeEnvironment.getApplication(), XmdfUIActivity.class.getName())
-                .putExtra("ContentInfo", info).putExtra("EnableScrapbook", false));
+        book = new OpenedBook(intent);
         return (XmdfBookView) book.activity.mContentView;
     }
 
@@ -90,33 +69,12 @@ public class XmdfBookViewJoinsTest {
         HistoryManager.getInstance().clear();
     }
 
-    private static Object field(Object owner, String name) throws Exception {
-        Class<?> c = owner.getClass();
-        while (Arrays.stream(c.getDeclaredFields()).noneMatch(x -> x.getName().equals(name))) {
-            c = c.getSuperclass();
-        }
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
-    }
-
-    private static void touch(View view, long down, int action, int x, int y) {
-        MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
-        view.dispatchTouchEvent(e);
-        e.recycle();
-    }
-
     // "mark colour" on the char-select menu opens the marker palette (startMaker, showMarkWindow);
     // the colour picked there is the view's marking colour and is kept
     @Test
     public void markColourItemOpensThePaletteWhosePickMarksInThatColour() throws Exception {
         XmdfBookView view = open("Alpha Beta");
-        long down = SystemClock.uptimeMillis();
-        touch(view, down, MotionEvent.ACTION_DOWN, 10, 10);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        touch(view, down, MotionEvent.ACTION_MOVE, 100, 10);
-        touch(view, down, MotionEvent.ACTION_UP, 100, 10);
-        OpenedBook.idle();
+        XmdfBookViewJobsTest.selectFirstFourChars(view);
         CharSelectLayout layout = (CharSelectLayout) field(view, "charSelectLayout");
         assertTrue(XmdfBookViewJobsTest.clickMenuItem(layout, book.activity.getString(jp.co.welrirel.util.R.string.char_select_menu_mark_color)));
         OpenedBook.idle();
@@ -133,10 +91,7 @@ public class XmdfBookViewJoinsTest {
     @Test
     public void seriesLinkSearchesTheStoreByTheAuthor() throws Exception {
         XmdfBookView view = open("jump://series?id=1");
-        long down = SystemClock.uptimeMillis();
-        touch(view, down, MotionEvent.ACTION_DOWN, 10, 10);
-        touch(view, down, MotionEvent.ACTION_UP, 10, 10);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        XmdfBookViewJobsTest.tap(view, 10, 10);
         Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(sent);
         assertTrue(sent.getDataString(), sent.getDataString().startsWith("jump://storeapp?url=http://"));
