@@ -12,9 +12,12 @@
  *      shelf://contents/open?{"file_path","contents_id","title","mime_type"} opens a book file
  *        through openBook with the bookmarks stored for it;
  *      shelf://login... asks for the login view (2002, files/root/login/index.html);
- *      auth://save?{...} stores the sign-in data in the "__doly" key store (tid_key) and closes
- *        the login view (2006);
- *    a "callback" key in the JSON is answered with 3005 so the page gets its result.
+ *      auth://save?{...} stores the values the page sent (its JSON without "callback") in the
+ *        "__doly" key store (tid_key), closes the login view (2006) and, once the command is
+ *        answered, shows the shelf again (2001); a save with no values is refused (error 999);
+ *    a "callback" key in the JSON is answered with 3005 so the page gets its result: a function
+ *    name, or {"script","param"} whose script is called with the page's param given back under
+ *    "callback" (a sync's requestId), in the answer {"common":{"errorCode","success"},...}.
  *  - 1020 (login button) asks for the login view as well.
  *  - 1007 (close contents), 1019 (save bookmarks) and 1018 (read bookmarks) keep each book's
  *    bookmark list in files/bookmarks/<contents id>.json; 1015 makes a new scrapbook folder.
@@ -22,7 +25,8 @@
  *    book's contents in files/contents/<contents id>.json.
  *  - 6002 (sync) asks the viewer for its bookmarks when a book is open, 6003 (login check) has
  *    nothing to renew, 6004 (maintenance check) reports files/maintenance.json when it exists (2010).
- *  - makeDolyHeader signs the request with a plain FNV-1a digest; the auth map has no hosts.
+ *  - makeDolyHeader signs the request with a plain FNV-1a digest; getAuthenticateInfo gives the
+ *    values stored by auth://save.
  *  - the SDK thread loops have no local work and return.
  * Every other action succeeds with no output.
  */
@@ -287,6 +291,17 @@ static void showLoginView(JNIEnv *env, jobject jni) {
     free(page);
 }
 
+/* The parameter of 2001: {"path": the shelf page that the web assets put under files}, malloc'd. */
+static char *shelfParamJson(JNIEnv *env, jobject jni) {
+    char *shelf = documentFile(env, jni, SHELF_PAGE);
+    jobject shelfParam = du_json(env, NULL);
+    du_json_put_str(env, shelfParam, "path", shelf);
+    char *shelfJson = du_to_string(env, shelfParam);
+    (*env)->DeleteLocalRef(env, shelfParam);
+    free(shelf);
+    return shelfJson;
+}
+
 /* The whitelists of 3012: the shelf and the login view may show only the local web root. */
 static char *whiteListJson(JNIEnv *env, jobject jni) {
     char *root = documentFile(env, jni, WEB_ROOT);
@@ -384,6 +399,37 @@ static void openBook(JNIEnv *env, jobject jni, jobject req) {
     free(mime);
 }
 
+/* The error code of a page command that could not be done (UrlResult.CODE_EXECUTE_ERROR). */
+#define URL_COMMAND_ERROR 999
+
+/* auth://save: keeps the values the page sent, closes the login view and asks for the shelf
+ * after the answer (3006 runs the queue on the action thread); 0, or the error of a save with no
+ * values. */
+static int saveLogin(JNIEnv *env, jobject jni, const char *query) {
+    jobject values = du_json(env, query);
+    jclass cls = (*env)->GetObjectClass(env, values);
+    jstring jk = du_jstr(env, "callback");
+    (*env)->CallObjectMethod(env, values,
+            (*env)->GetMethodID(env, cls, "remove", "(Ljava/lang/String;)Ljava/lang/Object;"), jk);
+    int count = (*env)->CallIntMethod(env, values, (*env)->GetMethodID(env, cls, "length", "()I"));
+    (*env)->DeleteLocalRef(env, jk);
+    (*env)->DeleteLocalRef(env, cls);
+    if (count == 0) {
+        (*env)->DeleteLocalRef(env, values);
+        return URL_COMMAND_ERROR;
+    }
+    char *text = du_to_string(env, values);
+    setKeyStore(env, jni, "tid_key", text);
+    handleUiActionId(env, jni, 2006, NULL);
+    char *shelfJson = shelfParamJson(env, jni);
+    enqueueTask(TASK_UI_STRING, 2001, shelfJson);
+    handleUiActionId(env, jni, 3006, NULL);
+    free(shelfJson);
+    free(text);
+    (*env)->DeleteLocalRef(env, values);
+    return 0;
+}
+
 static void urlCommand(JNIEnv *env, jobject jni, const char *url, Result *r) {
     if (url == NULL) return;
     const char *q = strchr(url, '?');
@@ -391,23 +437,45 @@ static void urlCommand(JNIEnv *env, jobject jni, const char *url, Result *r) {
     char *prefix = strndup(url, prefixLen);
     char *query = du_url_decode(env, q ? q + 1 : "");
     jobject req = du_json(env, query);
+    int code = 0;
 
     if (strcmp(prefix, "shelf://contents/open") == 0) {
         openBook(env, jni, req);
     } else if (strncmp(prefix, "shelf://login", 13) == 0) {
         showLoginView(env, jni);
     } else if (strcmp(prefix, "auth://save") == 0) {
-        setKeyStore(env, jni, "tid_key", query);
-        handleUiActionId(env, jni, 2006, NULL);
+        code = saveLogin(env, jni, query);
     }
 
     if (du_json_has(env, req, "callback")) {
-        char *callback = du_json_string(env, req, "callback");
+        /* "callback":"fn", or "callback":{"script":"fn","param":...} whose param goes back */
+        jobject cb = du_json_opt(env, req, "callback");
+        jclass jsonCls = (*env)->FindClass(env, "org/json/JSONObject");
+        int isObject = (*env)->IsInstanceOf(env, cb, jsonCls);
+        char *callback = isObject ? du_json_string(env, cb, "script") : du_json_string(env, req, "callback");
+        jobject data = du_json(env, NULL), common = du_json(env, NULL);
+        du_json_put_int(env, common, "errorCode", code);
+        du_json_put_int(env, common, "success", code == 0);
+        du_json_put(env, data, "common", common);
+        jobject param = isObject ? du_json_opt(env, cb, "param") : NULL;
+        if (param != NULL) {
+            jobject back = du_json(env, NULL);
+            du_json_put(env, back, "param", param);
+            du_json_put(env, data, "callback", back);
+            (*env)->DeleteLocalRef(env, back);
+            (*env)->DeleteLocalRef(env, param);
+        }
+        char *dataText = du_to_string(env, data);
         const char *setters[] = {"setCallbackFn", "setData", "setTarget"};
-        const char *values[] = {callback, "{\"result\":0}", prefix};
+        const char *values[] = {callback, dataText, prefix};
         r->resultActionId = 3005;
         r->output = newEntity(env, CLS_OPERATION_INFO, setters, values, 3);
+        free(dataText);
         free(callback);
+        (*env)->DeleteLocalRef(env, common);
+        (*env)->DeleteLocalRef(env, data);
+        (*env)->DeleteLocalRef(env, jsonCls);
+        (*env)->DeleteLocalRef(env, cb);
     }
     (*env)->DeleteLocalRef(env, req);
     free(query);
@@ -453,17 +521,12 @@ static void runAction(JNIEnv *env, jobject jni, int actionId, const char *param,
             snprintf(yid, sizeof(yid), "%s", y);
             free(y);
             char *white = whiteListJson(env, jni);
-            char *shelf = documentFile(env, jni, SHELF_PAGE);
-            jobject shelfParam = du_json(env, NULL);
-            du_json_put_str(env, shelfParam, "path", shelf);
-            char *shelfJson = du_to_string(env, shelfParam);
+            char *shelfJson = shelfParamJson(env, jni);
             enqueueTask(TASK_UI_STRING, 3012, white);
             enqueueTask(TASK_UI_STRING, 2001, shelfJson);
             enqueueTask(TASK_START_LISTENERS, 0, NULL);
             handleUiActionId(env, jni, 3006, NULL);
-            (*env)->DeleteLocalRef(env, shelfParam);
             free(shelfJson);
-            free(shelf);
             free(white);
             break;
         }
@@ -642,11 +705,36 @@ JNIEXPORT jstring JNICALL Java_com_alvelio_doly_dataservice_JNIGetDataInfo_makeD
     return result;
 }
 
-/* Host -> "user:password" for HTTP authentication; no host asks for it here. */
+/* The values auth://save stored, each key with its text (empty before a sign-in); the callers take
+ * them as host -> "user:password" for HTTP authentication. */
 JNIEXPORT jobject JNICALL Java_com_alvelio_doly_dataservice_JNIGetDataInfo_getAuthenticateInfo(JNIEnv *env, jobject self) {
     jclass cls = (*env)->FindClass(env, "java/util/HashMap");
     jobject map = (*env)->NewObject(env, cls, (*env)->GetMethodID(env, cls, "<init>", "()V"));
+    jmethodID put = (*env)->GetMethodID(env, cls, "put", "(Ljava/lang/Object;Ljava/lang/Object;)Ljava/lang/Object;");
+    char *saved = getKeyStore(env, self, "tid_key");
+    jobject values = du_json(env, saved);
+    jclass jsonCls = (*env)->GetObjectClass(env, values);
+    jobject keys = (*env)->CallObjectMethod(env, values, (*env)->GetMethodID(env, jsonCls, "keys", "()Ljava/util/Iterator;"));
+    jclass itCls = (*env)->FindClass(env, "java/util/Iterator");
+    jmethodID hasNext = (*env)->GetMethodID(env, itCls, "hasNext", "()Z");
+    jmethodID next = (*env)->GetMethodID(env, itCls, "next", "()Ljava/lang/Object;");
+    while ((*env)->CallBooleanMethod(env, keys, hasNext)) {
+        jstring key = (jstring) (*env)->CallObjectMethod(env, keys, next);
+        char *k = du_cstr(env, key);
+        char *v = du_json_string(env, values, k);
+        jstring jv = du_jstr(env, v);
+        (*env)->DeleteLocalRef(env, (*env)->CallObjectMethod(env, map, put, key, jv));
+        (*env)->DeleteLocalRef(env, jv);
+        (*env)->DeleteLocalRef(env, key);
+        free(v);
+        free(k);
+    }
+    (*env)->DeleteLocalRef(env, itCls);
+    (*env)->DeleteLocalRef(env, keys);
+    (*env)->DeleteLocalRef(env, jsonCls);
+    (*env)->DeleteLocalRef(env, values);
     (*env)->DeleteLocalRef(env, cls);
+    free(saved);
     return map;
 }
 

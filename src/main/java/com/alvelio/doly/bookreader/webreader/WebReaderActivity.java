@@ -112,7 +112,7 @@ public class WebReaderActivity extends Activity {
         // 既に別のViewがある場合は削除
         if (currentView != null) {
             container.removeView((View) currentView);
-            currentView.setActivity(null);
+            view.setActivity(null);
             currentView = null;
         }
 
