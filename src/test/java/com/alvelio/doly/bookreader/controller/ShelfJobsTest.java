@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,9 +15,12 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
-import android.widget.Button;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.alvelio.app.BookProperty;
+import com.alvelio.app.FenroLorApi;
 import com.alvelio.app.BookmarkProperty;
 import com.alvelio.doly.bookreader.logic.action.SyncHandler;
 import com.alvelio.doly.bookreader.views.BookShelfView;
@@ -43,12 +47,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Collections;
+
+import res.R;
 
 /** The jobs of the shelf screens, each from the start of the program (issue 4). */
 @RunWith(RobolectricTestRunner.class)
@@ -88,7 +95,7 @@ public class ShelfJobsTest {
     }
 
     @Test
-    public void loginViewPostsItsUrlAndAuthSaveStartsTheSync() {
+    public void loginSavedBringsTheShelfBackAndThePagesSyncCallbackEndsTheSync() {
         host.tap("shelf://login"); // the SDK answers with the login view (2002)
         host.await(() -> host.web() instanceof LoginView);
         // a posted page leaves no URL to play; it finishes loading
@@ -97,6 +104,15 @@ public class ShelfJobsTest {
 
         host.tap("auth://save?" + Uri.encode("{\"tid\":\"t\",\"callback\":{\"script\":\"cb\",\"param\":\"{}\"}}"));
         assertTrue(SyncHandler.isSyncing());
+        // the SDK shows the shelf again (2001); the viewer gets the saved values through ViewerModel
+        host.await(() -> host.web() instanceof BookShelfView);
+        assertEquals(Collections.singletonMap("tid", "t"), FenroLorApi.getInstance().getAuthenticateInfo());
+
+        // the shelf page asks for the end of its sync; the answer carries its requestId back
+        host.tap("sync://callback?" + Uri.encode("{\"callback\":{\"script\":\"onSync\",\"param\":{\"requestId\":\"r-1\"}}}"));
+        host.await(() -> !SyncHandler.isSyncing());
+        String script = shadowOf(host.web()).getLastLoadedUrl();
+        assertTrue(script, script.startsWith("javascript:onSync({") && script.contains("{\"requestId\":\"r-1\"}"));
     }
 
     @Test
@@ -136,7 +152,10 @@ public class ShelfJobsTest {
     public void errorViewButtonGoesBackToTheTop() {
         command(3010, AlertInfo.DEFAULT_ERROR_ALERT_INFO);
         assertEquals(ModalType.COMMON_ERROR, modal());
-        Button top = findButton(host.activity.getWindow().getDecorView(), "TOPへ戻る");
+        // the error code goes on its own line under the message
+        assertNotNull(findText(host.activity.getWindow().getDecorView(), AlertInfo.DEFAULT_ERROR_ALERT_INFO.getMessage()
+                + "\nエラーコード: " + host.activity.getInitializedStateses()));
+        TextView top = findText(host.activity.getWindow().getDecorView(), "TOPへ戻る");
         assertNotNull(top);
         top.performClick();
         host.idle();
@@ -226,6 +245,15 @@ public class ShelfJobsTest {
         Intent trial = shadowOf(host.app).getNextStartedActivity();
         assertEquals(WebReaderActivity.class.getName(), trial.getComponent().getClassName());
         assertEquals("https://trial.example/1", trial.getStringExtra("url"));
+
+        // Android starts the reader; its WebView loads the page, under the loading view till it ends
+        ActivityController<WebReaderActivity> reader = Robolectric.buildActivity(WebReaderActivity.class, trial).setup();
+        ViewGroup container = reader.get().findViewById(R.id.container);
+        WebView page = (WebView) container.getChildAt(0);
+        shadowOf(page).getWebViewClient().onPageStarted(page, "https://trial.example/1", null);
+        shadowOf(page).getWebViewClient().onPageFinished(page, "https://trial.example/1");
+        assertSame(page, container.getChildAt(0));
+        reader.pause().stop().destroy();
     }
 
     @Test
@@ -287,14 +315,14 @@ public class ShelfJobsTest {
         assertEquals(ModalType.COMMON_ERROR, modal());
     }
 
-    private static Button findButton(android.view.View v, String text) {
-        if (v instanceof Button && text.contentEquals(((Button) v).getText())) {
-            return (Button) v;
+    private static TextView findText(android.view.View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return (TextView) v;
         }
         if (v instanceof android.view.ViewGroup) {
             android.view.ViewGroup g = (android.view.ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                Button b = findButton(g.getChildAt(i), text);
+                TextView b = findText(g.getChildAt(i), text);
                 if (b != null) {
                     return b;
                 }
