@@ -113,6 +113,8 @@ public class ShelfJobsTest {
         host.await(() -> !SyncHandler.isSyncing());
         String script = shadowOf(host.web()).getLastLoadedUrl();
         assertTrue(script, script.startsWith("javascript:onSync({") && script.contains("{\"requestId\":\"r-1\"}"));
+        // the SDK keeps the sign-in for its process; the next tests start signed out
+        JNIGetDataInfo.getInstance().setKeyStore(JNIGetDataInfo.KEYSTORE_KEY_TID, "");
     }
 
     @Test
