@@ -302,6 +302,37 @@ static char *shelfParamJson(JNIEnv *env, jobject jni) {
     return shelfJson;
 }
 
+/* The error code of a page command that could not be done (UrlResult.CODE_EXECUTE_ERROR). */
+#define URL_COMMAND_ERROR 999
+
+/* auth://save: keeps the values the page sent, closes the login view and asks for the shelf
+ * after the answer (3006 runs the queue on the action thread); 0, or the error of a save with no
+ * values. */
+static int saveLogin(JNIEnv *env, jobject jni, const char *query) {
+    jobject values = du_json(env, query);
+    jclass cls = (*env)->GetObjectClass(env, values);
+    jstring jk = du_jstr(env, "callback");
+    (*env)->DeleteLocalRef(env, (*env)->CallObjectMethod(env, values,
+            (*env)->GetMethodID(env, cls, "remove", "(Ljava/lang/String;)Ljava/lang/Object;"), jk));
+    int count = (*env)->CallIntMethod(env, values, (*env)->GetMethodID(env, cls, "length", "()I"));
+    (*env)->DeleteLocalRef(env, jk);
+    (*env)->DeleteLocalRef(env, cls);
+    if (count == 0) {
+        (*env)->DeleteLocalRef(env, values);
+        return URL_COMMAND_ERROR;
+    }
+    char *text = du_to_string(env, values);
+    setKeyStore(env, jni, "tid_key", text);
+    handleUiActionId(env, jni, 2006, NULL);
+    char *shelfJson = shelfParamJson(env, jni);
+    enqueueTask(TASK_UI_STRING, 2001, shelfJson);
+    handleUiActionId(env, jni, 3006, NULL);
+    free(shelfJson);
+    free(text);
+    (*env)->DeleteLocalRef(env, values);
+    return 0;
+}
+
 /* The whitelists of 3012: the shelf and the login view may show only the local web root. */
 static char *whiteListJson(JNIEnv *env, jobject jni) {
     char *root = documentFile(env, jni, WEB_ROOT);
@@ -399,45 +430,14 @@ static void openBook(JNIEnv *env, jobject jni, jobject req) {
     free(mime);
 }
 
-/* The error code of a page command that could not be done (UrlResult.CODE_EXECUTE_ERROR). */
-#define URL_COMMAND_ERROR 999
-
-/* auth://save: keeps the values the page sent, closes the login view and asks for the shelf
- * after the answer (3006 runs the queue on the action thread); 0, or the error of a save with no
- * values. */
-static int saveLogin(JNIEnv *env, jobject jni, const char *query) {
-    jobject values = du_json(env, query);
-    jclass cls = (*env)->GetObjectClass(env, values);
-    jstring jk = du_jstr(env, "callback");
-    (*env)->CallObjectMethod(env, values,
-            (*env)->GetMethodID(env, cls, "remove", "(Ljava/lang/String;)Ljava/lang/Object;"), jk);
-    int count = (*env)->CallIntMethod(env, values, (*env)->GetMethodID(env, cls, "length", "()I"));
-    (*env)->DeleteLocalRef(env, jk);
-    (*env)->DeleteLocalRef(env, cls);
-    if (count == 0) {
-        (*env)->DeleteLocalRef(env, values);
-        return URL_COMMAND_ERROR;
-    }
-    char *text = du_to_string(env, values);
-    setKeyStore(env, jni, "tid_key", text);
-    handleUiActionId(env, jni, 2006, NULL);
-    char *shelfJson = shelfParamJson(env, jni);
-    enqueueTask(TASK_UI_STRING, 2001, shelfJson);
-    handleUiActionId(env, jni, 3006, NULL);
-    free(shelfJson);
-    free(text);
-    (*env)->DeleteLocalRef(env, values);
-    return 0;
-}
-
 static void urlCommand(JNIEnv *env, jobject jni, const char *url, Result *r) {
     if (url == NULL) return;
+    int code = 0;
     const char *q = strchr(url, '?');
     size_t prefixLen = q ? (size_t) (q - url) : strlen(url);
     char *prefix = strndup(url, prefixLen);
     char *query = du_url_decode(env, q ? q + 1 : "");
     jobject req = du_json(env, query);
-    int code = 0;
 
     if (strcmp(prefix, "shelf://contents/open") == 0) {
         openBook(env, jni, req);
