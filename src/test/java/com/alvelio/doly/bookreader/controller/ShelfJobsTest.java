@@ -20,8 +20,8 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.alvelio.app.BookProperty;
-import com.alvelio.app.FenroLorApi;
 import com.alvelio.app.BookmarkProperty;
+import com.alvelio.app.FenroLorApi;
 import com.alvelio.doly.bookreader.logic.action.SyncHandler;
 import com.alvelio.doly.bookreader.views.BookShelfView;
 import com.alvelio.doly.bookreader.views.LoginView;
