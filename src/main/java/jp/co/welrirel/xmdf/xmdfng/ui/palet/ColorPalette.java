@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.graphics.Point;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -116,6 +117,8 @@ public class ColorPalette extends LinearLayout implements PaletteView {
 			// back.
 			setSelectedColor(selectedColor);
 			markListener.clearMarks();
+			// 色を選んだらパレットを閉じる
+			hidePalette();
 		}
 	};
 	/**
@@ -406,6 +409,18 @@ public class ColorPalette extends LinearLayout implements PaletteView {
 		super.onDetachedFromWindow();
 	}
 
+	/**
+	 * A touch outside the colour buttons closes the palette on its release, as the volume palette
+	 * does.
+	 */
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		if (event.getAction() == MotionEvent.ACTION_UP) {
+			hidePalette();
+		}
+		return true;
+	}
+
 	@Override
 	protected void onLayout(boolean arg0, int arg1, int arg2, int arg3,
 			int arg4) {
@@ -503,7 +518,7 @@ public class ColorPalette extends LinearLayout implements PaletteView {
 	@Override
 	public void hidePalette() {
 
-		closePalette();
+		setVisiblePalette(false);
 	}
 
 	@Override

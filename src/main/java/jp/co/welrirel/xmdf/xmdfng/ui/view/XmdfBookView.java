@@ -708,8 +708,9 @@ public class XmdfBookView extends FrameLayout implements ScrapControl, ViewerVie
         if (pageStateListener != null) {
             pageStateListener.onNavigate();
         }
-        if (naviMoveCompleteListener != null && uiBase.isBookEnd()) {
-            contentEventListener.showContentEnd(naviMoveCompleteListener);
+        // ナビからの移動が終わったことを伝える(ナビはボタンの状態を更新してリスナを外す)
+        if (naviMoveCompleteListener != null) {
+            naviMoveCompleteListener.onProgress(getCurrentRate());
         }
     }
 
@@ -796,6 +797,13 @@ public class XmdfBookView extends FrameLayout implements ScrapControl, ViewerVie
     }
 
     public boolean onKeyEvent(KeyEvent event) {
+        // マーカーのカラーパレットを出している間は、戻るキーで閉じる
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && selectPaletteListener != null) {
+            if (event.getAction() == KeyEvent.ACTION_UP) {
+                clearPalette();
+            }
+            return true;
+        }
         // 音量キーでのページめくり(設定ON時)
         if (gestureHandler.onKeyEvent(event)) {
             return true;
@@ -917,14 +925,21 @@ public class XmdfBookView extends FrameLayout implements ScrapControl, ViewerVie
     }
 
     /**
-     * 現在ページ画像でページめくり効果を再生する。
+     * 最後のページへ効果付きで移る(ViewerWebView.jumpToPreviousPositionが最後の巻へ移るのと同じ)。
      */
     public void startEffectTransition() {
-        startEffectTransition(drawView.getCapture());
+        Bitmap before = drawView.getCapture();
+        uiBase.getPageController().jumpToEnd();
+        startEffectTransition(before);
     }
 
+    /**
+     * 先頭ページへ効果付きで移る(ViewerWebView.jumpToFirstPositionと同じ)。
+     */
     public void showWithEffect() {
-        startEffectTransition();
+        Bitmap before = drawView.getCapture();
+        uiBase.jumpToTop();
+        startEffectTransition(before);
     }
 
     public void gotoPageWithEffect(int rate) {
@@ -1670,6 +1685,13 @@ public class XmdfBookView extends FrameLayout implements ScrapControl, ViewerVie
     @Override
     public void clearPalette() {
         setVisiblePalette(false);
+        // マーカーのカラーパレットを閉じ、パレットを出した選択を終える
+        PaletteView palette = selectPaletteListener;
+        selectPaletteListener = null;
+        if (palette != null) {
+            palette.hidePalette();
+            clearSelection();
+        }
     }
 
     @Override

@@ -114,21 +114,42 @@ public class XmdfBookViewJobsTest {
 
     /** Clicks the char-select menu item that shows the label. */
     static boolean clickMenuItem(View root, String label) {
+        View item = menuItem(root, label);
+        return item != null && item.performClick();
+    }
+
+    /** The clickable view of the menu item that shows the label. */
+    static View menuItem(View root, String label) {
         if (root instanceof TextView && label.contentEquals(((TextView) root).getText())) {
             for (View v = root; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
                 if (v.hasOnClickListeners()) {
-                    return v.performClick();
+                    return v;
                 }
             }
         }
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                if (clickMenuItem(((ViewGroup) root).getChildAt(i), label)) {
-                    return true;
+                View item = menuItem(((ViewGroup) root).getChildAt(i), label);
+                if (item != null) {
+                    return item;
                 }
             }
         }
-        return false;
+        return null;
+    }
+
+    /** A finger's tap at the middle of the view, dispatched to the window where the view is shown. */
+    static void tapOnWindow(android.app.Activity activity, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long down = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action,
+                    at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0);
+            activity.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     // issue 8 job 2: a long press starts the selection, the release shows the char-select menu,
@@ -175,6 +196,36 @@ public class XmdfBookViewJobsTest {
         assertTrue(clickMenuItem(layout, context.getString(jp.co.welrirel.util.R.string.char_select_menu_mark_delete)));
         assertNull(uiBase.getMarkInfoByXYPos(10, 10));
         assertEquals(markers, BookPropertyUtil.lineMarkerArray.size());
+    }
+
+    // issue 18 job 2: "marker colour" opens the colour palette over the page; a tap outside its
+    // colours and the back key close it (the viewer stays open), and so does a colour tapped,
+    // which the next mark takes
+    @Test
+    public void theMarkerColourPaletteClosesByOutsideTapBackKeyAndColour() throws Exception {
+        XmdfBookView view = open(text("Alpha Beta"));
+        Context context = RuntimeEnvironment.getApplication();
+        CharSelectLayout layout = (CharSelectLayout) field(view, "charSelectLayout");
+        String colour = context.getString(jp.co.welrirel.util.R.string.char_select_menu_mark_color);
+        for (int close = 0; close < 3; close++) {
+            selectFirstFourChars(view);
+            tapOnWindow(opened.activity, menuItem(layout, colour));
+            jp.co.welrirel.xmdf.xmdfng.ui.palet.ColorPalette palette = opened.find(jp.co.welrirel.xmdf.xmdfng.ui.palet.ColorPalette.class);
+            assertTrue(palette.isShown());
+            if (close == 0) {
+                tap(opened.activity.getWindow().getDecorView(), view.getWidth() / 2, view.getHeight() - 20);
+            } else if (close == 1) {
+                opened.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                opened.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            } else {
+                tapOnWindow(opened.activity, palette.findViewById(jp.co.welrirel.util.ConstantAliases.ViewIds.colorSkyBlue));
+            }
+            assertFalse(palette.isShown());
+        }
+        assertFalse(opened.activity.isFinishing());
+        selectFirstFourChars(view);
+        tapOnWindow(opened.activity, menuItem(layout, context.getString(jp.co.welrirel.util.R.string.char_select_menu_mark)));
+        assertEquals(9501936, ((XmdfUIBase) field(view, "uiBase")).getMarkInfoByXYPos(10, 10).getMarkColor());
     }
 
     // the back key while selecting ends the selection, and the engine leaves select mode
@@ -349,6 +400,25 @@ public class XmdfBookViewJobsTest {
         assertEquals(5, field(navi, "progressMax"));
         assertEquals(2, field(navi, "progress"));
         assertEquals("40%", ((TextView) navi.findViewById(jp.co.welrirel.util.R.id.navi_label2)).getText().toString());
+    }
+
+    // issue 18 job 1: on the first page the navigation palette's first button is off; its last
+    // button goes to the last page, after which the first button is on and goes back to the first
+    // page, where it is off again
+    @Test
+    public void theNavigationButtonsGoToTheLastAndTheFirstPage() throws Exception {
+        XmdfBookView view = open(text("Alpha Beta"));
+        opened.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+        shadowOf(Looper.getMainLooper()).idle();
+        com.alvelio.menu.view.NaviPalet navi = opened.find(com.alvelio.menu.view.NaviPalet.class);
+        View first = navi.findViewById(jp.co.welrirel.util.R.id.navi_first);
+        assertFalse(first.isEnabled());
+        tapOnWindow(opened.activity, navi.findViewById(jp.co.welrirel.util.R.id.navi_last));
+        assertEquals(4, view.getCurrentRate());
+        assertTrue(first.isEnabled());
+        tapOnWindow(opened.activity, first);
+        assertEquals(0, view.getCurrentRate());
+        assertFalse(first.isEnabled());
     }
 
     // closing the book while its movie plays closes the movie view and its streaming proxy
