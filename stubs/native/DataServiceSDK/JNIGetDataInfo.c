@@ -332,6 +332,28 @@ typedef struct {
     "\"image_magnification_after_moving\":1,\"scrap_target\":0,\"scrap_reaction\":1," \
     "\"image_text_switch_enabled\":1,\"vibration_enabled\":1}"
 
+/* The dictionaries the shelf's open request names ([{"title","path"}]), put into list with a
+ * relative path taken under the files directory, as file_path is. */
+static jobject dictionaries(JNIEnv *env, jobject jni, jobject req, jobject list) {
+    jobject given = du_json_opt(env, req, "dictionary");
+    jclass ac = (*env)->GetObjectClass(env, list);
+    if (given == NULL || !(*env)->IsInstanceOf(env, given, ac)) return list;
+    jint n = (*env)->CallIntMethod(env, given, (*env)->GetMethodID(env, ac, "length", "()I"));
+    for (jint i = 0; i < n; i++) {
+        jobject d = (*env)->CallObjectMethod(env, given,
+                (*env)->GetMethodID(env, ac, "optJSONObject", "(I)Lorg/json/JSONObject;"), i);
+        if (d == NULL) continue;
+        char *file = du_json_string(env, d, "path");
+        char *path = file[0] == '/' ? strdup(file) : documentFile(env, jni, file);
+        du_json_put_str(env, d, "path", path);
+        (*env)->CallObjectMethod(env, list, (*env)->GetMethodID(env, ac, "put", "(Ljava/lang/Object;)Lorg/json/JSONArray;"), d);
+        (*env)->DeleteLocalRef(env, d);
+        free(path);
+        free(file);
+    }
+    return list;
+}
+
 /* _BookOpenArgs for a book file named by the shelf page; a relative file_path is taken under the
  * files directory. */
 static void openBook(JNIEnv *env, jobject jni, jobject req) {
@@ -362,7 +384,7 @@ static void openBook(JNIEnv *env, jobject jni, jobject req) {
     du_json_put(env, args, "contents", contents);
     du_json_put(env, args, "bookmark", bookmarks);
     jobject empty1 = du_json_array(env, NULL), empty2 = du_json_array(env, NULL), settings = du_json(env, TERMINAL_SETTING);
-    du_json_put(env, args, "dictionary", empty1);
+    du_json_put(env, args, "dictionary", dictionaries(env, jni, req, empty1));
     du_json_put(env, args, "scrapbook", empty2);
     du_json_put(env, args, "terminal_setting", settings);
     du_json_put_str(env, args, "default_scrapbook_id", "");

@@ -2,7 +2,8 @@
  * Stands in for the natives of jp.co.welrirel.android.xmdf.BookView in the plain engine of
  * engine.c: opens any file as a book of a few pages, reports its content info, bookmarks and
  * positions, starts select mode and keeps user marks (a mark set while a range is selected takes
- * that range and its text), searches the file's bytes for the body search, and answers the
+ * that range and its text), searches the file's bytes for the body search and for a dictionary
+ * book's search box (its content type and search display come from the file), and answers the
  * device checks (checkUD, setSI) as an ordinary device. haveLimitInfo always reports a rental
  * limit: no stand-in passes a licence check.
  */
@@ -92,9 +93,12 @@ JNIEXPORT jint JNICALL BV(getAllBlockCount)(JNIEnv *env, jobject self, jstring r
     return pages_of(book_from(env, self), env, path);
 }
 
+/* 2 (search) for a dictionary file, else 1 (body) */
 JNIEXPORT jint JNICALL BV(getContentType)(JNIEnv *env, jobject self, jstring root, jstring path, jstring key,
         jlong heap, jboolean useArchive) {
-    return 1;
+    char file[1024];
+    Book tmp;
+    return book_open_file(&tmp, jstr(env, path, file, sizeof file)) == 0 && tmp.dict ? 2 : 1;
 }
 
 JNIEXPORT jobject JNICALL BV(getRecommendRect)(JNIEnv *env, jobject self, jstring root, jstring path, jstring key,
@@ -252,9 +256,31 @@ JNIEXPORT void JNICALL BV(jumpDots)(JNIEnv *env, jobject self, jint count) {
     book_goto(env, b, b->page + count, 0);
 }
 
+/* a dictionary's page has one search box (input type 1) over its first two rows of cells */
 JNIEXPORT jobject JNICALL BV(getSearchDisplayInfo)(JNIEnv *env, jobject self) {
+    Book *b = book_from(env, self);
     jclass c = (*env)->FindClass(env, "jp/co/welrirel/android/xmdf/SearchDisplayInfo");
-    return (*env)->NewObject(env, c, (*env)->GetMethodID(env, c, "<init>", "()V"));
+    jobject info = (*env)->NewObject(env, c, (*env)->GetMethodID(env, c, "<init>", "()V"));
+    if (!b->dict) return info;
+    jint box[4] = { 0, 0, b->width, 2 * CHAR_PX };
+    const char *lists[4] = { "editBoxStartXList", "editBoxStartYList", "editBoxEndXList", "editBoxEndYList" };
+    for (int i = 0; i < 4; i++) {
+        jintArray a = (*env)->NewIntArray(env, 1);
+        (*env)->SetIntArrayRegion(env, a, 0, 1, &box[i]);
+        (*env)->SetObjectField(env, info, (*env)->GetFieldID(env, c, lists[i], "[I"), a);
+    }
+    jshort type = 1;
+    jshortArray types = (*env)->NewShortArray(env, 1);
+    (*env)->SetShortArrayRegion(env, types, 0, 1, &type);
+    (*env)->SetObjectField(env, info, (*env)->GetFieldID(env, c, "inputTypeList", "[S"), types);
+    (*env)->SetObjectField(env, info, (*env)->GetFieldID(env, c, "tableNameList", "[Ljava/lang/String;"),
+        (*env)->NewObjectArray(env, 1, (*env)->FindClass(env, "java/lang/String"), NULL));
+    (*env)->SetObjectField(env, info, (*env)->GetFieldID(env, c, "inputString", "Ljava/lang/String;"),
+        (*env)->NewStringUTF(env, ""));
+    (*env)->SetShortField(env, info, (*env)->GetFieldID(env, c, "inputRegionNum", "S"), 1);
+    (*env)->SetShortField(env, info, (*env)->GetFieldID(env, c, "searchType", "S"), 1);
+    (*env)->SetBooleanField(env, info, (*env)->GetFieldID(env, c, "isDrawnSearchPageEnd", "Z"), JNI_TRUE);
+    return info;
 }
 
 /* opens the search result list for the word: the view shows the results until the list is read */
@@ -262,21 +288,24 @@ JNIEXPORT jboolean JNICALL BV(searchResultOpen)(JNIEnv *env, jobject self, jobje
     Book *b = book_from(env, self);
     jstring w = field_obj(env, info, "searchWord", "Ljava/lang/String;");
     jstr(env, w, b->searchWord, sizeof b->searchWord);
+    b->listed = 0;
     if (book_find(b, b->searchWord, 0, 1) < 0) return JNI_FALSE;
     b->status = 2;
     return JNI_TRUE;
 }
 
-/* every hit of the opened word, up to searchNum */
+/* the hits of the opened word, up to searchNum: from the first (isPrev) or after those listed before */
 JNIEXPORT jobject JNICALL BV(getSearchResultList)(JNIEnv *env, jobject self, jobject list) {
     Book *b = book_from(env, self);
     jclass lc = (*env)->GetObjectClass(env, list);
     int max = (*env)->GetIntField(env, list, (*env)->GetFieldID(env, lc, "searchNum", "I"));
+    if ((*env)->GetBooleanField(env, list, (*env)->GetFieldID(env, lc, "isPrev", "Z"))) b->listed = 0;
     long hits[MAX_HISTORY];
-    int n = 0;
+    int n = 0, skip = b->listed;
     for (long at = book_find(b, b->searchWord, 0, 1); at >= 0 && n < max && n < MAX_HISTORY;
             at = book_find(b, b->searchWord, at + 1, 1))
-        hits[n++] = at;
+        if (skip-- <= 0) hits[n++] = at;
+    b->listed += n;
     jclass dc = (*env)->FindClass(env, "jp/co/welrirel/android/xmdf/SearchResultData");
     jmethodID ctor = (*env)->GetMethodID(env, dc, "<init>", "(Ljava/lang/String;JJI)V");
     jobjectArray a = (*env)->NewObjectArray(env, n, dc, NULL);

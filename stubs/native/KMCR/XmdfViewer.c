@@ -1,9 +1,11 @@
 /*
  * Stands in for the natives of jp.co.welrirel.android.xmdf.XmdfViewer (the viewer core shared by
  * BookView and SearchListView) in the plain engine of engine.c: window size, output canvas,
- * listeners, redraw, zoom and font settings of the Book held as heapPtr.
+ * listeners, redraw, zoom and font settings of the Book held as heapPtr, its content (body, or the
+ * search flow of a dictionary) and a dictionary file's groups.
  */
 #include "engine.h"
+#include <string.h>
 
 #define VIEWER(name) Java_jp_co_welrirel_android_xmdf_XmdfViewer_JNI_1##name
 
@@ -47,8 +49,8 @@ JNIEXPORT jint JNICALL VIEWER(isHiResoImageDecorded)(JNIEnv *env, jobject self, 
 JNIEXPORT void JNICALL VIEWER(interrupt)(JNIEnv *env, jobject self) {}
 JNIEXPORT void JNICALL VIEWER(BigHiResoDraw)(JNIEnv *env, jobject self) {}
 
-/* only the body flow exists */
-JNIEXPORT jint JNICALL VIEWER(getActiveContentsInfo)(JNIEnv *env, jobject self) { return 0x1; }
+/* only the body flow exists, or in a dictionary its search flow */
+JNIEXPORT jint JNICALL VIEWER(getActiveContentsInfo)(JNIEnv *env, jobject self) { return book_from(env, self)->dict ? 0x2 : 0x1; }
 JNIEXPORT jint JNICALL VIEWER(getStatus)(JNIEnv *env, jobject self) { return book_from(env, self)->status; }
 JNIEXPORT jint JNICALL VIEWER(getActiveStatus)(JNIEnv *env, jobject self) { return 0; }
 
@@ -123,9 +125,21 @@ JNIEXPORT jobject JNICALL VIEWER(getScrollBarInfo)(JNIEnv *env, jobject self) {
     return (*env)->NewObject(env, c, (*env)->GetMethodID(env, c, "<init>", "()V"));
 }
 
+/* a dictionary is one group (table), named by its file, searched as a whole from its first page */
 JNIEXPORT jobject JNICALL VIEWER(getSimpleBookInfo)(JNIEnv *env, jobject self, jstring path) {
     jclass c = (*env)->FindClass(env, "jp/co/welrirel/android/xmdf/SimpleBookInfo");
-    return (*env)->NewObject(env, c, (*env)->GetMethodID(env, c, "<init>", "()V"));
+    jobject info = (*env)->NewObject(env, c, (*env)->GetMethodID(env, c, "<init>", "()V"));
+    char file[1024];
+    Book tmp;
+    if (book_open_file(&tmp, jstr(env, path, file, sizeof file)) != 0 || !tmp.dict) return info;
+    const char *name = strrchr(file, '/') ? strrchr(file, '/') + 1 : file;
+    jobjectArray tables = (*env)->NewObjectArray(env, 1, (*env)->FindClass(env, "java/lang/String"),
+        (*env)->NewStringUTF(env, name));
+    jlongArray pages = (*env)->NewLongArray(env, 1);
+    (*env)->SetObjectField(env, info, (*env)->GetFieldID(env, c, "tableName", "[Ljava/lang/String;"), tables);
+    (*env)->SetObjectField(env, info, (*env)->GetFieldID(env, c, "pageID", "[J"), pages);
+    (*env)->SetBooleanField(env, info, (*env)->GetFieldID(env, c, "searchAllFlag", "Z"), JNI_TRUE);
+    return info;
 }
 
 /* books carry no flow direction attribute */

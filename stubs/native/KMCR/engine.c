@@ -70,7 +70,7 @@ int book_open_file(Book *b, const char *path) {
     b->size = (long)st.st_size;
     b->pages = (int)(b->size / PAGE_BYTES) + 1;
     if (b->pages > MAX_PAGES) b->pages = MAX_PAGES;
-    /* what the file holds: a RIFF WAVE, Ogg, MP3 or FLAC sound, or an MP4/3GP movie */
+    /* what the file holds: a RIFF WAVE, Ogg, MP3 or FLAC sound, an MP4/3GP movie, or a dictionary */
     unsigned char h[12] = {0};
     FILE *fp = fopen(path, "rb");
     if (fp != NULL) {
@@ -81,6 +81,7 @@ int book_open_file(Book *b, const char *path) {
     if ((memcmp(h, "RIFF", 4) == 0 && memcmp(h + 8, "WAVE", 4) == 0) || memcmp(h, "OggS", 4) == 0
             || memcmp(h, "ID3", 3) == 0 || memcmp(h, "fLaC", 4) == 0) b->media = MEDIA_SOUND;
     else if (memcmp(h + 4, "ftyp", 4) == 0) b->media = MEDIA_MOVIE;
+    b->dict = memcmp(h, DICT_MARK, strlen(DICT_MARK)) == 0;
     return 0;
 }
 
@@ -200,9 +201,10 @@ void book_draw(JNIEnv *env, Book *b) {
     if ((*env)->ExceptionCheck(env)) return;
     if (b->image != NULL) {
         jclass ic = (*env)->GetObjectClass(env, b->image);
-        /* the whole page is drawn at once, so this is its final draw (the fourth flag) */
+        /* the whole page is drawn at once, so this is its final draw (the fourth flag); a dictionary's
+         * page reports the search display (0x2) */
         (*env)->CallIntMethod(env, b->image, (*env)->GetMethodID(env, ic, "completed", "(IZZZIIIIII)I"),
-            0, JNI_FALSE, JNI_FALSE, JNI_TRUE, 0, fs, 0, 0, 0, 0);
+            b->dict ? 0x2 : 0, JNI_FALSE, JNI_FALSE, JNI_TRUE, 0, fs, 0, 0, 0, 0);
     }
 }
 

@@ -5,7 +5,9 @@
  * frame ends with ImageUpdateListener.completed. The book is one flow (ID 0), so a bookmark is
  * its page's byte offset (Convert writes it as &offset). A page shows its bytes as a grid of
  * CHAR_PX cells, one character a byte: selections and marks are byte ranges. A file that is itself
- * a sound or a movie (by its header) is a book of that media. The Java side holds a Book* as heapPtr.
+ * a sound or a movie (by its header) is a book of that media. A file whose first line is DICT_MARK
+ * is a dictionary (search) book: each further line is an entry, its headword, a tab and its
+ * explanation. The Java side holds a Book* as heapPtr.
  */
 #ifndef KMCR_ENGINE_H
 #define KMCR_ENGINE_H
@@ -20,6 +22,7 @@
 #define CHAR_PX 32       /* a page shows its bytes as a grid of CHAR_PX cells */
 #define MEDIA_SOUND 1
 #define MEDIA_MOVIE 2
+#define DICT_MARK "#dictionary\n"
 
 typedef struct Book {
     jobject draw;        /* XmdfDraw */
@@ -43,9 +46,12 @@ typedef struct Book {
     long selStart, selEnd; /* byte offsets of the selection, -1 when none */
     int selMax;
     int media;           /* MEDIA_*: the book file is itself a sound or a movie */
+    int dict;            /* the book file is a dictionary (DICT_MARK) */
+    int maxHits;         /* the hits a dictionary search lists at most */
     int penKey;
     char path[1024];
     char searchWord[256];
+    int listed;          /* the hits of searchWord already listed */
     long size;
 } Book;
 

@@ -2349,6 +2349,11 @@ public class XmdfUIActivity extends DialogHostActivity implements ViewerActivity
         View bookmarkView = BookmarkManager2.getInstance(this).getBookmarkView();
 
         mDictSearchManager = new ItemViewContract(this);
+        // 辞書書籍は開いたときに辞書検索を求めるので、開く前にリスナを渡す
+        if (mContentView instanceof ItemViewContract.BookItemListener) {
+            ((ItemViewContract.BookItemListener) mContentView)
+                .setDictSearchListener(mDictSearchManager.getOnRequestSearchListener());
+        }
         mMarkerManager = new MarkerColorManager(this);
         mPageMoveIconView = new AutoHideOverlay(this);
 
@@ -6061,15 +6066,23 @@ public class XmdfUIActivity extends DialogHostActivity implements ViewerActivity
 	}
 
 	private void showDictionaryWindow() {
-
+		mDictSearchText = ((XmdfBookView) mContentView.getActiveView()).getSelectedText();
+		mDictSearchManager.showDictionary(mDictSearchText,
+				ContentsManager.getInstance().getDictionaries(), mDictionaryPaletteGravity);
 	}
 
 	@Override
     public void changeDictionaryWindowByNewView() {
+        // 前のViewで開いていた辞書ウィンドウを新しいViewの上に出し直す
+        if (mChangeDictionaryWindow) {
+            mChangeDictionaryWindow = false;
+            mDictSearchManager.reshowDictionary();
+        }
     }
 	
     @Override
     public void changeDictionaryWindowByOldView() {
+        mChangeDictionaryWindow = mDictSearchManager != null && mDictSearchManager.hideDictionary();
     }
 
 	public void saveStatusToExStatusManagerModule(String fileKey,

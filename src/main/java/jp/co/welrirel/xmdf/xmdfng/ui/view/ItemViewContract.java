@@ -3,9 +3,24 @@ package jp.co.welrirel.xmdf.xmdfng.ui.view;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 
+import com.alvelio.app.Dictionary;
+
+import java.util.ArrayList;
+
+import app.viewer.ViewerActivityControl;
+import jp.co.welrirel.android.xmdf.BookMark;
+import jp.co.welrirel.android.xmdf.FontInfo;
+import jp.co.welrirel.android.xmdf.FontInfoManager;
+import jp.co.welrirel.android.xmdf.app.GaijiListAdapter;
+import jp.co.welrirel.android.xmdf.app.XmdfDictBase;
 import jp.co.welrirel.android.xmdf.app.XmdfUIBase;
+import jp.co.welrirel.util.R;
+import jp.co.welrirel.xmdf.xmdfng.util.BookmarkData;
+import jp.co.welrirel.xmdf.xmdfng.util.UiDialogs;
 
 /**
  * 辞書検索の管理View。辞書書籍を表示するViewの求めに応じて、DictSearchView2を
@@ -29,11 +44,60 @@ public class ItemViewContract extends FrameLayout {
 
     private DictSearchView2 dictSearchView;
 
+    /** 選択語を引く辞書(棚から渡された辞書ファイル)。 */
+    private XmdfDictBase dictBase;
+
+    /** 辞書ウィンドウ: 選択語の見出しと説明の一覧。 */
+    private ListView dictWindow;
+
     private boolean searchable = false;
+
+    /** 辞書のエラーはビューアへ知らせる。 */
+    private XmdfUIBase.OnXmdfExceptionListener exceptionListener = new XmdfUIBase.OnXmdfExceptionListener() {
+        @Override
+        public void onXmdfException(Exception e) {
+            ((ViewerActivityControl) getContext()).onViewerException(e);
+        }
+    };
 
     private OnRequestSearchListener onRequestSearchListener = new OnRequestSearchListener() {
         @Override
-        public void onRequestSearch(XmdfUIBase uiBase) {
+        public void onRequestSearch(final XmdfUIBase uiBase) {
+            // 検索結果を選ぶと、その位置へ移動する
+            dictSearchView.setOnXmdfDictViewEventListener(new DictSearchView2.OnDictViewEventListener() {
+                @Override
+                public void onBookMarkSelected(BookMark result) {
+                    uiBase.jumpToBookMark(result);
+                }
+
+                @Override
+                public BookmarkData getSelectionInfo() {
+                    return null;
+                }
+
+                @Override
+                public boolean consumeEditTouch(boolean ignoreLinkCheck) {
+                    return false;
+                }
+
+                @Override
+                public boolean isScrapBookContent() {
+                    return false;
+                }
+
+                @Override
+                public void onClosed() {
+                }
+
+                @Override
+                public void onError(Exception e) {
+                    exceptionListener.onXmdfException(e);
+                }
+
+                @Override
+                public void requestFocusToContentView() {
+                }
+            });
             uiBase.setXmdfDictSearchView(dictSearchView);
             dictSearchView.showIfReady();
             searchable = true;
@@ -44,6 +108,59 @@ public class ItemViewContract extends FrameLayout {
         super(context);
         dictSearchView = new DictSearchView2(context);
         addView(dictSearchView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        dictWindow = new ListView(context);
+        dictWindow.setBackgroundColor(0xFFFFFFFF);
+        dictWindow.setVisibility(View.GONE);
+        // 結果を選ぶと閉じる
+        dictWindow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                hideDictionary();
+            }
+        });
+        addView(dictWindow, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+    }
+
+    /**
+     * 語を辞書(棚から渡された辞書)で引き、見出しと説明を辞書ウィンドウにgravityの位置で出す。
+     * どの辞書にも無ければ一致なしを知らせる。
+     */
+    public void showDictionary(String word, ArrayList<Dictionary> dictionaries, int gravity) {
+        String[] files = new String[dictionaries.size()];
+        for (int i = 0; i < files.length; i++) {
+            files[i] = dictionaries.get(i).getContenstsFilepath();
+        }
+        if (dictBase == null) {
+            dictBase = new XmdfDictBase(getContext(), exceptionListener, null);
+        }
+        FontInfo font = new FontInfo();
+        font.setCharSizeIndex((byte) FontInfoManager.getDefaultBaseFontSize(getContext()));
+        GaijiListAdapter adapter = dictBase.searchAll(getContext(), files, font, null, word, false);
+        if (adapter == null) {
+            UiDialogs.showToast(getContext(), R.string.noMatchMessageId);
+            return;
+        }
+        adapter.setIsDisplayDetail(true);
+        dictWindow.setAdapter(adapter);
+        ((LayoutParams) dictWindow.getLayoutParams()).gravity = gravity;
+        dictWindow.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * 辞書ウィンドウを隠す。
+     * @return 出ていたらtrue
+     */
+    public boolean hideDictionary() {
+        boolean shown = dictWindow.getVisibility() == View.VISIBLE;
+        dictWindow.setVisibility(View.GONE);
+        return shown;
+    }
+
+    /**
+     * 隠した辞書ウィンドウを出し直す。
+     */
+    public void reshowDictionary() {
+        dictWindow.setVisibility(View.VISIBLE);
     }
 
     public OnRequestSearchListener getOnRequestSearchListener() {
@@ -58,6 +175,7 @@ public class ItemViewContract extends FrameLayout {
     }
 
     public void close() {
+        hideDictionary();
         searchable = false;
         dictSearchView.clearPreview();
         dictSearchView.setVisibility(View.INVISIBLE);

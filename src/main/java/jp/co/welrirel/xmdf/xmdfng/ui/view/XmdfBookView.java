@@ -1418,7 +1418,7 @@ public class XmdfBookView extends FrameLayout implements ScrapControl, ViewerVie
     /**
      * 選択中の文字列。エンジンが選択終了時に返した文字選択イベントから取る。
      */
-    private String getSelectedText() {
+    public String getSelectedText() {
         EventExecInfo selection = selectionController.getSelection();
         return selection != null ? selection.getContentsString() : null;
     }

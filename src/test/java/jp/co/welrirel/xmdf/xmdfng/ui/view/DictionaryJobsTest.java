@@ -1,0 +1,150 @@
+package jp.co.welrirel.xmdf.xmdfng.ui.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alvelio.app.BookProperty;
+import com.alvelio.app.ContentsInfo;
+import com.alvelio.app.Dictionary;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import jp.co.welrirel.xmdf.xmdfng.ContentsManager;
+
+/**
+ * Issue 19: the dictionary search from a selection (the dictionaries the shelf hands over) and in
+ * a dictionary book, on the engine stand-in (a dictionary file starts with "#dictionary", then
+ * one entry a line: headword, tab, explanation).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DictionaryJobsTest {
+
+    private static final String DICT_MIME = "application/x-sharp-xmdf-dict";
+
+    private OpenedBook opened;
+
+    @After
+    public void close() {
+        if (opened != null) {
+            opened.close();
+        }
+        BookProperty.getInstance().additionalDictionaries = null;
+    }
+
+    private static File dictionary(String name, String entries) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(("#dictionary\n" + entries).getBytes("UTF-8"));
+        }
+        return file;
+    }
+
+    /** Opens the book as the shelf does, with the dictionary it names handed over. */
+    private XmdfBookView open(String mime, byte[] body, File dict) throws Exception {
+        ContentsInfo info = OpenedBook.bookInfo(mime, body);
+        ArrayList<Dictionary> dicts = new ArrayList<>();
+        dicts.add(new Dictionary("", "dict", dict.getPath()));
+        android.content.Intent intent = OpenedBook.shelfIntent(info);
+        BookProperty.getInstance().additionalDictionaries = dicts;
+        opened = new OpenedBook(intent);
+        return (XmdfBookView) opened.activity.mContentView;
+    }
+
+    private static String texts(View v) {
+        if (v instanceof TextView) {
+            return ((TextView) v).getText() + " ";
+        }
+        StringBuilder b = new StringBuilder();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                b.append(texts(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return b.toString();
+    }
+
+    private void selectAndLookUp(XmdfBookView view) throws Exception {
+        XmdfBookViewJobsTest.selectFirstFourChars(view);
+        Context context = RuntimeEnvironment.getApplication();
+        assertTrue(XmdfBookViewJobsTest.clickMenuItem((View) XmdfBookViewJobsTest.field(view, "charSelectLayout"),
+                context.getString(jp.co.welrirel.util.R.string.char_select_menu_dict)));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // job 1: 辞書 on a selection looks the word up in the shelf's dictionaries and shows its entry
+    @Test
+    public void aSelectedWordShowsItsDictionaryEntry() throws Exception {
+        File dict = dictionary("dict.book", "Beta\tthe second letter\nAlpha\tthe first letter\n");
+        XmdfBookView view = open(ContentsManager.XMDF_MIME, XmdfBookViewJobsTest.text("Alpha Beta"), dict);
+        selectAndLookUp(view);
+        ListView window = (ListView) XmdfBookViewJobsTest.field(opened.find(ItemViewContract.class), "dictWindow");
+        assertTrue(window.isShown());
+        assertEquals(1, window.getCount());
+        assertEquals("Alpha the first letter ", texts(window));
+    }
+
+    // job 1: a word no dictionary holds shows the no-match message
+    @Test
+    public void anAbsentWordShowsTheNoMatchMessage() throws Exception {
+        File dict = dictionary("dict.book", "Beta\tthe second letter\n");
+        XmdfBookView view = open(ContentsManager.XMDF_MIME, XmdfBookViewJobsTest.text("Alpha Beta"), dict);
+        selectAndLookUp(view);
+        assertEquals(RuntimeEnvironment.getApplication().getString(jp.co.welrirel.util.R.string.noMatchMessageId),
+                ShadowToast.getTextOfLatestToast());
+        View window = (View) XmdfBookViewJobsTest.field(opened.find(ItemViewContract.class), "dictWindow");
+        assertTrue(!window.isShown());
+    }
+
+    // job 2: a dictionary book shows its search box; a tap on it opens the search panel, a word
+    // typed there lists the book's hits and the hit tapped shows its page
+    @Test
+    public void aDictionaryBookSearchesItsWordsAndJumpsToAHit() throws Exception {
+        StringBuilder body = new StringBuilder();
+        while (body.length() < 1500) {
+            body.append("Beta\tthe second letter\n");
+        }
+        body.append("Gamma\tthe third letter\n");
+        File dict = dictionary("dict.book", body.toString());
+        XmdfBookView view = open(DICT_MIME, java.nio.file.Files.readAllBytes(dict.toPath()), dict);
+        DictSearchView2 search = opened.find(DictSearchView2.class);
+        assertTrue(search.isShown());
+        EditText box = opened.find(DictAppEditAreaView.class).getEditText();
+        int[] at = new int[2];
+        box.getLocationInWindow(at);
+        XmdfBookViewJobsTest.tap(opened.activity.getWindow().getDecorView(), at[0] + 10, at[1] + 10);
+        DictListView panel = opened.find(DictListView.class);
+        assertNotNull(panel);
+        ((DictAppEditAreaView) panel.findViewById(jp.co.welrirel.util.R.id.dict_search_area)).getEditText().setText("Gamma");
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView hits = panel.findViewById(jp.co.welrirel.util.R.id.dict_result_search_list);
+        assertEquals(1, hits.getCount());
+        // a tap on the hit shows its page in the preview, a tap on the preview opens it
+        View decor = opened.activity.getWindow().getDecorView();
+        View row = hits.getChildAt(0);
+        row.getLocationInWindow(at);
+        XmdfBookViewJobsTest.tap(decor, at[0] + 10, at[1] + row.getHeight() / 2);
+        View preview = panel.findViewById(jp.co.welrirel.util.R.id.dict_preview);
+        preview.getLocationInWindow(at);
+        XmdfBookViewJobsTest.tap(decor, at[0] + preview.getWidth() / 2, at[1] + preview.getHeight() / 2);
+        assertEquals(1, view.getCurrentRate());
+    }
+}
