@@ -186,6 +186,19 @@ public class ShelfJobsTest {
         assertTrue((viewer.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 
+    // issue 19: the dictionaries the open request names reach the viewer, a relative path taken
+    // under the files folder as the book's is
+    @Test
+    public void theDictionariesTheShelfNamesReachTheViewer() throws Exception {
+        host.tap("shelf://contents/open?" + Uri.encode("{\"contents_id\":\"sample\",\"file_path\":\"books/sample.book\","
+                + "\"dictionary\":[{\"title\":\"英語辞書\",\"path\":\"books/dictionary.book\"}]}"));
+        nextActivity();
+        com.alvelio.app.Dictionary dictionary = BookProperty.getInstance().getAdditionalDictionaries().get(0);
+        assertEquals("英語辞書", dictionary.getTitle());
+        assertEquals(JNIGetDataInfo.getInstance().getDocumentPath() + "/books/dictionary.book",
+                dictionary.getContenstsFilepath());
+    }
+
     @Test
     public void backFromTheViewerClosesTheBookAndOpensTheOriginal() throws Exception {
         openBook();

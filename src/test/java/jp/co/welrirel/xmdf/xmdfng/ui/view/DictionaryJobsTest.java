@@ -1,6 +1,7 @@
 package jp.co.welrirel.xmdf.xmdfng.ui.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,23 +48,25 @@ public class DictionaryJobsTest {
         if (opened != null) {
             opened.close();
         }
-        BookProperty.getInstance().additionalDictionaries = null;
+        BookProperty.getInstance().additionalDictionaries = new ArrayList<>();
     }
 
-    private static File dictionary(String name, String entries) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(("#dictionary\n" + entries).getBytes("UTF-8"));
-        }
-        return file;
+    private static String dictionary(String entries) {
+        return "#dictionary\n" + entries;
     }
 
-    /** Opens the book as the shelf does, with the dictionary it names handed over. */
-    private XmdfBookView open(String mime, byte[] body, File dict) throws Exception {
+    /** Opens the book as the shelf does, with the dictionaries it names handed over. */
+    private XmdfBookView open(String mime, byte[] body, String... dictionaries) throws Exception {
         ContentsInfo info = OpenedBook.bookInfo(mime, body);
-        ArrayList<Dictionary> dicts = new ArrayList<>();
-        dicts.add(new Dictionary("", "dict", dict.getPath()));
         android.content.Intent intent = OpenedBook.shelfIntent(info);
+        ArrayList<Dictionary> dicts = new ArrayList<>();
+        for (String entries : dictionaries) {
+            File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "dict" + dicts.size() + ".book");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                out.write(dictionary(entries).getBytes("UTF-8"));
+            }
+            dicts.add(new Dictionary("", "dict", file.getPath()));
+        }
         BookProperty.getInstance().additionalDictionaries = dicts;
         opened = new OpenedBook(intent);
         return (XmdfBookView) opened.activity.mContentView;
@@ -93,8 +96,8 @@ public class DictionaryJobsTest {
     // job 1: 辞書 on a selection looks the word up in the shelf's dictionaries and shows its entry
     @Test
     public void aSelectedWordShowsItsDictionaryEntry() throws Exception {
-        File dict = dictionary("dict.book", "Beta\tthe second letter\nAlpha\tthe first letter\n");
-        XmdfBookView view = open(ContentsManager.XMDF_MIME, XmdfBookViewJobsTest.text("Alpha Beta"), dict);
+        XmdfBookView view = open(ContentsManager.XMDF_MIME, XmdfBookViewJobsTest.text("Alpha Beta"),
+                "Beta\tthe second letter\nAlpha\tthe first letter\n");
         selectAndLookUp(view);
         ListView window = (ListView) XmdfBookViewJobsTest.field(opened.find(ItemViewContract.class), "dictWindow");
         assertTrue(window.isShown());
@@ -105,13 +108,13 @@ public class DictionaryJobsTest {
     // job 1: a word no dictionary holds shows the no-match message
     @Test
     public void anAbsentWordShowsTheNoMatchMessage() throws Exception {
-        File dict = dictionary("dict.book", "Beta\tthe second letter\n");
-        XmdfBookView view = open(ContentsManager.XMDF_MIME, XmdfBookViewJobsTest.text("Alpha Beta"), dict);
+        XmdfBookView view = open(ContentsManager.XMDF_MIME, XmdfBookViewJobsTest.text("Alpha Beta"),
+                "Beta\tthe second letter\n");
         selectAndLookUp(view);
         assertEquals(RuntimeEnvironment.getApplication().getString(jp.co.welrirel.util.R.string.noMatchMessageId),
                 ShadowToast.getTextOfLatestToast());
         View window = (View) XmdfBookViewJobsTest.field(opened.find(ItemViewContract.class), "dictWindow");
-        assertTrue(!window.isShown());
+        assertFalse(window.isShown());
     }
 
     // job 2: a dictionary book shows its search box; a tap on it opens the search panel, a word
@@ -123,8 +126,7 @@ public class DictionaryJobsTest {
             body.append("Beta\tthe second letter\n");
         }
         body.append("Gamma\tthe third letter\n");
-        File dict = dictionary("dict.book", body.toString());
-        XmdfBookView view = open(DICT_MIME, java.nio.file.Files.readAllBytes(dict.toPath()), dict);
+        XmdfBookView view = open(DICT_MIME, dictionary(body.toString()).getBytes("UTF-8"));
         DictSearchView2 search = opened.find(DictSearchView2.class);
         assertTrue(search.isShown());
         EditText box = opened.find(DictAppEditAreaView.class).getEditText();
