@@ -16,6 +16,7 @@ import jp.co.welrirel.android.xmdf.BookMark;
 import jp.co.welrirel.android.xmdf.FontInfo;
 import jp.co.welrirel.android.xmdf.FontInfoManager;
 import jp.co.welrirel.android.xmdf.app.GaijiListAdapter;
+import jp.co.welrirel.android.xmdf.app.GaijiListData;
 import jp.co.welrirel.android.xmdf.app.XmdfDictBase;
 import jp.co.welrirel.android.xmdf.app.XmdfUIBase;
 import jp.co.welrirel.util.R;
@@ -49,6 +50,9 @@ public class ItemViewContract extends FrameLayout {
 
     /** 辞書ウィンドウ: 選択語の見出しと説明の一覧。 */
     private ListView dictWindow;
+
+    /** 辞書ウィンドウで選んだ見出しの項目: 辞書書籍をその位置で開く。 */
+    private SearchResultXMDFView entryView;
 
     private boolean searchable = false;
 
@@ -111,14 +115,30 @@ public class ItemViewContract extends FrameLayout {
         dictWindow = new ListView(context);
         dictWindow.setBackgroundColor(0xFFFFFFFF);
         dictWindow.setVisibility(View.GONE);
-        // 結果を選ぶと閉じる
+        // 結果を選ぶと、一覧に代えてその見出しの項目を辞書書籍のその位置で出す
         dictWindow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                hideDictionary();
+                GaijiListData hit = (GaijiListData) parent.getItemAtPosition(position);
+                LayoutParams lp = (LayoutParams) entryView.getLayoutParams();
+                lp.height = dictWindow.getHeight();
+                lp.gravity = ((LayoutParams) dictWindow.getLayoutParams()).gravity;
+                dictWindow.setVisibility(View.GONE);
+                entryView.setVisibility(View.VISIBLE);
+                try {
+                    entryView.openBook(hit.getFileName(), null, null, XmdfDictBase.createBookMarkFromList(hit));
+                } catch (Exception e) {
+                    exceptionListener.onXmdfException(e);
+                }
             }
         });
         addView(dictWindow, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        entryView = new SearchResultXMDFView(context);
+        entryView.setContentEventListener((ViewerActivityControl) context);
+        // 書籍の面より前に出す
+        entryView.bringMediaOverlayToFront();
+        entryView.setVisibility(View.GONE);
+        addView(entryView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 
     /**
@@ -144,6 +164,7 @@ public class ItemViewContract extends FrameLayout {
         dictWindow.setAdapter(adapter);
         ((LayoutParams) dictWindow.getLayoutParams()).gravity = gravity;
         dictWindow.setVisibility(View.VISIBLE);
+        entryView.setVisibility(View.GONE);
     }
 
     /**
@@ -151,8 +172,9 @@ public class ItemViewContract extends FrameLayout {
      * @return 出ていたらtrue
      */
     public boolean hideDictionary() {
-        boolean shown = dictWindow.getVisibility() == View.VISIBLE;
+        boolean shown = dictWindow.getVisibility() == View.VISIBLE || entryView.getVisibility() == View.VISIBLE;
         dictWindow.setVisibility(View.GONE);
+        entryView.setVisibility(View.GONE);
         return shown;
     }
 
@@ -176,6 +198,7 @@ public class ItemViewContract extends FrameLayout {
 
     public void close() {
         hideDictionary();
+        entryView.closeBook();
         searchable = false;
         dictSearchView.clearPreview();
         dictSearchView.setVisibility(View.INVISIBLE);

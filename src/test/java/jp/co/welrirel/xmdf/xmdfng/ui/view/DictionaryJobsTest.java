@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import jp.co.welrirel.android.xmdf.app.XmdfUIBase;
 import jp.co.welrirel.xmdf.xmdfng.ContentsManager;
 
 /**
@@ -103,6 +104,25 @@ public class DictionaryJobsTest {
         assertTrue(window.isShown());
         assertEquals(1, window.getCount());
         assertEquals("Alpha the first letter ", texts(window));
+    }
+
+    // issue 18 job 3: a word with two entries lists both; a tap on the second shows its entry in
+    // the window: the dictionary book opened at the entry's page
+    @Test
+    public void aTappedRowShowsItsEntryInTheDictionaryBook() throws Exception {
+        StringBuilder entries = new StringBuilder("Alpha\tthe first letter\n");
+        while (entries.length() < 1100) {
+            entries.append("Beta\tthe second letter\n");
+        }
+        entries.append("Alphabet\tthe letters of a language\n");
+        XmdfBookView view = open(ContentsManager.XMDF_MIME, XmdfBookViewJobsTest.text("Alpha Beta"), entries.toString());
+        selectAndLookUp(view);
+        ListView window = (ListView) XmdfBookViewJobsTest.field(opened.find(ItemViewContract.class), "dictWindow");
+        assertEquals("Alpha the first letter Alphabet the letters of a language ", texts(window));
+        XmdfBookViewJobsTest.tapOnWindow(opened.activity, window.getChildAt(1));
+        SearchResultXMDFView entry = opened.find(SearchResultXMDFView.class);
+        assertTrue(entry.isShown());
+        assertEquals(1, ((XmdfUIBase) XmdfBookViewJobsTest.field(entry, "uiBase")).getBookMark().getBlockNo());
     }
 
     // job 1: a word no dictionary holds shows the no-match message
