@@ -5204,7 +5204,7 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
     @Override
     public void open(String path, BookmarkData position) throws ViewerException {
         contentPath = path;
-        this.currentBookmark = position;
+        this.currentBookmark = this.loadingPosition = position;
         getSettings().setJavaScriptEnabled(true);
         addJavascriptInterface(this, "kjViewerComp");
         try {

@@ -2259,6 +2259,6 @@ public class XmdfBookView extends FrameLayout implements ScrapControl, ViewerVie
     /** ページめくり効果は渡された画像を使い終えると破棄するので、写しを渡す。 */
     public Bitmap getPageBitmap() {
         Bitmap capture = getEffectBitmap();
-        return capture == null ? null : capture.copy(Bitmap.Config.ARGB_8888, false);
+        return capture == null ? null : capture.copy(Bitmap.Config.ARGB_8888, true);
     }
 }
