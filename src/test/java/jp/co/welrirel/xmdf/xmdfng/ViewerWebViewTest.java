@@ -17,6 +17,7 @@ import android.widget.Button;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alvelio.app.BookProperty;
 import com.alvelio.app.BookPropertyUtil;
 import com.alvelio.app.BookmarkProperty;
 import com.alvelio.app.ContentsInfo;
@@ -161,7 +162,8 @@ public class ViewerWebViewTest {
     }
 
     // job 3: the bookmark of the shown page names its view, the history jump returns to it, and
-    // the back key closes the content, keeping where the reader stopped as the auto bookmark
+    // the back key closes the content, keeping where the reader stopped as the auto bookmark;
+    // opened again with it (as the shelf hands it on), the content shows that view
     @Test
     public void bookmarksNameTheViewAndBackClosesTheContent() throws Exception {
         XmdfUIActivity activity = open();
@@ -182,6 +184,12 @@ public class ViewerWebViewTest {
         BookmarkProperty auto = BookPropertyUtil.getAutoBookmark();
         assertEquals("N0001", auto.getContentsId());
         assertEquals(2, auto.getViewId());
+        android.content.Intent again = opened.controller.getIntent();
+        opened.close();
+        BookProperty.getInstance().currentBookmark = auto;
+        opened = new OpenedBook(again);
+        idle();
+        assertEquals(2, ViewerWebView.accessCurrentViewId((ViewerWebView) opened.activity.mContentView));
     }
 
     // issue 10 job 2: the title button opens the page-move menu; its index and thumbnails tabs
