@@ -1,5 +1,6 @@
 package jp.co.welrirel.util;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -20,6 +21,8 @@ import android.widget.TextView;
 import com.alvelio.app.BookProperty;
 import com.alvelio.app.BookPropertyUtil;
 import com.alvelio.app.BookmarkProperty;
+import com.alvelio.doly.bookreader.views.BrowserLauncher;
+import com.alvelio.doly.bookreader.views.ViewerContract;
 import com.alvelio.menu.view.DragThumbListAdapter;
 
 import app.endpoint.EndpointConfig;
@@ -493,7 +496,18 @@ public class EBookUtil {
 		return targetRet;
 	}
 
+	/**
+	 * A store link (jump://storeapp?url=...) opens its url in the browser, as the shelf opens
+	 * external pages; BrowserLauncher tells when no browser can open it.
+	 */
 	public static void handleSearchResult(final Context context, Handler handler, String bookId) {
+		final String url = Uri.parse(bookId).getQueryParameter("url");
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				new BrowserLauncher(ViewerContract.MessageCode.BROWSER_NOT_FOUND).openUrl((Activity) context, url, null);
+			}
+		});
 	}
 
 	/**

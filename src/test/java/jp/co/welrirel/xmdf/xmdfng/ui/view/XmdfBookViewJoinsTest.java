@@ -98,6 +98,16 @@ public class XmdfBookViewJoinsTest {
         assertTrue(sent.getDataString(), sent.getDataString().contains("sw=Author%20A"));
     }
 
+    // a store link in the book opens its store page in the browser (EBookUtil.handleSearchResult)
+    @Test
+    public void storeLinkOpensTheStorePage() throws Exception {
+        XmdfBookView view = open("jump://storeapp?url=http://store.example/vd/1 ");
+        XmdfBookViewJobsTest.tap(view, 10, 10);
+        Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, sent.getAction());
+        assertEquals("http://store.example/vd/1", sent.getDataString());
+    }
+
     // a jump from the menu keeps the position left in the history; the back key returns to it
     // through the history-jump colour effect, whose layer hides again, and the history is then empty
     @Test
