@@ -5,12 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import jp.co.welrirel.xmdf.xmdfng.ContentsManager;
 import jp.co.welrirel.xmdf.xmdfng.XmdfUIActivity;
@@ -30,6 +32,11 @@ public class ViewWrapperActivityTest {
         // another app's link to the book (the wrapper and the viewer read gpbook://open links)
         Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(data, "application/x-sharp-xmdf")
                 .addCategory(Intent.CATEGORY_DEFAULT).putExtra("from", "other");
+        // the manifest hands the wrapper such links, and no file:// ones, which it can't read
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        assertEquals(1, pm.queryIntentActivities(view, 0).size());
+        Intent file = new Intent(view).setDataAndType(Uri.parse("file:///sdcard/book.bvf"), "application/x-sharp-xmdf");
+        assertEquals(0, pm.queryIntentActivities(file, 0).size());
         ViewWrapperActivity activity = Robolectric.buildActivity(ViewWrapperActivity.class, view).setup().get();
 
         Intent viewer = shadowOf(activity).getNextStartedActivity();
