@@ -89,6 +89,15 @@ public class MenuActionsTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, activity.getRequestedOrientation());
     }
 
+    // an XMDF book offers the settings panel's orientation item (it answers isLandscapeLocked),
+    // which keeps the rotation state
+    @Test
+    public void orientationItemOfTheSettingsPanelKeepsTheRotationState() {
+        tapItem(10001);
+        tapItem(20);
+        assertEquals(0, ViewerDatabase.getInstance().getRotationState());
+    }
+
     @Test
     public void shareItemOffersTheBookToOtherApps() throws Exception {
         // an app on the device that takes shared text

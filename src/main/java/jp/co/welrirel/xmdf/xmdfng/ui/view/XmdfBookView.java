@@ -1303,9 +1303,10 @@ public class XmdfBookView extends FrameLayout implements ScrapControl, ViewerVie
 
     public void fillMenuState(MenuState state) {
         setMenuState(state);
-        // A book offers search, bookmarks, brightness, the rotation pair and its scrap menu; the controller then
-        // clears what the device or the window does not allow.
-        for (int id : new int[] {2, 12, 22, 24, 25, 28, 29}) {
+        // A book offers search, bookmarks, volume-key turns, brightness, the orientation item (isLandscapeLocked), the
+        // rotation pair and its scrap menu; the controller then clears what the device or the window does not allow.
+        // It has no thumbnail or contents table (0, 1) and is no HorizonFitControl or CallButtonState (21, 23).
+        for (int id : new int[] {2, 4, 12, 20, 22, 24, 25, 28, 29}) {
             state.setSelectedIfUnset(id, true);
         }
     }
