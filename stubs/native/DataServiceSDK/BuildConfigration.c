@@ -3,7 +3,8 @@
  * com.alvelio.doly.dataservice.BuildConfigration. It answers as a plain release-like build that
  * keeps its logs: no debug build, logging on (the log lines go to CrashReport's files), no WebView
  * contents debugging, SSL verified, no forced copy of the encrypted settings, no adjust SDK.
- * There is no store or download server here, so the two base URLs are not configured.
+ * There is no store server here, so the browser-viewer base URL is not configured; the download
+ * base URL is the download server the shelf's last open request named, if any.
  */
 #include <jni.h>
 
@@ -32,9 +33,12 @@ JNIEXPORT jstring JNICALL Java_com_alvelio_doly_dataservice_BuildConfigration_br
     return (*env)->NewStringUTF(env, "");
 }
 
-/* No download server: null, so OpenContents does not arm a reopen for a progressive download. */
+/* The download server the shelf's open request named for the book (JNIGetDataInfo.c's openBook);
+ * null when it named none, so OpenContents then arms no reopen for a progressive download. */
+extern char openedDownloadUrl[];
+
 JNIEXPORT jstring JNICALL Java_com_alvelio_doly_dataservice_BuildConfigration_downloadUrl(JNIEnv *env, jobject self) {
-    return NULL;
+    return openedDownloadUrl[0] ? (*env)->NewStringUTF(env, openedDownloadUrl) : NULL;
 }
 
 JNIEXPORT jboolean JNICALL Java_com_alvelio_doly_dataservice_BuildConfigration_isEnableAdjust(JNIEnv *env, jobject self) {

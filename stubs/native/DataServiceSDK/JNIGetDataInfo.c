@@ -10,14 +10,17 @@
  *    queue (3006), so they run on the action thread right after start-up has been reported.
  *  - 1004 carries the page URLs ("scheme://path?<url-encoded JSON>"):
  *      shelf://contents/open?{"file_path","contents_id","title","mime_type"} opens a book file
- *        through openBook with the bookmarks stored for it;
+ *        through openBook with the bookmarks stored for it ("share_message", "share_url",
+ *        "scrapbook_enabled" and a "download" block {customer_id, url, query} are handed on);
  *      shelf://login... asks for the login view (2002, files/root/login/index.html);
  *      auth://save?{...} stores the sign-in data in the "__doly" key store (tid_key) and closes
  *        the login view (2006);
  *    a "callback" key in the JSON is answered with 3005 so the page gets its result.
  *  - 1020 (login button) asks for the login view as well.
  *  - 1007 (close contents), 1019 (save bookmarks) and 1018 (read bookmarks) keep each book's
- *    bookmark list in files/bookmarks/<contents id>.json; 1015 makes a new scrapbook folder.
+ *    bookmark list in files/bookmarks/<contents id>.json; 1007 also keeps the settings the viewer
+ *    closed the book with (configs, fontSize) in files/settings/<contents id>.json, which openBook
+ *    hands back; 1015 makes a new scrapbook folder.
  *  - 1017 (open the original contents) opens again a book opened before: openBook keeps each
  *    book's contents in files/contents/<contents id>.json.
  *  - 6002 (sync) asks the viewer for its bookmarks when a book is open, 6003 (login check) has
@@ -323,8 +326,8 @@ typedef struct {
     jobject output;
 } Result;
 
-/* The terminal settings that go with every book (OpenContents reads each key): a fresh install's,
- * the values BookProperty starts with (page_effect 2 is the card effect). */
+/* The terminal settings of a book until it is closed with its own (OpenContents reads each key): a
+ * fresh install's, the values BookProperty starts with (page_effect 2 is the card effect). */
 #define TERMINAL_SETTING "{\"font_size\":20,\"font_family\":1000,\"bold_enabled\":0,\"ruby_enabled\":1," \
     "\"book_color_preset\":0,\"margin_adjustment\":7,\"rotation_enabled\":0,\"horizontal_fit_enabled\":1," \
     "\"spreads_page\":1,\"char_orientation\":1,\"column_enabled\":1,\"column_center_spread_enabled\":0," \
@@ -332,8 +335,44 @@ typedef struct {
     "\"image_magnification_after_moving\":1,\"scrap_target\":0,\"scrap_reaction\":1," \
     "\"image_text_switch_enabled\":1,\"vibration_enabled\":1}"
 
+/* The download server of the book the shelf opened last (its open request's download block), ""
+ * when it had none: BuildConfigration.downloadUrl answers it. */
+char openedDownloadUrl[1024] = "";
+
+/* The terminal settings a book was closed with (files/settings/<id>.json), else the given ones. */
+static jobject bookSettings(JNIEnv *env, jobject jni, const char *contentsId, jobject defaults) {
+    char *path = bookFile(env, jni, "settings", contentsId);
+    char *text = readFile(path);
+    jobject settings = text ? du_json(env, text) : defaults;
+    free(text);
+    free(path);
+    return settings;
+}
+
+/* Keeps the settings the viewer's close sends for a book (CloseContentsHandler): configs "1" (font
+ * size), "6" (fixed orientation) and "27" (margin adjustment), and fontSize, under the keys of
+ * terminal_setting that OpenContents reads back into BookProperty on the next open. */
+static void storeSettings(JNIEnv *env, jobject jni, const char *contentsId, jobject info) {
+    static const char *from[] = {"1", "6", "27"};
+    static const char *to[] = {"font_size", "rotation_enabled", "margin_adjustment"};
+    jobject settings = bookSettings(env, jni, contentsId, du_json(env, TERMINAL_SETTING));
+    jobject configs = du_json_opt(env, info, "configs");
+    for (int i = 0; i < 3 && configs != NULL; i++) {
+        jobject v = du_json_opt(env, configs, from[i]);
+        if (v != NULL) du_json_put(env, settings, to[i], v);
+    }
+    jobject size = du_json_opt(env, info, "fontSize");
+    if (size != NULL) du_json_put(env, settings, "font_size", size);
+    char *text = du_to_string(env, settings);
+    char *path = bookFile(env, jni, "settings", contentsId);
+    writeFile(path, text);
+    free(path);
+    free(text);
+}
+
 /* _BookOpenArgs for a book file named by the shelf page; a relative file_path is taken under the
- * files directory. */
+ * files directory. The book's own settings come back as its terminal settings; the share text and
+ * URL, scrapbook_enabled and the download block of the request are handed on. */
 static void openBook(JNIEnv *env, jobject jni, jobject req) {
     char *file = du_json_string(env, req, "file_path");
     char *id = du_json_string(env, req, "contents_id");
@@ -364,9 +403,20 @@ static void openBook(JNIEnv *env, jobject jni, jobject req) {
     jobject empty1 = du_json_array(env, NULL), empty2 = du_json_array(env, NULL), settings = du_json(env, TERMINAL_SETTING);
     du_json_put(env, args, "dictionary", empty1);
     du_json_put(env, args, "scrapbook", empty2);
-    du_json_put(env, args, "terminal_setting", settings);
+    du_json_put(env, args, "terminal_setting", bookSettings(env, jni, contentsId, settings));
     du_json_put_str(env, args, "default_scrapbook_id", "");
-    du_json_put_bool(env, args, "scrapbook_enabled", 0);
+    char *scrapbooks = du_json_string(env, req, "scrapbook_enabled");
+    du_json_put_bool(env, args, "scrapbook_enabled", strcmp(scrapbooks, "true") == 0);
+    free(scrapbooks);
+    const char *handed[] = {"share_message", "share_url", "download"};
+    for (int i = 0; i < 3; i++) {
+        jobject v = du_json_opt(env, req, handed[i]);
+        if (v != NULL) du_json_put(env, args, handed[i], v);
+    }
+    jobject download = du_json_opt(env, req, "download");
+    char *server = download != NULL ? du_json_string(env, download, "url") : strdup("");
+    snprintf(openedDownloadUrl, sizeof(openedDownloadUrl), "%s", server);
+    free(server);
 
     char *json = du_to_string(env, args);
     jclass cls = (*env)->GetObjectClass(env, jni);
@@ -482,8 +532,10 @@ static void runAction(JNIEnv *env, jobject jni, int actionId, const char *param,
                 char *id = du_json_string(env, info, "contentsId");
                 jobject list = du_json_opt(env, info, "bookmarkList");
                 count = storeBookmarks(env, jni, id, list);
+                storeSettings(env, jni, id, info);
                 free(id);
             }
+            openedDownloadUrl[0] = 0;
             char out[64];
             snprintf(out, sizeof(out), "{\"processCount\":%d}", count);
             r->output = newStringParam(env, out);

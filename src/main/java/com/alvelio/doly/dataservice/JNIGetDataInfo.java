@@ -825,6 +825,7 @@ public class JNIGetDataInfo {
         public String default_scrapbook_id   ;   // デフォルトスクラップブック格納ID
         public List<_Scrapbook> scrapbook    ;   // 対象のYAPPに登録されているスクラップブック情報
         public boolean scrapbook_enabled        ;    // スクラップブックを利用するかどうか
+        public String share_message, share_url;     // 共有する文言とURL
 
 
         /**

@@ -35,6 +35,8 @@ import com.alvelio.doly.dataservice.entities.StringParam;
 import com.alvelio.doly.dataservice.entities.UpdateInfo;
 
 import jp.co.welrirel.xmdf.xmdfng.XmdfUIActivity;
+import jp.co.welrirel.xmdf.xmdfng.ui.view.OpenedBook;
+import jp.co.welrirel.xmdf.xmdfng.ui.view.XmdfBookView;
 import jp.co.welrirel.xmdf.xmdfng.util.ViewerUtils;
 
 import org.junit.After;
@@ -46,8 +48,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 import java.util.Collections;
 
 /** The jobs of the shelf screens, each from the start of the program (issue 4). */
@@ -218,6 +223,51 @@ public class ShelfJobsTest {
         // the viewer closes: autosave stops; the period goes back to the default
         host.controller.newIntent(ViewerUtils.buildViewerErrorIntent(host.app, "sample", 0, null));
         JNIGetDataInfo.getInstance().changeBookmarkNotifyPeriod("{\"period\":300}");
+    }
+
+    // issue 16: the settings the viewer closed a book with (a rotation lock) come back when the
+    // shelf opens it again
+    @Test
+    public void aBookOpensAgainWithTheSettingsItWasClosedWith() throws Exception {
+        File kept = new File(JNIGetDataInfo.getInstance().getDocumentPath(), "settings/sample.json");
+        kept.delete();
+        openBook();
+        BookProperty.getInstance().setFixedOrientation(BookProperty.BookFixedOrientation.BOOK_FIXEDORIENTATION_VERTICAL);
+        host.controller.newIntent(ViewerUtils.buildViewerErrorIntent(host.app, "sample", 0, null));
+        host.await(kept::isFile);
+        BookProperty.getInstance().setFixedOrientation(BookProperty.BookFixedOrientation.BOOK_FIXEDORIENTATION_AUTO);
+        openBook();
+        assertEquals(BookProperty.BookFixedOrientation.BOOK_FIXEDORIENTATION_VERTICAL, BookProperty.getInstance().getFixedOrientation());
+    }
+
+    // issue 16: the share text and URL, the scrapbook switch and the download block of the shelf's
+    // open request reach the viewer, which downloads the book through ProgressiveDLManager
+    @Test
+    public void theOpenRequestHandsOnShareScrapbooksAndTheDownload() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/dl", exchange -> {
+            exchange.sendResponseHeaders(200, 4096);
+            exchange.getResponseBody().write(new byte[4096]);
+            exchange.close();
+        });
+        server.start();
+        try {
+            host.tap("shelf://contents/open?" + Uri.encode("{\"contents_id\":\"pdl1\",\"file_path\":\"\",\"title\":\"P\","
+                    + "\"mime_type\":\"application/x-sharp-xmdf\",\"share_message\":\"Read P\",\"share_url\":\"https://store.example/p\","
+                    + "\"scrapbook_enabled\":true,\"download\":{\"customer_id\":\"cust1\",\"query\":\"q=1\",\"url\":\"http://127.0.0.1:"
+                    + server.getAddress().getPort() + "/dl/p\"}}"));
+            Intent viewer = nextActivity();
+            assertTrue(viewer.getBooleanExtra("EnableScrapbook", false));
+            assertEquals("Read P", BookProperty.getInstance().getShareMessage());
+            assertEquals("https://store.example/p", BookProperty.getInstance().getShareUrl());
+            try (OpenedBook opened = new OpenedBook(viewer)) {
+                assertTrue(opened.find(XmdfBookView.class).isBookOpen());
+            }
+        } finally {
+            server.stop(0);
+        }
+        host.controller.newIntent(ViewerUtils.buildViewerErrorIntent(host.app, "pdl1", 0, null));
+        host.await(() -> com.alvelio.doly.dataservice.BuildConfigration.getInstance().downloadUrl() == null);
     }
 
     @Test

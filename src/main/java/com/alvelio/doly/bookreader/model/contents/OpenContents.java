@@ -231,6 +231,8 @@ public final class OpenContents {
         BookProperty.getInstance().additionalDictionaries = openInfo.dictionaries;
         BookProperty.getInstance().scrapbooks = openInfo.scrapbooks;
         BookProperty.getInstance().defaultScrapbookId = openInfo.defaultScrapbookId;
+        BookProperty.getInstance().setShareMessage(args.share_message);
+        BookProperty.getInstance().setShareUrl(args.share_url);
 
         //setting
         BookProperty.getInstance().setFontSize(args.terminal_setting.get("font_size"));
