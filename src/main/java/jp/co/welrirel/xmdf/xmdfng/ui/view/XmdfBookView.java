@@ -228,6 +228,32 @@ public class XmdfBookView extends FrameLayout implements ScrapControl, ViewerVie
 
     private BookMovieView movieView = null;
 
+    /** 動画の終了でBookMovieViewを画面から外す。動画のエラーはビューアへ渡す。 */
+    private final BookMovieView.BookMovieViewListener movieListener = new BookMovieView.BookMovieViewListener() {
+        public void onError(Exception e) {
+            XmdfBookView.this.onError(e);
+        }
+
+        public void onEvent(int event, View view) {
+        }
+
+        public void onStart() {
+        }
+
+        public void onClose() {
+            if (movieView != null && contentEventListener != null) {
+                contentEventListener.closeMovieView(movieView);
+                movieView = null;
+            }
+        }
+
+        public void onPrepareStart() {
+        }
+
+        public void onResume() {
+        }
+    };
+
     /**
      * エンジンの描画通知。最終描画が終わったらページ状態を通知する。
      */
@@ -348,6 +374,7 @@ public class XmdfBookView extends FrameLayout implements ScrapControl, ViewerVie
             }
             movieView = new BookMovieView(getContext(), XmdfBookView.this);
             movieView.setContentEventListener(contentEventListener);
+            movieView.setBookMovieListener(movieListener);
             movieView.setIsVideo(true);
             contentEventListener.openMovieView(movieView);
             VideoStreamController source =

@@ -9,15 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.alvelio.app.BookProperty;
 import com.alvelio.app.BookPropertyUtil;
@@ -32,8 +35,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import jp.co.welrirel.android.xmdf.BackLightRequestListener;
 import jp.co.welrirel.android.xmdf.XmdfMarkInfo;
@@ -332,6 +337,29 @@ public class XmdfBookViewJobsTest {
         XmdfBookView view = open(text("\0\0\0\u0018ftypmp42"));
         tap(view, 200, 300);
         assertNotNull(opened.find(BookMovieView.class));
+    }
+
+    // BACK while the movie shows ends the movie (BookMovieView.dispatchKeyEvent, reached through
+    // the focused video) and not the book. Until the player knows the movie's size the streaming
+    // progress dialog holds the keys; the host's part: the video's surface is created and the
+    // player reports the size
+    @Test
+    public void backKeyEndsTheMovie() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        XmdfBookView view = open(text("\0\0\0\u0018ftypmp42"));
+        tap(view, 200, 300);
+        VideoView video = opened.find(VideoView.class);
+        for (SurfaceHolder.Callback c : ((ShadowSurfaceView) Shadow.extract(video)).getFakeSurfaceHolder().getCallbacks()) {
+            c.surfaceCreated(video.getHolder());
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        MediaPlayer player = (MediaPlayer) field(video, "mMediaPlayer");
+        ((MediaPlayer.OnVideoSizeChangedListener) field(player, "mOnVideoSizeChangedListener")).onVideoSizeChanged(player, 320, 240);
+        opened.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        opened.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(opened.find(BookMovieView.class));
+        assertFalse(opened.activity.isFinishing());
     }
 
     // the navigation bar of the reader menu counts pages as the view does: after two page turns
