@@ -872,7 +872,8 @@ class MenuCallbackAdapter implements ScrapMenuController {
 				AppLogger.logDebug("[onSelecteMenuItem]top:MENU_NABI");
 				try {
 					// Cases 0, 1 and 3 differ only in the last argument: 3, 2 and 1. Without a web
-					// view, null thumbnail info and -1 are passed.
+					// view there is no thumbnail table (null); the binding is the book view's
+					// (getScrapCount).
 					if (this.owner.mContentView instanceof ViewerWebView) {
 						MenuManager.getInstance().setSearchResults(ContentsManager.getInstance().getContentsId(),
 								((ViewerWebView) this.owner.mContentView)
@@ -881,7 +882,7 @@ class MenuCallbackAdapter implements ScrapMenuController {
 
 					} else {
 						MenuManager.getInstance().setSearchResults(ContentsManager.getInstance().getContentsId(),
-								null, -1, 3);
+								null, getScrapCount(), 3);
 					}
 				} catch (Exception e) {
 					this.owner.onViewerException(e);
@@ -899,7 +900,7 @@ class MenuCallbackAdapter implements ScrapMenuController {
 
 					} else {
 						MenuManager.getInstance().setSearchResults(ContentsManager.getInstance().getContentsId(),
-								null, -1, 2);
+								null, getScrapCount(), 2);
 					}
 				} catch (Exception e) {
 					this.owner.onViewerException(e);
@@ -920,7 +921,7 @@ class MenuCallbackAdapter implements ScrapMenuController {
 								((ViewerWebView) this.owner.mContentView).getBindind(), 1);
 					} else {
 						MenuManager.getInstance().setSearchResults(
-								ContentsManager.getInstance().getContentsId(), null, -1, 1);
+								ContentsManager.getInstance().getContentsId(), null, getScrapCount(), 1);
 					}
 				} catch (Exception e) {
 					this.owner.onViewerException(e);
