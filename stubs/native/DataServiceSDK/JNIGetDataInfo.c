@@ -336,7 +336,8 @@ typedef struct {
     "\"image_text_switch_enabled\":1,\"vibration_enabled\":1}"
 
 /* The download server of the book the shelf opened last (its open request's download block), ""
- * when it had none: BuildConfigration.downloadUrl answers it. */
+ * when it had none and once the viewer closed or saved it (1007): BuildConfigration.downloadUrl
+ * answers it while OpenContents opens the book. */
 char openedDownloadUrl[1024] = "";
 
 /* The terminal settings a book was closed with (files/settings/<id>.json), else the given ones. */
