@@ -228,6 +228,32 @@ public class XmdfBookView extends FrameLayout implements ScrapControl, ViewerVie
 
     private BookMovieView movieView = null;
 
+    /** 動画の終了でBookMovieViewを画面から外す。動画のエラーはビューアへ渡す。 */
+    private final BookMovieView.BookMovieViewListener movieListener = new BookMovieView.BookMovieViewListener() {
+        public void onError(Exception e) {
+            XmdfBookView.this.onError(e);
+        }
+
+        public void onEvent(int event, View view) {
+        }
+
+        public void onStart() {
+        }
+
+        public void onClose() {
+            if (movieView != null && contentEventListener != null) {
+                contentEventListener.closeMovieView(movieView);
+                movieView = null;
+            }
+        }
+
+        public void onPrepareStart() {
+        }
+
+        public void onResume() {
+        }
+    };
+
     /**
      * エンジンの描画通知。最終描画が終わったらページ状態を通知する。
      */
@@ -348,6 +374,7 @@ public class XmdfBookView extends FrameLayout implements ScrapControl, ViewerVie
             }
             movieView = new BookMovieView(getContext(), XmdfBookView.this);
             movieView.setContentEventListener(contentEventListener);
+            movieView.setBookMovieListener(movieListener);
             movieView.setIsVideo(true);
             contentEventListener.openMovieView(movieView);
             VideoStreamController source =
@@ -1318,9 +1345,10 @@ public class XmdfBookView extends FrameLayout implements ScrapControl, ViewerVie
 
     public void fillMenuState(MenuState state) {
         setMenuState(state);
-        // A book offers search, bookmarks, brightness, the rotation pair and its scrap menu; the controller then
-        // clears what the device or the window does not allow.
-        for (int id : new int[] {2, 12, 22, 24, 25, 28, 29}) {
+        // A book offers search, bookmarks, volume-key turns, brightness, the orientation item (isLandscapeLocked), the
+        // rotation pair and its scrap menu; the controller then clears what the device or the window does not allow.
+        // It has no thumbnail or contents table (0, 1) and is no HorizonFitControl or CallButtonState (21, 23).
+        for (int id : new int[] {2, 4, 12, 20, 22, 24, 25, 28, 29}) {
             state.setSelectedIfUnset(id, true);
         }
     }
@@ -2281,6 +2309,6 @@ public class XmdfBookView extends FrameLayout implements ScrapControl, ViewerVie
     /** ページめくり効果は渡された画像を使い終えると破棄するので、写しを渡す。 */
     public Bitmap getPageBitmap() {
         Bitmap capture = getEffectBitmap();
-        return capture == null ? null : capture.copy(Bitmap.Config.ARGB_8888, false);
+        return capture == null ? null : capture.copy(Bitmap.Config.ARGB_8888, true);
     }
 }
