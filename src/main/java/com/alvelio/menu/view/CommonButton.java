@@ -150,6 +150,7 @@ public class CommonButton extends LinearLayout {
 
             returnButton = new Button(getContext());
             returnButton.setBackgroundResource(R.drawable.return_button);
+            returnButton.setText(R.string.title_back);
             returnButton.setId(0);
             returnButton.setOnClickListener(new View.OnClickListener() {
                 @Override

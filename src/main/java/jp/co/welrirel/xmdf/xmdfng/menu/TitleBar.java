@@ -204,6 +204,8 @@ public class TitleBar extends LinearLayout {
             leftButton.setFocusableInTouchMode(false);
             rightButton.setFocusable(false);
             rightButton.setFocusableInTouchMode(false);
+            leftButton.setText(jp.co.welrirel.util.R.string.title_shelf);
+            rightButton.setText(jp.co.welrirel.util.R.string.title_pages);
             titleView.setGravity(Gravity.CENTER);
             titleView.setTextColor(Color.WHITE);
             // A generated id is needed for the title's RIGHT_OF rule. View.generateViewId requires
