@@ -142,11 +142,12 @@ public class ReaderMenuJobsTest {
         click(item(code));
     }
 
-    /** A user's tap: only on a view that is shown and enabled. */
-    static void click(View view) {
+    /** A user's tap at the view's place on the window: a view shown over it takes the tap. */
+    private void click(View view) {
         assertTrue(view.isShown() && view.isEnabled());
-        view.performClick();
-        ShadowLooper.idleMainLooper();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        tap(at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
     }
 
     /** The title bar's buttons: [0] back to the library, [1] the title button. */
@@ -217,7 +218,7 @@ public class ReaderMenuJobsTest {
         android.widget.ListView colours = find(picker, android.widget.ListView.class);
         assertEquals(BookmarkManager2.COLOR_COUNT, colours.getCount());
         assertTrue(colours.getAdapter().isEnabled(0));
-        colours.performItemClick(colours.getChildAt(0), 0, 0);
+        click(colours.getChildAt(0));
         ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
         assertFalse(MenuManager.getInstance().isLoaded());
         assertTrue(BookmarkManager2.getInstance(activity).hasColor(0));
@@ -245,7 +246,7 @@ public class ReaderMenuJobsTest {
         }
         // row 0 is the list's header; row 1 the bookmark
         assertTrue(marks.getChildAt(1).isShown() && marks.getAdapter().isEnabled(1));
-        marks.performItemClick(marks.getChildAt(1), 1, 1);
+        click(marks.getChildAt(1));
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         assertEquals(0, rate());
     }
