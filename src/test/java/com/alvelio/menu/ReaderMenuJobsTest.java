@@ -218,10 +218,19 @@ public class ReaderMenuJobsTest {
         android.widget.ListView colours = find(picker, android.widget.ListView.class);
         assertEquals(BookmarkManager2.COLOR_COUNT, colours.getCount());
         assertTrue(colours.getAdapter().isEnabled(0));
+        // each colour shows as its own swatch on the picker's black list
+        java.util.Set<Integer> shown = new java.util.HashSet<>();
+        for (int i = 0; i < colours.getChildCount(); i++) {
+            int colour = swatch(colours.getChildAt(i).findViewById(jp.co.welrirel.util.R.id.bookmarkColorIcon));
+            assertTrue(android.graphics.Color.alpha(colour) == 255 && colour != android.graphics.Color.BLACK && shown.add(colour));
+        }
+        int picked = swatch(colours.getChildAt(0).findViewById(jp.co.welrirel.util.R.id.bookmarkColorIcon));
         click(colours.getChildAt(0));
         ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
         assertFalse(MenuManager.getInstance().isLoaded());
         assertTrue(BookmarkManager2.getInstance(activity).hasColor(0));
+        // the page's bookmark icon shows the picked colour
+        assertEquals(picked, swatch(find(activity.getWindow().getDecorView(), BookmarkManager2.BookmarkIconView.class).getIconview()));
 
         key(KeyEvent.KEYCODE_MENU);
         tapItem(12);
@@ -244,11 +253,19 @@ public class ReaderMenuJobsTest {
             }
             Thread.sleep(20);
         }
-        // row 0 is the list's header; row 1 the bookmark
+        // row 0 is the list's header; row 1 the bookmark, listed in the colour it was picked in
         assertTrue(marks.getChildAt(1).isShown() && marks.getAdapter().isEnabled(1));
+        assertEquals(picked, swatch(marks.getChildAt(1).findViewById(jp.co.welrirel.util.R.id.markIconId)));
         click(marks.getChildAt(1));
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         assertEquals(0, rate());
+    }
+
+    /** The colour in the middle of a swatch's picture (its image, else its background). */
+    private static int swatch(android.widget.ImageView icon) {
+        android.graphics.drawable.Drawable picture = icon.getDrawable() != null ? icon.getDrawable() : icon.getBackground();
+        android.graphics.Bitmap bitmap = ((android.graphics.drawable.BitmapDrawable) picture).getBitmap();
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 
     private int rate() {
