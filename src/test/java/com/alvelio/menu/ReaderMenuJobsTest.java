@@ -191,10 +191,12 @@ public class ReaderMenuJobsTest {
     }
 
     // job 2: the title button opens the page-move menu on its marker list; the index tab stays
-    // off for a book without a contents list (menu code 0 unset: no index items)
+    // off for a book without a contents list (menu code 0 unset: no index items); the title bar's
+    // buttons and the return button show their words
     @Test
     public void pageMoveMenuShowsMarkerListAndIndexTabs() throws Exception {
         openMenu();
+        assertTrue(titleButton(0).length() > 0 && titleButton(1).length() > 0);
         click(titleButton(1));
         DolyPageMoveMenuView pageMove = MenuManager.getInstance().getPageMoveMenuView();
         assertTrue(pageMove.isMenuShown());
@@ -203,6 +205,7 @@ public class ReaderMenuJobsTest {
         View index = pageMove.findViewById(ConstantAliases.IntAliasGroupH.MODE_INDEX_BUTTON);
         assertTrue(index.isShown());
         assertFalse(index.isEnabled());
+        assertTrue(find(pageMove, com.alvelio.menu.view.CommonButton.class).returnButton.length() > 0);
         key(KeyEvent.KEYCODE_BACK);
     }
 
@@ -349,11 +352,17 @@ public class ReaderMenuJobsTest {
         return found;
     }
 
-    // job 6: the button panel's library buttons leave the viewer for the shelf
+    // job 6: the button panel's library buttons leave the viewer for the shelf; each of its
+    // buttons has room on the panel
     @Test
     public void libraryButtonsReturnToTheShelf() throws Exception {
         openMenu();
         ButtonPanelView buttons = find(menu, ButtonPanelView.class);
+        ViewGroup row = buttons.findViewById(jp.co.welrirel.util.R.id.menu_button_panel_root);
+        for (int i = 0; i < row.getChildCount(); i++) {
+            android.widget.TextView button = (android.widget.TextView) row.getChildAt(i);
+            assertTrue(button.isShown() && button.getWidth() > 0);
+        }
         click(buttons.findViewById(ConstantAliases.IntAliasGroupH.x0));
         Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.alvelio.doly.bookreader.controller.MainActivity", next.getComponent().getClassName());
