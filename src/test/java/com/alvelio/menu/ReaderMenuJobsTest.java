@@ -142,11 +142,12 @@ public class ReaderMenuJobsTest {
         click(item(code));
     }
 
-    /** A user's tap: only on a view that is shown and enabled. */
-    static void click(View view) {
+    /** A user's tap at the view's place on the window: a view shown over it takes the tap. */
+    private void click(View view) {
         assertTrue(view.isShown() && view.isEnabled());
-        view.performClick();
-        ShadowLooper.idleMainLooper();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        tap(at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
     }
 
     /** The title bar's buttons: [0] back to the library, [1] the title button. */
@@ -190,10 +191,12 @@ public class ReaderMenuJobsTest {
     }
 
     // job 2: the title button opens the page-move menu on its marker list; the index tab stays
-    // off for a book without a contents list (menu code 0 unset: no index items)
+    // off for a book without a contents list (menu code 0 unset: no index items); the title bar's
+    // buttons and the return button show their words
     @Test
     public void pageMoveMenuShowsMarkerListAndIndexTabs() throws Exception {
         openMenu();
+        assertTrue(titleButton(0).length() > 0 && titleButton(1).length() > 0);
         click(titleButton(1));
         DolyPageMoveMenuView pageMove = MenuManager.getInstance().getPageMoveMenuView();
         assertTrue(pageMove.isMenuShown());
@@ -202,6 +205,7 @@ public class ReaderMenuJobsTest {
         View index = pageMove.findViewById(ConstantAliases.IntAliasGroupH.MODE_INDEX_BUTTON);
         assertTrue(index.isShown());
         assertFalse(index.isEnabled());
+        assertTrue(find(pageMove, com.alvelio.menu.view.CommonButton.class).returnButton.length() > 0);
         key(KeyEvent.KEYCODE_BACK);
     }
 
@@ -217,10 +221,19 @@ public class ReaderMenuJobsTest {
         android.widget.ListView colours = find(picker, android.widget.ListView.class);
         assertEquals(BookmarkManager2.COLOR_COUNT, colours.getCount());
         assertTrue(colours.getAdapter().isEnabled(0));
-        colours.performItemClick(colours.getChildAt(0), 0, 0);
+        // each colour shows as its own swatch on the picker's black list
+        java.util.Set<Integer> shown = new java.util.HashSet<>();
+        for (int i = 0; i < colours.getChildCount(); i++) {
+            int colour = swatch(colours.getChildAt(i).findViewById(jp.co.welrirel.util.R.id.bookmarkColorIcon));
+            assertTrue(android.graphics.Color.alpha(colour) == 255 && colour != android.graphics.Color.BLACK && shown.add(colour));
+        }
+        int picked = swatch(colours.getChildAt(0).findViewById(jp.co.welrirel.util.R.id.bookmarkColorIcon));
+        click(colours.getChildAt(0));
         ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
         assertFalse(MenuManager.getInstance().isLoaded());
         assertTrue(BookmarkManager2.getInstance(activity).hasColor(0));
+        // the page's bookmark icon shows the picked colour
+        assertEquals(picked, swatch(find(activity.getWindow().getDecorView(), BookmarkManager2.BookmarkIconView.class).getIconview()));
 
         key(KeyEvent.KEYCODE_MENU);
         tapItem(12);
@@ -243,11 +256,19 @@ public class ReaderMenuJobsTest {
             }
             Thread.sleep(20);
         }
-        // row 0 is the list's header; row 1 the bookmark
+        // row 0 is the list's header; row 1 the bookmark, listed in the colour it was picked in
         assertTrue(marks.getChildAt(1).isShown() && marks.getAdapter().isEnabled(1));
-        marks.performItemClick(marks.getChildAt(1), 1, 1);
+        assertEquals(picked, swatch(marks.getChildAt(1).findViewById(jp.co.welrirel.util.R.id.markIconId)));
+        click(marks.getChildAt(1));
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         assertEquals(0, rate());
+    }
+
+    /** The colour in the middle of a swatch's picture (its image, else its background). */
+    private static int swatch(android.widget.ImageView icon) {
+        android.graphics.drawable.Drawable picture = icon.getDrawable() != null ? icon.getDrawable() : icon.getBackground();
+        android.graphics.Bitmap bitmap = ((android.graphics.drawable.BitmapDrawable) picture).getBitmap();
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 
     private int rate() {
@@ -331,11 +352,17 @@ public class ReaderMenuJobsTest {
         return found;
     }
 
-    // job 6: the button panel's library buttons leave the viewer for the shelf
+    // job 6: the button panel's library buttons leave the viewer for the shelf; each of its
+    // buttons has room on the panel
     @Test
     public void libraryButtonsReturnToTheShelf() throws Exception {
         openMenu();
         ButtonPanelView buttons = find(menu, ButtonPanelView.class);
+        ViewGroup row = buttons.findViewById(jp.co.welrirel.util.R.id.menu_button_panel_root);
+        for (int i = 0; i < row.getChildCount(); i++) {
+            android.widget.TextView button = (android.widget.TextView) row.getChildAt(i);
+            assertTrue(button.isShown() && button.getWidth() > 0);
+        }
         click(buttons.findViewById(ConstantAliases.IntAliasGroupH.x0));
         Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.alvelio.doly.bookreader.controller.MainActivity", next.getComponent().getClassName());
