@@ -3866,7 +3866,7 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
 		bookmark.setCharOffset(0);
 		bookmark.setSequence(0);
 		bookmark.setStartPage(value.getIndex());
-		bookmark.setLabel(spread ? getPageLabel2(value.getIndex()) : getPageLabel(value.getIndex()));
+		bookmark.setText(spread ? getPageLabel2(value.getIndex()) : getPageLabel(value.getIndex()));
 		bookmark.setLocation(value.getFileName());
 		bookmark.setSelectionStart(0);
 		bookmark.setSelectionEnd(0);

@@ -190,6 +190,16 @@ public class ViewerWebViewTest {
         opened = new OpenedBook(again);
         idle();
         assertEquals(2, ViewerWebView.accessCurrentViewId((ViewerWebView) opened.activity.mContentView));
+        // moved on within that view and closed again, the new place is kept and shown next time
+        press(opened.activity, KeyEvent.KEYCODE_PAGE_DOWN);
+        int page = ((XmdfBookView) opened.activity.mContentView.getActiveView()).getCurrentRate();
+        press(opened.activity, KeyEvent.KEYCODE_BACK);
+        opened.close();
+        BookProperty.getInstance().currentBookmark = BookPropertyUtil.getAutoBookmark();
+        opened = new OpenedBook(again);
+        idle();
+        assertEquals(2, ViewerWebView.accessCurrentViewId((ViewerWebView) opened.activity.mContentView));
+        assertEquals(page, ((XmdfBookView) opened.activity.mContentView.getActiveView()).getCurrentRate());
     }
 
     // issue 10 job 2: the title button opens the page-move menu; its index and thumbnails tabs
