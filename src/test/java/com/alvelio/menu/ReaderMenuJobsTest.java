@@ -353,7 +353,7 @@ public class ReaderMenuJobsTest {
     }
 
     // job 6: the button panel's library buttons leave the viewer for the shelf; each of its
-    // buttons has room on the panel
+    // buttons shows its word on one line
     @Test
     public void libraryButtonsReturnToTheShelf() throws Exception {
         openMenu();
@@ -361,7 +361,7 @@ public class ReaderMenuJobsTest {
         ViewGroup row = buttons.findViewById(jp.co.welrirel.util.R.id.menu_button_panel_root);
         for (int i = 0; i < row.getChildCount(); i++) {
             android.widget.TextView button = (android.widget.TextView) row.getChildAt(i);
-            assertTrue(button.isShown() && button.getWidth() > 0);
+            assertTrue(button.isShown() && button.getWidth() > 0 && button.getLineCount() == 1);
         }
         click(buttons.findViewById(ConstantAliases.IntAliasGroupH.x0));
         Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
