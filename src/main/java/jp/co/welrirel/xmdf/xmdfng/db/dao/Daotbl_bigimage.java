@@ -67,14 +67,6 @@ public class Daotbl_bigimage extends DaoBase {
         this.COLV_dsp_order = dsp_order;
     }
 
-    /**
-     * 階層取得
-     * @return COLV_level 階層
-     */
-    public Integer getCOLV_level() {
-        return COLV_level;
-    }
-
     public void setCOLV_level(Integer level) {
         this.COLV_level = level;
     }

@@ -61,14 +61,6 @@ public class Daotbl_thumbnail extends DaoBase {
         addPrimaryKeys(COLN_thumbnail_id);
     }
 
-    /**
-     * サムネイルID取得
-     * @return COLV_thumbnail_id サムネイルID
-     */
-    public Integer getCOLV_thumbnail_id() {
-        return COLV_thumbnail_id;
-    }
-
     public void setCOLV_thumbnail_id(Integer thumbnail_id) {
         this.COLV_thumbnail_id = thumbnail_id;
     }
@@ -97,14 +89,6 @@ public class Daotbl_thumbnail extends DaoBase {
         this.COLV_dsp_order = dsp_order;
     }
 
-    /**
-     * 階層取得
-     * @return COLV_level 階層
-     */
-    public Integer getCOLV_level() {
-        return COLV_level;
-    }
-
     public void setCOLV_level(Integer level) {
         this.COLV_level = level;
     }
@@ -131,14 +115,6 @@ public class Daotbl_thumbnail extends DaoBase {
 
     public void setCOLV_height(Integer height) {
         this.COLV_height = height;
-    }
-
-    /**
-     * 背景色取得
-     * @return COLV_bgcolor 背景色
-     */
-    public Integer getCOLV_bgcolor() {
-        return COLV_bgcolor;
     }
 
     public void setCOLV_bgcolor(Integer bgcolor) {
