@@ -1,24 +1,53 @@
 package jp.co.welrirel.util.logger;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The viewer's log: init loads the crash reporter, and each log file is closed and named on request. */
+import app.error.ViewerException;
+import jp.co.welrirel.xmdf.xmdfng.util.ViewerUtils;
+
+/**
+ * The viewer's log: an error the viewer reports (DialogHostActivity.onViewerException) goes through
+ * AppLogger to the crash reporter, in the log file whose name the viewer hands back to the shelf.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AppLoggerTest {
 
     @Test
-    public void initLoadsTheReporterAndLogFilesRollOver() {
-        AppLogger.init(RuntimeEnvironment.getApplication());
-        AppLogger.logError("viewer error");
-        String first = AppLogger.getLastFileName();
-        assertTrue(first, first.matches("crashreport_\\d+\\.log"));
-        int n = Integer.parseInt(first.replaceAll("\\D", ""));
-        assertEquals("crashreport_" + (n + 1) + ".log", AppLogger.getLastFileName());
+    public void aViewerErrorIsInTheLogFileHandedToTheShelf() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // as XmdfUIActivity.onCreate loads the reporter
+        AppLogger.init(app);
+        String message = "media removed " + System.nanoTime();
+        AppLogger.logException(app, new ViewerException(79013, new java.io.IOException(message)));
+        Intent shelf = ViewerUtils.buildViewerErrorIntent(app, "C0001", 0, null);
+        assertTrue(logged(app, shelf.getStringExtra("lastFilename"), message));
+    }
+
+    /**
+     * Whether the viewer's log file of that name holds the error. The reporter keeps the files
+     * folder of the first test that loaded it (one process here), so each test's folder is looked at.
+     */
+    private static boolean logged(Application app, String name, String message) throws Exception {
+        File[] dataDirs = app.getFilesDir().getParentFile().getParentFile().getParentFile().listFiles();
+        for (File dataDir : dataDirs) {
+            File log = new File(dataDir, app.getPackageName() + "-dataDir/files/v/" + name);
+            String text = log.isFile() ? new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8) : "";
+            if (text.contains("errNo:79013") && text.contains(message)) {
+                return true;
+            }
+        }
+        return false;
     }
 }
