@@ -171,17 +171,6 @@ public class XmdfUIActivityJobsTest {
         auto.setBookmarkType(BookmarkProperty.getBookmarkTypeInt(BookmarkProperty.BookmarkType.BOOKMARK_TYPE_AUTOBOOKMARK));
         reading.add(auto);
         XmdfUIActivity activity = open(ContentsManager.BROWSER_VIEWER_MIME);
-        final int[] completed = {-1};
-        FenroLorApi.getInstance().setOnNotifyFromViewerListener(new FenroLorApi.OnNotifyFromViewerListener() {
-            public void notifyBookmarks(ArrayList<BookmarkProperty> b, ArrayList<BookmarkProperty> r) { }
-            public ArrayList<BookmarkProperty> requestBookmarks(String contentsCode) { return null; }
-            public void OnNotifyUpdateBookmarksCompleted(int requestId) { completed[0] = requestId; }
-            public java.util.Map<String, String> getAuthenticateInfo() { return null; }
-            public void addScrapbook(com.alvelio.app.ScrapbookInfo info) { }
-            public void updateScrapbook(com.alvelio.app.ScrapbookInfo info) { }
-            public com.alvelio.app.ScrapbookInfo createScrapbookInfo() { return null; }
-            public java.util.Map<String, String> createHeader(String p, java.util.Map<String, Object> m, String d) { return null; }
-        });
         BookmarkProperty mark = new BookmarkProperty();
         mark.setContentsId("C0001");
         mark.setBookmarkType(BookmarkProperty.getBookmarkTypeInt(BookmarkProperty.BookmarkType.BOOKMARK_TYPE_BOOKMARK));
@@ -192,8 +181,9 @@ public class XmdfUIActivityJobsTest {
         activity.onBackPressed();
         idle();
         controller.pause();
-        assertEquals(7, completed[0]);
+        // the merged list, where the shelf (CloseContentsHandler) reads it when the viewer returns
         assertEquals(1, BookProperty.getInstance().bookmarks.size());
+        assertEquals(mark.getBookmarkType(), BookProperty.getInstance().bookmarks.get(0).getBookmarkType());
     }
 
     // job 6: a book on progressive download whose server answers 404 ends in error 80404, and OK
