@@ -28,7 +28,7 @@ import java.util.function.BooleanSupplier;
  * app binds, launches MainActivity and plays a WebView engine's page loads to the shown views'
  * clients.
  */
-class ShelfHost {
+public class ShelfHost {
 
     final Application app = RuntimeEnvironment.getApplication();
     private final Map<WebView, String> loaded = new IdentityHashMap<>();
@@ -38,7 +38,7 @@ class ShelfHost {
     MainActivity activity;
 
     /** Launches the app and waits for the bookshelf. */
-    ShelfHost start() {
+    public ShelfHost start() {
         bus = bind(NotificationService.class);
         dataService = bind(DataService.class);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -48,7 +48,7 @@ class ShelfHost {
         return this;
     }
 
-    void stop() {
+    public void stop() {
         MainActivity current = MainActivity.getCurrent();
         if (current != null && !current.isDestroyed()) {
             current.finish();

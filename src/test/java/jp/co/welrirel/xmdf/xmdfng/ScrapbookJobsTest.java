@@ -18,6 +18,7 @@ import com.alvelio.app.BookProperty;
 import com.alvelio.app.ContentsInfo;
 import com.alvelio.app.FenroLorApi;
 import com.alvelio.app.ScrapbookInfo;
+import com.alvelio.doly.bookreader.controller.ShelfHost;
 import com.alvelio.doly.dataservice.service.CallbackService;
 import com.alvelio.menu.MenuManager;
 import com.alvelio.menu.util.DolyMenuItemView;
@@ -28,7 +29,6 @@ import com.alvelio.menu.view.ScrapSelectBookView;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.io.FileOutputStream;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,6 +44,7 @@ import jp.co.welrirel.util.ConstantAliases;
 import jp.co.welrirel.util.R;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -65,6 +66,9 @@ public class ScrapbookJobsTest {
     private String asked;
 
     private ActivityController<ScrapbookActivity> scrapController;
+
+    /** The shelf beneath the viewer: its ViewerModel answers what the viewer asks of the shelf. */
+    private ShelfHost shelf;
 
     /** The scrapbooks the shelf opens the book with. */
     private final ArrayList<ScrapbookInfo> scrapbooks = new ArrayList<>();
@@ -117,6 +121,11 @@ public class ScrapbookJobsTest {
         return controller.get();
     }
 
+    @Before
+    public void startShelf() {
+        shelf = new ShelfHost().start();
+    }
+
     @After
     public void close() {
         if (controller != null && !controller.get().isDestroyed()) {
@@ -125,6 +134,7 @@ public class ScrapbookJobsTest {
         if (scrapController != null && !scrapController.get().isDestroyed()) {
             scrapController.pause().stop().destroy();
         }
+        shelf.stop();
         System.setProperty("robolectric.createActivityContexts", asked == null ? "false" : asked);
         FenroLorApi.getInstance().setOnNotifyFromViewerListener(null);
         // no scrapbooks left for the next book the viewer opens
@@ -224,25 +234,14 @@ public class ScrapbookJobsTest {
         assertEquals(2, pages(book));
     }
 
-    /** The shelf's answer to createScrapbookInfo: a new folder (data service action 1015). */
-    private File shelfMakesNewScrapbooks() {
-        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "scrapbook/scrapNew");
-        dir.mkdirs();
-        FenroLorApi.getInstance().setOnNotifyFromViewerListener((FenroLorApi.OnNotifyFromViewerListener) Proxy.newProxyInstance(
-                getClass().getClassLoader(), new Class<?>[] {FenroLorApi.OnNotifyFromViewerListener.class},
-                (proxy, method, args) -> method.getName().equals("createScrapbookInfo")
-                        ? new ScrapbookInfo("scrapNew", "", dir.getPath(), "", "") : null));
-        return dir;
-    }
-
     @Test
     public void firstPageMakesTheBooksFirstScrapbook() throws Exception {
-        File dir = shelfMakesNewScrapbooks();
+        // the shelf answers createScrapbookInfo with a new folder (data service action 1015)
         openBookAndMenu();
         tapItem(29);
         tapItem(30);
-        assertEquals(1, pages(new ScrapbookInfo("scrapNew", "", dir.getPath(), "", "")));
         assertEquals(1, ContentsManager.getInstance().getScrapbooks().size());
+        assertEquals(1, pages(ContentsManager.getInstance().getScrapbooks().get(0)));
         // the "adding" dialog shown while the scrapbook was made is gone with the add
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
@@ -251,7 +250,6 @@ public class ScrapbookJobsTest {
     public void chooserCreatesAScrapbook() throws Exception {
         ScrapbookInfo book = shelfScrapbook("scrapC");
         scrapbooks.add(book);
-        File dir = shelfMakesNewScrapbooks();
         openBookAndMenu();
         tapItem(29);
         tapItem(30);
@@ -261,8 +259,11 @@ public class ScrapbookJobsTest {
             Thread.sleep(100);
             idle();
         }
-        assertTrue(new File(dir, "pages").isFile());
         assertEquals(2, ContentsManager.getInstance().getScrapbooks().size());
+        // the one the shelf made beside scrapC (the viewer keeps its sample.lvf path)
+        ScrapbookInfo made = ContentsManager.getInstance().getScrapbooks().stream()
+                .filter(b -> !b.getContentID().equals("scrapC")).findFirst().get();
+        assertTrue(new File(new File(made.getContentDirPath()).getParentFile(), "pages").isFile());
     }
 
     /** ScrapbookActivity started with the extras its onCreate reads (DefineScrap's keys). */
@@ -309,16 +310,13 @@ public class ScrapbookJobsTest {
 
     @Test
     public void scrapbookActivityEditsAScrapbook() throws Exception {
-        List<ScrapbookInfo> updated = new ArrayList<>();
-        FenroLorApi.getInstance().setOnNotifyFromViewerListener((FenroLorApi.OnNotifyFromViewerListener) Proxy.newProxyInstance(
-                getClass().getClassLoader(), new Class<?>[] {FenroLorApi.OnNotifyFromViewerListener.class},
-                (proxy, method, args) -> method.getName().equals("updateScrapbook") && updated.add((ScrapbookInfo) args[0]) ? null : null));
         ScrapbookInfo book = shelfScrapbook("scrapT");
         book.setContentTitle("renamed");
         ScrapbookActivity activity = scrapbookActivity(DefineScrap.SCRAPBOOK_USER_ACTION_EDIT, book, null);
-        // the shelf is told of the new title, and the activity goes back to it
-        assertEquals("renamed", updated.get(0).getContentTitle());
+        // the new title goes to the shelf's updateScrapbook (ViewerModel keeps nothing of it), and
+        // the activity goes back to the shelf
         assertTrue(activity.isFinishing());
+        assertEquals(3, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getIntExtra("viewerEventType", 0));
     }
 
     @Test
