@@ -3,6 +3,7 @@ package com.alvelio.doly.bookreader.controller;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -10,10 +11,16 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Handler;
+import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -27,18 +34,27 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The program's start under Robolectric (README: start command).
@@ -46,12 +62,17 @@ import java.util.Set;
  * It launches the app the way the launcher does (the manifest's Application, then its LAUNCHER
  * activity) and does only the host's part: it binds the services the app binds and Android would
  * run in their own processes, it plays a WebView engine's page loads to the views' clients, it
- * starts the activities the app asks for, and, with -Dstart.url, it delivers that URL to the shown
- * WebView's client as a tap on a link would. Each screen is printed when it changes; the window is
- * written to target/start.png at the end.
+ * starts the activities the app asks for, its clock runs as time passes, a service whose process
+ * the app kills ends with it, and, with -Dstart.url, it delivers that URL to the shown WebView's
+ * client as a tap on a link would. -Dstart.input then gives the steps, separated by '|': the
+ * user's key:NAME (a key, KeyEvent.KEYCODE_NAME), tap:X,Y (a finger on the front window at X,Y) and
+ * tap:TEXT (a finger on the shown view with that text or description, in a dialog first), and the
+ * system's kill:PROCESS (a service's process ends, e.g. kill:dataServiceProcess). Each screen is
+ * printed when it changes; the window is written to target/start.png at the end.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = StartProgram.ShadowServiceProcess.class)
 public class StartProgram {
 
     /** Services the app binds; Android runs DataService in its own process. */
@@ -66,6 +87,29 @@ public class StartProgram {
     private final Map<Activity, ActivityController<? extends Activity>> controllers = new IdentityHashMap<>();
     private final Set<Activity> stopped = Collections.newSetFromMap(new IdentityHashMap<>());
     private String lastScreen = "";
+    /** The real time up to which the main looper's clock has run. */
+    private long clock;
+    /** The services running in processes of their own: pid and binder, not listed until bound. */
+    private final Map<String, Object[]> serviceProcesses = new java.util.HashMap<>();
+    private int lastPid = 5000;
+
+    /**
+     * android.os.Process as the system runs it: killing a service's process ends that service (the
+     * host ends it); any other pid is only recorded, as ShadowProcess does.
+     */
+    @Implements(android.os.Process.class)
+    public static class ShadowServiceProcess extends ShadowProcess {
+        static final Map<Integer, Runnable> ends = new ConcurrentHashMap<>();
+
+        @Implementation
+        protected static void killProcess(int pid) {
+            ShadowProcess.killProcess(pid);
+            Runnable end = ends.remove(pid);
+            if (end != null) {
+                end.run();
+            }
+        }
+    }
 
     @Test
     public void start() throws Exception {
@@ -77,6 +121,7 @@ public class StartProgram {
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         println("launch " + launch.getComponent().getClassName());
+        clock = System.currentTimeMillis();
         activities.add(launchActivity(launch));
         printScreen();
         run(8000);
@@ -95,18 +140,88 @@ public class StartProgram {
                 run(8000);
             }
         }
+        for (String step : System.getProperty("start.input", "").split("\\|")) {
+            if (!step.isEmpty()) {
+                println(step);
+                input(step);
+                run(3000);
+            }
+        }
         writeWindow(new File(System.getProperty("start.png", "target/start.png")));
     }
 
-    /** Starts the service as Android does for a bind and hands its binder to bindService. */
+    /**
+     * Starts the service as Android does for a bind and hands its binder to bindService. A service
+     * the manifest puts in a process of its own gets a pid; its process is listed once it is bound.
+     */
     private void bindable(String className) throws Exception {
         @SuppressWarnings("unchecked")
         Class<? extends android.app.Service> cls = (Class<? extends android.app.Service>) Class.forName(className);
         ComponentName component = new ComponentName(app, cls);
-        android.app.Service service = Robolectric.buildService(cls).create().get();
+        ServiceController<? extends android.app.Service> service = Robolectric.buildService(cls).create();
         // for this component only: setComponentNameAndServiceForBindService sets the binder of every bind
         Intent intent = new Intent().setComponent(component);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, component, service.onBind(intent));
+        IBinder binder = service.get().onBind(intent);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, component, binder);
+        String process = app.getPackageManager().getServiceInfo(component, 0).processName;
+        if (!process.equals(app.getPackageName())) {
+            int pid = ++lastPid;
+            serviceProcesses.put(process, new Object[]{pid, binder, false});
+            ShadowServiceProcess.ends.put(pid, () -> endProcess(className, process, service, binder));
+        }
+    }
+
+    /** Lists a service process once the app has bound its service, as Android starts it for the bind. */
+    private void listBoundProcesses() {
+        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        for (Map.Entry<String, Object[]> e : serviceProcesses.entrySet()) {
+            Object[] p = e.getValue();
+            if (!(Boolean) p[2] && !boundTo((IBinder) p[1]).isEmpty()) {
+                p[2] = true;
+                println("bound " + e.getKey() + " (pid " + p[0] + ")");
+                ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(e.getKey(), (Integer) p[0], null);
+                List<ActivityManager.RunningAppProcessInfo> list = new ArrayList<>(am.getRunningAppProcesses());
+                list.add(info);
+                shadowOf(am).setProcesses(list);
+            }
+        }
+    }
+
+    /** The app's connections that were given this binder and are still bound. */
+    private List<ServiceConnection> boundTo(IBinder binder) {
+        Map<ServiceConnection, Object> given = ReflectionHelpers.getField(
+                Shadow.extract(ShadowInstrumentation.getInstrumentation()), "serviceConnectionDataForServiceConnection");
+        List<ServiceConnection> bound = new ArrayList<>();
+        for (ServiceConnection c : shadowOf(app).getBoundServiceConnections()) {
+            if (given.containsKey(c) && ReflectionHelpers.getField(given.get(c), "binderForBindService") == binder
+                    && !shadowOf(app).getUnboundServiceConnections().contains(c)) {
+                bound.add(c);
+            }
+        }
+        return bound;
+    }
+
+    /**
+     * The killed process goes from the running list and its service with it: its connections are
+     * told, as Android tells them, and the next bind starts the service anew. In one JVM the
+     * service's threads and timers would outlive its process, so its onDestroy stops them.
+     */
+    private void endProcess(String className, String process, ServiceController<?> service, IBinder binder) {
+        println("process " + process + " killed: " + className + " ends");
+        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> list = new ArrayList<>(am.getRunningAppProcesses());
+        list.removeIf(info -> info.processName.equals(process));
+        shadowOf(am).setProcesses(list);
+        service.get().onDestroy();
+        try {
+            bindable(className);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        ComponentName component = new ComponentName(app, className);
+        for (ServiceConnection c : boundTo(binder)) {
+            new Handler(Looper.getMainLooper()).post(() -> c.onServiceDisconnected(component));
+        }
     }
 
     @SuppressWarnings("unchecked")
@@ -118,15 +233,99 @@ public class StartProgram {
         return controller.get();
     }
 
-    /** Runs the main looper for the given time, doing the host's part between the tasks. */
+    /**
+     * Runs the main looper for the given time, its clock moving as real time passes (so delayed
+     * posts run when they are due), doing the host's part between the tasks.
+     */
     private void run(long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - clock));
+            clock = now;
+            listBoundProcesses();
+            adoptRecreated();
             startRequestedActivities();
             loadPages();
             printScreen();
             Thread.sleep(20);
+        }
+    }
+
+    /** An activity that recreate() replaced: its controller holds the new one. */
+    private void adoptRecreated() {
+        for (int i = 0; i < activities.size(); i++) {
+            Activity a = activities.get(i);
+            ActivityController<? extends Activity> c = controllers.get(a);
+            if (c != null && c.get() != a) {
+                activities.set(i, c.get());
+                controllers.put(c.get(), c);
+                println("recreated " + a.getClass().getName());
+                lastScreen = "";
+            }
+        }
+    }
+
+    /** One step of the user's: a key, or a finger at a place or on a view shown. */
+    private void input(String step) throws Exception {
+        Activity front = front();
+        if (step.startsWith("kill:")) {
+            // the system ends a service's process, as its low-memory killer does
+            Object[] p = serviceProcesses.get(app.getPackageName() + ":" + step.substring(5));
+            android.os.Process.killProcess((Integer) p[0]);
+            return;
+        }
+        if (step.startsWith("key:")) {
+            int code = KeyEvent.keyCodeFromString("KEYCODE_" + step.substring(4));
+            front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+            front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+            return;
+        }
+        String what = step.substring(step.indexOf(':') + 1);
+        if (what.matches("\\d+,\\d+")) {
+            String[] xy = what.split(",");
+            touch(front.getWindow().getDecorView(), Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
+            return;
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View found = dialog != null && dialog.isShowing() ? findShown(dialog.getWindow().getDecorView(), what) : null;
+        if (found == null) {
+            found = findShown(front.getWindow().getDecorView(), what);
+        }
+        if (found == null) {
+            println("  nothing shown reads " + what);
+            return;
+        }
+        int[] at = new int[2];
+        found.getLocationInWindow(at);
+        touch(found.getRootView(), at[0] + found.getWidth() / 2f, at[1] + found.getHeight() / 2f);
+    }
+
+    private static View findShown(View v, String text) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if ((v instanceof TextView && text.contentEquals(((TextView) v).getText()))
+                || text.contentEquals(String.valueOf(v.getContentDescription()))) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = findShown(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** A finger down and, a moment later, up at a place of a window, as the system dispatches it. */
+    private void touch(View window, float x, float y) throws Exception {
+        long down = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+            window.dispatchTouchEvent(e);
+            e.recycle();
+            run(100);
         }
     }
 
