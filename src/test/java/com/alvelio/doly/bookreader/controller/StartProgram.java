@@ -557,8 +557,9 @@ public class StartProgram {
     }
 
     /**
-     * The system composes a SurfaceView's surface with the window. Robolectric gives it no
-     * surface, so the frame the view keeps of what it last posted (getBitmap) is laid over it.
+     * The system composes a SurfaceView's surface under the window, which shows it through a hole
+     * at the view's place. Robolectric gives it no surface, so the frame the view keeps of what it
+     * last posted (getBitmap) is laid there and what the window draws after the view goes over it.
      */
     private static void drawSurfaces(View v, Canvas canvas) throws Exception {
         if (v.getVisibility() != View.VISIBLE) {
@@ -571,6 +572,7 @@ public class StartProgram {
                     int[] at = new int[2];
                     v.getLocationInWindow(at);
                     canvas.drawBitmap(frame, at[0], at[1], null);
+                    drawAfter(v, canvas);
                 }
             } catch (NoSuchMethodException e) {
                 // a surface whose frames are not kept
@@ -578,6 +580,24 @@ public class StartProgram {
         } else if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 drawSurfaces(((ViewGroup) v).getChildAt(i), canvas);
+            }
+        }
+    }
+
+    /** Draws again the views the window draws after this one: the later children of its parents. */
+    private static void drawAfter(View v, Canvas canvas) {
+        for (View child = v; child.getParent() instanceof ViewGroup; child = (View) child.getParent()) {
+            ViewGroup parent = (ViewGroup) child.getParent();
+            for (int i = parent.indexOfChild(child) + 1; i < parent.getChildCount(); i++) {
+                View later = parent.getChildAt(i);
+                if (later.getVisibility() == View.VISIBLE) {
+                    int[] at = new int[2];
+                    later.getLocationInWindow(at);
+                    canvas.save();
+                    canvas.translate(at[0], at[1]);
+                    later.draw(canvas);
+                    canvas.restore();
+                }
             }
         }
     }
