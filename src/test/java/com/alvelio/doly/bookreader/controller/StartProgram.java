@@ -89,9 +89,21 @@ public class StartProgram {
     private String lastScreen = "";
     /** The real time up to which the main looper's clock has run. */
     private long clock;
-    /** The services running in processes of their own: pid and binder, not listed until bound. */
-    private final Map<String, Object[]> serviceProcesses = new java.util.HashMap<>();
+    /** The services that run in processes of their own, by process name. */
+    private final Map<String, ServiceProcess> serviceProcesses = new java.util.HashMap<>();
     private int lastPid = 5000;
+
+    /** A service's process: listed among the running ones once the app has bound the service. */
+    private static class ServiceProcess {
+        final int pid;
+        final IBinder binder;
+        boolean listed;
+
+        ServiceProcess(int pid, IBinder binder) {
+            this.pid = pid;
+            this.binder = binder;
+        }
+    }
 
     /**
      * android.os.Process as the system runs it: killing a service's process ends that service (the
@@ -166,7 +178,7 @@ public class StartProgram {
         String process = app.getPackageManager().getServiceInfo(component, 0).processName;
         if (!process.equals(app.getPackageName())) {
             int pid = ++lastPid;
-            serviceProcesses.put(process, new Object[]{pid, binder, false});
+            serviceProcesses.put(process, new ServiceProcess(pid, binder));
             ShadowServiceProcess.ends.put(pid, () -> endProcess(className, process, service, binder));
         }
     }
@@ -174,12 +186,12 @@ public class StartProgram {
     /** Lists a service process once the app has bound its service, as Android starts it for the bind. */
     private void listBoundProcesses() {
         ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
-        for (Map.Entry<String, Object[]> e : serviceProcesses.entrySet()) {
-            Object[] p = e.getValue();
-            if (!(Boolean) p[2] && !boundTo((IBinder) p[1]).isEmpty()) {
-                p[2] = true;
-                println("bound " + e.getKey() + " (pid " + p[0] + ")");
-                ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(e.getKey(), (Integer) p[0], null);
+        for (Map.Entry<String, ServiceProcess> e : serviceProcesses.entrySet()) {
+            ServiceProcess p = e.getValue();
+            if (!p.listed && !boundTo(p.binder).isEmpty()) {
+                p.listed = true;
+                println("bound " + e.getKey() + " (pid " + p.pid + ")");
+                ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(e.getKey(), p.pid, null);
                 List<ActivityManager.RunningAppProcessInfo> list = new ArrayList<>(am.getRunningAppProcesses());
                 list.add(info);
                 shadowOf(am).setProcesses(list);
@@ -271,8 +283,7 @@ public class StartProgram {
         Activity front = front();
         if (step.startsWith("kill:")) {
             // the system ends a service's process, as its low-memory killer does
-            Object[] p = serviceProcesses.get(app.getPackageName() + ":" + step.substring(5));
-            android.os.Process.killProcess((Integer) p[0]);
+            android.os.Process.killProcess(serviceProcesses.get(app.getPackageName() + ":" + step.substring(5)).pid);
             return;
         }
         if (step.startsWith("key:")) {
