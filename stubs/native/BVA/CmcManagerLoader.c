@@ -2,8 +2,9 @@
  * Stands in for the natives of jp.co.welrirel.bsfw.cmc.manager.CmcManagerLoader (the content
  * container manager, libBVA). Not the maker's container: a content path is either a directory,
  * whose files are its entries (named by their path below it), or a single file, which is its
- * only entry (named by its file name). Nothing is decrypted. The device checks answer as an
- * ordinary device.
+ * only entry (named by its file name). Nothing is decrypted. The device checks (checkCmcManager,
+ * setSI) answer as an ordinary device, and readContentInfo gives any readable content an empty but
+ * present CCS field ([9]), as CcsChecker needs of ordinary content.
  */
 #include <jni.h>
 #include <dirent.h>
@@ -74,7 +75,8 @@ static jlong open_container(JNIEnv *env, jstring path) {
     return (jlong)(intptr_t)c;
 }
 
-/* path, name, size, then the content type in [7] ("kvf:1.0" for any readable content) */
+/* path, name, size, then the content type in [7] ("kvf:1.0" for any readable content); [9] is the
+ * CCS field, empty */
 JNIEXPORT jobjectArray JNICALL CMC(readContentInfo)(JNIEnv *env, jclass cls, jstring path) {
     char p[1024], size[32];
     struct stat st;
