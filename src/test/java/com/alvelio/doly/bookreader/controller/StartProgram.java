@@ -15,18 +15,21 @@ import android.content.ServiceConnection;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +45,9 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -63,7 +68,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * activity) and does only the host's part: it binds the services the app binds and Android would
  * run in their own processes, it plays a WebView engine's page loads to the views' clients, it
  * starts the activities the app asks for, its clock runs as time passes, a service whose process
- * the app kills ends with it, and, with -Dstart.url, it delivers that URL to the shown WebView's
+ * the app kills ends with it, a shown VideoView gets its surface and its player plays, and,
+ * with -Dstart.url, it delivers that URL to the shown WebView's
  * client as a tap on a link would. -Dstart.input then gives the steps, separated by '|': the
  * user's key:NAME (a key, KeyEvent.KEYCODE_NAME), tap:X,Y (a finger on the front window at X,Y) and
  * tap:TEXT (a finger on the shown view with that text or description, in a dialog first), and the
@@ -86,6 +92,8 @@ public class StartProgram {
     private final List<Activity> activities = new ArrayList<>();
     private final Map<Activity, ActivityController<? extends Activity>> controllers = new IdentityHashMap<>();
     private final Set<Activity> stopped = Collections.newSetFromMap(new IdentityHashMap<>());
+    /** The VideoViews whose surface the host has created. */
+    private final Set<View> surfaces = Collections.newSetFromMap(new IdentityHashMap<>());
     private String lastScreen = "";
     /** The real time up to which the main looper's clock has run. */
     private long clock;
@@ -127,6 +135,8 @@ public class StartProgram {
     public void start() throws Exception {
         // the app's process has an id, as on a device (the viewer checks the one the shelf set)
         ShadowProcess.setPid(4321);
+        // the media player (Robolectric's, which decodes nothing) prepares any source it is given
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         for (String name : BOUND_SERVICES) {
             bindable(name);
         }
@@ -259,8 +269,39 @@ public class StartProgram {
             adoptRecreated();
             startRequestedActivities();
             loadPages();
+            if (front() != null) {
+                showVideos(front().getWindow().getDecorView());
+            }
             printScreen();
             Thread.sleep(20);
+        }
+    }
+
+    /**
+     * A VideoView shown gets its surface, as the system creates a shown SurfaceView's, and once its
+     * player is prepared the player reports the video's size, as its decoder does: nothing is
+     * decoded, so the size is the window's.
+     */
+    private void showVideos(View v) {
+        if (v instanceof VideoView && v.isShown()) {
+            VideoView video = (VideoView) v;
+            if (surfaces.add(video)) {
+                for (SurfaceHolder.Callback c : ((ShadowSurfaceView) Shadow.extract(video)).getFakeSurfaceHolder().getCallbacks()) {
+                    c.surfaceCreated(video.getHolder());
+                }
+            }
+            MediaPlayer player = ReflectionHelpers.getField(video, "mMediaPlayer");
+            if (player != null && shadowOf(player).isPrepared() && player.getVideoWidth() == 0) {
+                int w = video.getRootView().getWidth(), h = video.getRootView().getHeight();
+                ReflectionHelpers.setField(shadowOf(player), "videoWidth", w);
+                ReflectionHelpers.setField(shadowOf(player), "videoHeight", h);
+                ((MediaPlayer.OnVideoSizeChangedListener) ReflectionHelpers.getField(player, "mOnVideoSizeChangedListener"))
+                        .onVideoSizeChanged(player, w, h);
+            }
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                showVideos(((ViewGroup) v).getChildAt(i));
+            }
         }
     }
 
