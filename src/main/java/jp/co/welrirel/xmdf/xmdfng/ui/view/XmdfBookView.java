@@ -583,6 +583,10 @@ public class XmdfBookView extends FrameLayout implements ScrapControl, ViewerVie
             if (dictSearchListener != null && uiBase.getContentsType() == XmdfUIBase.CONTENTS_TYPE_SEARCH) {
                 dictSearchListener.onRequestSearch(uiBase);
             }
+            if (contentEventListener != null) {
+                // 開いたページを見せる(拡大効果は描かれず、開く前から掛かっている黒い幕が外れる)
+                contentEventListener.startPageZoomEffect(false, null, this, null);
+            }
         } catch (Exception e) {
             bookOpened = false;
             throw new ViewerException(71006, "90009", e);

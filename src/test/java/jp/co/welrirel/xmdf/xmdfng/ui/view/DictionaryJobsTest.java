@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import jp.co.welrirel.android.xmdf.app.XmdfUIBase;
 import jp.co.welrirel.xmdf.xmdfng.ContentsManager;
+import jp.co.welrirel.xmdf.xmdfng.ui.view.effect.EffectFrameLayout;
 
 /**
  * Issue 19: the dictionary search from a selection (the dictionaries the shelf hands over) and in
@@ -149,6 +150,8 @@ public class DictionaryJobsTest {
         XmdfBookView view = open(DICT_MIME, dictionary(body.toString()).getBytes("UTF-8"));
         DictSearchView2 search = opened.find(DictSearchView2.class);
         assertTrue(search.isShown());
+        // the viewer's black layer, up while the book opens, no longer covers the page
+        assertFalse(opened.find(EffectFrameLayout.class).isShown());
         EditText box = opened.find(DictAppEditAreaView.class).getEditText();
         int[] at = new int[2];
         box.getLocationInWindow(at);
