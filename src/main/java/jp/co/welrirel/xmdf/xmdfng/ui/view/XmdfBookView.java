@@ -583,8 +583,8 @@ public class XmdfBookView extends FrameLayout implements ScrapControl, ViewerVie
             if (dictSearchListener != null && uiBase.getContentsType() == XmdfUIBase.CONTENTS_TYPE_SEARCH) {
                 dictSearchListener.onRequestSearch(uiBase);
             }
-            if (contentEventListener != null) {
-                // 開いたページを見せる(拡大効果は描かれず、開く前から掛かっている黒い幕が外れる)
+            if (contentEventListener != null && dataHolder == null) {
+                // 単独で開いたページを見せる(拡大効果は描かれず、開く前から掛かっている黒い幕が外れる)
                 contentEventListener.startPageZoomEffect(false, null, this, null);
             }
         } catch (Exception e) {
