@@ -20,6 +20,7 @@ import jp.co.welrirel.android.xmdf.app.GaijiListData;
 import jp.co.welrirel.android.xmdf.app.XmdfDictBase;
 import jp.co.welrirel.android.xmdf.app.XmdfUIBase;
 import jp.co.welrirel.util.R;
+import jp.co.welrirel.xmdf.xmdfng.ContentsManager;
 import jp.co.welrirel.xmdf.xmdfng.util.BookmarkData;
 import jp.co.welrirel.xmdf.xmdfng.util.UiDialogs;
 
@@ -102,6 +103,7 @@ public class ItemViewContract extends FrameLayout {
                 public void requestFocusToContentView() {
                 }
             });
+            dictSearchView.setTitle(ContentsManager.getInstance().getTitle());
             uiBase.setXmdfDictSearchView(dictSearchView);
             dictSearchView.showIfReady();
             searchable = true;
