@@ -3,11 +3,12 @@
  * engine.c: opens any file as a book of a few pages, reports its content info, bookmarks and
  * positions, starts select mode and keeps user marks (a mark set while a range is selected takes
  * that range and its text), searches the file's bytes for the body search and for a dictionary
- * book's search box (its content type and search display come from the file), and answers the
- * device checks (checkUD, setSI) as an ordinary device. haveLimitInfo always reports a rental
- * limit: no stand-in passes a licence check.
+ * book's search box (its content type and search display come from the file; its preview draws a
+ * hit's page), and answers the device checks (checkUD, setSI) as an ordinary device.
+ * haveLimitInfo always reports a rental limit: no stand-in passes a licence check.
  */
 #include "engine.h"
+#include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
 
@@ -247,9 +248,34 @@ JNIEXPORT void JNICALL BV(markJump)(JNIEnv *env, jobject self, jobject mark) {
 
 JNIEXPORT void JNICALL BV(openBookInfo)(JNIEnv *env, jobject self, jobject rect) { book_draw(env, book_from(env, self)); }
 JNIEXPORT void JNICALL BV(openTableOfContents)(JNIEnv *env, jobject self, jobject rect) { book_draw(env, book_from(env, self)); }
-JNIEXPORT void JNICALL BV(previewSetting)(JNIEnv *env, jobject self, jobject info) {}
-JNIEXPORT void JNICALL BV(previewJump)(JNIEnv *env, jobject self, jobject bm) {}
-JNIEXPORT void JNICALL BV(previewDestruction)(JNIEnv *env, jobject self) {}
+/* the search preview: the page of a hit drawn on the preview's canvas at its size, the shown page
+ * and the indicator left as they are */
+JNIEXPORT void JNICALL BV(previewSetting)(JNIEnv *env, jobject self, jobject info) {
+    Book *b = book_from(env, self);
+    jobject rect = field_obj(env, info, "rect", "Landroid/graphics/Rect;");
+    book_set_ref(env, &b->previewCanvas, rect != NULL ? field_obj(env, info, "canvas", "Landroid/graphics/Canvas;") : NULL);
+    if (rect == NULL) return;
+    jclass rc = (*env)->GetObjectClass(env, rect);
+    b->previewW = (*env)->CallIntMethod(env, rect, (*env)->GetMethodID(env, rc, "width", "()I"));
+    b->previewH = (*env)->CallIntMethod(env, rect, (*env)->GetMethodID(env, rc, "height", "()I"));
+}
+
+JNIEXPORT void JNICALL BV(previewJump)(JNIEnv *env, jobject self, jobject bm) {
+    Book *b = book_from(env, self);
+    if (b->previewCanvas == NULL || bm == NULL) return;
+    Book p = *b;
+    p.canvas = b->previewCanvas;
+    p.width = b->previewW;
+    p.height = b->previewH;
+    p.indicator = NULL;
+    p.page = book_mark_page(env, bm);
+    if (p.page < 0 || p.page >= p.pages) p.page = 0;
+    book_draw(env, &p);
+}
+
+JNIEXPORT void JNICALL BV(previewDestruction)(JNIEnv *env, jobject self) {
+    book_set_ref(env, &book_from(env, self)->previewCanvas, NULL);
+}
 
 JNIEXPORT void JNICALL BV(jumpDots)(JNIEnv *env, jobject self, jint count) {
     Book *b = book_from(env, self);
@@ -294,7 +320,25 @@ JNIEXPORT jboolean JNICALL BV(searchResultOpen)(JNIEnv *env, jobject self, jobje
     return JNI_TRUE;
 }
 
-/* the hits of the opened word, up to searchNum: from the first (isPrev) or after those listed before */
+/* the line of the file a hit is in (in a dictionary, the entry: its headword and explanation) */
+static jstring hit_line(JNIEnv *env, Book *b, long at) {
+    char buf[512];
+    long from = at > 255 ? at - 255 : 0, n = 0;
+    FILE *fp = fopen(b->path, "rb");
+    if (fp != NULL) {
+        fseek(fp, from, SEEK_SET);
+        n = (long)fread(buf, 1, sizeof buf, fp);
+        fclose(fp);
+    }
+    long s = at - from, e = s;
+    if (e > n) return (*env)->NewStringUTF(env, b->searchWord);
+    while (s > 0 && buf[s - 1] != '\n') s--;
+    while (e < n && buf[e] != '\n') e++;
+    return book_text(env, b, from + s, from + e);
+}
+
+/* the hits of the opened word, up to searchNum: from the first (isPrev) or after those listed before;
+ * each names the line it is in */
 JNIEXPORT jobject JNICALL BV(getSearchResultList)(JNIEnv *env, jobject self, jobject list) {
     Book *b = book_from(env, self);
     jclass lc = (*env)->GetObjectClass(env, list);
@@ -309,10 +353,9 @@ JNIEXPORT jobject JNICALL BV(getSearchResultList)(JNIEnv *env, jobject self, job
     jclass dc = (*env)->FindClass(env, "jp/co/welrirel/android/xmdf/SearchResultData");
     jmethodID ctor = (*env)->GetMethodID(env, dc, "<init>", "(Ljava/lang/String;JJI)V");
     jobjectArray a = (*env)->NewObjectArray(env, n, dc, NULL);
-    jstring word = (*env)->NewStringUTF(env, b->searchWord);
     for (int i = 0; i < n; i++)
         (*env)->SetObjectArrayElement(env, a, i,
-            (*env)->NewObject(env, dc, ctor, word, (jlong)0, (jlong)hits[i], (jint)(hits[i] / PAGE_BYTES)));
+            (*env)->NewObject(env, dc, ctor, hit_line(env, b, hits[i]), (jlong)0, (jlong)hits[i], (jint)(hits[i] / PAGE_BYTES)));
     (*env)->SetIntField(env, list, (*env)->GetFieldID(env, lc, "hitDataNum", "I"), n);
     (*env)->SetBooleanField(env, list, (*env)->GetFieldID(env, lc, "continueFlg", "Z"), JNI_FALSE);
     (*env)->SetObjectField(env, list, (*env)->GetFieldID(env, lc, "searchResultData",

@@ -59,6 +59,7 @@ void book_release(JNIEnv *env, Book *b) {
     book_set_ref(env, &b->canvas, NULL);
     book_set_ref(env, &b->fontInfo, NULL);
     book_set_ref(env, &b->mediaCont, NULL);
+    book_set_ref(env, &b->previewCanvas, NULL);
     for (int i = 0; i < b->markCount; i++) book_set_ref(env, &b->marks[i], NULL);
     b->markCount = 0;
 }

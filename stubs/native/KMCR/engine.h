@@ -31,6 +31,8 @@ typedef struct Book {
     jobject canvas;      /* output Canvas */
     jobject fontInfo;    /* FontInfo */
     jobject mediaCont;   /* MediaControlCommandListener */
+    jobject previewCanvas; /* the search preview's Canvas (previewSetting) */
+    int previewW, previewH;
     jobject marks[MAX_MARKS]; /* XmdfMarkInfo set with setUserMark */
     int markPage[MAX_MARKS];
     int markCount;
