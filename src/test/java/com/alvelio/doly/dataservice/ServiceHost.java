@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.alvelio.common.notification.NotificationCenter;
 import com.alvelio.common.notification.NotificationService;
 import com.alvelio.doly.dataservice.service.CallbackHandler;
 import com.alvelio.doly.dataservice.service.CallbackService;
@@ -70,6 +71,9 @@ class ServiceHost {
         dataService.unbind().destroy();
         bus.destroy();
         settle();
+        // the process is gone: a book opened alone later binds no notification service (Robolectric
+        // would hand a bind to this ended app a null binder)
+        NotificationCenter.getInstance().init(null);
     }
 
     /**

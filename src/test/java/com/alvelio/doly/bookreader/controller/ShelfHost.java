@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import com.alvelio.app.BookProperty;
+import com.alvelio.common.notification.NotificationCenter;
 import com.alvelio.common.notification.NotificationService;
 import com.alvelio.doly.bookreader.views.ViewCoordinator;
 import com.alvelio.doly.dataservice.DataService;
@@ -18,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.IdentityHashMap;
 import java.util.Map;
@@ -61,6 +64,11 @@ public class ShelfHost {
         dataService.unbind().destroy();
         bus.destroy();
         settle();
+        // the process is gone: a book opened alone later binds no notification service (Robolectric
+        // would hand a bind to this ended app a null binder)
+        NotificationCenter.getInstance().init(null);
+        // and with it the reader settings the shelf handed over (a rotation lock)
+        ReflectionHelpers.setStaticField(BookProperty.class, "mInstance", null);
     }
 
     /**

@@ -9,12 +9,15 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.error.ViewerException;
+import com.alvelio.doly.dataservice.log.CrashReportInterfaceImple;
 import jp.co.welrirel.xmdf.xmdfng.util.ViewerUtils;
 
 /**
@@ -23,6 +26,16 @@ import jp.co.welrirel.xmdf.xmdfng.util.ViewerUtils;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppLoggerTest {
+
+    /**
+     * The reporter a previous test's viewer loaded writes to that test's files folder (its process
+     * ended with it): this process loads its own.
+     */
+    @Before
+    public void forgetTheReporter() {
+        ReflectionHelpers.setStaticField(AppLogger.class, "crashReporter", null);
+        ReflectionHelpers.setStaticField(CrashReportInterfaceImple.class, "mInitialized", false);
+    }
 
     @Test
     public void aViewerErrorIsInTheLogFileHandedToTheShelf() throws Exception {
@@ -35,19 +48,10 @@ public class AppLoggerTest {
         assertTrue(logged(app, shelf.getStringExtra("lastFilename"), message));
     }
 
-    /**
-     * Whether the viewer's log file of that name holds the error. The reporter keeps the files
-     * folder of the first test that loaded it (one process here), so each test's folder is looked at.
-     */
+    /** The viewer's log file of that name holds the error. */
     private static boolean logged(Application app, String name, String message) throws Exception {
-        File[] dataDirs = app.getFilesDir().getParentFile().getParentFile().getParentFile().listFiles();
-        for (File dataDir : dataDirs) {
-            File log = new File(dataDir, app.getPackageName() + "-dataDir/files/v/" + name);
-            String text = log.isFile() ? new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8) : "";
-            if (text.contains("errNo:79013") && text.contains(message)) {
-                return true;
-            }
-        }
-        return false;
+        File log = new File(app.getFilesDir(), "v/" + name);
+        String text = log.isFile() ? new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8) : "";
+        return text.contains("errNo:79013") && text.contains(message);
     }
 }

@@ -18,7 +18,6 @@ import com.alvelio.app.BookProperty;
 import com.alvelio.app.ContentsInfo;
 import com.alvelio.app.FenroLorApi;
 import com.alvelio.app.ScrapbookInfo;
-import com.alvelio.common.notification.NotificationCenter;
 import com.alvelio.doly.bookreader.controller.ShelfHost;
 import com.alvelio.doly.dataservice.service.CallbackService;
 import com.alvelio.menu.MenuManager;
@@ -136,9 +135,6 @@ public class ScrapbookJobsTest {
             scrapController.pause().stop().destroy();
         }
         shelf.stop();
-        // the app's process ends with the shelf: a book opened alone later binds no notification
-        // service (Robolectric would hand that bind a null binder)
-        NotificationCenter.getInstance().init(null);
         System.setProperty("robolectric.createActivityContexts", asked == null ? "false" : asked);
         FenroLorApi.getInstance().setOnNotifyFromViewerListener(null);
         // no scrapbooks left for the next book the viewer opens

@@ -18,8 +18,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.util.ReflectionHelpers;
 
 import jp.co.welrirel.xmdf.xmdfng.XmdfUIActivity;
+import jp.co.welrirel.xmdf.xmdfng.util.UiDialogs;
+import jp.co.welrirel.xmdf.xmdfng.util.ViewerUtils;
 
 /**
  * A book opened in XmdfUIActivity by the intent the shelf builds (as XmdfUIActivityJobsTest does),
@@ -79,6 +82,8 @@ public final class OpenedBook implements AutoCloseable {
         asked = System.setProperty("robolectric.createActivityContexts", "true");
         ShadowProcess.setPid(4321);
         XmdfUIActivity.pid = android.os.Process.myPid();
+        // a new process has shown no toast yet: one of a previous test does not hold this one back
+        ((ViewerUtils.TouchTimer) ReflectionHelpers.getStaticField(UiDialogs.class, "toastThrottle")).reset();
         controller = Robolectric.buildActivity(XmdfUIActivity.class, intent).setup();
         activity = controller.get();
         idle();
