@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowProcess;
 
 import jp.co.welrirel.util.ConstantAliases;
 import jp.co.welrirel.xmdf.xmdfng.XmdfUIActivity;
+import jp.co.welrirel.xmdf.xmdfng.ui.view.OpenedBook;
 import jp.co.welrirel.xmdf.xmdfng.ui.view.XmdfBookView;
 import jp.co.welrirel.xmdf.xmdfng.util.BookmarkManager2;
 import jp.co.welrirel.xmdf.xmdfng.menu.TitleBar;
@@ -75,9 +76,7 @@ public class ReaderMenuJobsTest {
         info.setMimeType("application/x-sharp-xmdf");
         info.setTitle("book");
         info.setContenstsFilepath(book.getPath());
-        Intent intent = new Intent(Intent.ACTION_MAIN)
-                .putExtra("ContentInfo", info)
-                .putExtra("EnableScrapbook", true);
+        Intent intent = OpenedBook.shelfIntent(info).putExtra("EnableScrapbook", true);
         // the host's part (the build gives activities display contexts): a process id, and what
         // MainActivity.showViewerActivity sets
         ShadowProcess.setPid(4321);

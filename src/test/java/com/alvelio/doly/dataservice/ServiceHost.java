@@ -8,8 +8,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.alvelio.common.notification.NotificationCenter;
 import com.alvelio.common.notification.NotificationService;
+import com.alvelio.doly.bookreader.controller.ShelfHost;
 import com.alvelio.doly.dataservice.service.CallbackHandler;
 import com.alvelio.doly.dataservice.service.CallbackService;
 import com.alvelio.doly.dataservice.service.RemoteService;
@@ -71,9 +71,7 @@ class ServiceHost {
         dataService.unbind().destroy();
         bus.destroy();
         settle();
-        // the process is gone: a book opened alone later binds no notification service (Robolectric
-        // would hand a bind to this ended app a null binder)
-        NotificationCenter.getInstance().init(null);
+        ShelfHost.endProcess();
     }
 
     /**

@@ -15,6 +15,7 @@ import com.alvelio.common.notification.NotificationCenter;
 import com.alvelio.common.notification.NotificationService;
 import com.alvelio.doly.bookreader.views.ViewCoordinator;
 import com.alvelio.doly.dataservice.DataService;
+import com.alvelio.doly.dataservice.JNIGetDataInfo;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -64,11 +65,19 @@ public class ShelfHost {
         dataService.unbind().destroy();
         bus.destroy();
         settle();
-        // the process is gone: a book opened alone later binds no notification service (Robolectric
-        // would hand a bind to this ended app a null binder)
+        endProcess();
+    }
+
+    /**
+     * What the end of the app's process clears (one process serves every test here): a book opened
+     * alone later binds no notification service (Robolectric would hand a bind to this ended app a
+     * null binder), the reader settings the shelf handed over (a rotation lock) are gone, and the
+     * SDK takes the next app's files folder as its document path.
+     */
+    public static void endProcess() {
         NotificationCenter.getInstance().init(null);
-        // and with it the reader settings the shelf handed over (a rotation lock)
         ReflectionHelpers.setStaticField(BookProperty.class, "mInstance", null);
+        ReflectionHelpers.setField(JNIGetDataInfo.getInstance(), "initialized", false);
     }
 
     /**
