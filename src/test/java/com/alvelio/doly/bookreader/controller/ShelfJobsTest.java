@@ -92,7 +92,6 @@ public class ShelfJobsTest {
     public void startShowsTheShelfPageTheAssetsPut() {
         assertTrue(host.web() instanceof BookShelfView);
         String url = shadowOf(host.web()).getLastLoadedUrl();
-        // the SDK takes its document path once a process
         File page = new File(JNIGetDataInfo.getInstance().getDocumentPath(), "root/shelf/index.html");
         assertEquals("file://" + page.getPath(), url);
         assertTrue(page.isFile());
