@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.alvelio.common.notification.NotificationService;
+import com.alvelio.doly.bookreader.controller.ShelfHost;
 import com.alvelio.doly.dataservice.service.CallbackHandler;
 import com.alvelio.doly.dataservice.service.CallbackService;
 import com.alvelio.doly.dataservice.service.RemoteService;
@@ -70,6 +71,7 @@ class ServiceHost {
         dataService.unbind().destroy();
         bus.destroy();
         settle();
+        ShelfHost.endProcess();
     }
 
     /**

@@ -10,14 +10,18 @@ import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import com.alvelio.app.BookProperty;
+import com.alvelio.common.notification.NotificationCenter;
 import com.alvelio.common.notification.NotificationService;
 import com.alvelio.doly.bookreader.views.ViewCoordinator;
 import com.alvelio.doly.dataservice.DataService;
+import com.alvelio.doly.dataservice.JNIGetDataInfo;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.IdentityHashMap;
 import java.util.Map;
@@ -61,6 +65,19 @@ public class ShelfHost {
         dataService.unbind().destroy();
         bus.destroy();
         settle();
+        endProcess();
+    }
+
+    /**
+     * What the end of the app's process clears (one process serves every test here): a book opened
+     * alone later binds no notification service (Robolectric would hand a bind to this ended app a
+     * null binder), the reader settings the shelf handed over (a rotation lock) are gone, and the
+     * SDK takes the next app's files folder as its document path.
+     */
+    public static void endProcess() {
+        NotificationCenter.getInstance().init(null);
+        ReflectionHelpers.setStaticField(BookProperty.class, "mInstance", null);
+        ReflectionHelpers.setField(JNIGetDataInfo.getInstance(), "initialized", false);
     }
 
     /**
