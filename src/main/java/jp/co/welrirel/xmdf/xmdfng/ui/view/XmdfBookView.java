@@ -1243,7 +1243,7 @@ public class XmdfBookView extends FrameLayout implements ScrapControl, ViewerVie
     }
 
     public int getMaxPage() {
-        return bookOpened ? uiBase.getAllCellCount() : 0;
+        return bookOpened ? uiBase.getAllCellCount() - 1 : 0;
     }
 
     public int getPageCntInCurDisplay() {

@@ -414,7 +414,8 @@ public class XmdfBookViewJobsTest {
     }
 
     // the navigation bar of the reader menu counts pages as the view does: after two page turns
-    // its thumb stands on the third of five pages, labelled with its percent
+    // its thumb stands on the third of five pages, half way from the first to the last, labelled
+    // with its percent
     @Test
     public void theNavigationBarShowsThePageTurnedTo() throws Exception {
         XmdfBookView view = open(text("Alpha Beta"));
@@ -425,14 +426,14 @@ public class XmdfBookViewJobsTest {
         opened.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
         shadowOf(Looper.getMainLooper()).idle();
         com.alvelio.menu.view.NaviPalet navi = opened.find(com.alvelio.menu.view.NaviPalet.class);
-        assertEquals(5, field(navi, "progressMax"));
+        assertEquals(4, field(navi, "progressMax"));
         assertEquals(2, field(navi, "progress"));
-        assertEquals("40%", ((TextView) navi.findViewById(jp.co.welrirel.util.R.id.navi_label2)).getText().toString());
+        assertEquals("50%", ((TextView) navi.findViewById(jp.co.welrirel.util.R.id.navi_label2)).getText().toString());
     }
 
     // issue 18 job 1: on the first page the navigation palette's first button is off; its last
-    // button goes to the last page, after which the first button is on and goes back to the first
-    // page, where it is off again
+    // button goes to the last page, where it is off and the first button is on and goes back to
+    // the first page, where it is off again
     @Test
     public void theNavigationButtonsGoToTheLastAndTheFirstPage() throws Exception {
         XmdfBookView view = open(text("Alpha Beta"));
@@ -440,10 +441,12 @@ public class XmdfBookViewJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         com.alvelio.menu.view.NaviPalet navi = opened.find(com.alvelio.menu.view.NaviPalet.class);
         View first = navi.findViewById(jp.co.welrirel.util.R.id.navi_first);
+        View last = navi.findViewById(jp.co.welrirel.util.R.id.navi_last);
         assertFalse(first.isEnabled());
-        tapOnWindow(opened.activity, navi.findViewById(jp.co.welrirel.util.R.id.navi_last));
+        tapOnWindow(opened.activity, last);
         assertEquals(4, view.getCurrentRate());
         assertTrue(first.isEnabled());
+        assertFalse(last.isEnabled());
         tapOnWindow(opened.activity, first);
         assertEquals(0, view.getCurrentRate());
         assertFalse(first.isEnabled());
