@@ -37,11 +37,12 @@ JNIEXPORT jboolean JNICALL KC(pressKey)(JNIEnv *env, jobject self, jint key, jbo
 JNIEXPORT jint JNICALL KC(pressEnterKey)(JNIEnv *env, jobject self) { return 0; }
 JNIEXPORT jobject JNICALL KC(getEnterKeyEvent)(JNIEnv *env, jobject self) { return NULL; }
 
-/* ends a selection or a search result display and shows the page again */
+/* ends a selection or a search result display and shows the page again (a dictionary's search page) */
 JNIEXPORT void JNICALL KC(pressClearKey)(JNIEnv *env, jobject self) {
     Book *b = book_from(env, self);
     b->selMode = 0;
     b->selStart = b->selEnd = -1;
+    if (b->dict && b->status == 2) b->page = 0;
     if (b->status == 2 || b->status == 6) b->status = 1;
     book_draw(env, b);
 }

@@ -220,6 +220,9 @@ void book_goto(JNIEnv *env, Book *b, int page, int record) {
             b->historyPos = b->historyLen - 1;
         }
     }
+    /* in a dictionary a jump shows its page as a search result (status 2, no search box); a turn or
+     * a history move back to the first page shows the search page (status 1) again */
+    if (b->dict && (b->status == 1 || b->status == 2)) b->status = record || page > 0 ? 2 : 1;
     b->page = page;
     book_draw(env, b);
 }

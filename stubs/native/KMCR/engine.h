@@ -7,7 +7,10 @@
  * CHAR_PX cells, one character a byte: selections and marks are byte ranges. A file that is itself
  * a sound or a movie (by its header) is a book of that media. A file whose first line is DICT_MARK
  * is a dictionary (search) book: each further line is an entry, its headword, a tab and its
- * explanation. The Java side holds a Book* as heapPtr.
+ * explanation. A dictionary opens as its search page (the search flow top, status 1, with the
+ * search box); a page a jump shows is a search result (status 2, no box) until the clear key or a
+ * turn to the first page shows the first page as the search page again.
+ * The Java side holds a Book* as heapPtr.
  */
 #ifndef KMCR_ENGINE_H
 #define KMCR_ENGINE_H

@@ -139,7 +139,7 @@ public class DictionaryJobsTest {
     }
 
     // job 2: a dictionary book shows its search box; a tap on it opens the search panel, a word
-    // typed there lists the book's hits and the hit tapped shows its page
+    // typed there lists the book's hits and the hit tapped shows its page without the panel
     @Test
     public void aDictionaryBookSearchesItsWordsAndJumpsToAHit() throws Exception {
         StringBuilder body = new StringBuilder();
@@ -171,5 +171,8 @@ public class DictionaryJobsTest {
         preview.getLocationInWindow(at);
         XmdfBookViewJobsTest.tap(decor, at[0] + preview.getWidth() / 2, at[1] + preview.getHeight() / 2);
         assertEquals(1, view.getCurrentRate());
+        // the hit's page is a search result: the panel and the search box are gone from over it
+        assertFalse(panel.isShown());
+        assertFalse(box.isShown());
     }
 }
