@@ -15,7 +15,7 @@
  *      shelf://login... asks for the login view (2002, files/root/login/index.html);
  *      auth://save?{...} stores the values the page sent (its JSON without "callback") in the
  *        "__doly" key store (tid_key), closes the login view (2006) and, once the command is
- *        answered, shows the shelf again (2001); a save with no values is refused (error 999);
+ *        answered, shows the shelf again (2001);
  *    a "callback" key in the JSON is answered with 3005 so the page gets its result: a function
  *    name, or {"script","param"} whose script is called with the page's param given back under
  *    "callback" (a sync's requestId), in the answer {"common":{"errorCode","success"},...}.
@@ -305,25 +305,16 @@ static char *shelfParamJson(JNIEnv *env, jobject jni) {
     return shelfJson;
 }
 
-/* The error code of a page command that could not be done (UrlResult.CODE_EXECUTE_ERROR). */
-#define URL_COMMAND_ERROR 999
-
 /* auth://save: keeps the values the page sent, closes the login view and asks for the shelf
- * after the answer (3006 runs the queue on the action thread); 0, or the error of a save with no
- * values. */
-static int saveLogin(JNIEnv *env, jobject jni, const char *query) {
+ * after the answer (3006 runs the queue on the action thread). */
+static void saveLogin(JNIEnv *env, jobject jni, const char *query) {
     jobject values = du_json(env, query);
     jclass cls = (*env)->GetObjectClass(env, values);
     jstring jk = du_jstr(env, "callback");
     (*env)->DeleteLocalRef(env, (*env)->CallObjectMethod(env, values,
             (*env)->GetMethodID(env, cls, "remove", "(Ljava/lang/String;)Ljava/lang/Object;"), jk));
-    int count = (*env)->CallIntMethod(env, values, (*env)->GetMethodID(env, cls, "length", "()I"));
     (*env)->DeleteLocalRef(env, jk);
     (*env)->DeleteLocalRef(env, cls);
-    if (count == 0) {
-        (*env)->DeleteLocalRef(env, values);
-        return URL_COMMAND_ERROR;
-    }
     char *text = du_to_string(env, values);
     setKeyStore(env, jni, "tid_key", text);
     handleUiActionId(env, jni, 2006, NULL);
@@ -333,7 +324,6 @@ static int saveLogin(JNIEnv *env, jobject jni, const char *query) {
     free(shelfJson);
     free(text);
     (*env)->DeleteLocalRef(env, values);
-    return 0;
 }
 
 /* The whitelists of 3012: the shelf and the login view may show only the local web root. */
@@ -505,7 +495,6 @@ static void openBook(JNIEnv *env, jobject jni, jobject req) {
 
 static void urlCommand(JNIEnv *env, jobject jni, const char *url, Result *r) {
     if (url == NULL) return;
-    int code = 0;
     const char *q = strchr(url, '?');
     size_t prefixLen = q ? (size_t) (q - url) : strlen(url);
     char *prefix = strndup(url, prefixLen);
@@ -517,7 +506,7 @@ static void urlCommand(JNIEnv *env, jobject jni, const char *url, Result *r) {
     } else if (strncmp(prefix, "shelf://login", 13) == 0) {
         showLoginView(env, jni);
     } else if (strcmp(prefix, "auth://save") == 0) {
-        code = saveLogin(env, jni, query);
+        saveLogin(env, jni, query);
     }
 
     if (du_json_has(env, req, "callback")) {
@@ -527,8 +516,8 @@ static void urlCommand(JNIEnv *env, jobject jni, const char *url, Result *r) {
         int isObject = (*env)->IsInstanceOf(env, cb, jsonCls);
         char *callback = isObject ? du_json_string(env, cb, "script") : du_json_string(env, req, "callback");
         jobject data = du_json(env, NULL), common = du_json(env, NULL);
-        du_json_put_int(env, common, "errorCode", code);
-        du_json_put_int(env, common, "success", code == 0);
+        du_json_put_int(env, common, "errorCode", 0);
+        du_json_put_int(env, common, "success", 1);
         du_json_put(env, data, "common", common);
         jobject param = isObject ? du_json_opt(env, cb, "param") : NULL;
         if (param != NULL) {

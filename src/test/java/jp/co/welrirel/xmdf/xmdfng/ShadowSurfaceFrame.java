@@ -31,8 +31,8 @@ public class ShadowSurfaceFrame extends ShadowSurfaceView {
 
         @Override
         public Canvas lockCanvas() {
-            // Robolectric's legacy bitmaps can't take a picture drawn partly off their edge, so
-            // the surface's canvas only records what is drawn.
+            // The host composes no surface, so the locked canvas has no pixels behind it: what the
+            // page-turn renderer draws on it goes nowhere.
             return new Canvas();
         }
 
