@@ -872,8 +872,7 @@ class MenuCallbackAdapter implements ScrapMenuController {
 				AppLogger.logDebug("[onSelecteMenuItem]top:MENU_NABI");
 				try {
 					// Cases 0, 1 and 3 differ only in the last argument: 3, 2 and 1. Without a web
-					// view there is no thumbnail table (null); the binding is the book view's
-					// (getScrapCount).
+					// view, null thumbnail info and -1 are passed.
 					if (this.owner.mContentView instanceof ViewerWebView) {
 						MenuManager.getInstance().setSearchResults(ContentsManager.getInstance().getContentsId(),
 								((ViewerWebView) this.owner.mContentView)
@@ -882,7 +881,7 @@ class MenuCallbackAdapter implements ScrapMenuController {
 
 					} else {
 						MenuManager.getInstance().setSearchResults(ContentsManager.getInstance().getContentsId(),
-								null, getScrapCount(), 3);
+								null, -1, 3);
 					}
 				} catch (Exception e) {
 					this.owner.onViewerException(e);
@@ -900,7 +899,7 @@ class MenuCallbackAdapter implements ScrapMenuController {
 
 					} else {
 						MenuManager.getInstance().setSearchResults(ContentsManager.getInstance().getContentsId(),
-								null, getScrapCount(), 2);
+								null, -1, 2);
 					}
 				} catch (Exception e) {
 					this.owner.onViewerException(e);
@@ -921,7 +920,7 @@ class MenuCallbackAdapter implements ScrapMenuController {
 								((ViewerWebView) this.owner.mContentView).getBindind(), 1);
 					} else {
 						MenuManager.getInstance().setSearchResults(
-								ContentsManager.getInstance().getContentsId(), null, getScrapCount(), 1);
+								ContentsManager.getInstance().getContentsId(), null, -1, 1);
 					}
 				} catch (Exception e) {
 					this.owner.onViewerException(e);
