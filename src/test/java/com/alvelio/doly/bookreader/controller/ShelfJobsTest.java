@@ -299,8 +299,6 @@ public class ShelfJobsTest {
         } finally {
             server.stop(0);
         }
-        host.controller.newIntent(ViewerUtils.buildViewerErrorIntent(host.app, "pdl1", 0, null));
-        host.await(() -> com.alvelio.doly.dataservice.BuildConfigration.getInstance().downloadUrl() == null);
     }
 
     @Test

@@ -15,14 +15,12 @@ import android.content.ServiceConnection;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -47,7 +45,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowProcess;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -60,6 +57,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+
+import jp.co.welrirel.xmdf.xmdfng.ShadowVideoFrame;
 
 /**
  * The program's start under Robolectric (README: start command).
@@ -92,8 +91,6 @@ public class StartProgram {
     private final List<Activity> activities = new ArrayList<>();
     private final Map<Activity, ActivityController<? extends Activity>> controllers = new IdentityHashMap<>();
     private final Set<Activity> stopped = Collections.newSetFromMap(new IdentityHashMap<>());
-    /** The VideoViews whose surface the host has created. */
-    private final Set<View> surfaces = Collections.newSetFromMap(new IdentityHashMap<>());
     private String lastScreen = "";
     /** The real time up to which the main looper's clock has run. */
     private long clock;
@@ -225,7 +222,7 @@ public class StartProgram {
 
     /**
      * The killed process goes from the running list and its service with it: its connections are
-     * told, as Android tells them, and the next bind starts the service anew. In one JVM the
+     * told, as Android tells them, and a new service is made now for the next bind. In one JVM the
      * service's threads and timers would outlive its process, so its onDestroy stops them.
      */
     private void endProcess(String className, String process, ServiceController<?> service, IBinder binder) {
@@ -277,27 +274,10 @@ public class StartProgram {
         }
     }
 
-    /**
-     * A VideoView shown gets its surface, as the system creates a shown SurfaceView's, and once its
-     * player is prepared the player reports the video's size, as its decoder does: nothing is
-     * decoded, so the size is the window's.
-     */
+    /** A VideoView shown gets its surface and its size (ShadowVideoFrame.show). */
     private void showVideos(View v) {
         if (v instanceof VideoView && v.isShown()) {
-            VideoView video = (VideoView) v;
-            if (surfaces.add(video)) {
-                for (SurfaceHolder.Callback c : ((ShadowSurfaceView) Shadow.extract(video)).getFakeSurfaceHolder().getCallbacks()) {
-                    c.surfaceCreated(video.getHolder());
-                }
-            }
-            MediaPlayer player = ReflectionHelpers.getField(video, "mMediaPlayer");
-            if (player != null && shadowOf(player).isPrepared() && player.getVideoWidth() == 0) {
-                int w = video.getRootView().getWidth(), h = video.getRootView().getHeight();
-                ReflectionHelpers.setField(shadowOf(player), "videoWidth", w);
-                ReflectionHelpers.setField(shadowOf(player), "videoHeight", h);
-                ((MediaPlayer.OnVideoSizeChangedListener) ReflectionHelpers.getField(player, "mOnVideoSizeChangedListener"))
-                        .onVideoSizeChanged(player, w, h);
-            }
+            ShadowVideoFrame.show((VideoView) v);
         } else if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 showVideos(((ViewGroup) v).getChildAt(i));

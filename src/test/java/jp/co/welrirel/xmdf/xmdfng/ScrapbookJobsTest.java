@@ -28,6 +28,7 @@ import com.alvelio.menu.view.ScrapSelectBookView;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -310,11 +311,16 @@ public class ScrapbookJobsTest {
 
     @Test
     public void scrapbookActivityEditsAScrapbook() throws Exception {
+        List<ScrapbookInfo> updated = new ArrayList<>();
+        FenroLorApi.getInstance().setOnNotifyFromViewerListener((FenroLorApi.OnNotifyFromViewerListener) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[] {FenroLorApi.OnNotifyFromViewerListener.class},
+                (proxy, method, args) -> method.getName().equals("updateScrapbook") && updated.add((ScrapbookInfo) args[0]) ? null : null));
         ScrapbookInfo book = shelfScrapbook("scrapT");
         book.setContentTitle("renamed");
         ScrapbookActivity activity = scrapbookActivity(DefineScrap.SCRAPBOOK_USER_ACTION_EDIT, book, null);
         // the new title goes to the shelf's updateScrapbook (ViewerModel keeps nothing of it), and
         // the activity goes back to the shelf
+        assertEquals("renamed", updated.get(0).getContentTitle());
         assertTrue(activity.isFinishing());
         assertEquals(3, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getIntExtra("viewerEventType", 0));
     }

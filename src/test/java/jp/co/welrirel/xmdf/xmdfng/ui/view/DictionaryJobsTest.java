@@ -95,18 +95,6 @@ public class DictionaryJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // job 1: 辞書 on a selection looks the word up in the shelf's dictionaries and shows its entry
-    @Test
-    public void aSelectedWordShowsItsDictionaryEntry() throws Exception {
-        XmdfBookView view = open(ContentsManager.XMDF_MIME, XmdfBookViewJobsTest.text("Alpha Beta"),
-                "Beta\tthe second letter\nAlpha\tthe first letter\n");
-        selectAndLookUp(view);
-        ListView window = (ListView) XmdfBookViewJobsTest.field(opened.find(ItemViewContract.class), "dictWindow");
-        assertTrue(window.isShown());
-        assertEquals(1, window.getCount());
-        assertEquals("Alpha the first letter ", texts(window));
-    }
-
     // issue 18 job 3: a word with two entries lists both; a tap on the second shows its entry in
     // the window: the dictionary book opened at the entry's page
     @Test

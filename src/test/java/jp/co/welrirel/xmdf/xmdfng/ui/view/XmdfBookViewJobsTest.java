@@ -9,13 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -35,16 +33,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 import jp.co.welrirel.android.xmdf.BackLightRequestListener;
 import jp.co.welrirel.android.xmdf.XmdfMarkInfo;
 import jp.co.welrirel.android.xmdf.app.XmdfUIBase;
 import jp.co.welrirel.bsfw.cmc.dbaccess.BookViewSettings;
 import jp.co.welrirel.xmdf.xmdfng.ContentsManager;
+import jp.co.welrirel.xmdf.xmdfng.ShadowVideoFrame;
 import jp.co.welrirel.xmdf.xmdfng.ui.palet.LoupeView;
 import jp.co.welrirel.xmdf.xmdfng.util.BookmarkData;
 import jp.co.welrirel.xmdf.xmdfng.util.MarkerColorManager;
@@ -400,12 +397,9 @@ public class XmdfBookViewJobsTest {
         XmdfBookView view = open(text("\0\0\0\u0018ftypmp42"));
         tap(view, 200, 300);
         VideoView video = opened.find(VideoView.class);
-        for (SurfaceHolder.Callback c : ((ShadowSurfaceView) Shadow.extract(video)).getFakeSurfaceHolder().getCallbacks()) {
-            c.surfaceCreated(video.getHolder());
-        }
+        ShadowVideoFrame.show(video);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        MediaPlayer player = (MediaPlayer) field(video, "mMediaPlayer");
-        ((MediaPlayer.OnVideoSizeChangedListener) field(player, "mOnVideoSizeChangedListener")).onVideoSizeChanged(player, 320, 240);
+        ShadowVideoFrame.show(video);
         opened.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         opened.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
