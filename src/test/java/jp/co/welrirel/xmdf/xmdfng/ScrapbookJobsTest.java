@@ -314,7 +314,12 @@ public class ScrapbookJobsTest {
         List<ScrapbookInfo> updated = new ArrayList<>();
         FenroLorApi.getInstance().setOnNotifyFromViewerListener((FenroLorApi.OnNotifyFromViewerListener) Proxy.newProxyInstance(
                 getClass().getClassLoader(), new Class<?>[] {FenroLorApi.OnNotifyFromViewerListener.class},
-                (proxy, method, args) -> method.getName().equals("updateScrapbook") && updated.add((ScrapbookInfo) args[0]) ? null : null));
+                (proxy, method, args) -> {
+                    if (method.getName().equals("updateScrapbook")) {
+                        updated.add((ScrapbookInfo) args[0]);
+                    }
+                    return null;
+                }));
         ScrapbookInfo book = shelfScrapbook("scrapT");
         book.setContentTitle("renamed");
         ScrapbookActivity activity = scrapbookActivity(DefineScrap.SCRAPBOOK_USER_ACTION_EDIT, book, null);
