@@ -4155,7 +4155,8 @@ public class XmdfUIActivity extends DialogHostActivity implements ViewerActivity
                 AppLogger.logDebug("pressed back key");
 
                 // Back is handled in this order: cancel an in-progress scrap add, then close the
-                // menu, then history navigation. It reaches super only if none consumed it.
+                // menu, then the dictionary window, then history navigation. It reaches super only
+                // if none consumed it.
                 if (isScrapAddMove()) {
                     // スクラップ追加遷移処理中にバックキーが押された場合
                     AppLogger.logDebug("[XmdfUiActivity]back key stopScrapAddMove");
@@ -4164,6 +4165,9 @@ public class XmdfUIActivity extends DialogHostActivity implements ViewerActivity
                 } else if (MenuManager.getInstance().isLoaded()) {
                     // メニュー表示後にバックキーが押された場合
                     MenuManager.getInstance().resumeMenu();
+                    ifEvent = true;
+                } else if (mDictSearchManager != null && mDictSearchManager.hideDictionary()) {
+                    // 辞書ウィンドウ(その項目)を出している場合は閉じる
                     ifEvent = true;
                 } else {
                     // 履歴遷移判定

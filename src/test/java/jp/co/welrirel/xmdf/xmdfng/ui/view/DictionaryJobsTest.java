@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -124,6 +125,30 @@ public class DictionaryJobsTest {
         SearchResultXMDFView entry = opened.find(SearchResultXMDFView.class);
         assertTrue(entry.isShown());
         assertEquals(1, ((XmdfUIBase) XmdfBookViewJobsTest.field(entry, "uiBase")).getBookMark().getBlockNo());
+    }
+
+    // issue 23 job 4: BACK closes the dictionary window, and then the entry shown from one of its
+    // rows, before it closes the book
+    @Test
+    public void backClosesTheDictionaryWindowAndItsEntry() throws Exception {
+        XmdfBookView view = open(ContentsManager.XMDF_MIME, XmdfBookViewJobsTest.text("Alpha Beta"),
+                "Alpha\tthe first letter\n");
+        ItemViewContract dictionary = opened.find(ItemViewContract.class);
+        ListView window = (ListView) XmdfBookViewJobsTest.field(dictionary, "dictWindow");
+        SearchResultXMDFView entry = (SearchResultXMDFView) XmdfBookViewJobsTest.field(dictionary, "entryView");
+        for (boolean tapRow : new boolean[] {false, true}) {
+            selectAndLookUp(view);
+            if (tapRow) {
+                XmdfBookViewJobsTest.tapOnWindow(opened.activity, window.getChildAt(0));
+                assertTrue(entry.isShown());
+            }
+            assertTrue(window.isShown() || entry.isShown());
+            opened.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            opened.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            assertFalse(window.isShown());
+            assertFalse(entry.isShown());
+            assertFalse(opened.activity.isFinishing());
+        }
     }
 
     // job 1: a word no dictionary holds shows the no-match message
