@@ -137,6 +137,10 @@ public class StartProgram {
         ShadowProcess.setPid(4321);
         // the media player (Robolectric's, which decodes nothing) prepares any source it is given
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        // the app's data folder as installation leaves it on a device: its cache/ (the viewer
+        // writes a sound there to play it) on a data partition with free space
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 100000, 100000, 100000);
+        new File(app.getDataDir(), "cache").mkdirs();
         for (String name : BOUND_SERVICES) {
             bindable(name);
         }
