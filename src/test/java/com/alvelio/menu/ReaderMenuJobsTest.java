@@ -297,6 +297,28 @@ public class ReaderMenuJobsTest {
         assertFalse(palette.isShown());
     }
 
+    // job 4: the palette's start button turns on once a search has moved the page from where it
+    // began; a tap on it returns there, and the palette searches on from that page
+    @Test
+    public void searchStartButtonReturnsToWhereTheSearchBegan() throws Exception {
+        openMenu();
+        tapItem(2);
+        TextSearchPalette palette = find(menu, TextSearchPalette.class);
+        ((android.widget.EditText) palette.findViewById(ConstantAliases.IntAliasGroupH.searchEditText)).setText("needle");
+        View next = palette.findViewById(ConstantAliases.IntAliasGroupH.nextButton);
+        View start = palette.findViewById(ConstantAliases.IntAliasGroupH.startPosButton);
+        assertFalse(start.isEnabled());
+        click(next);
+        click(next);
+        assertEquals(3, rate());
+        click(start);
+        assertEquals(0, rate());
+        assertFalse(start.isEnabled());
+        click(next);
+        assertEquals(1, rate());
+        assertTrue(start.isEnabled());
+    }
+
     // job 5: the brightness item opens the brightness panel, whose max and min buttons set the
     // window and the system brightness (the rotation item: MenuActionsTest)
     @Test

@@ -168,6 +168,9 @@ public class XmdfBookView extends FrameLayout implements ScrapControl, ViewerVie
 
     private String searchKeyword = null;
 
+    /** 本文検索を始めた位置(getShownPositionの詰め方)。検索パレットの開始位置ボタンでここへ戻る */
+    private BookmarkData searchStart = null;
+
     private boolean bookOpened = false;
 
     private boolean verticalDirection = false;
@@ -1774,10 +1777,15 @@ public class XmdfBookView extends FrameLayout implements ScrapControl, ViewerVie
             return false;
         }
         searchKeyword = keyword;
+        if (searchStart == null) {
+            searchStart = getShownPosition();
+        }
         uiBase.startSearchBody();
         boolean found = uiBase.searchBodyNextPrev(keyword, forward, false, 0);
         if (MenuManager.getInstance() != null) {
             MenuManager.getInstance().showMenuPanel();
+            // 検索で始めたページから動いていれば、開始位置へ戻るボタンを有効にする
+            MenuManager.getInstance().setSearchReturnPosEnabled(!hasBookmark(searchStart));
         }
         return found;
     }
@@ -1812,6 +1820,8 @@ public class XmdfBookView extends FrameLayout implements ScrapControl, ViewerVie
 
     public void startSearchFromBookmark() {
         searchNext(searchKeyword, true);
+        // 検索パレットの検索はここで終わる。次の検索は、その時のページから始まる
+        searchStart = null;
     }
 
     public boolean isSearchPending(int viewId) {
@@ -1842,8 +1852,13 @@ public class XmdfBookView extends FrameLayout implements ScrapControl, ViewerVie
         scrapping = true;
     }
 
+    /**
+     * 検索パレットの開始位置ボタン: 本文検索を始めたページへ戻り、パレットを入力待ちに戻す。
+     */
     public void finishScrap() {
         scrapping = false;
+        jumpToMark(searchStart);
+        MenuManager.getInstance().showMenuPanel();
     }
 
     public void closeScrap() {
