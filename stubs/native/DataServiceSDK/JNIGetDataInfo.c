@@ -21,7 +21,8 @@
  *    "callback" (a sync's requestId), in the answer {"common":{"errorCode","success"},...}.
  *  - 1020 (login button) asks for the login view as well.
  *  - 1007 (close contents), 1019 (save bookmarks) and 1018 (read bookmarks) keep each book's
- *    bookmark list in files/bookmarks/<contents id>.json; 1007 also keeps the settings the viewer
+ *    bookmark list in files/bookmarks/<contents id>.json (a deletion record the viewer sends
+ *    removes its bookmark and is not kept); 1007 also keeps the settings the viewer
  *    closed the book with (configs, fontSize) in files/settings/<contents id>.json, which openBook
  *    hands back; 1015 makes a new scrapbook folder.
  *  - 1017 (open the original contents) opens again a book opened before: openBook keeps each
@@ -247,19 +248,18 @@ static char *loadBookmarks(JNIEnv *env, jobject jni, const char *contentsId) {
 }
 
 /* Stores a JSON array value (a JSONArray object) as the book's list; returns the highest
- * "process_count" in it. */
+ * "process_count" in it. A deletion record (a pending entry, process_count above 0, with neither
+ * add_flg nor update_flg) is applied, not kept: the list it comes in no longer holds the bookmark
+ * it deletes. */
 static int storeBookmarks(JNIEnv *env, jobject jni, const char *contentsId, jobject list) {
     int maxCount = 0;
     if (list == NULL) return 0;
-    char *text = du_to_string(env, list);
-    char *path = bookFile(env, jni, "bookmarks", contentsId);
-    writeFile(path, text);
-    free(path);
-    free(text);
+    jobject kept = du_json_array(env, NULL);
     jclass cls = (*env)->GetObjectClass(env, list);
     jmethodID length = (*env)->GetMethodID(env, cls, "length", "()I");
     jmethodID optObj = (*env)->GetMethodID(env, cls, "optJSONObject", "(I)Lorg/json/JSONObject;");
-    if (length && optObj) {
+    jmethodID put = (*env)->GetMethodID(env, cls, "put", "(Ljava/lang/Object;)Lorg/json/JSONArray;");
+    if (length && optObj && put) {
         int n = (*env)->CallIntMethod(env, list, length);
         for (int i = 0; i < n; i++) {
             jobject b = (*env)->CallObjectMethod(env, list, optObj, i);
@@ -268,12 +268,26 @@ static int storeBookmarks(JNIEnv *env, jobject jni, const char *contentsId, jobj
             jstring k = du_jstr(env, "process_count");
             int c = (*env)->CallIntMethod(env, b, (*env)->GetMethodID(env, bc, "optInt", "(Ljava/lang/String;)I"), k);
             if (c > maxCount) maxCount = c;
+            jmethodID optBool = (*env)->GetMethodID(env, bc, "optBoolean", "(Ljava/lang/String;)Z");
+            jstring add = du_jstr(env, "add_flg");
+            jstring update = du_jstr(env, "update_flg");
+            if (c == 0 || (*env)->CallBooleanMethod(env, b, optBool, add) || (*env)->CallBooleanMethod(env, b, optBool, update)) {
+                (*env)->DeleteLocalRef(env, (*env)->CallObjectMethod(env, kept, put, b));
+            }
+            (*env)->DeleteLocalRef(env, add);
+            (*env)->DeleteLocalRef(env, update);
             (*env)->DeleteLocalRef(env, k);
             (*env)->DeleteLocalRef(env, bc);
             (*env)->DeleteLocalRef(env, b);
         }
     }
     du_clear(env);
+    char *text = du_to_string(env, kept);
+    char *path = bookFile(env, jni, "bookmarks", contentsId);
+    writeFile(path, text);
+    free(path);
+    free(text);
+    (*env)->DeleteLocalRef(env, kept);
     (*env)->DeleteLocalRef(env, cls);
     return maxCount;
 }

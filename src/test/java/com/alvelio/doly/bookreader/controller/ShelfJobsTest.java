@@ -20,6 +20,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.alvelio.app.BookProperty;
+import com.alvelio.app.BookPropertyUtil;
 import com.alvelio.app.BookmarkProperty;
 import com.alvelio.app.FenroLorApi;
 import com.alvelio.doly.bookreader.logic.action.SyncHandler;
@@ -58,7 +59,9 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import res.R;
 
@@ -271,6 +274,40 @@ public class ShelfJobsTest {
         BookProperty.getInstance().setFixedOrientation(BookProperty.BookFixedOrientation.BOOK_FIXEDORIENTATION_AUTO);
         openBook();
         assertEquals(BookProperty.BookFixedOrientation.BOOK_FIXEDORIENTATION_VERTICAL, BookProperty.getInstance().getFixedOrientation());
+    }
+
+    // issue 23: a bookmark deleted in the viewer stays deleted: the close hands the SDK its
+    // deletion record, and the book opens again with only the bookmark left
+    @Test
+    public void aDeletedBookmarkDoesNotComeBackWhenTheBookOpensAgain() throws Exception {
+        new File(JNIGetDataInfo.getInstance().getDocumentPath(), "bookmarks/sample.json").delete();
+        try (OpenedBook opened = new OpenedBook(openBook())) {
+            BookPropertyUtil.insertUserBookmark(bookmark(0, 1));
+            BookPropertyUtil.insertUserBookmark(bookmark(1024, 2));
+            // the page-move menu's Delete (MenuCallbackAdapter.removeBookmark)
+            BookPropertyUtil.deleteBookmark(bookmark(1024, 3), "2024/01/01 00:00:00");
+            host.controller.newIntent(ViewerUtils.buildViewerErrorIntent(host.app, "sample", 0, null));
+        }
+        openBook();
+        List<Integer> offsets = new ArrayList<>();
+        for (BookmarkProperty handed : BookProperty.getInstance().bookmarks) {
+            if (handed.kind == BookmarkProperty.BookmarkType.BOOKMARK_TYPE_BOOKMARKMULTIPLE) {
+                offsets.add(handed.getStartOffset());
+            }
+        }
+        assertEquals(Collections.singletonList(0), offsets);
+    }
+
+    /** A bookmark the viewer adds (BookmarkManager) at that offset with that process count. */
+    private static BookmarkProperty bookmark(int offset, int processCount) {
+        BookmarkProperty bookmark = new BookmarkProperty();
+        bookmark.setContentsId("sample");
+        bookmark.setBookmarkType(BookmarkProperty.BookmarkType.BOOKMARK_TYPE_BOOKMARKMULTIPLE);
+        bookmark.setStartOffset(offset);
+        bookmark.setCreateTime("2024/01/01 00:00:00");
+        bookmark.setAddFlg(1);
+        bookmark.setProcessCount(processCount);
+        return bookmark;
     }
 
     // issue 16: the share text and URL, the scrapbook switch and the download block of the shelf's
