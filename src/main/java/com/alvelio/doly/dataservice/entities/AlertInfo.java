@@ -2,6 +2,7 @@ package com.alvelio.doly.dataservice.entities;
 
 import com.alvelio.doly.bookreader.views.ViewerContract.ButtonAction;
 
+import android.net.Uri;
 import android.os.Parcel;
 
 import com.alvelio.doly.dataservice.log.CrashReport;
@@ -37,8 +38,8 @@ public class AlertInfo extends BaseEntity {
         btn.setButtonAction(ButtonAction.SEND_CRASH_REPORT);
         btn.setTitle("ログを送信");
         // Runs once, when the class is initialized, so the log-send button keeps the params built
-        // at that moment.
-        btn.setParams(CrashReport.generateAlertParams());
+        // at that moment, in the "url?json" form that the send adds the log paths to.
+        btn.setParams("?" + Uri.encode(CrashReport.generateAlertParams()));
         DEFAULT_ERROR_ALERT_INFO.getBtns().add(btn);
 
         btn = new ButtonInfo();

@@ -38,6 +38,7 @@ import com.alvelio.doly.dataservice.entities.ButtonInfo;
 import com.alvelio.doly.dataservice.entities.MaintenanceModeInfo;
 import com.alvelio.doly.dataservice.entities.StringParam;
 import com.alvelio.doly.dataservice.entities.UpdateInfo;
+import com.alvelio.doly.dataservice.log.CrashReport;
 
 import jp.co.welrirel.xmdf.xmdfng.XmdfUIActivity;
 import jp.co.welrirel.xmdf.xmdfng.ui.view.OpenedBook;
@@ -58,7 +59,10 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -169,6 +173,30 @@ public class ShelfJobsTest {
         top.performClick();
         host.idle();
         assertNotSame(host.activity, MainActivity.getCurrent());
+    }
+
+    // issue 23: the default error view's ログを送信 sends the logs (1013) with their paths, as an
+    // SDK alert's send does
+    @Test
+    public void errorViewSendsTheLogsWithTheirPaths() throws Exception {
+        command(3010, AlertInfo.DEFAULT_ERROR_ALERT_INFO);
+        findText(host.activity.getWindow().getDecorView(), "ログを送信").performClick();
+        host.await(() -> crashLog().contains("[ServiceModel]:sendCrashReport callbacked"));
+        assertTrue(crashLog().contains("uiClosedFile"));
+    }
+
+    /** The lines of the crash-report files, which 1013 sends. */
+    private static String crashLog() {
+        CrashReport.flushCrashReport();
+        StringBuilder text = new StringBuilder();
+        for (File log : new File(CrashReport.getRootPathName()).listFiles()) {
+            try {
+                text.append(new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8));
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return text.toString();
     }
 
     @Test
