@@ -7,7 +7,7 @@ import jp.co.welrirel.bsfw.cmc.dbaccess.BookViewSettings;
 /**
  * ビューワ設定値へのアクセス窓口
  * 本の表示設定(文字サイズ、画面の向き、ルビ、拡大鏡、スクラップ確認など)はBookViewSettingsが保持する。
- * BookViewSettingsにない設定(回転ロック状態、通話ボタン表示など)はビューワ起動中だけこのクラスが保持する。
+ * BookViewSettingsにない設定(通話ボタン表示など)はビューワ起動中だけこのクラスが保持する。
  */
 public class ViewerDatabase {
 
@@ -15,10 +15,6 @@ public class ViewerDatabase {
 
     private final BookViewSettings settings;
 
-    /** 回転ロック状態 0:ロックなし */
-    private int rotationState = 0;
-    /** ページ送り方向 */
-    private int moveDirection = 0;
     /** タッチ判定用マージン(画面サイズに対する%) */
     private int zoomPercent = 20;
     /** スクラップモード */
@@ -150,7 +146,7 @@ public class ViewerDatabase {
     }
 
     public void setRotationState(int state) {
-        rotationState = state;
+        settings.setFixedOrientation2(state);
     }
 
     public void setRotationMode(int mode) {
@@ -158,7 +154,7 @@ public class ViewerDatabase {
     }
 
     public int getMoveDirection() {
-        return moveDirection;
+        return settings.getFixedOrientation2();
     }
 
     public int getZoomPercent() {
