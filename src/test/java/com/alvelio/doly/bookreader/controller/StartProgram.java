@@ -22,6 +22,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -70,9 +71,10 @@ import jp.co.welrirel.xmdf.xmdfng.ShadowVideoFrame;
  * the app kills ends with it, a shown VideoView gets its surface and its player plays, and,
  * with -Dstart.url, it delivers that URL to the shown WebView's
  * client as a tap on a link would. -Dstart.input then gives the steps, separated by '|': the
- * user's key:NAME (a key, KeyEvent.KEYCODE_NAME), tap:X,Y (a finger on the front window at X,Y) and
- * tap:TEXT (a finger on the shown view with that text or description, in a dialog first), and the
- * system's kill:PROCESS (a service's process ends, e.g. kill:dataServiceProcess). Each screen is
+ * user's key:NAME (a key, KeyEvent.KEYCODE_NAME), tap:X,Y (a finger on the front window at X,Y),
+ * tap:TEXT (a finger on the shown view with that text or description, in a dialog first), press:X,Y
+ * and press:TEXT (the same finger held for a long press) and url:URL (a tap on a shelf link, as
+ * -Dstart.url), and the system's kill:PROCESS (a service's process ends, e.g. kill:dataServiceProcess). Each screen is
  * printed when it changes; the window is written to target/start.png at the end.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -151,17 +153,7 @@ public class StartProgram {
 
         String url = System.getProperty("start.url", "");
         if (!url.isEmpty()) {
-            WebView web = shownWebView();
-            if (web == null) {
-                println("no WebView is shown; " + url + " not delivered");
-            } else {
-                println("tap " + url);
-                WebViewClient client = shadowOf(web).getWebViewClient();
-                if (!client.shouldOverrideUrlLoading(web, url)) {
-                    web.loadUrl(url);
-                }
-                run(8000);
-            }
+            deliver(url);
         }
         for (String step : System.getProperty("start.input", "").split("\\|")) {
             if (!step.isEmpty()) {
@@ -171,6 +163,21 @@ public class StartProgram {
             }
         }
         writeWindow(new File(System.getProperty("start.png", "target/start.png")));
+    }
+
+    /** A tap on a link of the shown WebView's page: the URL goes to the view's client. */
+    private void deliver(String url) throws Exception {
+        WebView web = shownWebView();
+        if (web == null) {
+            println("no WebView is shown; " + url + " not delivered");
+        } else {
+            println("tap " + url);
+            WebViewClient client = shadowOf(web).getWebViewClient();
+            if (!client.shouldOverrideUrlLoading(web, url)) {
+                web.loadUrl(url);
+            }
+            run(8000);
+        }
     }
 
     /**
@@ -317,10 +324,16 @@ public class StartProgram {
             front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
             return;
         }
+        if (step.startsWith("url:")) {
+            deliver(step.substring(4));
+            return;
+        }
         String what = step.substring(step.indexOf(':') + 1);
+        // press: a finger held past the long-press time
+        long hold = step.startsWith("press:") ? 2 * ViewConfiguration.getLongPressTimeout() : 100;
         if (what.matches("\\d+,\\d+")) {
             String[] xy = what.split(",");
-            touch(front.getWindow().getDecorView(), Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
+            touch(front.getWindow().getDecorView(), Float.parseFloat(xy[0]), Float.parseFloat(xy[1]), hold);
             return;
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -334,7 +347,7 @@ public class StartProgram {
         }
         int[] at = new int[2];
         found.getLocationInWindow(at);
-        touch(found.getRootView(), at[0] + found.getWidth() / 2f, at[1] + found.getHeight() / 2f);
+        touch(found.getRootView(), at[0] + found.getWidth() / 2f, at[1] + found.getHeight() / 2f, hold);
     }
 
     private static View findShown(View v, String text) {
@@ -355,13 +368,13 @@ public class StartProgram {
     }
 
     /** A finger down and, a moment later, up at a place of a window, as the system dispatches it. */
-    private void touch(View window, float x, float y) throws Exception {
+    private void touch(View window, float x, float y, long hold) throws Exception {
         long down = SystemClock.uptimeMillis();
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
             MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
             window.dispatchTouchEvent(e);
             e.recycle();
-            run(100);
+            run(action == MotionEvent.ACTION_DOWN ? hold : 100);
         }
     }
 
@@ -509,6 +522,10 @@ public class StartProgram {
         } else {
             sb.append(front.getClass().getSimpleName()).append(" > ");
             sb.append(describe(front.findViewById(android.R.id.content)));
+            if (front.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
+                // the orientation the window asks the system for
+                sb.append(" (orientation ").append(front.getRequestedOrientation()).append(")");
+            }
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
