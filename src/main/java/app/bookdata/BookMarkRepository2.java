@@ -72,6 +72,7 @@ public class BookMarkRepository2 {
         if (cursor.getCount() != 0) {
             long flowID            = cursor.getInt(cursor.getColumnIndex("flowID"));
             long charID            = cursor.getInt(cursor.getColumnIndex("charID"));
+            int wordID             = cursor.getInt(cursor.getColumnIndex("wordID"));
             int blockNo            = cursor.getInt(cursor.getColumnIndex("blockNo"));
             int offset             = cursor.getInt(cursor.getColumnIndex("offset"));
             int secDirStartPos     = cursor.getInt(cursor.getColumnIndex("secDirStartPos"));
@@ -80,6 +81,7 @@ public class BookMarkRepository2 {
             bookmark = new BookMark();
             bookmark.setFlowID(flowID);
             bookmark.setCharID(charID);
+            bookmark.setWordID(wordID);
             bookmark.setBlockNo(blockNo);
             bookmark.setOffset(offset);
             // Narrowing to short keeps only the low 16 bits of the stored values.

@@ -83,6 +83,10 @@ public class BookMark {
         return wordID;
     }
 
+    public void setWordID(int wordID) {
+        this.wordID = wordID;
+    }
+
     public String getWordString() {
         return wordString;
     }
