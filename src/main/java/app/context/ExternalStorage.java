@@ -289,8 +289,7 @@ public class ExternalStorage extends Environment {
     // Checks /proc/mounts for an entry mounted at the given path.
     private static boolean isMountPoint(String path) {
         // An unreadable /proc/mounts counts as mounted.
-        try {
-            BufferedReader reader = new BufferedReader(new FileReader("/proc/mounts"));
+        try (BufferedReader reader = new BufferedReader(new FileReader("/proc/mounts"))) {
             String line;
             // The path must be followed by a space, the field separator, so /storage/sdcard1 does
             // not match an entry for /storage/sdcard10.
