@@ -45,18 +45,21 @@ public class BookWebViewClient extends WebViewClient {
 
     @Override
     public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
-        // Only stored credentials are ever used. In every failure case the exception is thrown out
-        // of the WebView callback rather than cancelling the handler.
+        // Only stored credentials are ever used. When they are missing or rejected, the request is
+        // cancelled through the handler.
         if (!handler.useHttpAuthUsernamePassword()) {
-            throw new RuntimeException("Authenticate Failure");
+            handler.cancel();
+            return;
         }
         // Any port is stripped before lookup, so "host:8080" is looked up as "host".
         host = host.split(":")[0];
         if (!authInfo.containsKey(host)) {
-            throw new RuntimeException("Authenticate Failure");
+            handler.cancel();
+            return;
         }
         if (authInfo.get(host) == null) {
-            throw new RuntimeException("Authenticate Failure");
+            handler.cancel();
+            return;
         }
         // Limit 2 keeps colons inside the password, so "user:pa:ss" gives "user" and "pa:ss". A
         // value with no colon yields one element, and reading index 1 then throws.
