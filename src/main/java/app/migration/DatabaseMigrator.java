@@ -211,7 +211,7 @@ public class DatabaseMigrator {
                 for (int i = 0; i < columns.length; i++) {
                     switch (cursor.getType(i)) {
                         case Cursor.FIELD_TYPE_INTEGER:
-                            values.put(columns[i], cursor.getInt(indexes[i]));
+                            values.put(columns[i], cursor.getLong(indexes[i]));
                             break;
                         case Cursor.FIELD_TYPE_STRING:
                             values.put(columns[i], cursor.getString(indexes[i]));
