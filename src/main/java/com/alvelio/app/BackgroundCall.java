@@ -20,10 +20,13 @@ class BackgroundCall implements Callable<Void> {
     @Override
     public Void call()
             throws Exception {
-        this.owner.doInBackground(this.params);
-        // This post happens only if doInBackground returns. If it throws, nothing is posted and
-        // status stays RUNNING.
-        AsyncProcessTask.getMainHandler(this.task).post(new PostExecuteRunnable(this));
+        try {
+            this.owner.doInBackground(this.params);
+        } finally {
+            // This post happens whether doInBackground returns or throws, so status does not
+            // stay RUNNING.
+            AsyncProcessTask.getMainHandler(this.task).post(new PostExecuteRunnable(this));
+        }
         return null;
     }
 }

@@ -1,7 +1,7 @@
 package com.alvelio.app;
 
 /**
- * Runs on the main thread after doInBackground returns.
+ * Runs on the main thread after doInBackground returns or throws.
  */
 class PostExecuteRunnable implements Runnable {
     final BackgroundCall call;
