@@ -104,6 +104,9 @@ public class BookPropertyUtil {
 
 		// 同一と判定する項目を検索[指定したしおりオブジェクト]
 		BookmarkProperty targetObj = findBookmark(deleteBookmrk);
+		if (targetObj == null) {
+			return;
+		}
 
 		// The record is the stored entry found by field match, not the argument, but processCount
 		// is taken from the argument. This must run before remove, while targetObj is still the
@@ -930,11 +933,16 @@ public class BookPropertyUtil {
 			java.util.Date obj1Date = new Date();
 			java.util.Date obj2Date = new Date();
 
-			// createTime is read as yyyy/MM/dd HH:mm:ss. If obj1's value does not parse it goes
-			// first, and otherwise an unparseable obj2 goes after.
+			// createTime is read as yyyy/MM/dd HH:mm:ss. If only obj1's value does not parse it
+			// goes first, if only obj2's does not it goes after, and if neither parses they are equal.
 			try {
 				obj1Date = format.parse(obj1.createTime);
 			} catch (ParseException e) {
+				try {
+					format.parse(obj2.createTime);
+				} catch (ParseException e2) {
+					return 0;
+				}
 				return -1;
 			}
 			try {
@@ -952,7 +960,7 @@ public class BookPropertyUtil {
 				return 1;
 			}
 
-			return -1;
+			return 0;
 		}
 	}
 
@@ -1022,6 +1030,11 @@ public class BookPropertyUtil {
 			try {
 				obj1Date = format.parse(obj1.createTime);
 			} catch (ParseException e) {
+				try {
+					format.parse(obj2.createTime);
+				} catch (ParseException e2) {
+					return 0;
+				}
 				return -1;
 			}
 			try {
@@ -1049,7 +1062,7 @@ public class BookPropertyUtil {
 				}
 			}
 
-			return -1;
+			return 0;
 		}
 	}
 
@@ -1080,12 +1093,18 @@ public class BookPropertyUtil {
 				//フローインデックスが開始と終了、対象のマーカーと一緒
 				markerList.add(markerMaybe);
 			} else if (offsetStart.getFlowIndex() == markerMaybe.flowIndex
+				&& offsetEnd.getFlowIndex() != markerMaybe.flowIndex
 				&& offsetStart.getOffset() <= markerMaybe.endOffset) {
 				//フローインデックスが開始、マーカーのフローインデックスと一緒
 				markerList.add(markerMaybe);
 			} else if (offsetEnd.getFlowIndex() == markerMaybe.flowIndex
+				&& offsetStart.getFlowIndex() != markerMaybe.flowIndex
 				&& markerMaybe.startOffset <= offsetEnd.getOffset()) {
 				//フローインデックスが終了、マーカーのフローインデックスと一緒
+				markerList.add(markerMaybe);
+			} else if (offsetStart.getFlowIndex() < markerMaybe.flowIndex
+				&& markerMaybe.flowIndex < offsetEnd.getFlowIndex()) {
+				//フローインデックスが開始と終了の間
 				markerList.add(markerMaybe);
 			}
 
