@@ -1152,7 +1152,7 @@ public class BookmarkProperty implements Cloneable, Parcelable {
      */
     protected BookmarkProperty(final Parcel parcel) {
         // Fields are read back in exactly the order writeToParcel writes them: three strings, six
-        // ints, five strings, two bytes, then one int. Adding, removing or reordering a field on
+        // ints, five strings, two bytes, then four ints. Adding, removing or reordering a field on
         // one side without the other shifts every later read.
         _id = parcel.readString();
         scrapDbId = parcel.readString();
@@ -1174,6 +1174,9 @@ public class BookmarkProperty implements Cloneable, Parcelable {
         updateFlg = (parcel.readByte() == 0) ? false : true;
         addFlg = (parcel.readByte() == 0) ? false : true;
         processCount = parcel.readInt();
+        bookmarkColor = getBookmarkColor(parcel.readInt());
+        lineMarkerColor = getLineMarkerColor(parcel.readInt());
+        status = getPropertyStatus(parcel.readInt());
     }
 
     /**
@@ -1205,6 +1208,9 @@ public class BookmarkProperty implements Cloneable, Parcelable {
         parcel.writeByte((byte)(updateFlg == true ? 1 : 0));
         parcel.writeByte((byte)(addFlg == true ? 1 : 0));
         parcel.writeInt(processCount);
+        parcel.writeInt(getBookmarkColorInt(bookmarkColor));
+        parcel.writeInt(getLineMarkerColorInt(lineMarkerColor));
+        parcel.writeInt(getPropertyStatusInt(status));
     }
     // ↑↑ Parcelable ↑↑============================================================================== ↑↑
 }
