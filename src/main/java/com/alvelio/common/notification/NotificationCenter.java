@@ -157,6 +157,7 @@ public class NotificationCenter {
                     list.remove(listener);
                 }
                 if (list.isEmpty()) {
+                    listenersById.remove(id);
                     NotificationServiceConnector.getInstance().unregisterId(id);
                 }
             }
