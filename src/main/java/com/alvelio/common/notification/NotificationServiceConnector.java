@@ -63,9 +63,8 @@ public class NotificationServiceConnector {
          */
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            // Here this is the ServiceConnection object, so this lock is separate from the
-            // connector's own monitor.
-            synchronized (this) {
+            // Locks the connector's own monitor, shared with the connector's methods.
+            synchronized (NotificationServiceConnector.this) {
                 service = null;
                 binding = false;
             }
@@ -80,7 +79,7 @@ public class NotificationServiceConnector {
          */
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
-            synchronized (this) {
+            synchronized (NotificationServiceConnector.this) {
                 service = INotificationService.INotificationServiceStub.asInterface(binder);
                 binding = false;
 
