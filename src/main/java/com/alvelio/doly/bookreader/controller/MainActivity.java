@@ -628,7 +628,9 @@ public class MainActivity extends Activity implements MainActivityController, Ac
         logger.debug(":LIFECYCLE:onPause");
         // Advances to VIEWER only if a viewer launch is pending (WAIT_VIEWER set by
         // showViewerActivity). Pausing for any other reason leaves the state unchanged.
-        changeFrontViewState(FrontViewState.WAIT_VIEWER, FrontViewState.VIEWER);
+        if (changeFrontViewState(FrontViewState.WAIT_VIEWER, FrontViewState.VIEWER)) {
+            isViewerOpened = true;
+        }
         mIsForeground = false;
 
         // ShelfEnteredBackground通知を発火
@@ -658,6 +660,15 @@ public class MainActivity extends Activity implements MainActivityController, Ac
         }
 
         changeFrontViewState(null, FrontViewState.MAIN);
+        // The viewer may close without the intent handleViewerIntent reads; a login kept meanwhile
+        // shows here.
+        if (isViewerOpened) {
+            isViewerOpened = false;
+            if (reservingUrlInfo != null) {
+                goLoginView(reservingUrlInfo);
+                reservingUrlInfo = null;
+            }
+        }
         mIsForeground = true;
         if (isSaveBookmarkReserving) {
             ServiceModel.getInstance().saveBookmarkOnReturnFromViewer();
