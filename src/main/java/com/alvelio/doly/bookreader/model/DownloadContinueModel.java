@@ -282,15 +282,21 @@ public class DownloadContinueModel {
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
             );
 
-            Notification notification = new NotificationCompat.Builder(context, "com.alvelio.doly.download-complete")
+            final Notification notification = new NotificationCompat.Builder(context, "com.alvelio.doly.download-complete")
                     .setSmallIcon(ResourceIds.ResourceGroupB.notificationIcon)
                     .setColor(ContextCompat.getColor(context, ResourceIds.ResourceGroupA.notificationColor))
                     .setContentText("タップしてDolyを開きます")
                     .setContentTitle(downloadStopped ? "書籍のダウンロードが停止しました。" : "書籍のダウンロードが完了しました。")
                     .setContentIntent(pendingIntent)
                     .build();
-            NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationManager.notify(1, notification);
+            final NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            // Posted on the same executor as cancelAll, so it runs after any cancelAll queued before it.
+            executor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    notificationManager.notify(1, notification);
+                }
+            });
         }
     }
 
