@@ -244,6 +244,14 @@ public class ViewerModel {
             return;
         }
         autoSaveTimer.cancel();
+        autoSaveTimer = new Timer();
+        final TimerTask previousTask = autoSaveTask;
+        autoSaveTask = new TimerTask() {
+            @Override
+            public void run() {
+                previousTask.run();
+            }
+        };
         double autoSaveInterval = AutoSaveSettings.getInstance().getAutoSaveInterval();
         logger.debug("resetAutoSaveTimer autoSaveInterval:" + autoSaveInterval);
         // The interval is in seconds. The double is cast to long before multiplying, so 300.0
