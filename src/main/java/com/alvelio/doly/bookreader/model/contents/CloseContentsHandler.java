@@ -355,6 +355,10 @@ public class CloseContentsHandler {
         closeInProgress = true;
 
         params = withContentsId(params, contentsId);
+        if (params == null) {
+            closeInProgress = false;
+            return;
+        }
         CrashReport.setViewerLastFilename(params.getDefaultScrapbookId());
 
         final ViewerContract.CloseTarget closeTarget = params.getCloseType().getTarget();
