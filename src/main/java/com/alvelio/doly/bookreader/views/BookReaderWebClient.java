@@ -133,15 +133,17 @@ public abstract class BookReaderWebClient extends WebViewClient {
     public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
         if (!handler.useHttpAuthUsernamePassword()) {
             logger.error(":Authenticate Failure");
-            throw new RuntimeException("Authenticate Failure");
+            handler.cancel();
         } else {
             host = host.split(":")[0];
 
             if (!authInfoByHost.containsKey(host)) {
-                throw new RuntimeException("Authenticate Failure");
+                handler.cancel();
+                return;
             }
             if (authInfoByHost.get(host) == null) {
-                throw new RuntimeException("Authenticate Failure");
+                handler.cancel();
+                return;
             }
             // stored as "user:password"
             String[] userPass = authInfoByHost.get(host).split(":", 2);
