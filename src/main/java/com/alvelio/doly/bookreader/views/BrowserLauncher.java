@@ -86,8 +86,13 @@ public class BrowserLauncher {
                     Uri browseUri = Uri.parse(url);
                     Intent intent = new Intent(Intent.ACTION_VIEW, browseUri);
                     intent.setClassName(knowBrowser.packageName, knowBrowser.activityName);
-                    activity.startActivity(intent);
-                    return true;
+                    try {
+                        activity.startActivity(intent);
+                        return true;
+                    }
+                    catch (RuntimeException ex) {
+                        // try the next known browser
+                    }
                 }
             }
             listener.onNotFound(activity, url);
