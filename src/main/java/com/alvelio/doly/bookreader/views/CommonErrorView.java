@@ -76,6 +76,9 @@ public class CommonErrorView extends LinearLayout implements ModalView {
         //メッセージ
         content.addView(messageView);
 
+        if (alertInfo == null) {
+            return;
+        }
         setContent(alertInfo.getTitle(), (alertInfo.getMessage()+getErrorCode()));
         for (ButtonInfo btn : alertInfo.getBtns()) {
             Button button = new Button(this.getContext());
