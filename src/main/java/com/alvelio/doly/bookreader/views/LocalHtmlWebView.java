@@ -40,8 +40,8 @@ public abstract class LocalHtmlWebView extends BookReaderWebViewBase {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void configureSettings() {
         WebSettings settings = this.getSettings();
-        settings.setAllowFileAccessFromFileURLs(true);
-        settings.setAllowUniversalAccessFromFileURLs(true);
+        settings.setAllowFileAccessFromFileURLs(false);
+        settings.setAllowUniversalAccessFromFileURLs(false);
     }
 
     /**
