@@ -67,9 +67,9 @@ public class ViewCoordinator {
 
     public void cancelModal(ModalType modalType) {
         logger.debug("cancelModal:start");
-        if (currentWebView != null && modalType.equals(currentWebView.getType())) {
+        if (currentModal != null && modalType.equals(currentModal.getType())) {
             logger.debug(":cancelModal:canceled");
-            currentWebView = null;
+            currentModal = null;
         }
     }
 
