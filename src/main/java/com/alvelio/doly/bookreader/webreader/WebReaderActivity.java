@@ -1,6 +1,7 @@
 package com.alvelio.doly.bookreader.webreader;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -74,10 +75,14 @@ public class WebReaderActivity extends Activity {
      */
     public void openExternalUrl(String url) {
         LOGGER.debugb("onRequestExternalUrl").format("url", url);
-        // If no app can handle the URL, startActivity throws ActivityNotFoundException. It is not
-        // caught here.
+        // If no app can handle the URL, startActivity throws ActivityNotFoundException. It is
+        // caught here and the link is ignored.
         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        startActivity(browserIntent);
+        try {
+            startActivity(browserIntent);
+        } catch (ActivityNotFoundException e) {
+            LOGGER.debug("onRequestExternalUrl: no activity to handle url");
+        }
     }
 
     /**
