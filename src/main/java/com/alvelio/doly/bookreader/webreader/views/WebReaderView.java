@@ -7,6 +7,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -78,6 +79,10 @@ public class WebReaderView extends WebView implements ReaderView {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             LOGGER.debugb("onPageStarted").format("url", url);
+            // The blank page loaded after an error keeps the error view in place.
+            if (errorOccurred && "about:blank".equals(url)) {
+                return;
+            }
             // The flag is reset on each new page, so an error from an earlier page does not block
             // this one.
             errorOccurred = false;
@@ -109,7 +114,7 @@ public class WebReaderView extends WebView implements ReaderView {
 
             Uri requestURL = Uri.parse(url);
             // 要求先のHostがロード済みURLのHostと違う場合、外部で処理
-            if (!uri.getHost().equals(requestURL.getHost())) {
+            if (!TextUtils.equals(uri.getHost(), requestURL.getHost())) {
                 activity.openExternalUrl(url);
                 return true;
             }
