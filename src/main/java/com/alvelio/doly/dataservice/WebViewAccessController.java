@@ -232,7 +232,7 @@ public class WebViewAccessController {
 	public boolean isUrlAllowed(String url) {
 		// The first matching entry allows the URL. An empty entry list denies every URL.
 		for (WhiteListEntry entry : entries) {
-			if (MatchType.getMatcher(entry.matchType).matches(entry.content, url)) {
+			if (entry.matchType != null && MatchType.getMatcher(entry.matchType).matches(entry.content, url)) {
 				// マッチ文字列にヒット。許可
 				LOG.traceb(":match_end:HIT").format("url", url, "content", entry.content);
 				return true;
