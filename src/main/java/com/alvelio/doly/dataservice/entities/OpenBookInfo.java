@@ -171,6 +171,7 @@ public class OpenBookInfo extends BaseEntity {
         terminalSettingInfo = in.readParcelable(SettingInfo.class.getClassLoader());
         thumbnailPath = in.readString();
         downloadInfo = in.readParcelable(DownloadInfo.class.getClassLoader());
+        browserViewerUrl = in.readString();
         defaultScrapbookId = in.readString();
         limit_date = in.readString();
         in.readTypedList(scrapbookInfoList, ScrapbookInfo.CREATOR);
@@ -189,12 +190,13 @@ public class OpenBookInfo extends BaseEntity {
         parcelDest.writeParcelable(terminalSettingInfo, flags);
         parcelDest.writeString(thumbnailPath);
         parcelDest.writeParcelable(downloadInfo, flags);
+        parcelDest.writeString(browserViewerUrl);
         parcelDest.writeString(defaultScrapbookId);
         parcelDest.writeString(limit_date);
         parcelDest.writeTypedList(scrapbookInfoList);
-        // Stored as a single byte, 1 for true and 0 for false, matching the readByte in
+        // Stored as a single byte, 1 for true and 0 for false or null, matching the readByte in
         // doReadFromParcel.
-        parcelDest.writeByte((byte) (isScrapbookEnabled ? 0x01 : 0x00));
+        parcelDest.writeByte((byte) (Boolean.TRUE.equals(isScrapbookEnabled) ? 0x01 : 0x00));
     }
 
     @Override
