@@ -42,7 +42,7 @@ public final class NotificationBuilder {
 
     @SuppressLint("NewApi")
     private Notification buildNotification(){
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context, "com.alvelio.doly.download-complete")
                 .setContentIntent(contentIntent)
                 .setContentTitle(title)
                 .setContentText(text)
