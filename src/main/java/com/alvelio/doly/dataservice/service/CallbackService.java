@@ -91,6 +91,10 @@ public class CallbackService extends ICallbackService.Stub {
 
     @Override
     public void cancel(){
+        CallbackHandler handler = this.handler;
+        if (handler == null) {
+            return;
+        }
         // This message carries no data; the handler only triggers the activity's autosave.
         handler.sendMessage(handler.obtainMessage(CallbackHandler.MessageCodes.WHAT_REQUEST_BOOKMARKS, 0, 0, null));
     }
@@ -117,19 +121,21 @@ public class CallbackService extends ICallbackService.Stub {
         ArrayList<BookmarkProperty> deleteBookmarkList = new ArrayList<BookmarkProperty>();
 
 
-        if(message.bookmarks != null)
+        if(message.bookmarks != null) {
             String.valueOf(message.bookmarks.size());
-        for(JNIGetDataInfo._Bookmark b : message.bookmarks){
-            b.process_count = 0;
-            BookmarkProperty bookmarkProperty = b.toBookmarkProperty(contents_id);
-            externalBookmarkList.add(bookmarkProperty);
+            for(JNIGetDataInfo._Bookmark b : message.bookmarks){
+                b.process_count = 0;
+                BookmarkProperty bookmarkProperty = b.toBookmarkProperty(contents_id);
+                externalBookmarkList.add(bookmarkProperty);
+            }
         }
-        if(message.delete_bookmarks != null)
+        if(message.delete_bookmarks != null) {
             String.valueOf(message.delete_bookmarks.size());
-        for(JNIGetDataInfo._Bookmark b : message.delete_bookmarks){
-            b.process_count = 0;
-            BookmarkProperty bookmarkProperty = b.toBookmarkProperty(contents_id);
-            deleteBookmarkList.add(bookmarkProperty);
+            for(JNIGetDataInfo._Bookmark b : message.delete_bookmarks){
+                b.process_count = 0;
+                BookmarkProperty bookmarkProperty = b.toBookmarkProperty(contents_id);
+                deleteBookmarkList.add(bookmarkProperty);
+            }
         }
 
         // processed_count and request_id are passed through unchanged.
