@@ -260,8 +260,11 @@ public class RemoteServiceImpl extends RemoteService.RemoteServiceStub {
             data = "{\"status\":0}";
         } else {
             mCallbacks.beginBroadcast();
-            data = client.getResult();
-            mCallbacks.finishBroadcast();
+            try {
+                data = client.getResult();
+            } finally {
+                mCallbacks.finishBroadcast();
+            }
         }
         return data;
     }
@@ -275,8 +278,11 @@ public class RemoteServiceImpl extends RemoteService.RemoteServiceStub {
     public void setThreshold(double threshold) throws RemoteException {
         // Requires a client registered through registerCallback.
         mCallbacks.beginBroadcast();
-        client.onProgress(threshold);
-        mCallbacks.finishBroadcast();
+        try {
+            client.onProgress(threshold);
+        } finally {
+            mCallbacks.finishBroadcast();
+        }
     }
 
     @Override
