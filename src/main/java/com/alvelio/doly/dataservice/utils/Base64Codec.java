@@ -1,5 +1,7 @@
 package com.alvelio.doly.dataservice.utils;
 
+import java.util.Arrays;
+
 /**
  * Base64エンコード/デコード処理を提供するユーティリティクラス
  */
@@ -23,10 +25,11 @@ public class Base64Codec {
     public static byte[] decode( String s ) {
         // バイナリーは Base64 の 3/4 より大きなサイズ
         int length = s.length();
-        // One 6-bit value per input char. Chars outside the alphabet, '=' included, stay 0.
+        while ( length > 0 && s.charAt( length - 1 ) == '=' ) length--;
+        // One 6-bit value per input char. Trailing '=' padding is not counted; other chars outside
+        // the alphabet stay 0.
         int[] buf1 = new int[length];
-        // The whole buffer is returned, so it can end in zero bytes past the data. For example,
-        // "TWFu" gives a 4-byte array whose last byte is 0.
+        // Sized for the worst case; only the bytes actually decoded are returned.
         byte[] buf2 = new byte[length * 3 / 4 + 1];
         int bufPos = 0;
         
@@ -62,7 +65,7 @@ public class Base64Codec {
         // A full last group gives 3 bytes, 3 chars give 2 bytes, 2 chars give 1 byte, and a single
         // leftover char gives none.
         int res = length % 4;
-        if ( res == 0 ) {
+        if ( res == 0 && length > 0 ) {
             buf2[bufPos++] = (byte)((( buf1[n] & 0x3F ) << 2 ) + (( buf1[ n + 1 ] & 0x30 ) >>> 4 ));
             buf2[bufPos++] = (byte)(((buf1[ n + 1 ] & 0x0F  ) << 4 ) + (( buf1[ n + 2 ] & 0x3C  ) >>> 2 ));
             buf2[bufPos++] = (byte)(((buf1[ n + 2 ] & 0x03 ) << 6 ) + ( buf1[ n + 3 ] & 0x3F ) ) ;
@@ -72,7 +75,7 @@ public class Base64Codec {
             buf2[bufPos++] = (byte)((( buf1[ n ] & 0x3F ) << 2 ) + (( buf1[ n + 1 ] & 0x30 ) >>> 4 ));
             buf2[bufPos++] = (byte)(((buf1[ n + 1 ] & 0x0F  ) << 4 ) + (( buf1[ n + 2 ] & 0x3C  ) >>> 2 ));
         }
-        return buf2;
+        return Arrays.copyOf( buf2, bufPos );
     }
     
     /**
