@@ -68,7 +68,9 @@ public class DolyBottomMenuItemView extends LinearLayout {
             int labelTextColor = a.getColor(R.styleable.DolyBottomMenuItemView_labelTextColor, 0);
 
             iconView.setImageResource(iconSrc);
-            labelView.setText(labelText);
+            if(labelText != 0) {
+                labelView.setText(labelText);
+            }
             LinearLayout.LayoutParams iconLPrms = (LinearLayout.LayoutParams)iconView.getLayoutParams();
             iconLPrms.width = iconSize;
             iconLPrms.height = iconSize;
