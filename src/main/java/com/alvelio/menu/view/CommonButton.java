@@ -173,9 +173,10 @@ public class CommonButton extends LinearLayout {
                 indicator.setSelected(true);
                 indicator.setTextColor(Color.WHITE);
 
-                new LinearLayout.LayoutParams(1, LayoutParams.MATCH_PARENT) {{
+                LinearLayout.LayoutParams indicatorLayout = new LinearLayout.LayoutParams(1, LayoutParams.MATCH_PARENT) {{
                     weight = 1.0f;
                 }};
+                buttonContainer.addView(indicator, indicatorLayout);
 
                 // ブックマークボタン
                 View bookmarkLayout = LayoutInflater.from(getContext()).inflate(
