@@ -422,6 +422,7 @@ public class DolyPageMoveMenuView extends FrameLayout {
 	
 	public DolyPageMoveMenuView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		initLayout();
 	}
 	
 	public void dismissMenu(){
