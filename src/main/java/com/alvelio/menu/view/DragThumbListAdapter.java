@@ -753,7 +753,7 @@ public class DragThumbListAdapter extends RecyclerView.Adapter<ThumbnailViewHold
 
         for (String key : cache.keySet()) {
             Bitmap bmp = cache.get(key);
-            if (bmp != null && bmp.isRecycled()) {
+            if (bmp != null && !bmp.isRecycled()) {
                 bmp.recycle();
             }
         }
@@ -1080,6 +1080,7 @@ public class DragThumbListAdapter extends RecyclerView.Adapter<ThumbnailViewHold
     public void updateData(ArrayList<DaoBase> dataList, ArrayList<DaoBase> scrapList) {
         // The old list is emptied in place before it is replaced; lists from copyRows are separate
         // and keep their contents.
+        stopThumbLoading();
         clearList(rows);
         this.rows = makeListDataArrayFromDb(dataList, scrapList);
         startThumbLoading(rows);
