@@ -1054,7 +1054,7 @@ public class DragThumbListView extends FrameLayout {
             int gridWidth = vMarg + hMarg;
             int displayableWidth = callback.getAvailableWidth();
             if (displayableWidth > 0) {
-                columnNumber = displayableWidth / gridWidth;
+                columnNumber = Math.max(1, displayableWidth / gridWidth);
             }
         }
         GridLayoutManagerRTL layoutManager;
