@@ -53,10 +53,6 @@ public class IndexView extends FrameLayout {
 
                 controller.onPause();
 
-                // Swapped before commit() starts the slide, so the closing animation ends in
-                // RefreshAnimationListener rather than resuming the host.
-                listener = new RefreshAnimationListener();
-
                 selectedPosition = position;
 
                 controller.getCurrentIndex();
@@ -69,6 +65,9 @@ public class IndexView extends FrameLayout {
                     AppLogger.logDebug("[IndexView]selected list item. jump to position:" + position1);
                     EffectSupport.startEffect();
                     controller.setBusy(false);
+                    // Swapped before commit() starts the slide, so the closing animation ends in
+                    // RefreshAnimationListener rather than resuming the host.
+                    listener = new RefreshAnimationListener();
                     commit();
                 }
             } catch (Exception e) {
@@ -264,6 +263,7 @@ public class IndexView extends FrameLayout {
     private class RefreshAnimationListener extends AnimationStateListener {
         @Override
         public void onAnimationEnd(Animation animation) {
+            listener = new AnimationStateListener();
             if (!disabled) {
                 try {
                     EffectSupport.endEffect();
