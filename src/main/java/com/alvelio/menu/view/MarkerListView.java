@@ -1372,7 +1372,7 @@ public class MarkerListView extends FrameLayout {
                     anchorPosition = getPositionOf(childAt);
                 }
                 restoreSelection = false;
-            } else {
+            } else if (selectedView != null) {
                 // With a dialog open or touch locked, the selected row becomes the anchor and
                 // restoreSelectedItem reapplies its highlight once the new list lays out. This
                 // branch expects selectedView to be set.
@@ -1381,6 +1381,8 @@ public class MarkerListView extends FrameLayout {
                 anchorHeight = selectedView.getHeight();
                 anchorPosition = getPositionOf(selectedView);
                 AppLogger.debug(LOG_TAG, "mSelectedPositon:", anchorPosition);
+            } else {
+                restoreSelection = false;
             }
             // isRebuilding makes the touch listener swallow every touch while the views are torn
             // down and rebuilt; it is cleared only after loadContent returns.
