@@ -379,7 +379,7 @@ public class NaviPalet extends FrameLayout implements ActionCallback {
 				updateChapterButtons(currentChapter, DEFAULT_OFF);
 				if (navigator.getZoom() != -1) {
 					cancelPopupAnimation();
-					updateLabels(progress, currentChapter.label);
+					updateLabels(progress, currentChapter != null ? currentChapter.label : null);
 					startPopupAnimation();
 				}
 				updateNavButtons();
@@ -397,8 +397,8 @@ public class NaviPalet extends FrameLayout implements ActionCallback {
 
 		@Override
 		public void onFinish() {
-			navigator.close();
 			if (navigator != null) {
+				navigator.close();
 				currentChapter = getChapterInfo();
 				int progress;
 				if (navigator.getZoom() != -1) {
