@@ -190,6 +190,7 @@ public class ScrapSelectBookView extends RelativeLayout {
 			}
 		}
 
+		adapter.clear();
 		int pos = 0;
 		for (ScrapbookItem item : scrapbookItems) {
 			adapter.add(item);
@@ -249,6 +250,9 @@ public class ScrapSelectBookView extends RelativeLayout {
 
 				// The new item is appended at the end. The dialog's click handler therefore
 				// selects and scrolls to getCount() - 1, which is that item.
+				if (controller == null) {
+					return;
+				}
 				refreshScrapbookList(item);
 				controller.showListDialog(
 						78026,
@@ -265,13 +269,17 @@ public class ScrapSelectBookView extends RelativeLayout {
 						1);
 			} else if (errorCode == 101) {
 				AppLogger.logDebug("[ScrapbookEditView]edit failed due to exceed creation limit. title");
-                controller.showListDialog(90101,
-                        null, 1);
+                if (controller != null) {
+                    controller.showListDialog(90101,
+                            null, 1);
+                }
 			} else {
 				AppLogger.logDebug("[mOnTransProgressDialogListener.onFinish]failed");
-                controller.showOptionDialog(
-                        78027, null,
-						1);
+                if (controller != null) {
+                    controller.showOptionDialog(
+                            78027, null,
+                            1);
+                }
 			}
 		}
 
@@ -373,6 +381,9 @@ public class ScrapSelectBookView extends RelativeLayout {
 								.getInstance().getRequestTrigger());
 				// The adapter position indexes scrapbookItems directly. Both lists must stay in
 				// the same order, as refreshScrapbookList keeps them.
+				if (scrapbookItems.isEmpty()) {
+					return;
+				}
 				String path = scrapbookItems.get(adapter.getSelectedPosition()).scrapbookInfo
 						.getContentDirPath();
 				String contentID = scrapbookItems.get(adapter.getSelectedPosition()).scrapbookInfo
