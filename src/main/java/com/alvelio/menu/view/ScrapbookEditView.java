@@ -171,11 +171,16 @@ public class ScrapbookEditView extends RelativeLayout {
         AppLogger.logDebug("[ScrapbookEditView]update display");
         ScrapbookInfo info = new ScrapbookInfo(null, titleEdit.getText().toString(), null,
                 contentInfo.getThumbnailFilePath(), descriptionEdit.getText().toString());
+        int visibility = getVisibility();
         removeAllViews();
         initViews(getContext());
         setBtnText(editMode);
         setDispData(info);
-        showInfo();
+        if (visibility == VISIBLE) {
+            showInfo();
+        } else {
+            setVisibility(visibility);
+        }
         if (editMode == 2) {
             setTextWatchar(textWatcher);
         }
@@ -243,7 +248,7 @@ public class ScrapbookEditView extends RelativeLayout {
                 break;
         }
 
-        setDispData(info);
+        setDispData(contentInfo);
         if (editMode == 2) {
             setTextWatchar(textWatcher);
         }
