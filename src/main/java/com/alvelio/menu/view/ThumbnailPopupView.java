@@ -59,8 +59,8 @@ public class ThumbnailPopupView extends FrameLayout implements ActionCallback {
                 AppLogger.logDebug("selected thumbnail. position:" + imgName);
                 contentPresenter.onPause();
                 EffectSupport.startEffect();
-                hideThumbnails();
                 setSelectedThumbnail((int) position, imgName);
+                hideThumbnails();
             }
         }
 
@@ -106,7 +106,7 @@ public class ThumbnailPopupView extends FrameLayout implements ActionCallback {
             if (selectedThumbnail != null) {
                 contentPresenter.onStop();
                 contentPresenter.jumpTo(selectedThumbnail, true);
-            } else {
+            } else if (contentPresenter != null) {
                 contentPresenter.onResume();
             }
             // With thumbnailView null, every listener callback above becomes a no-op.
