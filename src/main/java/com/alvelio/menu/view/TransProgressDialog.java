@@ -78,15 +78,17 @@ public class TransProgressDialog {
         }
 
         /**
-         * A cancelled task drops its result silently. Clearing both references lets the callback
-         * and task be collected.
+         * A cancelled task drops its result silently. Clearing the callback, and the shared task
+         * reference while it still points here, lets the callback and task be collected.
          */
         private void finishTask() {
             if (!cancelled) {
                 callback.onResult(param, result);
             }
             callback = null;
-            task = null;
+            if (task == this) {
+                task = null;
+            }
         }
 
         @Override
