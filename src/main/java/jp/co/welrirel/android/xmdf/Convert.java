@@ -86,7 +86,7 @@ public class Convert {
         if (url.startsWith(STR_PGBIMG_SHARP)) {
             trueUrl = url.substring(STR_PGBIMG_SHARP.length());
             long iPageNum = 0;
-            if (isDigitsOnly(trueUrl)) {
+            if (!isEmpty(trueUrl) && isDigitsOnly(trueUrl)) {
                 iPageNum = Long.parseLong(trueUrl);
             }
             iPageNum++;
@@ -224,7 +224,7 @@ public class Convert {
         } else if (str.indexOf(MARK_PERCENT) == 0) {// bookmarkに%入っている
             BookMark bookmark = new BookMark();
             String s = str.substring(1);
-            if (isDigitsOnly(s)) {
+            if (!isEmpty(s) && isDigitsOnly(s)) {
                 bookmark.setBlockNo(Integer.parseInt(s));
                 return bookmark;
             } else {
@@ -233,7 +233,7 @@ public class Convert {
         } else if (str.indexOf(MARK_TEST) == 0) {// bookmarkに&入っている
             BookMark bookmark = new BookMark();
             String s = str.substring(1);
-            if (isDigitsOnly(s)) {
+            if (!isEmpty(s) && isDigitsOnly(s)) {
                 bookmark.setOffset(Long.parseLong(s));
                 return bookmark;
             } else {
