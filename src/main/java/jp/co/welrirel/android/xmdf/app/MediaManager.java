@@ -68,6 +68,12 @@ public class MediaManager {
     /** PowerOffスイッチ(BGM) */
     private CallbackRegistry.CallbackHandle mPoweroffSwitchForBGM;
 
+    /** true : pause()でBGMを一時停止した */
+    private boolean mBgmPaused = false;
+
+    /** true : pause()でSEを一時停止した */
+    private boolean mSoundPaused = false;
+
     public MediaManager(Context context) {
         // The application context is kept so this object does not hold on to an Activity.
         mContext = context.getApplicationContext();
@@ -150,12 +156,21 @@ public class MediaManager {
                 // 非再生の場合は再生する
                 // 開始されたので、powerOffSwitchのON処理を行う
                 mPoweroffSwitchForBGM.onShow();
-                // mBgmFDInfo keeps the earlier entry. Only the file name is known to match the new
-                // one.
-                return startMediaPlayer(mBgmPlayer, fDInfo, loopFlg);
+                // The new entry replaces the earlier one, which is released after the player has
+                // been reset.
+                VideoStreamController oldInfo = mBgmFDInfo;
+                mBgmFDInfo = fDInfo;
+                int result = startMediaPlayer(mBgmPlayer, mBgmFDInfo, loopFlg);
+                if (oldInfo != fDInfo) {
+                    oldInfo.release();
+                }
+                return result;
 
             } else {
                 // 再生中の場合は何もしない
+                if (fDInfo != mBgmFDInfo) {
+                    fDInfo.release();
+                }
                 return RESULT_OK_CODE;
             }
         }
@@ -199,8 +214,13 @@ public class MediaManager {
         mPoweroffSwitchForSound.onShow();
         // Unlike BGM, SE is always restarted from the beginning, even when the same file name is
         // requested again.
+        VideoStreamController oldInfo = mSoundFDInfo;
         mSoundFDInfo = fDInfo;
-        return startMediaPlayer(mSoundPlayer, mSoundFDInfo, false);
+        int result = startMediaPlayer(mSoundPlayer, mSoundFDInfo, false);
+        if (oldInfo != null && oldInfo != fDInfo) {
+            oldInfo.release();
+        }
+        return result;
     }
 
     /**
@@ -214,6 +234,7 @@ public class MediaManager {
 
         // 停止したので、powerOffSwitchのOFF処理を行う
         mPoweroffSwitchForBGM.onHide();
+        mBgmPaused = false;
         // The reset result is overwritten. The value returned reflects only whether the source was
         // released.
         int result = stopMediaPlayer(mBgmPlayer);
@@ -235,6 +256,7 @@ public class MediaManager {
 
         // 停止したので、powerOffSwitchのOFF処理を行う
         mPoweroffSwitchForSound.onHide();
+        mSoundPaused = false;
         int result = stopMediaPlayer(mSoundPlayer);
 
         // 使用中でなければファイルディスクリプタを解放する
@@ -252,6 +274,8 @@ public class MediaManager {
         mPoweroffSwitchForBGM.onHide();
         mPoweroffSwitchForSound.onHide();
 
+        mBgmPaused = mBgmPaused || isPlayeing(mBgmPlayer);
+        mSoundPaused = mSoundPaused || isPlayeing(mSoundPlayer);
         pauseMediaPlayer(mBgmPlayer);
         pauseMediaPlayer(mSoundPlayer);
     }
@@ -264,8 +288,14 @@ public class MediaManager {
         mPoweroffSwitchForBGM.onShow();
         mPoweroffSwitchForSound.onShow();
 
-        reStartMediaPlayer(mBgmPlayer);
-        reStartMediaPlayer(mSoundPlayer);
+        if (mBgmPaused) {
+            reStartMediaPlayer(mBgmPlayer);
+        }
+        if (mSoundPaused) {
+            reStartMediaPlayer(mSoundPlayer);
+        }
+        mBgmPaused = false;
+        mSoundPaused = false;
     }
 
     /**
