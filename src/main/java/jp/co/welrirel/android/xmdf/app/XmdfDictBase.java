@@ -460,7 +460,15 @@ public class XmdfDictBase {
 						aDisplayFontInfo,
 						aPreviewFontInfo, rest, j==0);
 
-				SearchAllListInfo aSearchAllListInfo = searchAll( aSearchWord, aTargetWordRangeFlag);
+				SearchAllListInfo aSearchAllListInfo = mSearchListView.searchAll(false, 	//resetFlag
+						aSearchWord,	// 検索キーワード
+						0,
+						0,
+						0,
+						rest,
+						aTargetWordRangeFlag,	// 範囲・分類フラグ
+						true
+				);
 
 				aHitCountPerGroup = aSearchAllListInfo.getHitCount();
 
