@@ -636,7 +636,7 @@ public class XmdfUIBase {
         finalSrapManager();
             
         // With no open book, the last stored bookmark is returned unchanged.
-        if (getBookViewStatus() == 0) {
+        if (mBookView == null || getBookViewStatus() == 0) {
             return mBookMark;
         }
         mBookMark = mBookView.close();
