@@ -184,7 +184,7 @@ public class XmdfSurface extends SurfaceView implements SurfaceHolder.Callback {
 			return null;
 		}
 		// 描画データのコピーBitmap(データ)を作成
-		Bitmap bitmap = Bitmap.createBitmap(source);
+		Bitmap bitmap = source.copy(source.getConfig(), true);
 		// Bitmapの作成失敗。
 		if (null == bitmap) {
 			return null;
