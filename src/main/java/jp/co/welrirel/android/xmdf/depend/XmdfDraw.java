@@ -473,6 +473,9 @@ public class XmdfDraw implements ImageUpdateListener {
                                 DEFAULT_FOWARD_BITMAP_HEIGHT);
                     }
                 }
+                if (mForwardBitmap == null) {
+                    return mForwardCanvas;
+                }
                 mForwardCanvas = new Canvas(mForwardBitmap);
 
                 // 裏バッファを生成
@@ -668,9 +671,9 @@ public class XmdfDraw implements ImageUpdateListener {
                 // The clip stays until a matching restore().
                 canvas.clipPath(context);
             } else if (cmds[i].startsWith("context.fillRect(")) {
-                // The line must contain ")';" after the numbers, as the style commands do;
+                // The line must contain ");" after the numbers, as the path commands do;
                 // otherwise substring receives -1 and throws.
-                String targetString = substring(cmds[i], "context.fillRect(", ")\';");
+                String targetString = substring(cmds[i], "context.fillRect(", ");");
                 String[] rect = targetString.split(",");
                 float x = Float.valueOf(rect[0]);
                 float y = Float.valueOf(rect[1]);
@@ -1123,9 +1126,9 @@ public class XmdfDraw implements ImageUpdateListener {
     public void BitBlt2(int clipt_x, int clipt_y, int clipr_w, int clipr_h, int src_x, int src_y, Canvas canvas) {
         updateDrawMode(canvas);
 
-        // Sized once from the surface at first use. The clamping below keeps tw * th within it
-        // while the surface keeps that size.
-        if (mBltColor == null) {
+        // Sized from the surface, and regrown when the surface grows. The clamping below keeps
+        // tw * th within it.
+        if (mBltColor == null || mBltColor.length < mXmdfSurface.getWidth() * mXmdfSurface.getHeight()) {
             mBltColor = new int[mXmdfSurface.getWidth() * mXmdfSurface.getHeight()];
         }
         int intArray[] = mBltColor;
