@@ -81,7 +81,7 @@ public class XmdfImageCache {
      *            画像の高さ
      * @return 画像データ生成
      */
-    public XmdfImageCacheData decodeImage(byte[] srcDate, int size,
+    public synchronized XmdfImageCacheData decodeImage(byte[] srcDate, int size,
             int viewWidth, int viewHeight) {
         try {
             // The ID is consumed before decoding, so any failure leaves a gap in the sequence.
@@ -232,7 +232,7 @@ public class XmdfImageCache {
      *            画像ID
      * @return 全ての条件を満たせばキャッシュ画像を返す
      */
-    public Bitmap getImage(int imgId) {
+    public synchronized Bitmap getImage(int imgId) {
         // Returns null for IDs never stored or already removed.
         XmdfImageCacheData data = _cacheTable.get(imgId);
         if (data != null) {
@@ -246,7 +246,7 @@ public class XmdfImageCache {
      *
      * @return 残りキャッシュメモリ
      */
-    public long getRestCacheMemory() {
+    public synchronized long getRestCacheMemory() {
         return _restCacheMemSize;
     }
 
@@ -256,7 +256,7 @@ public class XmdfImageCache {
      * @param imgId
      *            画像ID
      */
-    public void removeCache(int imgId) {
+    public synchronized void removeCache(int imgId) {
         // キャッシュテーブル情報より画像IDの画像データを取り出す
         XmdfImageCacheData data = _cacheTable.get(imgId);
         if (data != null) {
