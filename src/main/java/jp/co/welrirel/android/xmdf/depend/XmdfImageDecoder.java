@@ -84,7 +84,7 @@ public class XmdfImageDecoder {
 	}
 
 	private void cancelAllDecode() {
-		for (int i = 0; i < mSparseArray.size(); i++) {
+		for (int i = mSparseArray.size() - 1; i >= 0; i--) {
 			DecodeTask task = mSparseArray.get(mSparseArray.keyAt(i));
 			task.cancel();
 		}
