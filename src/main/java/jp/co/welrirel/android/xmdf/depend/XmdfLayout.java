@@ -160,7 +160,7 @@ public class XmdfLayout {
 
         // Paint setup is redone only when the name or size changes. These cache fields are shared
         // with getPropFontsWidth.
-        if(sPrevFontSize != fontSize || !sPrevFontName.equals(fontFace)){
+        if(sPrevFontSize != fontSize || !fontFace.equals(sPrevFontName)){
 
             sXmdfFontInfo.fontLockStart(fontFace, fontSize);
 
@@ -222,7 +222,7 @@ public class XmdfLayout {
         float[] widths = new float[chars.length];
 
         // A null fontFace never matches the cache, so every such call reconfigures the paints.
-        if (sPrevFontSize != fontSize || fontFace == null || !sPrevFontName.equals(fontFace)) {
+        if (sPrevFontSize != fontSize || fontFace == null || !fontFace.equals(sPrevFontName)) {
         // FONT_LOCK
             sXmdfFontInfo.fontLockStart(fontFace, fontSize);
         // FONT_LOCK End
