@@ -2,6 +2,8 @@ package jp.co.welrirel.android.xmdf.depend;
 
 import android.os.Handler;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -15,6 +17,8 @@ import jp.co.welrirel.xmdf.xmdfng.util.CallbackRegistry;
  */
 public class XmdfTimer {
     private CallbackRegistry.CallbackHandle mPoweroffSwitch;
+    private final Map<Integer, CallbackRegistry.CallbackHandle> mPoweroffSwitches =
+            new HashMap<Integer, CallbackRegistry.CallbackHandle>();
 
     static {
         // Loads the native library before JNI_TimerProc can be called.
@@ -60,8 +64,11 @@ public class XmdfTimer {
         }
 
 
-        CallbackRegistry.removeCallback(mPoweroffSwitch);
-        mPoweroffSwitch = null;
+        CallbackRegistry.CallbackHandle poweroffSwitch = mPoweroffSwitches.remove(timerHandle);
+        CallbackRegistry.removeCallback(poweroffSwitch);
+        if (poweroffSwitch == mPoweroffSwitch) {
+            mPoweroffSwitch = null;
+        }
 
         //タイマー停止
         timer.cancel();
@@ -90,7 +97,9 @@ public class XmdfTimer {
         //タイマ始動
         timer.schedule(new TimerTickTask(bookId), 0, time);
         //タイマーハンドルからタイマーオブジェクトが取り出せるようにテーブルへ登録
-        return mTimerManage.setObject(timer);
+        int timerHandle = mTimerManage.setObject(timer);
+        mPoweroffSwitches.put(timerHandle, mPoweroffSwitch);
+        return timerHandle;
     }
 
     /**
