@@ -11,6 +11,7 @@ import com.alvelio.app.AsyncProcessTask;
 import java.util.Collections;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -113,8 +114,8 @@ public class ProgressiveDLDepend {
         InProcessLock inProcessLock = null;
         // The map entry is created under the map's monitor, but the lock itself is taken outside
         // it. A thread waiting for the lock therefore does not block other keys or
-        // lockEndInProcess. The count is raised only after the lock is held, so it counts holders
-        // that still owe a lockEndInProcess.
+        // lockEndInProcess. The count is raised under the monitor before the lock is taken, so it
+        // counts holders and waiters that still owe a lockEndInProcess.
         synchronized (mlockMapInProcess) {
             inProcessLock = mlockMapInProcess.get(str);
             if (inProcessLock == null) {
@@ -122,11 +123,11 @@ public class ProgressiveDLDepend {
                 inProcessLock = new InProcessLock(0, new ReentrantLock());
                 mlockMapInProcess.put(str, inProcessLock);
             }
+            // ロック未処理数を加算します。
+            inProcessLock.increment();
         }
         // ロックを取得します。
         inProcessLock.getLock().lock();
-        // ロック未処理数を加算します。
-        inProcessLock.increment();
     }
 
     /**
@@ -1219,6 +1220,9 @@ public class ProgressiveDLDepend {
                 // so a multi-line body is joined into one line.
                 if (result == 400) {
                     InputStream errorStream = conn.getErrorStream();
+                    if (errorStream == null) {
+                        errorStream = new ByteArrayInputStream(new byte[0]);
+                    }
                     StringBuffer recebuf = new StringBuffer();
                     BufferedReader in = new BufferedReader(new InputStreamReader(errorStream, "UTF-8"));
                     String line;
@@ -1285,6 +1289,7 @@ public class ProgressiveDLDepend {
             }
         }
 
+        authority = authority.split("[/?#]", 2)[0];
         String[] authorities = authority.split("@");
         if(authorities!=null && authorities.length==2){
             value = authorities[0];
