@@ -666,7 +666,7 @@ public class ScrapBookModuleManager {
 	/**
 	 * 仕様：排他用
 	 */
-	public synchronized static boolean LockStartOtherProcess(String targetScrapPathStr){
+	public static boolean LockStartOtherProcess(String targetScrapPathStr){
 
 		// The lock file sits next to the target path with a .lock suffix, and LockEndOtherProcess
 		// must build the same name.
@@ -683,8 +683,8 @@ public class ScrapBookModuleManager {
 				mFileChannel = mFileOutputStream.getChannel();
 				try{
 					// Blocks until an exclusive lock on the whole file is granted. The class
-					// monitor stays held while waiting, so synchronized static calls from other
-					// threads wait as well.
+					// monitor is not held while waiting, so synchronized static calls from other
+					// threads can still run.
 					mFileLock =	mFileChannel.lock();
 				}finally{
 					// The channel and stream are closed only when no lock was obtained. On success
@@ -707,7 +707,9 @@ public class ScrapBookModuleManager {
 		// replaces the earlier handle.
 		FileLockHandle mHandle = new FileLockHandle(mFileOutputStream,mFileChannel,
 				mFileLock);
-		lockObjMap.put(lockFilePath,mHandle);
+		synchronized(ScrapBookModuleManager.class){
+			lockObjMap.put(lockFilePath,mHandle);
+		}
 		return true;
 	}
 
@@ -813,11 +815,11 @@ public class ScrapBookModuleManager {
 				entry = new LockEntry(0, new ReentrantLock());
 				mlockMapInProcess.put(targetScrapPathStr, entry);
 	        }
+			entry.incrementRefCount();
 		}
 		// The lock is taken outside the map monitor, so a thread waiting on one path does not
-		// block lookups for other paths. The count rises only after the lock is held.
+		// block lookups for other paths. The count rises before waiting, so the entry stays while a thread waits.
 		entry.getLock().lock();
-		entry.incrementRefCount();
 	}
 
 	/**
@@ -871,7 +873,7 @@ public class ScrapBookModuleManager {
 	}
 
 	/**
-	 * Touched only by the synchronized static methods above, so the class monitor guards it.
+	 * Touched only while the class monitor is held, so the class monitor guards it.
 	 */
 	private static HashMap <String,FileLockHandle> lockObjMap = new HashMap<String,FileLockHandle>();
 
