@@ -134,7 +134,7 @@ public class ImeSettings {
             String keyWithQuote = "'" + key + "'";
             String where = ImeSettingTable.KEY_COLUMN + "=" + keyWithQuote;
 
-            values.put(ImeSettingTable.KEY_COLUMN, keyWithQuote);
+            values.put(ImeSettingTable.KEY_COLUMN, key);
             values.put(ImeSettingTable.VALUE_COLUMN, value);
 
             // 該当キーが存在しない場合は updateに失敗するだけで、1行追加などはしない。
