@@ -38,7 +38,8 @@ public class ArchiveStore implements ArchiveStorage {
 
         // An archive that is already listed is not extracted again.
         if (openArchives.contains(archivePath)) {
-            openArchives.set(insertPoint, archivePath);
+            openArchives.remove(archivePath);
+            openArchives.add(Math.min(insertPoint, openArchives.size()), archivePath);
             return 0;
         } else {
             try {
@@ -83,7 +84,7 @@ public class ArchiveStore implements ArchiveStorage {
             }
 
             // The path is listed only after every entry has been written.
-            openArchives.add(insertPoint, archivePath);
+            openArchives.add(Math.min(insertPoint, openArchives.size()), archivePath);
             return 0;
         }
     }
@@ -165,13 +166,13 @@ public class ArchiveStore implements ArchiveStorage {
     public ContentData readFile(String path) {
         File isoFile = null;
         // インストールしているZipファイルから指定のDataファイルを探す
-        for (int i = 0; i < openArchives.size(); i++) {
+        for (int i = 0; i < openArchives.size() && isoFile == null; i++) {
             File dir = new File(EXTRACT_DIR + openArchives.get(i));
             if (dir.exists() && dir.isDirectory()) {
                 File[] children = dir.listFiles();
                 for (int j = 0; j < children.length; j++) {
-                    isoFile = children[j];
-                    if (path.equals(isoFile.getName())) {
+                    if (path.equals(children[j].getName())) {
+                        isoFile = children[j];
                         break;
                     }
                 }
