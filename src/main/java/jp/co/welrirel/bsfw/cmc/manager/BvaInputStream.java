@@ -77,10 +77,13 @@ public class BvaInputStream extends InputStream {
         if (pos < 0 || count < 0 || (pos + count) > buffer.length) {
             throw new IndexOutOfBoundsException();
         }
-        position += pos;
-        int read = source.readBytes(path, (int) position, count, buffer);
+        byte[] target = pos == 0 ? buffer : new byte[count];
+        int read = source.readBytes(path, (int) position, count, target);
         if (read < 0) {
             return -1;
+        }
+        if (target != buffer) {
+            System.arraycopy(target, 0, buffer, pos, read);
         }
         position += read;
         return read;
