@@ -30,7 +30,7 @@ public class CmcSession {
     /**
      * Returns -1 when nothing was opened, otherwise the engine's poll result.
      */
-    public int close() {
+    public synchronized int close() {
         int err = -1;
 
         // busy is raised while the engine is dropped, so readers that check it return ERROR or
@@ -44,7 +44,7 @@ public class CmcSession {
         return err;
     }
 
-    public long getLength() {
+    public synchronized long getLength() {
         if (engine != null && busy == false){
             return engine.getAvailable();
         }
@@ -53,28 +53,28 @@ public class CmcSession {
     public int getState() {
         return state;
     }
-    public int getStatus() {
+    public synchronized int getStatus() {
         if (engine != null && busy == false) {
             return engine.getErrorCode();
         }
         return ERROR;
     }
 
-    public ContentData getFrame() {
+    public synchronized ContentData getFrame() {
         if (engine != null && busy == false) {
             return engine.getRawFrame();
         }
         return null;
     }
 
-    public ContentData getFile(String s) {
+    public synchronized ContentData getFile(String s) {
         if (engine != null && busy == false) {
             return engine.readFileBytes(s);
         }
         return null;
     }
 
-    public ArrayList<String> listFiles(String s) {
+    public synchronized ArrayList<String> listFiles(String s) {
         // Unlike the other readers, this one does not check busy.
         if (engine != null) {
             return engine.listEntries(s);
@@ -82,7 +82,7 @@ public class CmcSession {
         return null;
     }
 
-    public int readBytes(String s, int start, int len, byte[] buf)
+    public synchronized int readBytes(String s, int start, int len, byte[] buf)
     {
         if (engine != null && busy == false) {
             return engine.readInto(s, start, len, buf);
@@ -91,14 +91,14 @@ public class CmcSession {
 
     }
 
-    public ContentData readChunk(String s, int start, int len) {
+    public synchronized ContentData readChunk(String s, int start, int len) {
         if (engine != null && busy == false) {
             return engine.readChunk(s, start, len);
         }
         return null;
     }
 
-    public int sizeOf(String s) {
+    public synchronized int sizeOf(String s) {
         if (engine != null && busy == false) {
             return engine.sizeOf(s);
         }
@@ -147,7 +147,7 @@ public class CmcSession {
         return ERROR;
     }
 
-    public void unload(String s) {
+    public synchronized void unload(String s) {
         if (engine != null && busy == false) {
             engine.unload(s);
         }
