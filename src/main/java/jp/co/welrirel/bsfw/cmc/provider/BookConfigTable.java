@@ -4,6 +4,8 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import java.util.Arrays;
+
 import jp.co.welrirel.util.logger.AppLogger;
 
 /**
@@ -156,13 +158,11 @@ public class BookConfigTable extends BaseTable {
             }
 
         } else {
-            // Otherwise values is a comma-separated key list compared position by position with
-            // DEFAULT_ITEMS. For example, "1,2,5" resets keys 1 and 2 but not 5, because position
-            // 2 holds key 3. Ids are not trimmed. A list longer than DEFAULT_ITEMS throws
-            // ArrayIndexOutOfBoundsException.
+            // Otherwise values is a comma-separated key list. Each DEFAULT_ITEMS row whose key
+            // appears anywhere in the list is reset. Ids are not trimmed.
             String ids[] = values.split(",");
-            for (int i = 0; i < ids.length; i++) {
-                if (ids[i].equals(Integer.toString(DEFAULT_ITEMS[i][0]))) {
+            for (int i = 0; i < DEFAULT_ITEMS.length; i++) {
+                if (Arrays.asList(ids).contains(Integer.toString(DEFAULT_ITEMS[i][0]))) {
                     cv.put(KEY_COLUMN, Integer.valueOf(DEFAULT_ITEMS[i][0]));
                     cv.put(VALUE_COLUMN, Integer.valueOf(DEFAULT_ITEMS[i][1]));
                     if (database.update(TABLE_NAME, cv, where, new String[] {
