@@ -171,10 +171,20 @@ public final class ContentManagerConnectorProviderImplForAlvelio extends Content
         public synchronized void execute() throws SQLException {
             AppLogger.verbose("ThreadInfo","pid="+ Binder.getCallingPid() + " uid=" + Binder.getCallingUid() + " threadId=" + Thread.currentThread().getId() + " threadName=" +  Thread.currentThread().getName());
             AppLogger.verbose("ThreadInfo","mypid="+ pid + " myuid=" + uid + " mythreadId=" + threadId);
-            if(locked && (lockPid != pid || lockUid != uid || lockThreadId != threadId)) {
+            boolean blocked;
+            synchronized(pendingQueue) {
+                blocked = locked && (lockPid != pid || lockUid != uid || lockThreadId != threadId);
+                if(blocked) {
+                    waiting=true;
+                    pendingQueue.add(this);
+                } else if(mode == BEGIN_CODE) {
+                    // The lock is taken before beginTransaction runs, so requests from other callers queue
+                    // from this point on.
+                    lock(pid, uid, threadId);
+                }
+            }
+            if(blocked) {
                 AppLogger.debug(TAG, "reschedule pid="+pid + " threadid="+threadId + " sql :" + operation.sql);
-                waiting=true;
-                pendingQueue.add(this);
                 // The loop absorbs spurious wake-ups and the notify() sent by setError(). Only
                 // release() clears waiting. An interrupt is logged and the wait goes on.
                 while(waiting) {
@@ -188,20 +198,16 @@ public final class ContentManagerConnectorProviderImplForAlvelio extends Content
                 return;
             }
             
-            // The lock is taken before beginTransaction runs, so requests from other callers queue
-            // from this point on.
-            if(mode == BEGIN_CODE) {
-                lock(pid, uid, threadId);
-            }
-
             AppLogger.verbose(TAG, "db=" + operation.db.toString());
             // Clears an error left by an earlier run so that a stale exception is not rethrown.
             setError(null);
             operation.run();
             // Commit and rollback drop the lock even when the operation fails, since run()
-            // swallows its exceptions.
+            // catches its exceptions.
             if(mode == commitCode || mode == rollbackCode) {
-                resetLock();
+                synchronized(pendingQueue) {
+                    resetLock();
+                }
             }
             if(error != null) {
                 throw error;
@@ -218,6 +224,7 @@ public final class ContentManagerConnectorProviderImplForAlvelio extends Content
          */
         public void setOperation(DbOperation operation) {
             this.operation = operation;
+            operation.owner = this;
             this.mode=noneCode;
         }
 
@@ -320,6 +327,9 @@ public final class ContentManagerConnectorProviderImplForAlvelio extends Content
             }
             } catch(SQLiteException e) {
                 e.printStackTrace();
+                if(owner != null) {
+                    owner.setError(e);
+                }
             } catch(Exception e) {
                 e.printStackTrace();
             }
@@ -583,7 +593,10 @@ public final class ContentManagerConnectorProviderImplForAlvelio extends Content
     private void drainCanceled() {
         while(true) {
             try {
-                TransactionTask c = pendingQueue.remove();
+                TransactionTask c;
+                synchronized(pendingQueue) {
+                    c = pendingQueue.remove();
+                }
                 if(c == null) {
                     break;
                 }
@@ -893,13 +906,13 @@ public final class ContentManagerConnectorProviderImplForAlvelio extends Content
             // トランザクション終了
             if (inTransaction) {
                 // endTransaction runs only if beginTransaction ran. The db and helper are closed
-                // after every call, so the next request reopens the database.
+                // only for a release request, since the database is shared with other requests.
                 db.endTransaction();
             }
-            if (db != null) {
+            if (db != null && "release".equals(uri.getLastPathSegment())) {
                 db.close();
             }
-            if (helper != null) {
+            if (helper != null && "release".equals(uri.getLastPathSegment())) {
                 helper.close();
             }
         }
