@@ -101,8 +101,8 @@ public class ServerSyncUtils {
 			sep = url.indexOf("://");			
 			String schemeAndColon = url.substring(0, sep);
 			int start = sep + "://".length();
-			// The authority ends at the first '/' after "://", or at the end of the string if
-			// there is none.
+			// The authority ends at the first '/', '?' or '#' after "://", or at the end of the
+			// string if there is none.
 			int end = url.indexOf("/", start);
 			if (-1 == end) {
 				end = url.length();
@@ -117,6 +117,12 @@ public class ServerSyncUtils {
 				}				
 			} 
 			
+			if (-1 != question && question < end) {
+				end = question;
+			}
+			if (-1 != sharp && sharp < end) {
+				end = sharp;
+			}
 			String authority = url.substring(start, end);
 			String path = null;
 			String query = null;
