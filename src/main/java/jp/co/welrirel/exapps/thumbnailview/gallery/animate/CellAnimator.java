@@ -59,6 +59,12 @@ public class CellAnimator extends Scroller {
     }
 
     @Override
+    public void startScroll(int startX, int startY, int dx, int dy, int duration) {
+        super.startScroll(startX, startY, dx, dy, duration);
+        flinging = false;
+    }
+
+    @Override
     public boolean computeScrollOffset() {
         boolean more = super.computeScrollOffset();
         // A fling stopped by forceFinished ends short of its final position and does not snap.
