@@ -128,6 +128,8 @@ class LandImageBlockManager {
             // A fresh or reused block has no loaded items, so its mask is reset before it is
             // keyed.
             block = obtainBlock();
+            if (block == null)
+                return 0;
             block.setBlockIndex(index);
             block.resetLoadedMask();
             blocks.put(index, block);
@@ -257,6 +259,8 @@ class LandImageBlockManager {
                 victim = index;
             }
         }
+        if (victim == -1)
+            return null;
         Block block = blocks.remove(victim);
         // Erased so stale thumbnails from the old index are not drawn under the new one.
         block.clearBitmaps();
