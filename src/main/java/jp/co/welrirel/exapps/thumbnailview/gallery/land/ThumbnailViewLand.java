@@ -1073,8 +1073,7 @@ public class ThumbnailViewLand extends ThumbnailViewBase {
      */
     public void showWhenReady() {
         // Runs only after recycle() has cleared detached and only while the view is hidden.
-        // refresh() sets detached again, which also keeps this from using the released
-        // reloadHandler.
+        // refresh() sets detached again.
         if (detached == false && !isShown()) {
             reloadHandler.sendEmptyMessage(0);
             requestFocus();
@@ -1095,7 +1094,7 @@ public class ThumbnailViewLand extends ThumbnailViewBase {
      */
     @Override
     public void refresh() {
-        // After refresh, items, listener and reloadHandler are null; recycle() must run before the
+        // After refresh, items and listener are null; recycle() must run before the
         // view is used again.
         detached = true;
 
@@ -1112,7 +1111,6 @@ public class ThumbnailViewLand extends ThumbnailViewBase {
         imageLoader = null;
         if (reloadHandler != null) {
             reloadHandler.removeMessages(0);
-            reloadHandler = null;
         }
 
     }
@@ -1622,6 +1620,9 @@ public class ThumbnailViewLand extends ThumbnailViewBase {
                 // A long press without dragging selects the item under the finger.
                 if (longPressed && (!scrolled)) {
                     handleTouchSelect(event);
+                    resetTouchState();
+                    touchFlags &= ~STATE_PENDING;
+                    invalidate();
                     return false;
                 }
                 boolean flag0 = false;
