@@ -583,6 +583,9 @@ public class ThumbnailViewPort extends ThumbnailViewBase {
         }
         else {
             final Bitmap bitmap = placeholderFor(item);
+            if (bitmap == null) {
+                return;
+            }
             final int cellWidth = bitmap.getWidth();
             final int cellHeight = bitmap.getHeight();
             // 真ん中に寄せるためのマージン
@@ -1415,6 +1418,10 @@ public class ThumbnailViewPort extends ThumbnailViewBase {
             if (longPressed) {
                 if (!dragging) {
                     handleTap(event);
+                    resetTouch();
+                    touchState &= ~FLAG_TOUCHING;
+                    invalidate();
+                    gestureDetector.onTouchEvent(event);
                     return false;
                 }
             }
