@@ -109,6 +109,7 @@ public class ViewWrapperActivity extends DialogHostActivity {
         // ビューワを呼び出す
         Intent viewerIntent = buildViewerIntent();
         startActivity(viewerIntent);
+        launched = true;
         // ビューワの呼び出し許可を設定
         isLaunchable();
         // コンテンツID保存
@@ -227,10 +228,13 @@ public class ViewWrapperActivity extends DialogHostActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // ビューワ起動フラグクリア
-        launched = false;
-        // ビューワ起動
-        launchViewer();
+        // ビューワ起動済みの場合は本アクティビティを終了
+        if (launched) {
+            finishWrapper();
+        } else {
+            // ビューワ起動
+            launchViewer();
+        }
         AppLogger.debug(TAG, "onResume() end. isDisplayedView=" + isDisplayedView);
     }
 
