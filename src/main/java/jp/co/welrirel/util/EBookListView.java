@@ -238,9 +238,9 @@ public class EBookListView extends ListView {
                 int lastChildTop = lastChild.getTop();
                 int lastChildHeight = lastChild.getHeight() + 1;
                 if (lastChildTop < getHeight()) {
-                    // Shrinks the thumb while the last item shows, by its top over its height plus
-                    // one.
-                    estimateThumbHeight = (int)(estimateThumbHeight * ((double)(lastChildTop)/(double)lastChildHeight));
+                    // Shrinks the thumb while the last item shows, by its hidden part over its
+                    // height plus one.
+                    estimateThumbHeight = (int)(estimateThumbHeight * ((double)(lastChildHeight - (getHeight() - lastChildTop))/(double)lastChildHeight));
                 }
             }
             return estimateThumbHeight;
@@ -393,7 +393,7 @@ public class EBookListView extends ListView {
             return true;
         if ((event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN) && (getSelectedItemPosition() == (getAdapter().getCount() - 2)))
             return true;
-        return super.onKeyUp(keyCode, event);                             
+        return super.onKeyDown(keyCode, event);                             
     }
 
     @Override
