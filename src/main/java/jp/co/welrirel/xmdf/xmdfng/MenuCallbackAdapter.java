@@ -1184,7 +1184,7 @@ class MenuCallbackAdapter implements ScrapMenuController {
 			result = ViewerWebView.checkLinkFile((ViewerWebView) this.owner.mContentView, filePath, lined);
 
 		} else if (this.owner.mContentView instanceof XmdfBookView) {
-			((XmdfBookView) ((XmdfBookView) this.owner.mContentView)
+			result = ((XmdfBookView) ((XmdfBookView) this.owner.mContentView)
 					.getActiveView()).openPath(filePath, lined);
 		}
 		return result;
