@@ -1749,6 +1749,7 @@ public class XmdfUIActivity extends DialogHostActivity implements ViewerActivity
         mProcessCount = EBookUtil.getValueInt();
         EBookUtil.resetFlags();
         finalSrapManagerNotOpenViewer();
+        mCheckScrapDbResultBeforeOpen = EBookUtil.ScrapCheckResult.NO_ERROR;
         onResumeProcessingExec();
     }
 
@@ -5753,7 +5754,7 @@ public class XmdfUIActivity extends DialogHostActivity implements ViewerActivity
 	public void startAddScrapAsyncTask(ScrapbookInfo scrapbookInfo, int addMode, ArrayList<BookmarkProperty> bookmarks,
 			ArrayList<BookmarkProperty> scrapBookmarks, int option) {
 		// While no scrapbook exists yet, record this scrapbook's content ID first.
-		if (ContentsManager.getInstance().getScrapbooks().size() == 0) {
+		if (ContentsManager.getInstance().getScrapbooks().size() == 0 && scrapbookInfo != null) {
 			ContentsManager.getInstance().setContentId(scrapbookInfo.getContentID());
 		}
 		// A ViewerWebView takes precedence; any other view type starts no task.
