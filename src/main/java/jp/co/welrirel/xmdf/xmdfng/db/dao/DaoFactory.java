@@ -45,7 +45,9 @@ public class DaoFactory {
         // Unknown names are ignored. The entry is dropped after closing, so the next getInstance
         // builds a new factory and helper.
         if (_dbPool.containsKey(dbName)) {
-            ((SQLiteDatabase)_dbPool.get(dbName)[2]).close();
+            if (_dbPool.get(dbName)[2] != null) {
+                ((SQLiteDatabase)_dbPool.get(dbName)[2]).close();
+            }
             ((DaoDBOpenHelper)_dbPool.get(dbName)[1]).close();
             _dbPool.remove(dbName);
         }
@@ -58,7 +60,9 @@ public class DaoFactory {
         Iterator<String> itr = _dbPool.keySet().iterator();
         while (itr.hasNext()) {
             String dbName = itr.next();
-            ((SQLiteDatabase)_dbPool.get(dbName)[2]).close();
+            if (_dbPool.get(dbName)[2] != null) {
+                ((SQLiteDatabase)_dbPool.get(dbName)[2]).close();
+            }
             ((DaoDBOpenHelper)_dbPool.get(dbName)[1]).close();
             // Removal goes through the iterator, because removing from the map inside this loop
             // would throw ConcurrentModificationException.
@@ -101,9 +105,9 @@ public class DaoFactory {
         if (_dbPool.containsKey(dbName)) {
             SQLiteDatabase mDatabase = (SQLiteDatabase)_dbPool.get(dbName)[2];
             if(mDatabase != null) {
-                // A cached handle is reused only if its read-only state matches the request.
+                // A cached handle is reused unless a writable one is requested and it is read-only.
                 // Otherwise it is closed and opened again through the helper.
-                if(readable != mDatabase.isReadOnly()) {
+                if(!readable && mDatabase.isReadOnly()) {
                     mDatabase.close();
                     mDatabase = null;
                 }
