@@ -263,8 +263,8 @@ class MenuNode {
     }
 
     /**
-     * Only direct children are removed. The flat and group maps of this node and its ancestors
-     * still list the removed node.
+     * Only direct children are removed. The removed node and its descendants are also dropped
+     * from the flat and group maps of this node and its ancestors.
      */
     public void removeChild( int id ) {
 
@@ -273,8 +273,27 @@ class MenuNode {
             MenuItemView view = child.getItemView();
             this.container.removeView( view );
             this.childrenById.remove( id );
+            this.unregisterChild( child );
+            for ( ArrayList<MenuNode> list : child.childrenByGroup.values() ) {
+                for ( MenuNode node : list ) {
+                    this.unregisterChild( node );
+                }
+            }
         }
 
+    }
+
+    private void unregisterChild( MenuNode node ) {
+        if ( this.flatChildrenById.get( node.itemId ) == node ) {
+            this.flatChildrenById.remove( node.itemId );
+        }
+        ArrayList<MenuNode> list = this.childrenByGroup.get( node.groupId );
+        if ( list != null ) {
+            list.remove( node );
+        }
+        if ( this.parent != null ) {
+            this.parent.unregisterChild( node );
+        }
     }
 
     public void setItemEnabled( boolean enabled ) {
@@ -282,12 +301,14 @@ class MenuNode {
     }
 
     /**
-     * The group must exist in this node's map; an unknown group makes get return null and the loop
-     * throw NullPointerException.
+     * A group with no items under this node is ignored.
      */
     public void setGroupEnabled( int group, boolean enabled ) {
 
         ArrayList<MenuNode> items = this.childrenByGroup.get( group );
+        if ( items == null ) {
+            return;
+        }
         for ( int i = DEFAULT_FLAG; i < items.size(); ++i ) {
             MenuNode item = items.get( i );
             item.setItemEnabled( enabled );
@@ -298,6 +319,9 @@ class MenuNode {
     public void setGroupVisible( int group, boolean visible ) {
 
         ArrayList<MenuNode> items = this.childrenByGroup.get( group );
+        if ( items == null ) {
+            return;
+        }
         for ( int i = DEFAULT_FLAG; i < items.size(); ++i ) {
             MenuNode item = items.get( i );
             item.setVisible( visible );
