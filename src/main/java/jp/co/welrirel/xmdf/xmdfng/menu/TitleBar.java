@@ -387,7 +387,7 @@ public class TitleBar extends LinearLayout {
      */
     private View.OnClickListener titleClickListener = new View.OnClickListener() {
       public void onClick(View v) {
-          listenerOf(TitleBar.this).onTitleClicked();
+          if (listenerOf(TitleBar.this) != null) listenerOf(TitleBar.this).onTitleClicked();
       }
     };
     
