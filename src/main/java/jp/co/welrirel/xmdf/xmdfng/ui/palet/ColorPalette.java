@@ -456,7 +456,7 @@ public class ColorPalette extends LinearLayout implements PaletteView {
 
 	public void closePalette() {
 
-		// closed is only ever set to true, so every close after the first does nothing.
+		// closed is cleared when the palette is shown again, so only the first close after each show runs.
 		if (closed) {
 			return;
 		}
@@ -555,14 +555,15 @@ public class ColorPalette extends LinearLayout implements PaletteView {
 	}
 
 	/**
-	 * Hiding also disables the colour buttons and closes the palette. Showing only re-enables the
-	 * buttons and makes the view visible.
+	 * Hiding also disables the colour buttons and closes the palette. Showing re-enables the
+	 * buttons, makes the view visible and allows the next close to run.
 	 */
 	@Override
 	public void setVisiblePalette(boolean visible) {
 
 		setIsEnable(visible);
 		if (visible) {
+			closed = false;
 			setVisibility(VISIBLE);
 
 		} else {
