@@ -199,8 +199,11 @@ public class AutoHideOverlay extends RelativeLayout {
 	 * @param theme テーマの色
 	 */
 	public void show(boolean bLeft, boolean bRight, boolean bTop, boolean bBot, boolean bMid, boolean theme) {
-		// Each call registers a new handle that replaces token; only the handle held in token is
-		// removed later.
+		// Each call removes the handle held in token before registering the new one that
+		// replaces it.
+		if (null != this.token) {
+			CallbackRegistry.removeCallback(this.token);
+		}
 		this.token = CallbackRegistry.registerCallback();
 		this.token.onShow();
 
