@@ -111,6 +111,9 @@ public class BitmapHolder {
             } else {
                 // ビットマップの複製作成
                 primaryBitmap = Bitmap.createBitmap(inBitmap);
+                if (primaryBitmap == inBitmap) {
+                    primaryBitmap = inBitmap.copy(inBitmap.getConfig(), false);
+                }
             }
         }
     }
