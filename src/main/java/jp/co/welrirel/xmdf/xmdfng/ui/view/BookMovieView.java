@@ -442,6 +442,9 @@ public class BookMovieView extends FrameLayout{
 					bgWidth = getWidth();
 					bgHeight = getHeight();
 					controllerContainer.setBackgroundColor(Color.BLACK);
+					if ((videoWidth == 0) || (videoHeight == 0)) {
+						return;
+					}
 
 					if (videoWidth * bgHeight / videoHeight > bgWidth) {
 						// 幅に合わせる
@@ -1037,7 +1040,7 @@ public class BookMovieView extends FrameLayout{
 			}
 		}
 		// The spinner appears only after a stall of PROGRESS_DELAY_MS, which is 8 polls of 100 ms.
-		if (PROGRESS_DELAY_MS <= elapsedTime) {
+		if ((progressDialog != null) && (PROGRESS_DELAY_MS <= elapsedTime)) {
 			progressDialog.setProgressVisibility(View.VISIBLE);
 		}
 	}
