@@ -215,6 +215,7 @@ public class DictAppEditAreaView extends FrameLayout {
 			// call.
 			Bitmap b = Bitmap.createBitmap(baseView.getWidth(), baseView.getHeight(), Bitmap.Config.ARGB_8888);
 			if (b != null) {
+				baseView.draw(new Canvas(b));
 				c.drawBitmap(b, 0, si.getRect().top, new Paint());
 			}
 			// 描画後は現在の検索情報のアイコンに戻す
