@@ -111,6 +111,7 @@ public class EditDelText extends LinearLayout {
 					tmpRet |= hashMap.get(part);
 				}
 			}
+			ret = tmpRet;
 		}
 
 		return ret;
