@@ -32,7 +32,7 @@ public class ExListView extends ListView {
      * 
      * リフレクション処理で例外が発生した場合はfalseにする。
      */
-    private static boolean reflectionAvailable;
+    private static boolean reflectionAvailable = true;
 
     /**
      * リフレクションの各フィールド初期化済フラグ
