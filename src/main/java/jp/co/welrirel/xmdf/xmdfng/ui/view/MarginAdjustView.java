@@ -468,6 +468,12 @@ public class MarginAdjustView extends View {
 	 * マージンを変更するハンドルをタッチしたかのチェック
 	 */
 	private void pickHandle(final float x, final float y){
+		if(this.marginRect == null){
+			final int ratio = (this.doublePage) ? 2 : 1;
+			final int h = this.viewWidth * this.getMargin() / 100 / ratio;
+			final int v = this.viewHeight * this.getMargin() / 100;
+			this.marginRect = new Rect(h, v, this.viewWidth - h, this.viewHeight - v);
+		}
 		// 上辺／右上頂点／左上頂点選択のの判断
 		if(y > this.marginRect.top - this.touchPadding && y < (this.marginRect.top - this.lineWidth) + this.touchPadding){
 
@@ -769,7 +775,6 @@ public class MarginAdjustView extends View {
 
 			// 下外エリアのオーバーレイ
 			canvas.drawRect(this.marginRect.left, this.marginRect.bottom, this.marginRect.right,canvasHeight, this.overlayPaint);
-		}
 
 		// 枠
 		this.drawFrame(canvas);
@@ -779,6 +784,7 @@ public class MarginAdjustView extends View {
 
 		// ハンドルの表示
 		this.setTonboImage(canvas);
+		}
 
 		canvas.restore();
 	}
