@@ -3051,15 +3051,14 @@ public class PageTurnController implements PageRenderer {
         }
 
         /**
-         * Each pair of hex digits of backColor is read in turn as alpha, red, green and blue, and
-         * the strip is filled with that colour. For 0xff202020 that gives 255, 32, 32, 32.
+         * The alpha, red, green and blue of backColor are read in turn, and the strip is filled
+         * with that colour. For 0xff202020 that gives 255, 32, 32, 32.
          */
         private void fillOuterRect(Canvas canvas, float left, float top, float right, float bottom) {
-                String hexString = Integer.toHexString(this.backColor);
-                int alpha = Integer.valueOf(hexString.substring(0, 2), 16);
-                int red = Integer.valueOf(hexString.substring(2, 4), 16);
-                int green = Integer.valueOf(hexString.substring(4, 6), 16);
-                int blue = Integer.valueOf(hexString.substring(6, 8), 16);
+                int alpha = Color.alpha(this.backColor);
+                int red = Color.red(this.backColor);
+                int green = Color.green(this.backColor);
+                int blue = Color.blue(this.backColor);
                 this.paint.setARGB(alpha, red, green, blue);
                 canvas.drawRect(left, top, right, bottom, this.paint);
                 // The shared paint goes back to opaque black afterwards. The slide drawers reuse
@@ -3991,7 +3990,7 @@ public class PageTurnController implements PageRenderer {
                                 this.dragX = x + this.touchOffsetX * -1;
                                 return;
                         }
-                        if (current == 18) {
+                        if (current == 19) {
                                 if (isRunning()) {
                                         this.dragY = this.viewList.getViewAt(0).getTop() + this.touchOffsetY * -1;
                                         return;
