@@ -306,6 +306,9 @@ public class ScalableImageView extends ImageView {
 	private boolean fitBitmapToParent() {
 		if (mode==MODE_ZOOM) {
 			parentView = (View) getParent( );
+			if (bitmap == null) {
+				return false;
+			}
 			if (parentView == null || !Objects.nonNull(parentView)) {
 				Log.e("ScalableView", "setImageBitmap : parent != View");
 				return false;
