@@ -260,8 +260,8 @@ public class SearchResultXMDFView extends FrameLayout {
                 
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
-                    // Only key-up acts. Every key and action returns true, so no key event passes
-                    // on from this listener.
+                    // Only key-up acts. D-pad keys are consumed for every action; all other keys
+                    // pass on from this listener.
                     if (event.getAction() == KeyEvent.ACTION_UP) {
                         if (verticalDirection) {
                             // In vertical writing, right means the previous line and left the next
@@ -283,7 +283,11 @@ public class SearchResultXMDFView extends FrameLayout {
                             }
                         }
                     }
-                    return true;
+                    return keyCode == KeyEvent.KEYCODE_DPAD_UP
+                            || keyCode == KeyEvent.KEYCODE_DPAD_DOWN
+                            || keyCode == KeyEvent.KEYCODE_DPAD_LEFT
+                            || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT
+                            || keyCode == KeyEvent.KEYCODE_DPAD_CENTER;
                 }
             };
         
@@ -511,6 +515,10 @@ public class SearchResultXMDFView extends FrameLayout {
         if (flg) {
             drawView.setEnabled(false);
             initialized = false;
+            if (mediaControlListener instanceof SearchMediaCommandListener) {
+                SearchMediaCommandListener listener = (SearchMediaCommandListener) mediaControlListener;
+                listener.stopSoundThread(listener.soundThread, listener.soundStopSignal);
+            }
             uiBase.destroyAll(false);
             if (mediaManager != null) {
                 mediaManager.releaseMemory();
