@@ -231,6 +231,9 @@ public class XmdfBookView extends FrameLayout implements ScrapControl, ViewerVie
 
     private BookMovieView movieView = null;
 
+    /** 書籍中の音声・動画を読むセッション。書籍を閉じるときに閉じる。 */
+    private CmcSession session = null;
+
     /** 動画の終了でBookMovieViewを画面から外す。動画のエラーはビューアへ渡す。 */
     private final BookMovieView.BookMovieViewListener movieListener = new BookMovieView.BookMovieViewListener() {
         public void onError(Exception e) {
@@ -312,8 +315,6 @@ public class XmdfBookView extends FrameLayout implements ScrapControl, ViewerVie
      * 書籍中の音声・動画の再生要求。音声はMediaManager、動画はBookMovieViewで再生する。
      */
     private MediaControlCommandListener mediaCommandListener = new MediaControlCommandListener() {
-
-        private CmcSession session = null;
 
         private Thread soundThread = null;
 
@@ -623,6 +624,10 @@ public class XmdfBookView extends FrameLayout implements ScrapControl, ViewerVie
             movieView = null;
         }
         mediaManager.releaseMemory();
+        if (session != null) {
+            session.close();
+            session = null;
+        }
         uiBase.destroyAll(true);
         return position;
     }
