@@ -244,6 +244,10 @@ public class BrowserViewerView extends FrameLayout implements ScrapControl, Brow
 
     @Override
     public ViewerWebView.NamedValue close() {
+        if (timeoutTimer != null) {
+            timeoutTimer.cancel();
+            timeoutTimer = null;
+        }
         webView.stopLoading();
         webView.setWebChromeClient(null);
         webView.setWebViewClient(null);
