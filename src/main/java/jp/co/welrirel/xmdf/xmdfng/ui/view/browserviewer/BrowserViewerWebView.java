@@ -3,6 +3,7 @@ package jp.co.welrirel.xmdf.xmdfng.ui.view.browserviewer;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Insets;
 import android.os.Build;
 import android.os.Handler;
@@ -293,7 +294,9 @@ public class BrowserViewerWebView extends WebView implements JsBridge.NoticeList
             }
         });
         // For Debug Tool
-        WebView.setWebContentsDebuggingEnabled(true);
+        if ((getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+            WebView.setWebContentsDebuggingEnabled(true);
+        }
     }
 
     // JS側から通知を受け取った時のリスナ
