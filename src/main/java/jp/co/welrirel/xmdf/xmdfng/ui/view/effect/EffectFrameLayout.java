@@ -352,7 +352,8 @@ public class EffectFrameLayout extends FrameLayout {
     public void showEffect(boolean isFadeIn, Bitmap newBitmap, View bgView,
                            EffectListener effectListener) throws ViewerException {
         // Black is the fallback colour, and there is no target view.
-        applyEffect(isFadeIn, newBitmap, bgView, this.effectListener,
+        applyEffect(isFadeIn, newBitmap, bgView,
+                effectListener != null ? effectListener : this.effectListener,
                 Color.BLACK, null);
     }
 
