@@ -28,10 +28,11 @@ public class BookmarkManager implements app.viewer.BookmarkManagerListener {
     private Context context = null;
 
     /**
-     * Holds only entries of the user bookmark types, in create-time order. Only loadBookmarks
-     * assigns it, and only when the library DB returns a list. release() sets it to null.
+     * Holds only entries of the user bookmark types, in create-time order. It starts empty; after
+     * that only loadBookmarks assigns it, and only when the library DB returns a list. release()
+     * sets it to null.
      */
-    private ArrayList<BookmarkEntry> bookmarks;
+    private ArrayList<BookmarkEntry> bookmarks = new ArrayList<>();
     private boolean clickBlocked = false;		// クリック判定フラグ
 
     /**
