@@ -823,7 +823,7 @@ public class GestureHandler2 {
                 UiDialogs.showToast(context, ConstantAliases.IntAliasGroupK.PREVIOUS_PAGE_UNAVAILABLE);
             }
         }
-        pageView.release();
+        if(pageView != null) pageView.release();
         return false;
     }
 
