@@ -37,16 +37,15 @@ public class HttpErrorChecker implements ProgressiveDLErrorCode {
 		//正常に終了した場合
 		
 		if (status == 0 && http_code == 200) {            
-			// Status 0 never throws, whatever the HTTP code: it fails the bit test below and
-			// matches none of the fixed statuses.
+			// Status 0 never throws, whatever the HTTP code: it is not 1000 and matches none of
+			// the fixed statuses.
 			return;            
 		}
 		
 		// HTTPステータスによるエラー
-		if ((status & 0x000003E8L) == 1000L) {
+		if (status == 1000L) {
 			
-			// The test is bitwise, so it passes for any status whose bits include all those of
-			// 1000, not only 1000 itself; 1001, 1002 and 1003 also pass it.
+			// The test matches status 1000 only; 1001, 1002 and 1003 go to their own branches below.
 			int app_errcode = convertToAppErrorCode(http_code);
 			
 			// Each listed code has its own message id, 92000 to 92052, in list order. An HTTP code
