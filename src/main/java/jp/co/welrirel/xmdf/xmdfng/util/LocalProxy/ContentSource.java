@@ -30,7 +30,12 @@ public class ContentSource {
 
 	public long getLength() throws IOException {
 		if (this.source != null) {
-			return new BvaInputStream(this.source, this.path).available();
+			InputStream in = new BvaInputStream(this.source, this.path);
+			try {
+				return in.available();
+			} finally {
+				in.close();
+			}
 		}
 		return new File(this.path).length();
 	}
