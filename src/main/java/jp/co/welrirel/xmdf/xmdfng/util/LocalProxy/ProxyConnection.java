@@ -254,8 +254,10 @@ public class ProxyConnection {
 		int bytesCopied;
 		InputStream input = null;
 		
-		long offset = request.getRangeStart(); 
 		long contentLength = resource.getLength();
+		long offset = request.hasRange() ? clamp(request.getRangeStart(), 0, contentLength - 1) : 0;
+		long remaining = request.hasRange()
+			? clamp(request.getRangeEnd(), 0, contentLength - 1) - offset + 1 : contentLength;
 				
 		int duration = server.getLimit();
 		Log.i("MediaInfo", String.format("duration=%d, flag=%d", duration, server.isCached() ? 1 : 0));
@@ -291,7 +293,8 @@ public class ProxyConnection {
 				throw new TimeoutException();
 			}
 			
-			while ((bytesCopied = input.read(buffer)) != -1 && !server.isClosed()) {
+			while (remaining > 0 && (bytesCopied = input.read(buffer, 0, (int) Math.min(buffer.length, remaining))) != -1
+					&& !server.isClosed()) {
 				if ((server.isCached()) && (server.getStatus() == TARGET_STATE)) {
 					// Limit serving while the download is in the target state
 
@@ -328,6 +331,7 @@ public class ProxyConnection {
 				output.write(buffer, 0, bytesCopied);
 				
 				written += bytesCopied;
+				remaining -= bytesCopied;
 					
 				lastActivityTime = System.currentTimeMillis();
 
