@@ -138,7 +138,8 @@ public class SynchroBookmarksManager {
 	 * Merges one batch into copies of the local lists. Server deletes drop matching local deletes
 	 * and updates. Each server bookmark then either replaces a locally added entry, is blocked by
 	 * a newer local delete, or is added with an empty id. The result is written back into
-	 * bookmarks in place and published to BookProperty. Returns true whenever it completes.
+	 * bookmarks and deleteBookmarks in place and published to BookProperty. Returns true
+	 * whenever it completes.
 	 */
 	private boolean mergeBookmarks(Context context,
 			SynchroBookmarksInfo synchroBookmarksInfo,
@@ -315,6 +316,10 @@ public class SynchroBookmarksManager {
 		// the merged result.
 		bookmarks.clear();
 		bookmarks.addAll(copyLocalBookmarkList);
+		if(deleteBookmarks!=null){
+			deleteBookmarks.clear();
+			deleteBookmarks.addAll(copyLocalDeleteBookmarkList);
+		}
 		EBookUtil.logBookmarkList("\u6700\u7d42\u306e\u3057\u304a\u308a\u60c5\u5831\u3000orgBookmarkList", bookmarks);
 		
 		//未同期フラグをfalseにする。
