@@ -359,7 +359,6 @@ public class UiDialogs
 	        	currentToast.setText(nId);
 	        }
 	        
-	        CallbackRegistry.onStop();
 	        currentToast.show();
     	}
     }
