@@ -1723,8 +1723,8 @@ public class ViewerUtils {
 
 			ret = BitmapFactory.decodeResource(res, resId, opt);
 			if (isRecFlg) {
-				ret = getResizedBitmap(ret, frameH, frameH);
-				return ret;
+				final Bitmap resized = getResizedBitmap(ret, frameH, frameH);
+				return resized != null ? resized : ret;
 			}
 			return ret;
 
@@ -1781,7 +1781,8 @@ public class ViewerUtils {
 			        : createOption(computeSampleSize(Math.min((float)frameW / src_w, (float)frameH / src_h)));
 			ret = BitmapFactory.decodeByteArray(data, 0, data.length, opt);
 			if (isRecFlg) {
-				return getResizedBitmap(ret, frameH, frameH);
+				final Bitmap resized = getResizedBitmap(ret, frameH, frameH);
+				return resized != null ? resized : ret;
 			}
 			return ret;
 		} catch (Exception e) {
