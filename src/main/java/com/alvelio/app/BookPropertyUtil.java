@@ -134,6 +134,9 @@ public class BookPropertyUtil {
 
 		// 同一と判定する項目を検索[指定したしおりオブジェクト]
 		BookmarkProperty targetObj = findHistory(deleteBookmrk);
+		if (targetObj == null) {
+			return;
+		}
 		addDeleteBookmarkArray(targetObj, updateTime, deleteBookmrk.processCount);
 		// 指定データを削除
 		historyArray.remove(targetObj);
@@ -155,6 +158,9 @@ public class BookPropertyUtil {
 
 		// 同一と判定する項目を検索[指定したしおりオブジェクト]
 		BookmarkProperty targetObj = findLineMarker(deleteBookmrk);
+		if (targetObj == null) {
+			return;
+		}
 		addDeleteBookmarkArray(targetObj, updateTime, deleteBookmrk.processCount);
 		// 指定データを削除
 		lineMarkerArray.remove(targetObj);
