@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executor;
@@ -174,7 +175,8 @@ public class NotificationCenter {
      */
     public void removeListenerFromAll(NotificationListener listener) {
         synchronized (listenersById) {
-            for (Map.Entry<Integer, List<NotificationListener>> entry : listenersById.entrySet()) {
+            for (Iterator<Map.Entry<Integer, List<NotificationListener>>> it = listenersById.entrySet().iterator(); it.hasNext();) {
+                Map.Entry<Integer, List<NotificationListener>> entry = it.next();
                 Integer id = entry.getKey();
                 List<NotificationListener> list = entry.getValue();
                 int indexOfListener = list.indexOf(listener);
@@ -182,6 +184,7 @@ public class NotificationCenter {
                     list.remove(indexOfListener);
                 }
                 if (list.isEmpty()) {
+                    it.remove();
                     NotificationServiceConnector.getInstance().ensureBound();
                     NotificationServiceConnector.getInstance().unregisterId(id);
                 }
