@@ -3,13 +3,16 @@ package com.alvelio.doly.dataservice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.DeadObjectException;
 import android.os.ParcelFileDescriptor;
 import android.os.Looper;
+import android.os.RemoteException;
 
 import com.alvelio.app.BookmarkProperty;
 import com.alvelio.app.FenroLorApi;
@@ -147,6 +150,35 @@ public class DataServiceJobsTest {
     }
 
     @Test
+    public void aShelfClientThatDiedLeavesTheNextStatusQueryAnswered() throws Exception {
+        host.binder.registerCallback(new RemoteServiceCallback.CallbackStub() {
+            public String getResult() throws RemoteException {
+                throw new DeadObjectException();
+            }
+            public void onProgress(double progress) {
+            }
+            public void sendFile(ParcelFileDescriptor fd) {
+            }
+        });
+        try {
+            host.binder.getStatus();
+            fail("the dead client's answer");
+        } catch (DeadObjectException expected) {
+        }
+        // the shelf binds again with a new callback
+        host.binder.registerCallback(new RemoteServiceCallback.CallbackStub() {
+            public String getResult() {
+                return "{\"status\":1,\"contents_id\":\"a\"}";
+            }
+            public void onProgress(double progress) {
+            }
+            public void sendFile(ParcelFileDescriptor fd) {
+            }
+        });
+        assertEquals("{\"status\":1,\"contents_id\":\"a\"}", host.binder.getStatus());
+    }
+
+    @Test
     public void bookmarkUpdateFromTheShelfReachesTheViewer() {
         final List<ArrayList<BookmarkProperty>> received = new CopyOnWriteArrayList<>();
         FenroLorApi.getInstance().setOnNotifyFromBookShelfListener(
@@ -156,6 +188,17 @@ public class DataServiceJobsTest {
         ServiceHost.await(() -> !received.isEmpty());
         assertEquals("b1", received.get(0).get(0).getId());
         assertEquals("2024/01/02 03:04:05", received.get(0).get(0).getUpdateTime());
+    }
+
+    @Test
+    public void bookmarkUpdateWithNothingDeletedReachesTheViewer() {
+        final List<ArrayList<BookmarkProperty>> received = new CopyOnWriteArrayList<>();
+        FenroLorApi.getInstance().setOnNotifyFromBookShelfListener(
+                (bookmarks, current, deleted, processed, requestId) -> received.add(bookmarks));
+        JNIGetDataInfo.getInstance().notifyUpdateBookmarks("{\"request_id\":1,\"processed_count\":2,"
+                + "\"bookmarks\":[{\"_id\":\"b1\",\"kind\":1,\"updated\":\"2024-01-02 03:04:05\",\"created\":\"2024-01-01 00:00:00\"}]}");
+        ServiceHost.await(() -> !received.isEmpty());
+        assertEquals("b1", received.get(0).get(0).getId());
     }
 
     @Test
