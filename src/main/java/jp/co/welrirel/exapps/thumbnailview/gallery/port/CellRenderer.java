@@ -100,6 +100,9 @@ class CellRenderer {
         Row row = rows.get(rowIndex);
         if (row == null) {
             row = obtainRow();
+            if (row == null) {
+                return 0;
+            }
             row.rowIndex = rowIndex;
             row.loadedMask = 0;
             rows.put(rowIndex, row);
@@ -173,6 +176,9 @@ class CellRenderer {
                 maxDistance = distance;
                 victim = index;
             }
+        }
+        if (victim == -1) {
+            return null;
         }
         Row row = rows.remove(victim);
         row.bitmap.eraseColor(Color.TRANSPARENT);
