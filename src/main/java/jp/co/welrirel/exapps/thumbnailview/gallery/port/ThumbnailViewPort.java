@@ -980,7 +980,6 @@ public class ThumbnailViewPort extends ThumbnailViewBase {
 
         if (showHandler != null) {
             showHandler.removeMessages(0);
-            showHandler = null;
         }
     }
 
