@@ -434,6 +434,24 @@ public class ShelfJobsTest {
     }
 
     @Test
+    public void aDownloadEndingWhileTheAppIsAwayLeavesItsNotification() {
+        NotificationManager nm = host.app.getSystemService(NotificationManager.class);
+        JNIGetDataInfo.getInstance().handleUiActionId(3017, null); // a download began
+        host.controller.pause(); // the user leaves the app
+        Intent[] start = new Intent[1];
+        host.await(() -> (start[0] = shadowOf(host.app).getNextStartedService()) != null
+                && start[0].getComponent().getClassName().equals(DownloadContinueService.class.getName()));
+        ServiceController<DownloadContinueService> service =
+                Robolectric.buildService(DownloadContinueService.class, start[0]).create().startCommand(0, 1);
+        // a notification from before, which the end of the download clears with the others
+        nm.notify("earlier", 0, new Notification());
+        JNIGetDataInfo.getInstance().handleUiActionId(3018, new StringParam("{\"title\":\"本A\"}")); // it ended
+        host.await(() -> shadowOf(nm).getNotification("earlier", 0) == null && shadowOf(nm).getNotification(null, 1) != null);
+        assertEquals("書籍のダウンロードが完了しました。", shadowOf(shadowOf(nm).getNotification(null, 1)).getContentTitle());
+        service.destroy();
+    }
+
+    @Test
     public void onlyTheErrorViewReplacesMaintenance() {
         host.activity.handleMaintenanceMode(new MaintenanceModeInfo(StatusConverter.HARD, "メンテナンス", "m"));
         host.activity.doForceUpdate(new UpdateInfo());
