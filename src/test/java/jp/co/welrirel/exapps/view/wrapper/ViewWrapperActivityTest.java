@@ -1,6 +1,7 @@
 package jp.co.welrirel.exapps.view.wrapper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import jp.co.welrirel.xmdf.xmdfng.ContentsManager;
 import jp.co.welrirel.xmdf.xmdfng.XmdfUIActivity;
@@ -46,5 +48,19 @@ public class ViewWrapperActivityTest {
         try (OpenedBook opened = new OpenedBook(viewer)) {
             assertTrue(opened.find(XmdfBookView.class).isBookOpen());
         }
+    }
+
+    @Test
+    public void theWrapperEndsWhenTheViewerIsClosed() throws Exception {
+        new OpenedBook(ContentsManager.XMDF_MIME).close();
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(
+                Uri.parse("gpbook://open?content_id=C0001"), "application/x-sharp-xmdf");
+        ActivityController<ViewWrapperActivity> wrapper = Robolectric.buildActivity(ViewWrapperActivity.class, view).setup();
+        assertEquals(XmdfUIActivity.class.getName(),
+                shadowOf(wrapper.get()).getNextStartedActivity().getComponent().getClassName());
+        // the viewer covers the wrapper; the user closes it and the wrapper comes back
+        wrapper.pause().stop().restart().start().resume();
+        assertNull(shadowOf(wrapper.get()).getNextStartedActivity());
+        assertTrue(wrapper.get().isFinishing());
     }
 }
