@@ -419,7 +419,7 @@ public class NaviPalet extends FrameLayout implements ActionCallback {
 				updateChapterButtons(currentChapter, DEFAULT_OFF);
 				if (navigator.getZoom() != -1) {
 					cancelPopupAnimation();
-					updateLabels(progress, currentChapter.label);
+					updateLabels(progress, currentChapter != null ? currentChapter.label : null);
 					startPopupAnimation();
 				}
 				navigator.reload();
