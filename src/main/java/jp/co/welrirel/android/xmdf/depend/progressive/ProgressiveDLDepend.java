@@ -168,10 +168,13 @@ public class ProgressiveDLDepend {
      * @param str ロックファイルのパス（拡張子なし）
      * @return ロックを取得できた場合true
      */
-    public static synchronized boolean LockStartOtherProcess(String str) {
+    public static boolean LockStartOtherProcess(String str) {
         // For example, str "/data/x/db" locks the file "/data/x/db.lock".
         String lockPath = str + ".lock";
-        FileLockEntry entry = lockObjMap.get(lockPath);
+        FileLockEntry entry;
+        synchronized (ProgressiveDLDepend.class) {
+            entry = lockObjMap.get(lockPath);
+        }
         // This process already holds this file lock, and calling channel.lock() again would throw
         // OverlappingFileLockException. So only the reference count rises, and every extra start
         // needs a matching LockEndOtherProcess.
@@ -211,7 +214,9 @@ public class ProgressiveDLDepend {
             }
             // The stream and channel must stay open for as long as the lock is held, because
             // closing either one releases the lock.
-            lockObjMap.put(lockPath, new FileLockEntry(stream, channel, lock));
+            synchronized (ProgressiveDLDepend.class) {
+                lockObjMap.put(lockPath, new FileLockEntry(stream, channel, lock));
+            }
             return true;
         } catch (Exception e) {
             AppLogger.error("LockStartOtherProcess Fail Lock(str:" + lockPath + ") e="
