@@ -99,6 +99,14 @@ public class XmdfUIBaseTest {
         assertEquals(0, base.getBookViewStatus());
     }
 
+    /** A close after the core is destroyed gives the bookmark the book was closed at. */
+    @Test
+    public void closeAfterDestroyGivesTheLastBookmark() {
+        BookMark closed = base.destroyAll();
+        assertNotNull(closed);
+        assertSame(closed, base.bookClose());
+    }
+
     /** Keys, jumps and the history move between pages; the book's ends stop the keys. */
     @Test
     public void pageControlMovesBetweenPages() {
