@@ -35,6 +35,23 @@ public class CmcSessionTest {
     }
 
     @Test
+    public void streamReadsAnEntryInParts() throws Exception {
+        File content = new File(RuntimeEnvironment.getApplication().getFilesDir(), "content2");
+        content.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(content, "page.txt"))) {
+            out.write("hello page".getBytes());
+        }
+        CmcSession session = new CmcSession(RuntimeEnvironment.getApplication().getContentResolver());
+        assertEquals(0, session.open(content.getPath(), 1));
+
+        byte[] buf = new byte[10];
+        BvaInputStream in = new BvaInputStream(session, "page.txt");
+        assertEquals(6, in.read(buf, 0, 6));
+        assertEquals(4, in.read(buf, 6, 4));
+        assertArrayEquals("hello page".getBytes(), buf);
+    }
+
+    @Test
     public void missingContentDoesNotOpen() {
         CmcSession session = new CmcSession(RuntimeEnvironment.getApplication().getContentResolver());
         assertTrue(session.open("/no/such/content", 1) != 0);
