@@ -159,6 +159,9 @@ public class BitmapHolder {
             } else {
                 // ビットマップの複製作成
                 secondaryBitmap = Bitmap.createBitmap(inBitmap);
+                if (secondaryBitmap == inBitmap) {
+                    secondaryBitmap = inBitmap.copy(inBitmap.getConfig(), false);
+                }
 
             }
 
