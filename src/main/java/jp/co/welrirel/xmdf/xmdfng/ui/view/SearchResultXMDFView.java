@@ -518,6 +518,9 @@ public class SearchResultXMDFView extends FrameLayout {
             if (mediaControlListener instanceof SearchMediaCommandListener) {
                 SearchMediaCommandListener listener = (SearchMediaCommandListener) mediaControlListener;
                 listener.stopSoundThread(listener.soundThread, listener.soundStopSignal);
+                if (listener.player != null) {
+                    listener.player.close();
+                }
             }
             uiBase.destroyAll(false);
             if (mediaManager != null) {
