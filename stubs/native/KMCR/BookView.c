@@ -337,13 +337,13 @@ static jstring hit_line(JNIEnv *env, Book *b, long at) {
     return book_text(env, b, from + s, from + e);
 }
 
-/* the hits of the opened word, up to searchNum: from the first (isPrev) or after those listed before;
- * each names the line it is in */
+/* the hits of the opened word, up to searchNum, after those listed before; each names the line it is
+ * in. isPrev asks for the entries before the first hit: the list holds hits only, so there are none */
 JNIEXPORT jobject JNICALL BV(getSearchResultList)(JNIEnv *env, jobject self, jobject list) {
     Book *b = book_from(env, self);
     jclass lc = (*env)->GetObjectClass(env, list);
     int max = (*env)->GetIntField(env, list, (*env)->GetFieldID(env, lc, "searchNum", "I"));
-    if ((*env)->GetBooleanField(env, list, (*env)->GetFieldID(env, lc, "isPrev", "Z"))) b->listed = 0;
+    if ((*env)->GetBooleanField(env, list, (*env)->GetFieldID(env, lc, "isPrev", "Z"))) b->listed = max = 0;
     long hits[MAX_HISTORY];
     int n = 0, skip = b->listed;
     for (long at = book_find(b, b->searchWord, 0, 1); at >= 0 && n < max && n < MAX_HISTORY;
