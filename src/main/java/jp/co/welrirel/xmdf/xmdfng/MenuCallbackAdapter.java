@@ -1011,7 +1011,7 @@ class MenuCallbackAdapter implements ScrapMenuController {
 				} else {
 					// The display rotation is read before updateMachineOrientation runs and is
 					// then passed to applyViewSettingOrientation.
-					int rotation = ViewerUtils.getDefaultDisplay2(this.owner).getRotation();
+					int rotation = ViewerUtils.getDefaultDisplay(this.owner).getRotation();
 					this.owner.setMachineOrientation();
 					this.owner.setViewSettingOrientation(rotation);
 					MenuManager.getInstance().setRotationScreenIcon(false);

@@ -517,7 +517,7 @@ public class XmdfUIActivity extends DialogHostActivity implements ViewerActivity
 					// worked out from the display rotation together with the configuration
 					// orientation, so it cannot rotate mid-effect.
 					final int orientation = getResources().getConfiguration().orientation;
-					final int rotation = ViewerUtils.getDefaultDisplay2(XmdfUIActivity.this).getRotation();
+					final int rotation = ViewerUtils.getDefaultDisplay(XmdfUIActivity.this).getRotation();
 					// A rotation and orientation pair that is not matched here, such as an
 					// undefined configuration orientation, leaves the requested orientation
 					// unchanged.
@@ -2622,7 +2622,7 @@ public class XmdfUIActivity extends DialogHostActivity implements ViewerActivity
 
     void setMachineOrientation() {
         // Uses the current display rotation with false as the second argument.
-        setMachineOrientation(ViewerUtils.getDefaultDisplay2(this).getRotation(), false);
+        setMachineOrientation(ViewerUtils.getDefaultDisplay(this).getRotation(), false);
     }
 
     private void setNaviData() {
@@ -2675,7 +2675,7 @@ public class XmdfUIActivity extends DialogHostActivity implements ViewerActivity
 
         // A move direction of 0 keeps the stored orientation setting unchanged.
         if (iMoveDirection != 0) {
-            setViewSettingOrientation(ViewerUtils.getDefaultDisplay2(this).getRotation());
+            setViewSettingOrientation(ViewerUtils.getDefaultDisplay(this).getRotation());
         }
         // The override is cleared before applying so the stored move direction decides the
         // orientation.

@@ -1901,7 +1901,7 @@ public class XmdfUIBase {
         // default display from ViewerUtils.
         if (dpi == NO_DPI_ANALYZE) {
             return getDpi(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? context.getDisplay()
-                    : ViewerUtils.getDefaultDisplay2(context), context);
+                    : ViewerUtils.getDefaultDisplay(context), context);
         }
 
         return dpi;

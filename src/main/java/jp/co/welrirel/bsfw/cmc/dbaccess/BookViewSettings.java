@@ -745,7 +745,7 @@ public class BookViewSettings {
 
 		// Returns -1 when getRotation is not declared on the display's runtime class or when the
 		// call throws.
-		Display display = ViewerUtils.getDefaultDisplay2(context);
+		Display display = ViewerUtils.getDefaultDisplay(context);
 
 		Method methodGetRotation = null;
 		// getDeclaredMethods lists only methods declared on that exact class, not inherited ones.

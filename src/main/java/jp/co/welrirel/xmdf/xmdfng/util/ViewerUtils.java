@@ -313,13 +313,13 @@ public class ViewerUtils {
 		// cache is first built.
 		if (//
 		(context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT//
-		        && (getDefaultDisplay2(context).getRotation() == Surface.ROTATION_0//
-		            || getDefaultDisplay2(context).getRotation() == Surface.ROTATION_180//
+		        && (getDefaultDisplay(context).getRotation() == Surface.ROTATION_0//
+		            || getDefaultDisplay(context).getRotation() == Surface.ROTATION_180//
 		           )//
 		)//
 		        || (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE//
-		            && (getDefaultDisplay2(context).getRotation() == Surface.ROTATION_90//
-		                || getDefaultDisplay2(context).getRotation() == Surface.ROTATION_270//
+		            && (getDefaultDisplay(context).getRotation() == Surface.ROTATION_90//
+		                || getDefaultDisplay(context).getRotation() == Surface.ROTATION_270//
 		               )//
 		           )//
 		) {
@@ -386,7 +386,7 @@ public class ViewerUtils {
 
 	/** 現在の端末回転に対応するRotationIndexを返す */
 	public static int getCurrentOrientationIndex(final Context context) {
-		return getOrientationIndex(context, getDefaultDisplay2(context).getRotation());
+		return getOrientationIndex(context, getDefaultDisplay(context).getRotation());
 	}
 
 	/** 指定回転に対応するRotationIndexを返す */
@@ -420,7 +420,7 @@ public class ViewerUtils {
 	}
 
     /** getDefaultDisplay START */
-    public static Display getDefaultDisplay2(final Context context) {
+    public static Display getDefaultDisplay(final Context context) {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             Context displayContext = context;
@@ -443,7 +443,7 @@ public class ViewerUtils {
             return context.getResources().getDisplayMetrics();
         }
         else {
-            Display display = getDefaultDisplay2(context);
+            Display display = getDefaultDisplay(context);
             display.getMetrics(metrics);
         }
         return metrics;
@@ -497,7 +497,7 @@ public class ViewerUtils {
         else {
 
             final DisplayMetrics displayMetrics = new DisplayMetrics();
-            final Display defaultDisplay = getDefaultDisplay2(context);
+            final Display defaultDisplay = getDefaultDisplay(context);
             defaultDisplay.getMetrics(displayMetrics);
             final float density = displayMetrics.density;
             return density;
@@ -665,7 +665,7 @@ public class ViewerUtils {
 			}
 		}
 		else {
-			final Display defaultDisplay = getDefaultDisplay2(context);
+			final Display defaultDisplay = getDefaultDisplay(context);
 
 			if (defaultDisplay.getHeight() < defaultDisplay.getWidth()) {
 				size = defaultDisplay.getHeight();
@@ -700,7 +700,7 @@ public class ViewerUtils {
 
 		else {
 
-			final Display defaultDisplay = getDefaultDisplay2(context);
+			final Display defaultDisplay = getDefaultDisplay(context);
 			final Point p = new Point();
 			defaultDisplay.getSize(p);
 			return p.x;
@@ -729,7 +729,7 @@ public class ViewerUtils {
 			width = currentMetris.getBounds().width() - insetWidth;
 		}
 		else {
-			width = getDefaultDisplay2(context).getWidth();
+			width = getDefaultDisplay(context).getWidth();
 		}
 		// For example, a width of 1200 px gives 2.0.
 		return (width / DP_WIDTH);
@@ -925,7 +925,7 @@ public class ViewerUtils {
 	public static Point getUsableDisplaySize(final Context context) {
 
 		Point p = new Point();
-		Display d = getDefaultDisplay2(context);
+		Display d = getDefaultDisplay(context);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 			final WindowManager windowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
