@@ -127,7 +127,7 @@ public class AppLogger {
         info.dispWidth = point.x;
         info.dispHeight = point.y;
         info.model = Build.MODEL;
-        info.densityDpi = ViewerUtils.getDisplayMetrics2(context).densityDpi;
+        info.densityDpi = ViewerUtils.getDisplayMetrics(context).densityDpi;
         return info;
     }
 

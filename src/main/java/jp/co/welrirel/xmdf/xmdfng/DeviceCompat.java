@@ -143,7 +143,7 @@ public class DeviceCompat implements DeviceConstants {
         // exactly 800x1366 and class 1 exactly 600x1024, in either orientation; every other size
         // is 3.
         if (DeviceCompat.cachedScreenClass == DeviceCompat.unsetValue) {
-            final DisplayMetrics displayMetrics = ViewerUtils.getDisplayMetrics2(context);
+            final DisplayMetrics displayMetrics = ViewerUtils.getDisplayMetrics(context);
             if ((displayMetrics.widthPixels == 800 && displayMetrics.heightPixels == 1366) || (displayMetrics.widthPixels == 1366 && displayMetrics.heightPixels == 800)) {
                 DeviceCompat.cachedScreenClass = 2;
             }
@@ -167,7 +167,7 @@ public class DeviceCompat implements DeviceConstants {
 
     public static float computeXdpi(final Context context) {
         if (DeviceCompat.cachedXdpi == 0.0f) {
-            final DisplayMetrics displayMetrics = ViewerUtils.getDisplayMetrics2(context);
+            final DisplayMetrics displayMetrics = ViewerUtils.getDisplayMetrics(context);
             final float xdpi = displayMetrics.xdpi;
             // An xdpi below 120 is replaced by 160. If xdpi differs from densityDpi or ydpi by
             // more than 79, densityDpi is used and the values are logged: xdpi 320 with ydpi 160

@@ -1925,7 +1925,7 @@ public class XmdfUIBase {
                     dpi = densityDpi;
                 }
             } else {
-                DisplayMetrics dm = ViewerUtils.getDisplayMetrics2(context);
+                DisplayMetrics dm = ViewerUtils.getDisplayMetrics(context);
                 // Below Android R, an xdpi under 120 gives 160. Otherwise xdpi is used unless it
                 // differs from densityDpi or from ydpi by more than 79, in which case densityDpi
                 // is used. Example: xdpi 300, ydpi 302 and densityDpi 480 give a gap of 180, so

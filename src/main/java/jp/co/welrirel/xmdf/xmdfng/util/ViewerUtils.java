@@ -435,7 +435,7 @@ public class ViewerUtils {
 
     /** getDefaultDisplay END */
     /** DisplayMetrics取得用 START */
-    public static DisplayMetrics getDisplayMetrics2(final Context context) {
+    public static DisplayMetrics getDisplayMetrics(final Context context) {
 
         DisplayMetrics metrics = new DisplayMetrics();
 
@@ -452,7 +452,7 @@ public class ViewerUtils {
 
     /** scaledDensity取得 */
     public static float getScaledDensity(final Context context) {
-        return getDisplayMetrics2(context).scaledDensity;
+        return getDisplayMetrics(context).scaledDensity;
     }
 
     /** 表示サイズ取得 START */
