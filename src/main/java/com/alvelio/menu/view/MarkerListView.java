@@ -926,7 +926,7 @@ public class MarkerListView extends FrameLayout {
      */
     private boolean isLandscape() {
         BookViewSettings settings = new BookViewSettings(getContext());
-        int orientation = settings.getFixedOrientation2();
+        int orientation = settings.getFixedOrientation();
         switch (orientation) {
             case 0:
                 // follow the current configuration
@@ -1222,7 +1222,7 @@ public class MarkerListView extends FrameLayout {
 
     private void beginLoadSession() {
         hasSavedState = true;
-        new BookViewSettings(getContext()).getFixedOrientation2();
+        new BookViewSettings(getContext()).getFixedOrientation();
     }
 
     private void setLabelText(LinearLayout layoutepub, int resId, String text) {

@@ -226,7 +226,7 @@ public class BookViewSettings {
 	/* 行ピッチ値 保持 */
 	private int linePitch = DEFAULT_LINE_PITCH;
 	/**
-	 * Kept within 0..20 by loadSettings and setScrollSpeed2.
+	 * Kept within 0..20 by loadSettings and setScrollSpeed.
 	 */
 	private int scrollSpeed;
 
@@ -966,7 +966,7 @@ public class BookViewSettings {
 	 * フォント
 	 * @return フォント
 	 */
-	public int getFontFamily2() {
+	public int getFontFamily() {
 		return this.fontFamily;
 	}
 
@@ -974,7 +974,7 @@ public class BookViewSettings {
 	 * 行ピッチ
 	 * @return 行ピッチ
 	 */
-	public int getLinePitch2() {
+	public int getLinePitch() {
 		return this.linePitch;
 	}
 
@@ -982,7 +982,7 @@ public class BookViewSettings {
 	 * 余白調整
 	 * @return 余白調整
 	 */
-	public int getMarginAdjustment2() {
+	public int getMarginAdjustment() {
 		return this.marginAdjustment;
 	}
 
@@ -990,7 +990,7 @@ public class BookViewSettings {
 	 * スクロール速度
 	 * @return スクロール速度
 	 */
-	public int getScrollSpeed2() {
+	public int getScrollSpeed() {
 		return this.scrollSpeed;
 	}
 
@@ -998,7 +998,7 @@ public class BookViewSettings {
 	 * 画像横幅
 	 * @return 画像横幅
 	 */
-	public int getImageSize2() {
+	public int getImageSize() {
 		return this.imageSize;
 	}
 
@@ -1006,7 +1006,7 @@ public class BookViewSettings {
 	 * ページ送り効果
 	 * @return ページ送り効果
 	 */
-	public int getPageEffect2() {
+	public int getPageEffect() {
 		return this.pageEffect;
 	}
 
@@ -1014,7 +1014,7 @@ public class BookViewSettings {
 	 * 文字サイズ
 	 * @return 文字サイズ
 	 */
-	public int getFontSize2() {
+	public int getFontSize() {
 		return this.fontSize;
 	}
 
@@ -1030,7 +1030,7 @@ public class BookViewSettings {
 	 * 太字
 	 * @return 太字
 	 */
-	public boolean getBoldEnabled2() {
+	public boolean getBoldEnabled() {
 		return this.boldEnabled;
 	}
 
@@ -1054,7 +1054,7 @@ public class BookViewSettings {
 	 * 画面の向き
 	 * @return 画面の向き
 	 */
-	public int getFixedOrientation2() {
+	public int getFixedOrientation() {
 		return this.fixedOrientation;
 	}
 
@@ -1062,7 +1062,7 @@ public class BookViewSettings {
 	 * ２段表示
 	 * @return ２段表示
 	 */
-	public int getColumnEnabled2() {
+	public int getColumnEnabled() {
 		return this.columnEnabled;
 	}
 
@@ -1090,7 +1090,7 @@ public class BookViewSettings {
 		return this.keyNavigationEnabled;
 	}
 
-	public int getTapType2() {
+	public int getTapType() {
 		return this.tapType;
 	}
 
@@ -1115,7 +1115,7 @@ public class BookViewSettings {
 	 * @param value フォント
 	 * @return true:設定完了
 	 */
-	public boolean setFontFamily2(int value) {
+	public boolean setFontFamily(int value) {
 		BookProperty.getInstance().setFontFamily(value);
 		this.fontFamily = value;
 		return true;
@@ -1126,7 +1126,7 @@ public class BookViewSettings {
 	 * @param value 行ピッチ
 	 * @return true:設定完了
 	 */
-	public boolean setLinePitch2(int value) {
+	public boolean setLinePitch(int value) {
 		// Clamped to 50..200 before saving, the same range loadSettings enforces.
 		if (value < MIN_LINE_PITCH) {
 			value = MIN_LINE_PITCH;
@@ -1144,7 +1144,7 @@ public class BookViewSettings {
 	 * @param value 余白調整
 	 * @return true:設定完了
 	 */
-	public boolean setMarginAdjustment2(int value) {
+	public boolean setMarginAdjustment(int value) {
 		// Range is 6..15, the same bounds loadSettings enforces.
 		if (value < 6) {
 			value = 6;
@@ -1162,7 +1162,7 @@ public class BookViewSettings {
 	 * @param value 画像横幅
 	 * @return true:設定完了
 	 */
-	public boolean setImageSize2(int value) {
+	public boolean setImageSize(int value) {
 		// The field holds the internal int, while BookProperty stores the converted form and
 		// loadSettings converts it back. Page effect, color preset, orientation and tap type
 		// follow the same pattern.
@@ -1176,7 +1176,7 @@ public class BookViewSettings {
 	 * @param value スクロール速度
 	 * @return true:設定完了
 	 */
-	public boolean setScrollSpeed2(int value) {
+	public boolean setScrollSpeed(int value) {
 		// Range is 0..20, the same as on load.
 		if (value < SCROLL_MODE_OFF) {
 			value = SCROLL_MODE_OFF;
@@ -1194,7 +1194,7 @@ public class BookViewSettings {
 	 * @param value ページ送り効果
 	 * @return true:設定完了
 	 */
-	public boolean setPageEffect2(int value) {
+	public boolean setPageEffect(int value) {
 		BookProperty.getInstance().setPageEffect(BookProperty.getBookEffect(value));
 		this.pageEffect = value;
 		return true;
@@ -1205,7 +1205,7 @@ public class BookViewSettings {
 	 * @param value 文字サイズ
 	 * @return true:設定完了
 	 */
-	public boolean setFontSize2(int value) {
+	public boolean setFontSize(int value) {
 		// Bounds come from the constructor. For an instance built from a null context both are 0,
 		// so every value becomes 0.
 		if (value < fontSizeMin) {
@@ -1235,7 +1235,7 @@ public class BookViewSettings {
 	 * @param value 太字
 	 * @return true:設定完了
 	 */
-	public boolean setBoldEnabled2(boolean value) {
+	public boolean setBoldEnabled(boolean value) {
 		BookProperty.getInstance().setBoldEnabled(value);
 		this.boldEnabled = value;
 		return true;
@@ -1258,7 +1258,7 @@ public class BookViewSettings {
 	 * @param value ルビ
 	 * @return true:設定完了
 	 */
-	public boolean setRubyEnabled2(boolean value) {
+	public boolean setRubyEnabled(boolean value) {
 		BookProperty.getInstance().setRubyEnabled(value);
 		this.rubyEnabled = value;
 		return true;
@@ -1281,7 +1281,7 @@ public class BookViewSettings {
 	 * @param value ２段表示
 	 * @return true:設定完了
 	 */
-	public boolean setColumnEnabled2(int value) {
+	public boolean setColumnEnabled(int value) {
 		BookProperty.getInstance().setColumnEnabled(toBoolean(value));
 		this.columnEnabled = value;
 		return true;
@@ -1314,7 +1314,7 @@ public class BookViewSettings {
 	 * @param value バイブレーション
 	 * @return true:設定完了
 	 */
-	public boolean setVibrationEnabled2(boolean value) {
+	public boolean setVibrationEnabled(boolean value) {
 		BookProperty.getInstance().setVibrationEnabled(value);
 		this.vibrationEnabled = value;
 		return true;
@@ -1325,7 +1325,7 @@ public class BookViewSettings {
 	 * @param value int 画面の向き
 	 * @return true:設定完了
 	 */
-	public boolean setFixedOrientation2(int value) {
+	public boolean setFixedOrientation(int value) {
 		BookProperty.getInstance().setFixedOrientation(BookProperty.getBookFixedOrientation(value));
 		this.fixedOrientation = value;
 		return true;
@@ -1344,7 +1344,7 @@ public class BookViewSettings {
 	 * @param value タップ種類
 	 * @return true:設定完了
 	 */
-	public boolean setTapType2(int value) {
+	public boolean setTapType(int value) {
 		BookProperty.getInstance().setTapType(BookProperty.getTapType(value));
 		this.tapType = value;
 		return true;
@@ -1355,7 +1355,7 @@ public class BookViewSettings {
 	 * @param value 画像・文字切り替え
 	 * @return true:設定完了
 	 */
-	public boolean setImageTextSwitchEnabled2(boolean value) {
+	public boolean setImageTextSwitchEnabled(boolean value) {
 		BookProperty.getInstance().setImageTextSwitchEnabled(value);
 		this.imageTextSwitchEnabled = value;
 		return true;

@@ -72,11 +72,11 @@ public class ViewerDatabase {
     }
 
     public int getFontSize() {
-        return settings.getFontSize2();
+        return settings.getFontSize();
     }
 
     public void setFontSize(int size) {
-        settings.setFontSize2(size);
+        settings.setFontSize(size);
     }
 
     public boolean getRubyFlag() {
@@ -107,34 +107,34 @@ public class ViewerDatabase {
 
     /** ページ送り効果 */
     public int getPageMode() {
-        return settings.getPageEffect2();
+        return settings.getPageEffect();
     }
 
     /** タップ種類 */
     public int getPendingKind() {
-        return settings.getTapType2();
+        return settings.getTapType();
     }
 
     /** 余白調整値 */
     public int getInnerMargin() {
-        return settings.getMarginAdjustment2();
+        return settings.getMarginAdjustment();
     }
 
     /** 画面の向き設定 0:自動 */
     public int getOrientationSetting() {
-        return settings.getFixedOrientation2();
+        return settings.getFixedOrientation();
     }
 
     public int getLockOrientation() {
-        return settings.getFixedOrientation2();
+        return settings.getFixedOrientation();
     }
 
     public void setViewOrientation(int orientation) {
-        settings.setFixedOrientation2(orientation);
+        settings.setFixedOrientation(orientation);
     }
 
     public void setViewSettingOrientation(int orientation) {
-        settings.setFixedOrientation2(orientation);
+        settings.setFixedOrientation(orientation);
     }
 
     public String describeSettings() {
@@ -142,19 +142,19 @@ public class ViewerDatabase {
     }
 
     public int getRotationState() {
-        return settings.getFixedOrientation2();
+        return settings.getFixedOrientation();
     }
 
     public void setRotationState(int state) {
-        settings.setFixedOrientation2(state);
+        settings.setFixedOrientation(state);
     }
 
     public void setRotationMode(int mode) {
-        settings.setFixedOrientation2(mode);
+        settings.setFixedOrientation(mode);
     }
 
     public int getMoveDirection() {
-        return settings.getFixedOrientation2();
+        return settings.getFixedOrientation();
     }
 
     public int getZoomPercent() {
