@@ -1119,7 +1119,7 @@ public class GestureHandler2 {
 
     private boolean isReadingViewAvailable() {
         if(targetView instanceof XmdfBookView) {
-            return ((XmdfBookView) targetView).isComicContents2();
+            return ((XmdfBookView) targetView).isComicOnly();
         }
         return false;
     }
@@ -1156,7 +1156,7 @@ public class GestureHandler2 {
     /** Returns whether the current display mode uses vertical layout handling. */
     public boolean usesVerticalLayout(int pageTurnType) {
         // True for any non-fixed layout, and for fixed layout when the view reports
-        // isComicContents2.
+        // isComicOnly.
         return !isFixedLayoutMode(pageTurnType) || isReadingViewAvailable();
     }
 

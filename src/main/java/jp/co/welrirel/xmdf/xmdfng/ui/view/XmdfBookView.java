@@ -1294,7 +1294,7 @@ public class XmdfBookView extends FrameLayout implements ScrapControl, ViewerVie
         return uiBase.getContentsType() == XmdfUIBase.CONTENTS_TYPE_COMIC;
     }
 
-    public boolean isComicContents2() {
+    public boolean isComicOnly() {
         return bookOpened && uiBase.isComicOnly();
     }
 
