@@ -1222,7 +1222,7 @@ public class GestureHandler2 {
         // disableGestures and a handled pinch block input only until the next finger goes down.
         if(event.getAction() == MotionEvent.ACTION_DOWN) {
             touchBlocked = false;
-            if(callback != null) enabled = callback.isAutoScrolling();
+            if(callback != null) enabled = callback.isTouchEnabled();
             lastY = event.getY();
         }
 
@@ -1686,7 +1686,7 @@ public class GestureHandler2 {
         void setPageDirection(boolean isForward);
         boolean isBusy();
         boolean tryShowMenu(boolean exceeding);
-        boolean isAutoScrolling();
+        boolean isTouchEnabled();
         boolean isZoneEnabled(int zone);
         boolean isOverlayShown();
         boolean hasPageAvailable(boolean forward);

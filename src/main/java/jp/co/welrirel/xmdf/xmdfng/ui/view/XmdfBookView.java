@@ -2256,7 +2256,7 @@ public class XmdfBookView extends FrameLayout implements ScrapControl, ViewerVie
     }
 
     /** GestureHandler2はタッチ開始ごとにこれで操作可否を読み直す。 */
-    public boolean isAutoScrolling() {
+    public boolean isTouchEnabled() {
         return touchEnabled;
     }
 
