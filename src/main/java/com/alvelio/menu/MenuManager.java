@@ -122,24 +122,24 @@ public class MenuManager {
         menu.refreshSearchPalet();
     }
 
-    public void setSearchWord(String str) {
-        menu.setSearchText(str);
+    public void setSearchWord(String word) {
+        menu.setSearchText(word);
     }
 
-    public void setSearchReturnPosEnabled(boolean z) {
-        menu.setEnabledSearchReturnPos(z);
+    public void setSearchReturnPosEnabled(boolean flag) {
+        menu.setEnabledSearchReturnPos(flag);
     }
 
     /**
      * Stores the inverse. setSuppressed(true) leaves showPanel working, while setSuppressed(false)
      * makes showPanel and show return early. isSuppressed reports the stored value.
      */
-    public void setSuppressed(boolean z) {
-        suppressed = !z;
+    public void setSuppressed(boolean enabled) {
+        suppressed = !enabled;
     }
 
-    public void setItemChecked(int i, boolean z) {
-        menu.updateMenuSelection(i, z);
+    public void setItemChecked(int id, boolean isCheck) {
+        menu.updateMenuSelection(id, isCheck);
     }
 
     public void setPanelItems(ArrayList<BookmarkData> list, ArrayList<BookmarkData> list2) {
@@ -150,20 +150,20 @@ public class MenuManager {
         menu.dismissSearchPalet();
     }
 
-    public void setRotationScreenIcon(boolean z) {
-        menu.setRotationScreenIcon(z);
+    public void setRotationScreenIcon(boolean isInverse) {
+        menu.setRotationScreenIcon(isInverse);
     }
 
-    public void setTitleTextRes(int i) {
-        menu.setTitleText(i);
+    public void setTitleTextRes(int id) {
+        menu.setTitleText(id);
     }
 
-    public void setTitleText(CharSequence charSequence) {
-        menu.setTitleText(charSequence);
+    public void setTitleText(CharSequence title) {
+        menu.setTitleText(title);
     }
 
-    public void setProcessing(boolean z) {
-        menu.setUserProcessing(z);
+    public void setProcessing(boolean state) {
+        menu.setUserProcessing(state);
     }
 
     /**
@@ -176,11 +176,11 @@ public class MenuManager {
     /**
      * While suppressed is true, the view is not touched at all.
      */
-    public void showPanel(boolean z) {
+    public void showPanel(boolean startProcess) {
         if (suppressed) {
             return;
         }
-        menu.showMenu(z);
+        menu.showMenu(startProcess);
     }
 
     public void hideAll() {
@@ -203,32 +203,32 @@ public class MenuManager {
         menu.releaseMenuBar();
     }
 
-    public void setSearchResults(String str, ArrayList<DaoBase> arrayList, int i, int i2) {
-        menu.showDolyPageMoveMenu(str, arrayList, i, i2);
+    public void setSearchResults(String title, ArrayList<DaoBase> items, int metStart, int metEnd) {
+        menu.showDolyPageMoveMenu(title, items, metStart, metEnd);
     }
 
     public void cancelDialog() {
         menu.resetUserProcessing();
     }
 
-    public void showDialog(Context context, DialogInterface.OnKeyListener onKeyListener, androidx.fragment.app.FragmentActivity fragmentManager) {
-        menu.showSearchWaitDialog(context, onKeyListener, fragmentManager);
+    public void showDialog(Context context, DialogInterface.OnKeyListener onKeyListener, androidx.fragment.app.FragmentActivity activity) {
+        menu.showSearchWaitDialog(context, onKeyListener, activity);
     }
 
     public MessageDialogFragment getCommonDialog() {
         return menu.getDialog();
     }
 
-    public void setBookmarkItems(int i, ArrayList<DaoBase> arrayList, ArrayList<DaoBase> arrayList2, int i2, int i3) {
-        menu.showScrapView(i, arrayList, arrayList2, i2, i3);
+    public void setBookmarkItems(int page, ArrayList<DaoBase> items, ArrayList<DaoBase> all, int pc, int total) {
+        menu.showScrapView(page, items, all, pc, total);
     }
 
     public void setListener(ScrapSelectBookView.ScrapbookChosenListener scrapbookChosenListener) {
         menu.showScrapSelectBookView(scrapbookChosenListener);
     }
 
-    public void setProcessingState(boolean z) {
-        menu.toggleSearchTextPalet(z);
+    public void setProcessingState(boolean restoreQuery) {
+        menu.toggleSearchTextPalet(restoreQuery);
     }
 
     public Dialog getDialog() {
@@ -257,8 +257,8 @@ public class MenuManager {
         menu.refreshSearchPalet2();
     }
 
-    public void setBookmarks(int i, ArrayList<BookmarkProperty> arrayList, ArrayList<BookmarkProperty> arrayList2, int i2) {
-        menu.applyScrapBookmarks(i, arrayList, arrayList2, i2);
+    public void setBookmarks(int id, ArrayList<BookmarkProperty> items, ArrayList<BookmarkProperty> others, int total) {
+        menu.applyScrapBookmarks(id, items, others, total);
     }
 
     public void hideMenuPanel() {
