@@ -119,7 +119,7 @@ public class MenuManager {
     }
 
     public void refreshMenu() {
-        menu.refreshSearchPalet();
+        menu.dismissSearchPaletDelayed();
     }
 
     public void setSearchWord(String word) {
@@ -254,7 +254,7 @@ public class MenuManager {
     }
 
     public void showMenuPanel() {
-        menu.refreshSearchPalet2();
+        menu.resetSearchPalet();
     }
 
     public void setBookmarks(int id, ArrayList<BookmarkProperty> items, ArrayList<BookmarkProperty> others, int total) {

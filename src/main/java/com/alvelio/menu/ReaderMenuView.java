@@ -1336,7 +1336,7 @@ public class ReaderMenuView extends RelativeLayout {
         }
     }
 
-    public void refreshSearchPalet() {
+    public void dismissSearchPaletDelayed() {
         if (searchTextPalet != null) {
             this.searchTextPalet.dismissDelayed();
         }
@@ -1868,7 +1868,7 @@ public class ReaderMenuView extends RelativeLayout {
     }
 
 
-    public void refreshSearchPalet2() {
+    public void resetSearchPalet() {
         if (searchTextPalet != null) {
             searchTextPalet.resetSearch();
         }
