@@ -43,7 +43,7 @@ public class ButtonPanelView extends LinearLayout {
                     actionId = 10104;
                 }
                 if (actionId != -1 && getListenerOf(ButtonPanelView.this) != null) {
-                    getListenerOf(ButtonPanelView.this).hideMenuForAction2(actionId, true);
+                    getListenerOf(ButtonPanelView.this).hideMenuForPageIndex(actionId, true);
                 }
             }
         };

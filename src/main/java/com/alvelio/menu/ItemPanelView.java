@@ -35,7 +35,7 @@ public class ItemPanelView extends LinearLayout {
             // click; with none set, this call throws NullPointerException.
             DolyMenuItemView itemView = (DolyMenuItemView) view;
             itemView.setPressed(false);
-            getListenerOf(ItemPanelView.this).hideMenuForAction2(itemView.menuId, itemView.pressedState);
+            getListenerOf(ItemPanelView.this).hideMenuForPageIndex(itemView.menuId, itemView.pressedState);
         }
     };
 

@@ -246,7 +246,7 @@ public class ReaderMenuView extends RelativeLayout {
     public interface OnMenuActionListener {
         void hideMenuForAction(int itemId, boolean hideAll);
 
-        void hideMenuForAction2(int pageIndex, boolean hideAll);
+        void hideMenuForPageIndex(int pageIndex, boolean hideAll);
     }
 
     /**
@@ -367,7 +367,7 @@ public class ReaderMenuView extends RelativeLayout {
                     ScrapMenuController menuListener = onDolyMenuListener;
                     if (menuListener != null) {
                         // hideMenuForAction routes the code to setMenuPosition, and
-                        // hideMenuForAction2 routes it to setPageIndex. Both share the busy guard
+                        // hideMenuForPageIndex routes it to setPageIndex. Both share the busy guard
                         // and the hide logic.
                         if (preferMenuPosition) {
                             menuListener.setMenuPosition(actionCode);
@@ -386,7 +386,7 @@ public class ReaderMenuView extends RelativeLayout {
                 }
 
                 @Override
-                public void hideMenuForAction2(final int pageIndex,
+                public void hideMenuForPageIndex(final int pageIndex,
                                                final boolean hideAll) {
                     doMenuSelected(pageIndex, hideAll, false);
                 }

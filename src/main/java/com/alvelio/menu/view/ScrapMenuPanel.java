@@ -36,7 +36,7 @@ public class ScrapMenuPanel extends LinearLayout implements MenuPanel {
             // a check.
             DolyMenuItemView item = (DolyMenuItemView) view;
             item.setPressed(false);
-            menuListener.hideMenuForAction2(item.menuId, item.pressedState);
+            menuListener.hideMenuForPageIndex(item.menuId, item.pressedState);
         }
     };
 

@@ -39,7 +39,7 @@ public class SettingMenuPanel extends LinearLayout implements MenuPanel {
             DolyMenuItemView item = (DolyMenuItemView) view;
             // menuListener must be set through setup() before any click.
             item.setPressed(false);
-            menuListener.hideMenuForAction2(item.menuId, item.pressedState);
+            menuListener.hideMenuForPageIndex(item.menuId, item.pressedState);
         }
     };
 
