@@ -114,7 +114,7 @@ public class MenuManager {
         menu.notifyMenuClosed();
     }
 
-    public void hideMenu() {
+    public void refreshNavi() {
         menu.refreshNavi();
     }
 

@@ -311,7 +311,7 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
 			setViewType(ViewerWebView.this, getMode(ViewerWebView.this) + amount);
 			if (amount > 0) {
 				accessUpdateLatestBookMark(ViewerWebView.this);
-				MenuManager.getInstance().hideMenu();
+				MenuManager.getInstance().refreshNavi();
 			}
 		}
 

@@ -3439,7 +3439,7 @@ public class XmdfUIActivity extends DialogHostActivity implements ViewerActivity
         AppLogger.logDebug("[XmdfUiActivity]doReopenScrapContents dispPageIdx:" + dispPageIdx);
         mBookMarkManager.loadBookmarks();
 
-        MenuManager.getInstance().hideMenu();
+        MenuManager.getInstance().refreshNavi();
         setNaviData();
 
         // The reopen is posted, so it runs after this call returns and after the bookmarks are
@@ -5409,7 +5409,7 @@ public class XmdfUIActivity extends DialogHostActivity implements ViewerActivity
                 setMenuItemEnabled(3, true);
             }
         }
-        MenuManager.getInstance().hideMenu();
+        MenuManager.getInstance().refreshNavi();
         setNaviData();
     }
 

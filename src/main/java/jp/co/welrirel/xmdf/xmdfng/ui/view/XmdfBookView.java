@@ -2236,7 +2236,7 @@ public class XmdfBookView extends FrameLayout implements ScrapControl, ViewerVie
     }
 
     public void hideMenu() {
-        MenuManager.getInstance().hideMenu();
+        MenuManager.getInstance().refreshNavi();
     }
 
     /** めくり中の状態はEffectSupportが持つ。 */
