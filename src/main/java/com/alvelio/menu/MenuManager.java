@@ -118,7 +118,7 @@ public class MenuManager {
         menu.refreshNavi();
     }
 
-    public void refreshMenu() {
+    public void dismissSearchPaletDelayed() {
         menu.dismissSearchPaletDelayed();
     }
 

@@ -1195,7 +1195,7 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
         bookInfo = null;
 
         if (MenuManager.getInstance() != null) {
-            MenuManager.getInstance().refreshMenu();
+            MenuManager.getInstance().dismissSearchPaletDelayed();
         }
 
         daoListener = null;
@@ -1330,7 +1330,7 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
     }
 
     private void refreshMenuPanel() {
-        MenuManager.getInstance().refreshMenu();
+        MenuManager.getInstance().dismissSearchPaletDelayed();
     }
 
 
@@ -2466,7 +2466,7 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
 		}
 
 		if (forceRestore) {
-			MenuManager.getInstance().refreshMenu();
+			MenuManager.getInstance().dismissSearchPaletDelayed();
 		}
 		// Restore runs before the menu panel is shown so temporary effects are finished first.
 		restoreActiveViewState();
@@ -3796,7 +3796,7 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
 			// to the start and the error is reported.
 			if (getMaxPage() < 0) {
 				// 表示できるページがない場合、自動しおりを先頭に戻してエラーを通知する
-				MenuManager.getInstance().refreshMenu();
+				MenuManager.getInstance().dismissSearchPaletDelayed();
 				View activeView = getActiveView();
 				if (activeView instanceof XmdfBookView) {
 					((XmdfBookView) activeView).setPageBackColor(-16777216);
@@ -3836,7 +3836,7 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
 				callback.onViewerException(new ViewerException(79021, "90092"));
 				return false;
 			}
-			MenuManager.getInstance().refreshMenu();
+			MenuManager.getInstance().dismissSearchPaletDelayed();
 			// The index is clamped to the last page. The location is 1-based, so index 10 with a
 			// maximum of 4 gives "5".
 			int page = dispPageIdx > getMaxPage() ? getMaxPage() : dispPageIdx;
