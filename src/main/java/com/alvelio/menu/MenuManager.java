@@ -253,7 +253,7 @@ public class MenuManager {
         menu.selectScrapbook(info);
     }
 
-    public void showMenuPanel() {
+    public void resetSearchPalet() {
         menu.resetSearchPalet();
     }
 

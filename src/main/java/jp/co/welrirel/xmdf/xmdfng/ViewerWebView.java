@@ -271,7 +271,7 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
 
 		@Override
 		public void onCloseRequest() {
-			MenuManager.getInstance().showMenuPanel();
+			MenuManager.getInstance().resetSearchPalet();
 			callFinishView(ViewerWebView.this);
 			resetViewState(ViewerWebView.this);
 			setExitPending(ViewerWebView.this, false);
@@ -1050,7 +1050,7 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
             if (hasLoadedTail) {
                 int errorId = mode == MODE_NONE ? 78015 : 78010;
                 callback.onShowAlertToast(errorId);
-                MenuManager.getInstance().showMenuPanel();
+                MenuManager.getInstance().resetSearchPalet();
 
                 return true;
             }
@@ -2035,7 +2035,7 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
 	 * bookmark.
 	 */
 	private void sendPageChangeMessage(BookmarkData bookmark) {
-		MenuManager.getInstance().showMenuPanel();
+		MenuManager.getInstance().resetSearchPalet();
 		navigateToBookmark(bookmark, MSG_OPEN_VIEW);
 		Message msg = Message.obtain();
 		msg.what = ACTION_RELOAD;
@@ -2103,7 +2103,7 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
 			return true;
 		} else {
 			restoreActiveViewState();
-			MenuManager.getInstance().showMenuPanel();
+			MenuManager.getInstance().resetSearchPalet();
 			return false;
 
 		}
@@ -2470,7 +2470,7 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
 		}
 		// Restore runs before the menu panel is shown so temporary effects are finished first.
 		restoreActiveViewState();
-		MenuManager.getInstance().showMenuPanel();
+		MenuManager.getInstance().resetSearchPalet();
 
 		mode++;
 		pendingFlag = false;
@@ -2963,7 +2963,7 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
 				// Mode 0 picks a different alert message from other modes.
 				int text = mode == 0 ? 78015 : 78009;
 				callback.onShowAlertToast(text);
-				MenuManager.getInstance().showMenuPanel();
+				MenuManager.getInstance().resetSearchPalet();
 				return true;
 			}
 			if (pendingJump) {
@@ -5822,7 +5822,7 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
                     MenuManager.getInstance().updateMenu();
                 }
 
-                MenuManager.getInstance().showMenuPanel();
+                MenuManager.getInstance().resetSearchPalet();
             } catch (Exception e) {
                 throw new ViewerException(76506, e);
             }
@@ -5909,7 +5909,7 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
                     if (!((ViewerView) getActiveView()).isReady()) {
                         callFinishView(ViewerWebView.this);
                         MenuManager.getInstance().updateMenu();
-                        MenuManager.getInstance().showMenuPanel();
+                        MenuManager.getInstance().resetSearchPalet();
                         return;
                     }
 
@@ -5970,7 +5970,7 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
                         MenuManager.getInstance().updateMenu();
                     }
 
-                    MenuManager.getInstance().showMenuPanel();
+                    MenuManager.getInstance().resetSearchPalet();
 
                     setExitPending(ViewerWebView.this, false);
                     return;
@@ -5998,7 +5998,7 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
                 accessEffectController(ViewerWebView.this).postFinish();
 
                 if (MenuManager.getInstance().isLoaded()) {
-                    MenuManager.getInstance().showMenuPanel();
+                    MenuManager.getInstance().resetSearchPalet();
                 }
                 else {
                     try {
@@ -6046,7 +6046,7 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
                     }
 
                     callFinishView(ViewerWebView.this);
-                    MenuManager.getInstance().showMenuPanel();
+                    MenuManager.getInstance().resetSearchPalet();
 
                     setExitPending(ViewerWebView.this, false);
                     return;

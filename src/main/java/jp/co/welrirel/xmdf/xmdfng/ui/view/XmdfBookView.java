@@ -1788,7 +1788,7 @@ public class XmdfBookView extends FrameLayout implements ScrapControl, ViewerVie
         uiBase.startSearchBody();
         boolean found = uiBase.searchBodyNextPrev(keyword, forward, false, 0);
         if (MenuManager.getInstance() != null) {
-            MenuManager.getInstance().showMenuPanel();
+            MenuManager.getInstance().resetSearchPalet();
             // 検索で始めたページから動いていれば、開始位置へ戻るボタンを有効にする
             MenuManager.getInstance().setSearchReturnPosEnabled(!hasBookmark(searchStart));
         }
@@ -1863,7 +1863,7 @@ public class XmdfBookView extends FrameLayout implements ScrapControl, ViewerVie
     public void finishScrap() {
         scrapping = false;
         jumpToMark(searchStart);
-        MenuManager.getInstance().showMenuPanel();
+        MenuManager.getInstance().resetSearchPalet();
     }
 
     public void closeScrap() {
