@@ -187,7 +187,7 @@ public class MenuManager {
         menu.hideAllViews();
     }
 
-    public void resetView() {
+    public void toggleBookmarkList() {
         menu.toggleBookmarkList();
     }
 

@@ -939,7 +939,7 @@ class MenuCallbackAdapter implements ScrapMenuController {
 
 			case 12: // しおりの挟み込み
 				AppLogger.logDebug("[onSelecteMenuItem]top:MENU_INSERT_BOOKMARK");
-				MenuManager.getInstance().resetView();
+				MenuManager.getInstance().toggleBookmarkList();
 				break;
 
 			case 13: // シリーズ商品表示画面
