@@ -199,7 +199,7 @@ public class MenuManager {
         menu.showViewPanel(viewId);
     }
 
-    public void closeDialog() {
+    public void releaseMenuBar() {
         menu.releaseMenuBar();
     }
 
@@ -240,11 +240,11 @@ public class MenuManager {
     }
 
     /**
-     * closeDialog must come before menu is cleared because it dereferences menu. Afterwards every
+     * releaseMenuBar must come before menu is cleared because it dereferences menu. Afterwards every
      * delegating method here throws NullPointerException, so drop the instance through destroy.
      */
     void release() {
-        closeDialog();
+        releaseMenuBar();
         menu.releaseAll();
         menu = null;
     }

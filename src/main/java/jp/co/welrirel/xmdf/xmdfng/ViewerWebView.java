@@ -2694,7 +2694,7 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
 	private void restoreActiveViewState()
 	{
 		activeViewMissing = false;
-		MenuManager.getInstance().closeDialog();
+		MenuManager.getInstance().releaseMenuBar();
 
 		effectController.finishNow();
 

@@ -1345,7 +1345,7 @@ public class XmdfUIActivity extends DialogHostActivity implements ViewerActivity
             }
 
             if (MenuManager.getInstance() != null) {
-                MenuManager.getInstance().closeDialog();
+                MenuManager.getInstance().releaseMenuBar();
             }
         }
     }
