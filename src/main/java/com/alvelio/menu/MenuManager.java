@@ -223,7 +223,7 @@ public class MenuManager {
         menu.showScrapView(page, items, all, pc, total);
     }
 
-    public void setListener(ScrapSelectBookView.ScrapbookChosenListener scrapbookChosenListener) {
+    public void showScrapSelectBookView(ScrapSelectBookView.ScrapbookChosenListener scrapbookChosenListener) {
         menu.showScrapSelectBookView(scrapbookChosenListener);
     }
 

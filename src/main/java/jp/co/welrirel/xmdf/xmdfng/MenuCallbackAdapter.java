@@ -681,7 +681,7 @@ class MenuCallbackAdapter implements ScrapMenuController {
 
 		if (this.owner.showsSelectScrapDialog()) {
 			RequestTrigger.getInstance().setPendingRequest(info, 4);
-			MenuManager.getInstance().setListener(
+			MenuManager.getInstance().showScrapSelectBookView(
 					new ScrapAddSelectCallback(this, info));
 
 			// check whether the scrap book has room for the new pages
@@ -1107,7 +1107,7 @@ class MenuCallbackAdapter implements ScrapMenuController {
 
 			case 38:
 				AppLogger.logDebug("[onSelecteMenuItem]top:MENU_SCRAP_CHANGE_SCRAPBOOK");
-				MenuManager.getInstance().setListener(new EmptySelectCallback(this));
+				MenuManager.getInstance().showScrapSelectBookView(new EmptySelectCallback(this));
 				break;
 
 			// Type 10100 is accepted and ignored, so it never reaches the default handler.

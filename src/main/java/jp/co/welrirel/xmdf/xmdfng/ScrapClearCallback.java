@@ -18,7 +18,7 @@ class ScrapClearCallback implements UiDialogs.ValueCallback2 {
    public void onResult(Object result) {
       RequestTrigger.getInstance().setPendingRequest(null, 3);
       if (this.adapter.owner.showsSelectScrapDialog()) {
-         MenuManager.getInstance().setListener(new SelectDialogDoneCallback(this));
+         MenuManager.getInstance().showScrapSelectBookView(new SelectDialogDoneCallback(this));
       } else {
          MenuManager.getInstance().resumeMenu();
          this.adapter.clearScrapSelection();

@@ -41,7 +41,7 @@ class ScrapSaveCallback implements UiDialogs.ValueCallback2 {
       RequestTrigger.getInstance().setPendingRequest(pageInfo, 3);
       if (this.adapter.owner.showsSelectScrapDialog()) {
          // With the select dialog shown, the limit check waits until a scrapbook is chosen.
-         MenuManager.getInstance().setListener(new ScrapSelectCallback(this, checked, pageCount, pageInfo));
+         MenuManager.getInstance().showScrapSelectBookView(new ScrapSelectCallback(this, checked, pageCount, pageInfo));
       } else {
          owner = this.adapter;
          owner.owner.checkScrapLimit(checked, pageCount, pageInfo, () -> {

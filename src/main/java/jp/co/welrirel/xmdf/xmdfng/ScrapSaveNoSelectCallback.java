@@ -34,7 +34,7 @@ class ScrapSaveNoSelectCallback implements UiDialogs.ValueCallback2 {
       // Set before branching, so the pending request exists whichever path follows.
       RequestTrigger.getInstance().setPendingRequest(pageInfo, 3);
       if (this.adapter.owner.showsSelectScrapDialog()) {
-         MenuManager.getInstance().setListener(new SelectDialogCallback(this));
+         MenuManager.getInstance().showScrapSelectBookView(new SelectDialogCallback(this));
       } else {
          MenuManager.getInstance().resumeMenu();
          this.adapter.updateScrapView();
