@@ -227,7 +227,7 @@ public class MenuManager {
         menu.showScrapSelectBookView(scrapbookChosenListener);
     }
 
-    public void setProcessingState(boolean restoreQuery) {
+    public void toggleSearchTextPalet(boolean restoreQuery) {
         menu.toggleSearchTextPalet(restoreQuery);
     }
 

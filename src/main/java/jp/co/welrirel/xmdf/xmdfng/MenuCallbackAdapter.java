@@ -908,7 +908,7 @@ class MenuCallbackAdapter implements ScrapMenuController {
 
 			case 2: // 本文内検索
 				AppLogger.logDebug("[onSelecteMenuItem]top:MENU_SEARCH_BODY");
-				MenuManager.getInstance().setProcessingState(true);
+				MenuManager.getInstance().toggleSearchTextPalet(true);
 				break;
 
 			case 3:

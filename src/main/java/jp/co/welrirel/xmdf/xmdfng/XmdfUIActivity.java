@@ -2938,7 +2938,7 @@ public class XmdfUIActivity extends DialogHostActivity implements ViewerActivity
      */
     private void showSearchBodyWindow(boolean paramBoolean) throws ViewerException {
         try {
-            MenuManager.getInstance().setProcessingState(false);
+            MenuManager.getInstance().toggleSearchTextPalet(false);
         } catch (Exception e) {
             throw new ViewerException(76501, e);
         }
