@@ -99,12 +99,11 @@ public class ButtonPanelView extends LinearLayout {
     }
 
     public void hide() {
-        // 8 is View.GONE; show uses 0, which is View.VISIBLE.
-        setVisibility(8);
+        setVisibility(View.GONE);
     }
 
     public void show() {
-        setVisibility(0);
+        setVisibility(View.VISIBLE);
     }
 
     public void setOnMenuSelectedListener(ReaderMenuView.OnMenuActionListener listener) {

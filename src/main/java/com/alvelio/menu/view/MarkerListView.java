@@ -497,7 +497,7 @@ public class MarkerListView extends FrameLayout {
         setLabelText(layout, R.id.content_author, "");
         setLabelText(layout, R.id.content_publisher, "");
         ImageView view = (ImageView) layout.findViewById(R.id.content_thumbnail);
-        view.setVisibility(4);
+        view.setVisibility(View.INVISIBLE);
     }
 
     /**

@@ -317,8 +317,8 @@ public class BookmarkManager2 {
 
     public boolean isViewVisible() {
         BookmarkIconView bookmarkIconView = this.bookmarkView;
-        // 0 is View.VISIBLE; hideView uses INVISIBLE, which reports false here.
-        return bookmarkIconView != null && bookmarkIconView.getVisibility() == 0;
+        // hideView uses INVISIBLE, which reports false here.
+        return bookmarkIconView != null && bookmarkIconView.getVisibility() == View.VISIBLE;
     }
 
     /**
@@ -408,15 +408,15 @@ public class BookmarkManager2 {
     }
 
     public void hideView() {
-        // 4 is View.INVISIBLE, so the icon keeps its layout space while hidden.
-        this.bookmarkView.setVisibility(4);
+        // INVISIBLE, so the icon keeps its layout space while hidden.
+        this.bookmarkView.setVisibility(View.INVISIBLE);
         this.bookmarkView.invalidate();
         this.bookmarkView.setClickable(false);
     }
 
     public void refreshView() {
         if (this.history.size() > 0) {
-            this.bookmarkView.setVisibility(0);
+            this.bookmarkView.setVisibility(View.VISIBLE);
             int colorId = this.history.lastElement().getBookmarkColor();
             // Cannot miss, because pushBookmark only admits colors present in COLOR_INDEX_BY_ID.
             ColorEntry et = COLOR_ENTRIES.get(COLOR_INDEX_BY_ID.get(Integer.valueOf(colorId)));
@@ -450,7 +450,7 @@ public class BookmarkManager2 {
             View layout = LayoutInflater.from(getContext()).inflate(IntAliasGroupJ.c, (ViewGroup) null);
             this.iconView = (ImageView) layout.findViewById(IntAliasGroupH.c);
             addView(layout);
-            setVisibility(4);
+            setVisibility(View.INVISIBLE);
         }
 
         public void setIcon(int resId) {

@@ -307,14 +307,14 @@ public class PageTurnController implements PageRenderer {
         }
 
         /**
-         * This ends a turn. It hides the page surface (4 is View.INVISIBLE), releases the render
+         * This ends a turn. It hides the page surface, releases the render
          * lock taken in setDirection, drops queued starts and frames, and returns to the idle
          * state. Message 3 is not removed, because this method is what message 3 runs.
          */
         private void finishTurn(int code) {
                 View pageView = findPageView((FrameLayout) this.container);
                 if (pageView != null) {
-                        pageView.setVisibility(4);
+                        pageView.setVisibility(View.INVISIBLE);
                 }
                 this.renderLock.release();
                 if (this.animating) {
@@ -1777,9 +1777,9 @@ public class PageTurnController implements PageRenderer {
                 try {
                         View pageView = findPageView((FrameLayout) this.container);
                         if (pageView != null) {
-                                // 0 is View.VISIBLE. The turn surface is shown for the whole turn
-                                // and hidden again (4) in finishTurn.
-                                pageView.setVisibility(0);
+                                // The turn surface is shown for the whole turn and hidden again in
+                                // finishTurn.
+                                pageView.setVisibility(View.VISIBLE);
                         }
                         int stage = this.renderStage;
                         if (stage == 1) {
@@ -4137,8 +4137,8 @@ public class PageTurnController implements PageRenderer {
         }
 
         /**
-         * This removes the first PageImageView from the container, hiding it (8 is View.GONE)
-         * before removing it. The overlay's bitmap is recycled and the reference cleared only when
+         * This removes the first PageImageView from the container, hiding it before removing
+         * it. The overlay's bitmap is recycled and the reference cleared only when
          * no other PageImageView remains.
          */
         @Override
@@ -4160,7 +4160,7 @@ public class PageTurnController implements PageRenderer {
                                 }
                                 if (first != -1) {
                                         Thread.yield();
-                                        this.container.getChildAt(first).setVisibility(8);
+                                        this.container.getChildAt(first).setVisibility(View.GONE);
                                         ViewGroup parent = this.container;
                                         parent.removeView(parent.getChildAt(first));
                                         count--;
@@ -4397,7 +4397,7 @@ public class PageTurnController implements PageRenderer {
                 public PageSurfaceView(Context context) {
                         super(context);
                         getHolder().addCallback(this);
-                        setVisibility(4);
+                        setVisibility(View.INVISIBLE);
                 }
 
                 /**

@@ -46,7 +46,7 @@ public class EffectFrameLayout extends FrameLayout {
     private View targetView = null;
 
     /**
-     * Clears the target's background only if it was the animated view. 8 is View.GONE.
+     * Clears the target's background only if it was the animated view.
      * removeBgListener is never cleared, so it hears every hide.
      */
     private Runnable hideRunnable = new Runnable() {
@@ -55,7 +55,7 @@ public class EffectFrameLayout extends FrameLayout {
                 currentView.setBackgroundColor(0);
             }
             setBackgroundColor(0);
-            setVisibility(8);
+            setVisibility(View.GONE);
 
             clearState();
 
@@ -89,10 +89,10 @@ public class EffectFrameLayout extends FrameLayout {
                 if (!bitmapPending && !colorRunning) {
                     if (currentView != null
                             && currentView instanceof ImageView) {
-                        currentView.setVisibility(4);
+                        currentView.setVisibility(View.INVISIBLE);
                     }
 
-                    setVisibility(8);
+                    setVisibility(View.GONE);
                     return;
                 }
                 // Both flags are reset after one pending end, so the next end hides the layer.
