@@ -59,7 +59,7 @@ public class ButtonPanelView extends LinearLayout {
         // Inflated without a parent, so the root's own layout params are dropped; the MATCH_PARENT
         // params below size it.
         final View root = inflater.inflate(ConstantAliases.IntAliasGroupJ.q, null);
-        LayoutParams params = new LayoutParams(-1, -1);
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         addView(root, params);
         // Runs on the first global layout only. It removes itself even when there is no parent
         // yet, and in that case the width is never set.

@@ -106,8 +106,7 @@ public class ItemPanelView extends LinearLayout {
         topPanel = (LinearLayout) inflater.inflate(ConstantAliases.IntAliasGroupJ.p, (ViewGroup) null);
         topPanel.setGravity(Gravity.START);
         topPanel.setOrientation(VERTICAL);
-        // -2 is WRAP_CONTENT for both sides.
-        addView(topPanel, new LayoutParams(-2, -2));
+        addView(topPanel, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         buttonRow = new LinearLayout(getContext());
         ViewerUtils.disableMotionSplitting(buttonRow, false);
         buttonRow.setOrientation(HORIZONTAL);

@@ -2834,7 +2834,8 @@ public class XmdfUIActivity extends DialogHostActivity implements ViewerActivity
         mLoupeViewManager.setOnLoupeViewListener(activeView.createLoupeListener(loupeController));
         palette.setLoupeManagerController(loupeController);
         activeView.setPaletShowNowListener(true);
-        palette.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        palette.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
         if (Build.VERSION.SDK_INT >= 35) {
             marginLayoutManagerAtViewer.addView(palette);
         } else {
