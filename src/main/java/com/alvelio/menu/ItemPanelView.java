@@ -98,9 +98,8 @@ public class ItemPanelView extends LinearLayout {
     }
 
     private void initLayout() {
-        // Here 1 means VERTICAL for orientation and Gravity.CENTER_HORIZONTAL for gravity.
-        setOrientation(1);
-        setGravity(1);
+        setOrientation(VERTICAL);
+        setGravity(Gravity.CENTER_HORIZONTAL);
         LayoutInflater inflater = LayoutInflater.from(getContext());
         // The cast requires the inflated layout's root to be a LinearLayout.
         topPanel = (LinearLayout) inflater.inflate(ConstantAliases.IntAliasGroupJ.p, (ViewGroup) null);
