@@ -1571,9 +1571,9 @@ public class MarkerListView extends FrameLayout {
     public boolean dispatchKeyEvent(KeyEvent event) {
 
 
-        // Key codes 19 and 20 are DPAD_UP and DPAD_DOWN. They reach the list only when it is idle,
-        // the info panel is hidden and no jump is active; otherwise they are swallowed.
-        if ((event.getKeyCode() == 19) || (event.getKeyCode() == 20)) {
+        // DPAD_UP and DPAD_DOWN reach the list only when it is idle, the info panel is hidden and
+        // no jump is active; otherwise they are swallowed.
+        if ((event.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP) || (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN)) {
             if ((!isTouchLocked) && (!isListBusy()) && (!isScrolling())
                     && (infoLayout.getVisibility() != View.VISIBLE)
                     && (jumpState != STATE_ACTIVE)) {
@@ -1581,9 +1581,9 @@ public class MarkerListView extends FrameLayout {
             }
             return true;
         }
-        // Back (code 4) is always consumed on key up. It navigates back only after the list has
-        // been shown and is idle.
-        if ((event.getKeyCode() == 4) && (event.getAction() == KeyEvent.ACTION_UP)) {
+        // Back is always consumed on key up. It navigates back only after the list has been shown
+        // and is idle.
+        if ((event.getKeyCode() == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_UP)) {
             if ((!isListReady) && (!isListBusy()) && (!isScrolling())) {
                 AppLogger.verbose(LOG_TAG, "dispatchKeyEvent:BACK_KEY_UP");
                 goBack(null);
@@ -1717,12 +1717,11 @@ public class MarkerListView extends FrameLayout {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Menu (82) is consumed on its first press, and a long-pressed Search (84) on its first
-        // repeat.
-        if ((keyCode == 82) && (!event.isCanceled()) && (event.getRepeatCount() == 0)) {
+        // Menu is consumed on its first press, and a long-pressed Search on its first repeat.
+        if ((keyCode == KeyEvent.KEYCODE_MENU) && (!event.isCanceled()) && (event.getRepeatCount() == 0)) {
             return true;
         }
-        if ((keyCode == 84) && (!event.isCanceled()) && (event.getRepeatCount() == 1)
+        if ((keyCode == KeyEvent.KEYCODE_SEARCH) && (!event.isCanceled()) && (event.getRepeatCount() == 1)
                 && (event.isLongPress())) {
             return true;
         }
