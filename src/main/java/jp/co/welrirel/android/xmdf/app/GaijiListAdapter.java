@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -98,9 +99,9 @@ public class GaijiListAdapter extends BaseAdapter implements Filterable {
 	private ArrayList<GaijiListData> mGaijiList = new ArrayList<GaijiListData>();
 	private boolean mIsDisplayDetail = false;
 	/**
-	 * Used as the unit argument of TextView.setTextSize. 2 is TypedValue.COMPLEX_UNIT_SP.
+	 * Used as the unit argument of TextView.setTextSize.
 	 */
-	private int mTypeValue = 2;
+	private int mTypeValue = TypedValue.COMPLEX_UNIT_SP;
 	private boolean mIsEnableNextIcon = false;
 	private LinearLayout.LayoutParams mLayoutParamsNextIcon;
 	private LinearLayout.LayoutParams mLayoutParamsNextIconArea;
