@@ -423,10 +423,9 @@ public class ViewerUtils {
     public static Display getDefaultDisplay(final Context context) {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            Context displayContext = context;
             // From API 30 the context must be tied to a display, such as an Activity. Otherwise
             // getDisplay throws UnsupportedOperationException.
-            return displayContext.getDisplay();
+            return context.getDisplay();
         }
         else {
             return ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
