@@ -255,7 +255,7 @@ public class AutoHideOverlay extends RelativeLayout {
                 CallbackRegistry.removeCallback(token);
 				break;
 			case VIEW_SHOW:
-				Object obj = (Object) msg.obj;
+				Object obj = msg.obj;
 				// Only a message that carries an OverlayState updates the panels; a layout is
 				// requested in either case.
 				if (obj != null && obj instanceof OverlayState) {
