@@ -31,7 +31,7 @@ public class ButtonPanelView extends LinearLayout {
                 int actionId = -1;
                 int id = view.getId();
                 if (id == ConstantAliases.IntAliasGroupH.A0) {
-                    // 10100 to 10104 equal MenuActionIds.ITEM_ID_2 to ITEM_ID_6.
+                    // 10100 to 10104 equal MenuActionIds.ITEM_ID_2 to BACK_TO_SETTINGS.
                     actionId = 10100;
                 } else if (id == ConstantAliases.IntAliasGroupH.x0) {
                     actionId = 10101;
