@@ -31,16 +31,15 @@ public class ButtonPanelView extends LinearLayout {
                 int actionId = -1;
                 int id = view.getId();
                 if (id == ConstantAliases.IntAliasGroupH.A0) {
-                    // 10100 to 10104 equal MenuActionIds.ITEM_ID_2 to BACK_TO_SETTINGS.
-                    actionId = 10100;
+                    actionId = MenuActionIds.ITEM_ID_2;
                 } else if (id == ConstantAliases.IntAliasGroupH.x0) {
-                    actionId = 10101;
+                    actionId = MenuActionIds.BACK_TO_LIBRARY;
                 } else if (id == ConstantAliases.IntAliasGroupH.w0) {
-                    actionId = 10102;
+                    actionId = MenuActionIds.BACK_TO_COLLECTION;
                 } else if (id == ConstantAliases.IntAliasGroupH.z0) {
-                    actionId = 10103;
+                    actionId = MenuActionIds.BACK_TO_STORE;
                 } else if (id == ConstantAliases.IntAliasGroupH.y0) {
-                    actionId = 10104;
+                    actionId = MenuActionIds.BACK_TO_SETTINGS;
                 }
                 if (actionId != -1 && getListenerOf(ButtonPanelView.this) != null) {
                     getListenerOf(ButtonPanelView.this).hideMenuForPageIndex(actionId, true);

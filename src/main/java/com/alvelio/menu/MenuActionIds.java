@@ -2,10 +2,6 @@ package com.alvelio.menu;
 
 public class MenuActionIds {
 
-    /**
-     * ITEM_ID_2 to BACK_TO_SETTINGS (10100 to 10104) equal the literals ButtonPanelView sends;
-     * change both together.
-     */
     public static final int ITEM_ID_0 = 10000;
     public static final int ITEM_ID_1 = 10001;
     public static final int ITEM_ID_2 = 10100;

@@ -353,10 +353,10 @@ public class ReaderMenuView extends RelativeLayout {
                         final boolean onTop =
                                 actionCode == 21
                                         || actionCode == 20
-                                        || actionCode == 10101
-                                        || actionCode == 10102
-                                        || actionCode == 10103
-                                        || actionCode == 10104;
+                                        || actionCode == MenuActionIds.BACK_TO_LIBRARY
+                                        || actionCode == MenuActionIds.BACK_TO_COLLECTION
+                                        || actionCode == MenuActionIds.BACK_TO_STORE
+                                        || actionCode == MenuActionIds.BACK_TO_SETTINGS;
                         if (onTop) {
                             hideMenuImmediately();
                         } else {
@@ -422,7 +422,7 @@ public class ReaderMenuView extends RelativeLayout {
                     // The menu is closed without prepare before the controller gets the page
                     // index.
                     hideMenuImmediately();
-                    onDolyMenuListener.setPageIndex(10105);
+                    onDolyMenuListener.setPageIndex(MenuActionIds.BACK_TO_BOOKSHELF);
                 }
             };
 

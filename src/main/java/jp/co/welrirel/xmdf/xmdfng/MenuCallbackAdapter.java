@@ -23,6 +23,7 @@ import com.alvelio.app.BookPropertyUtil;
 import com.alvelio.app.BookmarkProperty;
 import com.alvelio.app.ScrapbookInfo;
 import com.alvelio.menu.KeyEventHandler;
+import com.alvelio.menu.MenuActionIds;
 import com.alvelio.menu.MenuItemTables;
 import com.alvelio.menu.MenuManager;
 import com.alvelio.menu.ScrapMenuController;
@@ -1111,34 +1112,34 @@ class MenuCallbackAdapter implements ScrapMenuController {
 				break;
 
 			// Type 10100 is accepted and ignored, so it never reaches the default handler.
-			case 10100:
+			case MenuActionIds.ITEM_ID_2:
 				break;
 
-			case 10101:
+			case MenuActionIds.BACK_TO_LIBRARY:
 				AppLogger.logDebug("[onSelecteMenuItem]bottom:BACK_TO_LIBRARY");
 				// The menu type itself is passed on as the destination code, as in the four cases
 				// that follow.
-				this.owner.startLibraryActivity(10101);
+				this.owner.startLibraryActivity(MenuActionIds.BACK_TO_LIBRARY);
 				break;
 
-			case 10102:
+			case MenuActionIds.BACK_TO_COLLECTION:
 				AppLogger.logDebug("[onSelecteMenuItem]bottom:BACK_TO_COLLECTION");
-				this.owner.startLibraryActivity(10102);
+				this.owner.startLibraryActivity(MenuActionIds.BACK_TO_COLLECTION);
 				break;
 
-			case 10103:
+			case MenuActionIds.BACK_TO_STORE:
 				AppLogger.logDebug("[onSelecteMenuItem]bottom:BACK_TO_STORE");
-				this.owner.startLibraryActivity(10103);
+				this.owner.startLibraryActivity(MenuActionIds.BACK_TO_STORE);
 				break;
 
-			case 10104:
+			case MenuActionIds.BACK_TO_SETTINGS:
 				AppLogger.logDebug("[onSelecteMenuItem]bottom:BACK_TO_SETTINGS");
-				this.owner.startLibraryActivity(10104);
+				this.owner.startLibraryActivity(MenuActionIds.BACK_TO_SETTINGS);
 				break;
 
-			case 10105:
+			case MenuActionIds.BACK_TO_BOOKSHELF:
 				AppLogger.logDebug("[onSelecteMenuItem]top:DOLY_MENU_BACK_TO_BOOKSHELF");
-				this.owner.startLibraryActivity(10105);
+				this.owner.startLibraryActivity(MenuActionIds.BACK_TO_BOOKSHELF);
 				break;
 
 			default:
