@@ -344,7 +344,7 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
 			// No update is scheduled while a page load is queued, so a stale update does not
 			// follow the pending load.
 			if(!getUiHandler(ViewerWebView.this).hasMessages(MSG_LOAD_PAGE))
-				accessSetOverlayVisibility(ViewerWebView.this, ACTION_UPDATE_CODE,false);
+				accessSetOverlayVisibility(ViewerWebView.this, View.GONE,false);
 			accessBookmarkListener(ViewerWebView.this).onDismiss();
 		}
 
@@ -1623,8 +1623,7 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
         overlayImage.requestLayout();
 
         if (contentSettings != null) {
-            // 8 is View.GONE.
-            contentSettings.setPageVisibility(8);
+            contentSettings.setPageVisibility(View.GONE);
         }
     }
 
@@ -3615,12 +3614,12 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
     }
 
     /**
-     * Only an INVISIBLE (4) page view becomes VISIBLE (0); GONE views are left as they are.
+     * Only an INVISIBLE page view becomes VISIBLE; GONE views are left as they are.
      */
     public void showHiddenView() {
         View localView = this.pageEffect.findPageView(this.container);
-        if ((localView != null) && (localView.getVisibility() == 4))
-            localView.setVisibility(0);
+        if ((localView != null) && (localView.getVisibility() == View.INVISIBLE))
+            localView.setVisibility(View.VISIBLE);
     }
 
     /**
