@@ -1030,19 +1030,19 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
 		viewer.navigateListener = listener;
 	}
 
-    private boolean search(String str) {
-    	return this.searchText(str, false);
+    private boolean search(String keyword) {
+    	return this.searchText(keyword, false);
     }
 
     /**
      * 任意の文字列を検索する。
      *
-     * @param str 検索する任意の文字列
+     * @param keyword 検索する任意の文字列
      * @return 検索処理実行結果：true
      */
-    private boolean searchText(String str, boolean matchType) {
+    private boolean searchText(String keyword, boolean forward) {
         //XMDF画面本文を検索する。
-        contentPath = str;
+        contentPath = keyword;
 
         try {
             // Once the tail has loaded, no search runs. A toast is shown, with an id that depends
@@ -1071,7 +1071,7 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
             Boolean searchResult = false;
 
             if (activeView instanceof XmdfBookView) {
-            	searchResult = ((XmdfBookView) activeView).searchTextWithFlag(contentPath, matchType);
+            	searchResult = ((XmdfBookView) activeView).searchTextWithFlag(contentPath, forward);
             }
 
             if (searchResult) {
@@ -1254,55 +1254,55 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
         }
     }
 
-    private Bitmap decodeScaledBitmap(String str, int i, int j, int k) {
-        if ((str == null) || (str.equals("")))
+    private Bitmap decodeScaledBitmap(String filePath, int width, int height, int alignment) {
+        if ((filePath == null) || (filePath.equals("")))
             return null;
         // Returns null for an empty path, a non-positive size or a read that returns no bytes.
-        int l = cmcManager.sizeOf(str);
-        if (l <= 0)
+        int size = cmcManager.sizeOf(filePath);
+        if (size <= 0)
             return null;
-        byte byte0[] = new byte[l];
-        int i1 = cmcManager.readBytes(str, 0, l, byte0);
-        if (i1 <= 0)
+        byte data[] = new byte[size];
+        int readCount = cmcManager.readBytes(filePath, 0, size, data);
+        if (readCount <= 0)
             return null;
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = android.graphics.Bitmap.Config.RGB_565;
         options.inPreferredConfig = android.graphics.Bitmap.Config.ARGB_8888;
-        Bitmap bitmap1 = BitmapFactory.decodeByteArray(byte0, 0, l, options);
-        if (bitmap1 == null) {
+        Bitmap decoded = BitmapFactory.decodeByteArray(data, 0, size, options);
+        if (decoded == null) {
             return null;
         }
 
         // 縦横比を保ったまま指定サイズに収まる倍率
-        float f2 = Math.min((float) i / bitmap1.getWidth(), (float) j / bitmap1.getHeight());
-        // Scales to fit inside i by j while keeping the aspect ratio, rounding to the nearest
-        // pixel. For example, an 800x600 image fitted to 400x400 gives f2 = min(0.5, 0.667) = 0.5,
-        // so the result is 400x300.
-        int scaledWidth = (int)((f2*bitmap1.getWidth())+0.5f);
-        int scaledHeight = (int)((f2*bitmap1.getHeight())+0.5f);
+        float scale = Math.min((float) width / decoded.getWidth(), (float) height / decoded.getHeight());
+        // Scales to fit inside width by height while keeping the aspect ratio, rounding to the
+        // nearest pixel. For example, an 800x600 image fitted to 400x400 gives
+        // scale = min(0.5, 0.667) = 0.5, so the result is 400x300.
+        int scaledWidth = (int)((scale*decoded.getWidth())+0.5f);
+        int scaledHeight = (int)((scale*decoded.getHeight())+0.5f);
 
         int left;
         int top;
-        // k sets where the scaled image sits. Cases 1 to 3 keep the full i by j canvas. For the
-        // 400x300 example, case 1 puts it at top 50 and left 0, case 2 at left 0, and case 3 at
-        // left i - scaledWidth. Any other k shrinks the canvas to the scaled size and draws at the
-        // origin.
-        switch (k) {
+        // alignment sets where the scaled image sits. Cases 1 to 3 keep the full width by height
+        // canvas. For the 400x300 example, case 1 puts it at top 50 and left 0, case 2 at left 0,
+        // and case 3 at left width - scaledWidth. Any other alignment shrinks the canvas to the
+        // scaled size and draws at the origin.
+        switch (alignment) {
             case 1: //中央
-                top = (j - scaledHeight)/2;
-                left = (i - scaledWidth)/2;
+                top = (height - scaledHeight)/2;
+                left = (width - scaledWidth)/2;
                 break;
             case 2: //左寄せ・上下中央
-                top = (j - scaledHeight)/2;
+                top = (height - scaledHeight)/2;
                 left = 0;
                 break;
             case 3: //右寄せ・上下中央
-                left = i - scaledWidth;
-                top = (j - scaledHeight)/2;
+                left = width - scaledWidth;
+                top = (height - scaledHeight)/2;
                 break;
             default: //縮小後のサイズそのまま
-                j = scaledHeight;
-                i = scaledWidth;
+                height = scaledHeight;
+                width = scaledWidth;
                 left = 0;
                 top = 0;
                 break;
@@ -1310,23 +1310,23 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
 
         // The canvas takes the config last assigned to the options, ARGB_8888, so the area outside
         // the drawn rectangle can hold alpha.
-        Bitmap bitmap2 = Bitmap.createBitmap(i, j, options.inPreferredConfig);
+        Bitmap result = Bitmap.createBitmap(width, height, options.inPreferredConfig);
 
-        Canvas canvas = new Canvas(bitmap2);
+        Canvas canvas = new Canvas(result);
         Paint paint = new Paint();
         paint.setColor(android.graphics.Color.TRANSPARENT);
-        Rect rect = new Rect(0, 0, i, j);
+        Rect rect = new Rect(0, 0, width, height);
         canvas.drawRect(rect, paint);
 
-        Paint paint1 = new Paint();
-        paint1.setFilterBitmap(true);
+        Paint bitmapPaint = new Paint();
+        bitmapPaint.setFilterBitmap(true);
 
-        Rect rect1 = new Rect(left, top, scaledWidth + left, scaledHeight + top);
-        // A null source rectangle draws the whole decoded image, stretched into rect1. Filtering
+        Rect destRect = new Rect(left, top, scaledWidth + left, scaledHeight + top);
+        // A null source rectangle draws the whole decoded image, stretched into destRect. Filtering
         // smooths the resampling.
-        canvas.drawBitmap(bitmap1, null, rect1, paint1);
+        canvas.drawBitmap(decoded, null, destRect, bitmapPaint);
 
-        return bitmap2;
+        return result;
     }
 
     private void refreshMenuPanel() {
@@ -1689,10 +1689,10 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
 	 * Runs only when activeViewMissing is set, and clears the flag before acting so the pending
 	 * step is handled once.
 	 */
-	private void handlePendingNavigation(boolean z) {
+	private void handlePendingNavigation(boolean finishOnly) {
 		if (activeViewMissing) {
 			activeViewMissing = false;
-			if (z) {
+			if (finishOnly) {
 				// フラグを戻して終了
 				finishViewTransition(displayMode == 1);
 				return;
@@ -1958,9 +1958,9 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
 		return webView.finishOnExit;
 	}
 
-	static BookmarkData buildBookMarkInfo(ViewerWebView webView, int i, int j,
-			boolean flag) {
-		return webView.createPosition(i, j, flag);
+	static BookmarkData buildBookMarkInfo(ViewerWebView webView, int viewId, int page,
+			boolean atViewTop) {
+		return webView.createPosition(viewId, page, atViewTop);
 	}
 
 	/**
@@ -2044,11 +2044,11 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
 	}
 
 	/** 新Viewに切り替える */
-	static void invokeShowView(ViewerWebView webView, int i,
-			BookmarkData bookmarkdata, int j, Daotbl_viewid daotbl_viewid,
-			HashMap hashmap) {
+	static void invokeShowView(ViewerWebView webView, int viewId,
+			BookmarkData bookmark, int mode, Daotbl_viewid viewData,
+			HashMap interval) {
 		try {
-			webView.showView(i, bookmarkdata, j, daotbl_viewid, hashmap);
+			webView.showView(viewId, bookmark, mode, viewData, interval);
 		} catch (Throwable throwable) {
 			throw rethrowUnchecked(throwable);
 		}
@@ -2108,8 +2108,8 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
 		}
 	}
 
-	static boolean isLinkedFile(ViewerWebView webView, String s) {
-		return webView.openContentPath(s);
+	static boolean isLinkedFile(ViewerWebView webView, String path) {
+		return webView.openContentPath(path);
 	}
 
 	private void handleDataList(String id, ArrayList<DaoBase> list) {
@@ -2141,8 +2141,8 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
 		return null;
 	}
 
-	static boolean checkLinkFile(ViewerWebView webView, String s, boolean flag) {
-		return webView.openWithFlags(s, flag);
+	static boolean checkLinkFile(ViewerWebView webView, String fileUrl, boolean forward) {
+		return webView.openWithFlags(fileUrl, forward);
 	}
 
 	private void handleDataListFlag(String id, ArrayList<DaoBase> list) {
@@ -2506,7 +2506,7 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
 	 *
 	 * @throws Exception
 	 */
-	private void computeBlockNumbers(String nanKok) throws Exception
+	private void computeBlockNumbers(String path) throws Exception
 	{
 		SimpleFenroLor adapter = new SimpleFenroLor(context);
 
@@ -2582,9 +2582,9 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
 
 				if (cType == 0)
 				{
-					book = adapter.openBook(nanKok, cType, viewid.getCOLV_root_folder(), viewid, cmcManager);
+					book = adapter.openBook(path, cType, viewid.getCOLV_root_folder(), viewid, cmcManager);
 					if (book != null) {
-						ci = book.getContentInfo(nanKok, null);
+						ci = book.getContentInfo(path, null);
 						handleContentInfo("<ContentInfo> after ------------------------",ci);
 					} else {
 						ci = null;
@@ -2846,10 +2846,10 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
 
 	/**
 	 * @param fileUrl
-	 * @param b
+	 * @param forward
 	 * @return
 	 */
-	private boolean openWithFlags(String fileUrl, boolean b) {
+	private boolean openWithFlags(String fileUrl, boolean forward) {
 		flagM = false;
 		pendingFlag = false;
 		// A pending jump is consumed once. In that case the head and tail flags and the display
@@ -2866,7 +2866,7 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
 		try {
 			showProgressMenu();
 			View activeView = getActiveView();
-			if (activeView instanceof XmdfBookView && ((XmdfBookView) activeView).searchWithOptions(contentPath, b, true)) {
+			if (activeView instanceof XmdfBookView && ((XmdfBookView) activeView).searchWithOptions(contentPath, forward, true)) {
 				finishViewTransition(true);
 			} else {
 				// When the search cannot finish right away, the handler continues the work.
@@ -2952,10 +2952,10 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
 
 	/**
 	 * @param path
-	 * @param b
+	 * @param forward
 	 * @return
 	 */
-	private boolean jumpToPathWithFlag(String path, boolean b) {
+	private boolean jumpToPathWithFlag(String path, boolean forward) {
 		contentPath = path;
 		try {
 			if (hasLoadedHead) {
@@ -2971,12 +2971,12 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
 				displayMode = MODE_DOUBLE;
 			}
 			if (flagM) {
-				openContent(path, b, true);
+				openContent(path, forward, true);
 				return true;
 			}
 			showProgressMenu();
 			View activeView = getActiveView();
-			if (activeView instanceof XmdfBookView && ((XmdfBookView) activeView).startSearch(contentPath, b)) {
+			if (activeView instanceof XmdfBookView && ((XmdfBookView) activeView).startSearch(contentPath, forward)) {
 				displayMode = MODE_DOUBLE;
 				finishViewTransition(false);
 			} else{
