@@ -3040,61 +3040,61 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
      * missing key or a wrongly typed value throws inside the try and is passed to the callback as
      * a viewer exception.
      */
-    private final void handleMoveRequest(HashMap<String, Object> paramHashMap) {
+    private final void handleMoveRequest(HashMap<String, Object> params) {
         if (this.cmcManager == null)
             return;
-        if (paramHashMap == null)
+        if (params == null)
             return;
         try {
             View view = getActiveView();
             if (view == null)
                 return;
-            boolean bool1 = ((Boolean) paramHashMap.get("isAnotherViewJump")).booleanValue();
-            if (!bool1)
+            boolean isAnotherViewJump = ((Boolean) params.get("isAnotherViewJump")).booleanValue();
+            if (!isAnotherViewJump)
                 MenuManager.getInstance().hideMenuPanel();
-            if (!bool1) {
-                int i = ((Integer) paramHashMap.get("moveType")).intValue();
+            if (!isAnotherViewJump) {
+                int moveType = ((Integer) params.get("moveType")).intValue();
                 // moveType 100, 200 and 300 run the XmdfBookView page effects. 400 moves by "rate"
                 // and 500 jumps to "bookmark". Any other value moves nothing, but the overlay is
                 // still hidden.
-                if ((i != 100) && (i != 200) && (i != 300)) {
-                    if (i == 400) {
-                        int j = ((Integer) paramHashMap.get("rate")).intValue();
-                        updateCurrentPage(j);
+                if ((moveType != 100) && (moveType != 200) && (moveType != 300)) {
+                    if (moveType == 400) {
+                        int rate = ((Integer) params.get("rate")).intValue();
+                        updateCurrentPage(rate);
                     } else {
-                        if (i == 500) {
-                            BookmarkData localBookmarkData = (BookmarkData) paramHashMap.get("bookmark");
-                            moveToBookmark(localBookmarkData);
+                        if (moveType == 500) {
+                            BookmarkData bookmark = (BookmarkData) params.get("bookmark");
+                            moveToBookmark(bookmark);
                         }
                     }
                 } else {
-                    if (i == 100) {
+                    if (moveType == 100) {
                         if (view instanceof XmdfBookView) {
-                            XmdfBookView localXmdfBookView2 = (XmdfBookView) view;
-                            localXmdfBookView2.showWithEffect();
+                            XmdfBookView bookView = (XmdfBookView) view;
+                            bookView.showWithEffect();
                         }
                     } else {
-                        if (i == 200) {
-                            int k = ((Integer) paramHashMap.get("rate")).intValue();
+                        if (moveType == 200) {
+                            int rate = ((Integer) params.get("rate")).intValue();
                             if (view instanceof XmdfBookView) {
-                                XmdfBookView localXmdfBookView1 = (XmdfBookView) view;
-                                localXmdfBookView1.gotoPageWithEffect(k);
+                                XmdfBookView bookView = (XmdfBookView) view;
+                                bookView.gotoPageWithEffect(rate);
                             }
                         } else {
                             // Only 300 reaches this branch.
                             if (view instanceof XmdfBookView) {
-                                XmdfBookView localXmdfBookView = (XmdfBookView) view;
-                                localXmdfBookView.startEffectTransition();
+                                XmdfBookView bookView = (XmdfBookView) view;
+                                bookView.startEffectTransition();
                             }
                         }
                     }
                 }
             }
-            if (!bool1) {
+            if (!isAnotherViewJump) {
                 setOverlayVisibility(View.GONE, false);
             }
-        } catch (Exception localException) {
-            this.callback.onViewerException(localException);
+        } catch (Exception e) {
+            this.callback.onViewerException(e);
         }
     }
 
@@ -3138,18 +3138,18 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
      * earlier, so a caller must not expect its instance to stay unchanged.
      */
     private PageJump obtainRefreshTask(
-            Daotbl_viewid paramDaotbl_viewid,
-            boolean paramInt,
-            int paramInt1) {
+            Daotbl_viewid targetView,
+            boolean isAnotherViewJump,
+            int moveType) {
         if (this.currentEffect == null) {
             this.currentEffect = new PageJump(
-                    paramDaotbl_viewid,
-                    paramInt,
-                    paramInt1);
+                    targetView,
+                    isAnotherViewJump,
+                    moveType);
         } else {
             PageJump.applyJump(
                     this.currentEffect,
-                    paramDaotbl_viewid, paramInt, paramInt1);
+                    targetView, isAnotherViewJump, moveType);
         }
         return this.currentEffect;
     }
@@ -3158,13 +3158,13 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
      * Each view with COLV_view 1, while rotation is not a feature, sets menu item 24 to unselected
      * if it is still unset.
      */
-    private final void setForceEnable(MenuState paramMenuState) {
-        Iterator localIterator = this.viewIdList.iterator();
-        while (localIterator.hasNext()) {
-            Daotbl_viewid localDaotbl_viewid = (Daotbl_viewid) ((DaoBase) localIterator.next());
-            if ((localDaotbl_viewid.getCOLV_view().intValue() == 1)
+    private final void setForceEnable(MenuState menuState) {
+        Iterator iterator = this.viewIdList.iterator();
+        while (iterator.hasNext()) {
+            Daotbl_viewid viewRecord = (Daotbl_viewid) ((DaoBase) iterator.next());
+            if ((viewRecord.getCOLV_view().intValue() == 1)
                     && (!this.features.contains(ViewerFeature.rotation)))
-                paramMenuState.setSelectedIfUnset(24, false);
+                menuState.setSelectedIfUnset(24, false);
         }
     }
 
@@ -3172,18 +3172,18 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
      * The value is written to the database first, so it is stored even when the active view cannot
      * show a call button.
      */
-    private final void setTextCallButton(boolean paramBoolean) {
-        ViewerDatabase.getInstance().setCallButtonVisible(paramBoolean);
-        View localView = getActiveView();
-        if ((localView == null) || (!(localView instanceof CallButtonSetter)))
+    private final void setTextCallButton(boolean visible) {
+        ViewerDatabase.getInstance().setCallButtonVisible(visible);
+        View view = getActiveView();
+        if ((view == null) || (!(view instanceof CallButtonSetter)))
             return;
-        CallButtonSetter localCallButtonSetter = (CallButtonSetter) localView;
-        localCallButtonSetter.setShowCallButton(paramBoolean);
+        CallButtonSetter callButtonSetter = (CallButtonSetter) view;
+        callButtonSetter.setShowCallButton(visible);
     }
 
-    private final void setUserProcessing(boolean paramBoolean) {
+    private final void setUserProcessing(boolean processing) {
         if (MenuManager.getInstance() != null)
-            MenuManager.getInstance().setProcessing(paramBoolean);
+            MenuManager.getInstance().setProcessing(processing);
     }
 
     static boolean accessBusy(ViewerWebView viewer) {
@@ -3197,18 +3197,18 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
     /**
      * This turns a page index inside the current view into one across all views. Earlier views
      * count as COLV_volume_num / pages-per-view, with integer division. Example: views of 10 and 8
-     * at 2 pages per view, current view second, paramInt 5, gives 10/2 + 5/2 = 7. It returns 0
+     * at 2 pages per view, current view second, pageInView 5, gives 10/2 + 5/2 = 7. It returns 0
      * when currentViewId is not in the list. getPagesPerView must not return 0.
      */
-    private int getAbsolutePage(int paramInt) {
-        int j = 0;
-        Iterator localIterator = this.viewIdList.iterator();
-        while (localIterator.hasNext()) {
-            Daotbl_viewid localDaotbl_viewid = (Daotbl_viewid) ((DaoBase) localIterator.next());
-            if (localDaotbl_viewid.getCOLV_view_id().intValue() == this.currentViewId) {
-                return j + paramInt / getPagesPerView(localDaotbl_viewid);
+    private int getAbsolutePage(int pageInView) {
+        int pagesBefore = 0;
+        Iterator iterator = this.viewIdList.iterator();
+        while (iterator.hasNext()) {
+            Daotbl_viewid viewRecord = (Daotbl_viewid) ((DaoBase) iterator.next());
+            if (viewRecord.getCOLV_view_id().intValue() == this.currentViewId) {
+                return pagesBefore + pageInView / getPagesPerView(viewRecord);
             }
-            j += localDaotbl_viewid.getCOLV_volume_num().intValue() / getPagesPerView(localDaotbl_viewid);
+            pagesBefore += viewRecord.getCOLV_volume_num().intValue() / getPagesPerView(viewRecord);
         }
         return 0;
     }
@@ -3226,24 +3226,24 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
      * elements. If the current view is not found, a copy of the first two values is returned
      * unchanged.
      */
-    private int[] convertPagePositions(int[] paramArrayOfInt) {
-        if (paramArrayOfInt == null)
+    private int[] convertPagePositions(int[] rates) {
+        if (rates == null)
             return null;
-        int[] arrayOfInt = new int[2];
-        arrayOfInt[0] = paramArrayOfInt[0];
-        arrayOfInt[1] = paramArrayOfInt[1];
-        int k = 0;
-        Iterator localIterator = this.viewIdList.iterator();
-        while (localIterator.hasNext()) {
-            Daotbl_viewid localDaotbl_viewid = (Daotbl_viewid) ((DaoBase) localIterator.next());
-            if (localDaotbl_viewid.getCOLV_view_id().intValue() == this.currentViewId) {
-                arrayOfInt[0] = (k + paramArrayOfInt[0] / getPagesPerView(localDaotbl_viewid));
-                arrayOfInt[1] = (k + paramArrayOfInt[1] / getPagesPerView(localDaotbl_viewid));
+        int[] result = new int[2];
+        result[0] = rates[0];
+        result[1] = rates[1];
+        int pagesBefore = 0;
+        Iterator iterator = this.viewIdList.iterator();
+        while (iterator.hasNext()) {
+            Daotbl_viewid viewRecord = (Daotbl_viewid) ((DaoBase) iterator.next());
+            if (viewRecord.getCOLV_view_id().intValue() == this.currentViewId) {
+                result[0] = (pagesBefore + rates[0] / getPagesPerView(viewRecord));
+                result[1] = (pagesBefore + rates[1] / getPagesPerView(viewRecord));
                 break;
             }
-            k += localDaotbl_viewid.getCOLV_volume_num().intValue() / getPagesPerView(localDaotbl_viewid);
+            pagesBefore += viewRecord.getCOLV_volume_num().intValue() / getPagesPerView(viewRecord);
         }
-        return arrayOfInt;
+        return result;
     }
 
     static void accessSetUserProcessing(ViewerWebView viewer, boolean processing) {
@@ -3254,21 +3254,21 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
      * This follows findViewById links from the current view until it reaches a page-type view, or
      * returns null when the chain ends. It relies on the chain ending or reaching a page view.
      */
-    private Daotbl_viewid findViewForDirection(boolean paramBoolean) {
-        int i = this.currentViewId;
-        Daotbl_viewid localDaotbl_viewid;
+    private Daotbl_viewid findViewForDirection(boolean next) {
+        int viewId = this.currentViewId;
+        Daotbl_viewid viewRecord;
         do {
-            localDaotbl_viewid = findViewById(i, paramBoolean);
-            if (localDaotbl_viewid == null)
+            viewRecord = findViewById(viewId, next);
+            if (viewRecord == null)
                 return null;
-            if (isPageViewType(localDaotbl_viewid))
-                return localDaotbl_viewid;
-            i = localDaotbl_viewid.getCOLV_view_id().intValue();
+            if (isPageViewType(viewRecord))
+                return viewRecord;
+            viewId = viewRecord.getCOLV_view_id().intValue();
         } while (true);
     }
 
-    private void applyViewChange(int viewId, BookmarkData paramBookmarkData, int paramInt, HashMap<String, Object> paramHashMap) {
-        updateView(viewId, paramBookmarkData, paramInt, paramHashMap);
+    private void applyViewChange(int viewId, BookmarkData bookmark, int moveKind, HashMap<String, Object> extras) {
+        updateView(viewId, bookmark, moveKind, extras);
     }
 
     static int accessCurrentViewId(ViewerWebView viewer) {
@@ -3286,18 +3286,18 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
     private void initialize(Context context) {
         this.cmcManager = new CmcSession(getContext().getContentResolver());
         // ディスプレイマネージャーの取得
-        Display localDisplay = null;
+        Display display = null;
         // Context.getDisplay() exists from API 30; older levels use the WindowManager default
         // display.
         if (Build.VERSION.SDK_INT >= 30) {
-            localDisplay = context.getDisplay();
+            display = context.getDisplay();
         } else {
-            localDisplay = ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+            display = ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         }
         // DisplayMetricsを作成
         DisplayMetrics metrics = new DisplayMetrics();
         // ディスプレイマネージャーから、現在のDisplayMetricsを取得
-        localDisplay.getMetrics(metrics);
+        display.getMetrics(metrics);
 
         this.pageEffect = new PageTurnController(this, this.container);
         this.pageEffect.setErrorListener(this.errorListener);
@@ -3308,9 +3308,9 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
     }
 
     private void showPage(
-            int paramInt, BookmarkData paramBookmarkData, int paramBoolean)
+            int viewId, BookmarkData bookmark, int moveKind)
             throws Exception {
-        showViewInternal(paramInt, paramBookmarkData, paramBoolean, null);
+        showViewInternal(viewId, bookmark, moveKind, null);
     }
 
     static BookmarkData accessAltSearchPosition(ViewerWebView viewer) {
@@ -3320,55 +3320,55 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
     /**
      * コンテンツのContent-typeの形式を確認します。
      */
-    private boolean isValidContentType(String paramString) {
+    private boolean isValidContentType(String contentType) {
 
-        if (paramString.equals("")) {
+        if (contentType.equals("")) {
             // Content-typeが取得できない
             FenroLorLogger.info("c-type:null");
             return false;
         }
-        String str1 = paramString.substring(0, paramString.indexOf(":") + 1);
-        String str2 = paramString.substring(paramString.indexOf(":") + 1, paramString.length());// Version
+        String typePrefix = contentType.substring(0, contentType.indexOf(":") + 1);
+        String version = contentType.substring(contentType.indexOf(":") + 1, contentType.length());
 
-        if (str1.equals("") || str2.equals("")) {
-            FenroLorLogger.info("c-ctypestring:" + str1 + "ctypeversion:" + str2);
+        if (typePrefix.equals("") || version.equals("")) {
+            FenroLorLogger.info("c-ctypestring:" + typePrefix + "ctypeversion:" + version);
             return false;
         }
 
-        if (str1.equals("kvf:")) {
+        if (typePrefix.equals("kvf:")) {
             // KVFの場合のエラーチェック
-            float f = Float.parseFloat(str2);
-            if (f <= 1.1F)
+            float versionNumber = Float.parseFloat(version);
+            if (versionNumber <= 1.1F)
                 return true;
             // バージョンが未対応
-            FenroLorLogger.info("c-type:" + paramString);
+            FenroLorLogger.info("c-type:" + contentType);
             return false;
         }
 
-        FenroLorLogger.info("c-type:" + paramString);
+        FenroLorLogger.info("c-type:" + contentType);
         return false;
     }
 
     /**
      * A missing label becomes "" so callers never get null.
      */
-    private String getPageNumberText(int paramInt) {
-        String str = getPageLabel(resolvePage(paramInt));
-        if (str == null)
-            str = "";
-        return str;
+    private String getPageNumberText(int index) {
+        String label = getPageLabel(resolvePage(index));
+        if (label == null)
+            label = "";
+        return label;
     }
 
     private void showPageWithParams(
-            int paramInt, BookmarkData paramBookmarkData,
-            int paramBoolean, HashMap<String, Object> paramHashMap)
+            int viewId, BookmarkData bookmark,
+            int moveKind, HashMap<String, Object> extras)
             throws Exception {
-        showViewInternal(paramInt, paramBookmarkData, paramBoolean, paramHashMap);
+        showViewInternal(viewId, bookmark, moveKind, extras);
     }
 
 
-    private String getPageLabel2(int paramInt) {
-        return getProgressText(resolvePage(paramInt));
+    private String getPageLabel2(int index) {
+        return getProgressText(resolvePage(index));
     }
 
     /**
@@ -3376,23 +3376,23 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
      * invalid effect or binding is written back to the record as 1 or 0.
      */
     private void showViewInternal(
-            int paramInt, BookmarkData paramBookmarkData,
-            int backMode, HashMap<String, Object> paramHashMap)
+            int viewId, BookmarkData bookmark,
+            int backMode, HashMap<String, Object> extras)
             throws Exception {
         this.bookmarkListener.onShow();
-        Daotbl_viewid localDaotbl_viewid = findViewIdRecord(paramInt);
-        if (localDaotbl_viewid == null) {
-            paramInt = getFirstViewID();
-            localDaotbl_viewid = findViewIdRecord(paramInt);
+        Daotbl_viewid viewRecord = findViewIdRecord(viewId);
+        if (viewRecord == null) {
+            viewId = getFirstViewID();
+            viewRecord = findViewIdRecord(viewId);
         }
-        if (!this.viewIdChecker.matches(getViewIdList(), localDaotbl_viewid)) {
-            paramInt = getFirstViewID();
-            localDaotbl_viewid = findViewIdRecord(paramInt);
+        if (!this.viewIdChecker.matches(getViewIdList(), viewRecord)) {
+            viewId = getFirstViewID();
+            viewRecord = findViewIdRecord(viewId);
         }
-        if (!this.viewIdChecker.isValidEffect(localDaotbl_viewid))
-            localDaotbl_viewid.setCOLV_effect(1);
-        if (!this.viewIdChecker.isValidViewType(localDaotbl_viewid.getCOLV_binding()))
-            localDaotbl_viewid.setCOLV_binding(0);
+        if (!this.viewIdChecker.isValidEffect(viewRecord))
+            viewRecord.setCOLV_effect(1);
+        if (!this.viewIdChecker.isValidViewType(viewRecord.getCOLV_binding()))
+            viewRecord.setCOLV_binding(0);
         // Selected and visible flags are set only while no page turn is running.
         if (!this.pageEffect.isRunning()) {
             this.bookInfo.setSelectedFlag(true);
@@ -3421,7 +3421,7 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
         }
         // The request is only stored here. Removing message 2 before sending it means repeated
         // calls leave one pending message, which handles the latest pageState.
-        this.pageState.set(paramInt, paramBookmarkData, backMode, localDaotbl_viewid, paramHashMap);
+        this.pageState.set(viewId, bookmark, backMode, viewRecord, extras);
         this.uiHandler.removeMessages(2);
         this.uiHandler.sendEmptyMessage(2);
 
@@ -3438,46 +3438,46 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
     }
 
     //ビューの表示処理
-    private void updateView(int paramInt1, BookmarkData paramBookmarkData, int paramInt2, HashMap<String, Object> paramHashMap) {
+    private void updateView(int viewId, BookmarkData bookmark, int moveKind, HashMap<String, Object> extras) {
         try {
-            if (paramInt2 == 1) {
+            if (moveKind == 1) {
                 if (!this.pageEffect.hasPage())
                     refreshSnapshot();
-                int i = findViewIdRecord(this.currentViewId).getCOLV_view().intValue();
-                Daotbl_viewid localDaotbl_viewid1 = findViewIdRecord(paramInt1);
-                if (localDaotbl_viewid1 == null)
-                    localDaotbl_viewid1 = findViewIdRecord(getFirstViewID());
-                int j = localDaotbl_viewid1.getCOLV_view().intValue();
-                if ((i != j) &&
-                        (i == 1))
+                int currentType = findViewIdRecord(this.currentViewId).getCOLV_view().intValue();
+                Daotbl_viewid targetRecord = findViewIdRecord(viewId);
+                if (targetRecord == null)
+                    targetRecord = findViewIdRecord(getFirstViewID());
+                int targetType = targetRecord.getCOLV_view().intValue();
+                if ((currentType != targetType) &&
+                        (currentType == 1))
                     this.pageEffect.release();
             } else {
                 // In other modes the bitmap is filled with -1 (opaque white, ARGB 0xFFFFFFFF) and
                 // detached from the overlay.
                 if ((this.bitmap != null) && (!this.bitmap.isRecycled())) {
-                    Canvas localCanvas = new Canvas(this.bitmap);
-                    localCanvas.drawColor(-1);
+                    Canvas canvas = new Canvas(this.bitmap);
+                    canvas.drawColor(-1);
                 }
                 this.overlayImage.setImageBitmap(null);
             }
-            ViewerView localViewerView = (ViewerView) this.viewCache.getView(this.currentViewId);
-            this.backColor = localViewerView.getBackColor();
+            ViewerView currentView = (ViewerView) this.viewCache.getView(this.currentViewId);
+            this.backColor = currentView.getBackColor();
             // Only mode 4 passes the params map on; other modes drop it.
-            if (paramInt2 == 4) {
-                showPageWithParams(paramInt1, paramBookmarkData, paramInt2, paramHashMap);
+            if (moveKind == 4) {
+                showPageWithParams(viewId, bookmark, moveKind, extras);
             } else {
-                showPage(paramInt1, paramBookmarkData, paramInt2);
+                showPage(viewId, bookmark, moveKind);
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
             // A failure while turning stops the animation so the controller is not left animating.
             if (this.pageEffect.isRunning())
                 this.pageEffect.setVisible(false);
             this.callback.onViewerException(new ViewerException(
-                    71009, "90014", localException));
-        } catch (OutOfMemoryError localOutOfMemoryError) {
+                    71009, "90014", e));
+        } catch (OutOfMemoryError e) {
             this.callback.onViewerException(
                     new ViewerException(
-                            76426, localOutOfMemoryError));
+                            76426, e));
         }
     }
 
