@@ -3484,10 +3484,10 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
     /**
      * コンテンツ読み込み処理。
      */
-    public boolean openContent(String paramString) throws ViewerException {
+    public boolean openContent(String keyword) throws ViewerException {
         // busy is cleared before the open request; opening always goes through message 8.
         this.busy =false ;
-        return sendOpenMessage(paramString, false);
+        return sendOpenMessage(keyword, false);
     }
 
     @Override
@@ -3497,40 +3497,40 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
     }
 
     public boolean isBigImageVertical() {
-        View localView = this.getActiveView();
-        if ((localView instanceof XmdfBookView)) {
-            XmdfBookView localDrawImageView = (XmdfBookView) localView;
-            return localDrawImageView.isBigImageVertical();
+        View view = this.getActiveView();
+        if ((view instanceof XmdfBookView)) {
+            XmdfBookView bookView = (XmdfBookView) view;
+            return bookView.isBigImageVertical();
         }
 
         return false;
     }
 
     /**
-     * This is the sum of COLV_volume_num for the views before paramInt. With volumes 10, 8, 6 and
+     * This is the sum of COLV_volume_num for the views before viewId. With volumes 10, 8, 6 and
      * the third view it gives 18. An id not in the list gives the total of all views.
      */
-    public int getVolumeOffset(int paramInt) {
-        int j = 0;
-        Iterator localIterator = this.viewIdList.iterator();
-        while (localIterator.hasNext()) {
-            Daotbl_viewid localDaotbl_viewid = (Daotbl_viewid) ((DaoBase) localIterator.next());
-            if (paramInt == localDaotbl_viewid.getCOLV_view_id().intValue())
+    public int getVolumeOffset(int viewId) {
+        int offset = 0;
+        Iterator iterator = this.viewIdList.iterator();
+        while (iterator.hasNext()) {
+            Daotbl_viewid viewRecord = (Daotbl_viewid) ((DaoBase) iterator.next());
+            if (viewId == viewRecord.getCOLV_view_id().intValue())
                 break;
-            j += localDaotbl_viewid.getCOLV_volume_num().intValue();
+            offset += viewRecord.getCOLV_volume_num().intValue();
         }
-        return j;
+        return offset;
     }
 
     /**
      * This always returns true; open failures come later from the message handler. true sends
      * message 10, false sends message 8.
      */
-    public boolean sendOpenMessage(String paramString, boolean paramBoolean) throws ViewerException {
-        this.contentPath = paramString;
+    public boolean sendOpenMessage(String keyword, boolean forward) throws ViewerException {
+        this.contentPath = keyword;
         this.pendingFlag = false;
         // メッセージハンドラへのメッセージ送信
-        if (paramBoolean == true)
+        if (forward == true)
             this.handler.sendEmptyMessage(10);
         else
             this.handler.sendEmptyMessage(8);
@@ -3576,11 +3576,11 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
     }
 
     @Override
-    public void setScrapMode(int paramInt) {
-        View localView = getActiveView();
-        if ((localView instanceof XmdfBookView)) {
-            XmdfBookView localDrawImageView = (XmdfBookView) localView;
-            localDrawImageView.setPendingPosition(paramInt);
+    public void setScrapMode(int scrapStatus) {
+        View view = getActiveView();
+        if ((view instanceof XmdfBookView)) {
+            XmdfBookView bookView = (XmdfBookView) view;
+            bookView.setPendingPosition(scrapStatus);
         }
     }
 
@@ -3604,10 +3604,10 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
     }
 
     public boolean isPageTurnActive() {
-        View localView = getActiveView();
-        if ((localView instanceof XmdfBookView)) {
-            XmdfBookView localDrawImageView = (XmdfBookView) localView;
-            return localDrawImageView.isComicContents();
+        View view = getActiveView();
+        if ((view instanceof XmdfBookView)) {
+            XmdfBookView bookView = (XmdfBookView) view;
+            return bookView.isComicContents();
         }
 
         return false;
@@ -3617,29 +3617,29 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
      * Only an INVISIBLE page view becomes VISIBLE; GONE views are left as they are.
      */
     public void showHiddenView() {
-        View localView = this.pageEffect.findPageView(this.container);
-        if ((localView != null) && (localView.getVisibility() == View.INVISIBLE))
-            localView.setVisibility(View.VISIBLE);
+        View pageView = this.pageEffect.findPageView(this.container);
+        if ((pageView != null) && (pageView.getVisibility() == View.INVISIBLE))
+            pageView.setVisibility(View.VISIBLE);
     }
 
     /**
      * getEndOffset() is compared as a view id. true means a jump to another view was started. For
      * the same view the bookmark is applied in place and false is returned, as it is for null.
      */
-    public boolean navigateToBookmark(BookmarkData paramBookmarkData, int paramInt) {
-        if (paramBookmarkData != null) {
-            if (paramBookmarkData.getEndOffset() != this.currentViewId) {
+    public boolean navigateToBookmark(BookmarkData bookmark, int moveKind) {
+        if (bookmark != null) {
+            if (bookmark.getEndOffset() != this.currentViewId) {
                 gotoViewId(
-                        paramBookmarkData.getEndOffset(), paramBookmarkData, paramInt);
+                        bookmark.getEndOffset(), bookmark, moveKind);
                 return true;
             }
-            View localView = getActiveView();
-            if ((localView != null) && ((localView instanceof ViewerView))) {
-                ViewerView localViewerView = (ViewerView) localView;
+            View view = getActiveView();
+            if ((view != null) && ((view instanceof ViewerView))) {
+                ViewerView viewerView = (ViewerView) view;
                 try {
-                    localViewerView.applyBookmarkInfo(paramBookmarkData);
-                } catch (Exception localException) {
-                    ViewerException.handleWithListener(localException, this.errorListener);
+                    viewerView.applyBookmarkInfo(bookmark);
+                } catch (Exception e) {
+                    ViewerException.handleWithListener(e, this.errorListener);
                 }
 
             }
@@ -3648,10 +3648,10 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
     }
 
     public boolean isFixedLayout() {
-        View localView = getActiveView();
-        if ((localView instanceof XmdfBookView)) {
-            XmdfBookView localXmdfBookView = (XmdfBookView) localView;
-            return localXmdfBookView.isInitialState();
+        View view = getActiveView();
+        if ((view instanceof XmdfBookView)) {
+            XmdfBookView bookView = (XmdfBookView) view;
+            return bookView.isInitialState();
         }
         return false;
     }
@@ -3659,7 +3659,7 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
     /**
      * With updateOnly, the bookmark info is only refreshed and no jump is made.
      */
-    public void openBookmarkAsync(final BookmarkData bookmand,
+    public void openBookmarkAsync(final BookmarkData bookmark,
                                   final boolean updateOnly) {
         try {
 
@@ -3667,24 +3667,24 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
                 @Override
                 public void onNavigate() {
                     if (updateOnly) {
-                        updateBookMarkInfo(bookmand);
+                        updateBookMarkInfo(bookmark);
                     } else {
                         ViewerWebView.accessApplyBookMarkPosition(
-                                ViewerWebView.this, bookmand);
+                                ViewerWebView.this, bookmark);
                     }
                 }
             });
-        } catch (Exception localException) {
-            ViewerWebView.this.callback.onViewerException(localException);
+        } catch (Exception e) {
+            ViewerWebView.this.callback.onViewerException(e);
         }
     }
 
     @Override
-    public void onTouch(MotionEvent paramMotionEvent) {
-        View localView = getActiveView();
-        if ((localView instanceof XmdfBookView)) {
-            XmdfBookView localXmdfBookView = (XmdfBookView) localView;
-            localXmdfBookView.dispatchTouch(paramMotionEvent);
+    public void onTouch(MotionEvent event) {
+        View view = getActiveView();
+        if ((view instanceof XmdfBookView)) {
+            XmdfBookView bookView = (XmdfBookView) view;
+            bookView.dispatchTouch(event);
         }
     }
 
@@ -3692,10 +3692,10 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
      * Single-content books show progress text; otherwise the given page number is passed through
      * Convert.delSpFromPageNum.
      */
-    public String convertPageNumberPercent(int paramInt, String paramString) {
+    public String convertPageNumberPercent(int page, String pageNumber) {
         if (isSingleViewContent())
-            return getProgressText(paramInt);
-        return Convert.delSpFromPageNum(paramString);
+            return getProgressText(page);
+        return Convert.delSpFromPageNum(pageNumber);
     }
 
     /**
@@ -3703,26 +3703,26 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
      * gives true.
      */
     public boolean allViewsFixed() {
-        boolean bool = true;
-        Iterator localIterator = this.viewIdList.iterator();
-        while (localIterator.hasNext()) {
-            Daotbl_viewid localDaotbl_viewid = (Daotbl_viewid) ((DaoBase) localIterator.next());
-            if ((localDaotbl_viewid.getCOLV_view().intValue() == 1)
+        boolean allFixed = true;
+        Iterator iterator = this.viewIdList.iterator();
+        while (iterator.hasNext()) {
+            Daotbl_viewid viewRecord = (Daotbl_viewid) ((DaoBase) iterator.next());
+            if ((viewRecord.getCOLV_view().intValue() == 1)
                     && (!this.features.contains(ViewerFeature.rotation)))
-                bool = false;
+                allFixed = false;
         }
-        return bool;
+        return allFixed;
     }
 
     /**
      * -2 is returned when the active view is not an XmdfBookView.
      */
     @Override
-    public int copyScrapbook(ViewerWebView paramWebView, CopyScrapbookInfo paramCopyScrapbookInfo) {
-        View localView = getActiveView();
-        if ((localView instanceof XmdfBookView)) {
-            XmdfBookView localXmdfBookView = (XmdfBookView) localView;
-            return localXmdfBookView.copyScrap(this, paramCopyScrapbookInfo);
+    public int copyScrapbook(ViewerWebView view, CopyScrapbookInfo copyInfo) {
+        View activeView = getActiveView();
+        if ((activeView instanceof XmdfBookView)) {
+            XmdfBookView bookView = (XmdfBookView) activeView;
+            return bookView.copyScrap(this, copyInfo);
         }
         return -2;
     }
@@ -3913,14 +3913,14 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
 	}
 
 	@Override
-	public int moveScrapPages(List<MoveScrapPageDetailInfo> paramList,
-			String paramString1, String paramString2,
-			ArrayList<BookmarkProperty> paramList1,
-			ArrayList<BookmarkProperty> paramList2, ValueInfo paramValueInfo1,
-			ValueInfo paramValueInfo2) {
+	public int moveScrapPages(List<MoveScrapPageDetailInfo> srcPages,
+			String srcScrapName, String destScrapName,
+			ArrayList<BookmarkProperty> srcBookmarks,
+			ArrayList<BookmarkProperty> destBookmarks, ValueInfo srcValueInfo,
+			ValueInfo destValueInfo) {
 		View activeView = getActiveView();
 		if(activeView instanceof XmdfBookView){
-			return ((XmdfBookView)activeView).moveScrapPages(paramList, paramString1, paramString2, paramList1, paramList2, paramValueInfo1, paramValueInfo2);
+			return ((XmdfBookView)activeView).moveScrapPages(srcPages, srcScrapName, destScrapName, srcBookmarks, destBookmarks, srcValueInfo, destValueInfo);
 		}
 		return 0;
 	}
@@ -4193,12 +4193,12 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
 	}
 
 	@Override
-	public int moveInsertScrap(List<MoveScrapPageDetailInfo> paramList,
-			MoveInsertPageInfo paramMoveInsertPageInfo,
-			ValueInfo paramValueInfo) {
+	public int moveInsertScrap(List<MoveScrapPageDetailInfo> orderInfoList,
+			MoveInsertPageInfo insertInfo,
+			ValueInfo valueInfo) {
 		View activeView = getActiveView();
 		if(activeView instanceof XmdfBookView){
-			return ((XmdfBookView)activeView).sortScrapPages(paramList, paramMoveInsertPageInfo, paramValueInfo);
+			return ((XmdfBookView)activeView).sortScrapPages(orderInfoList, insertInfo, valueInfo);
 		}
 		return 0;
 	}
