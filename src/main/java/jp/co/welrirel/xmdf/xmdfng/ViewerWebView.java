@@ -4901,10 +4901,10 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
     }
 
     @Override
-    public boolean hasScrapAt(String serialVersionUID, CheckScrapbookInfo pos) {
+    public boolean hasScrapAt(String scrapName, CheckScrapbookInfo checkInfo) {
         View primary = getActiveView();
         if (primary instanceof XmdfBookView) {
-            return ((XmdfBookView) primary).checkScrapbookAddable(serialVersionUID, pos);
+            return ((XmdfBookView) primary).checkScrapbookAddable(scrapName, checkInfo);
         }
         return false;
     }
@@ -4989,19 +4989,19 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
     }
 
     @Override
-    public int addScrapbook(ViewerWebView viewer, ScrapbookInfo tarea) {
+    public int addScrapbook(ViewerWebView view, ScrapbookInfo scrapInfo) {
         View v = getActiveView();
         if (v instanceof XmdfBookView) {
-            return ((XmdfBookView) v).addScrapbook(this, tarea);
+            return ((XmdfBookView) v).addScrapbook(this, scrapInfo);
         }
         return -2;
     }
 
     @Override
-    public AddScrapPageInfo createAddScrapPageInfo(EBookUtil.ScrapPageState state, String palette) {
+    public AddScrapPageInfo createAddScrapPageInfo(EBookUtil.ScrapPageState scrapPageState, String filePath) {
         View v = getActiveView();
         if (v instanceof XmdfBookView) {
-            return ((XmdfBookView) v).addScrap(state, palette);
+            return ((XmdfBookView) v).addScrap(scrapPageState, filePath);
         }
         return null;
     }
@@ -5294,10 +5294,10 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
     }
 
     @Override
-    public boolean addScrapOrigin(ScrapOriginContentsInfo ninfo) {
+    public boolean addScrapOrigin(ScrapOriginContentsInfo originInfo) {
         View v = getActiveView();
         if (v instanceof XmdfBookView) {
-            return ((XmdfBookView) v).addScrapOrigin(ninfo);
+            return ((XmdfBookView) v).addScrapOrigin(originInfo);
         }
         return false;
     }
@@ -5372,10 +5372,10 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
     }
 
     @Override
-    public int getCopyValue(boolean f, ValueInfo palette) {
+    public int getCopyValue(boolean countChars, ValueInfo valueInfo) {
         View v = getActiveView();
         if (v instanceof XmdfBookView) {
-            return ((XmdfBookView) v).getCopyValue(f, palette);
+            return ((XmdfBookView) v).getCopyValue(countChars, valueInfo);
         }
         return -2;
     }
@@ -5470,9 +5470,9 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
     }
 
     @Override
-    public Bitmap loadBitmap(String fpath, int offset, int lineHeight, int rebootCount) {
+    public Bitmap loadBitmap(String filePath, int width, int height, int alignment) {
         Bitmap bitmap = null;
-        bitmap = decodeScaledBitmap(fpath, offset, lineHeight, rebootCount);
+        bitmap = decodeScaledBitmap(filePath, width, height, alignment);
         return bitmap;
     }
 
@@ -5577,18 +5577,18 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
     }
 
     @Override
-    public int moveScrapPages(List<MoveScrapPageDetailInfo> moveScrapList,
-            String contentsXml, String sourceEpubName,
-            ArrayList<BookmarkProperty> bookmarkList,
-            ArrayList<BookmarkProperty> chapterList,
-            ValueInfo secretKeyDataInfo, ValueInfo ocfDataInfo,
-            ValueInfo tagDataInfo) {
+    public int moveScrapPages(List<MoveScrapPageDetailInfo> srcPages,
+            String srcScrapName, String destScrapName,
+            ArrayList<BookmarkProperty> srcBookmarks,
+            ArrayList<BookmarkProperty> destBookmarks,
+            ValueInfo scrapValueInfo, ValueInfo srcValueInfo,
+            ValueInfo destValueInfo) {
         View view = getActiveView();
 
         if (view instanceof XmdfBookView) {
-            return ((XmdfBookView) view).moveScrapPages(moveScrapList,
-                    contentsXml, sourceEpubName, bookmarkList,
-                    chapterList, secretKeyDataInfo, ocfDataInfo, tagDataInfo);
+            return ((XmdfBookView) view).moveScrapPages(srcPages,
+                    srcScrapName, destScrapName, srcBookmarks,
+                    destBookmarks, scrapValueInfo, srcValueInfo, destValueInfo);
         }
 
         return 0;
