@@ -861,8 +861,8 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
 		return new boolean[]{false, false};
 	}
 
-	// Returns the entry before the given view id, or the one after it when hasMore is set.
-	private Daotbl_viewid findViewById(int n, boolean hasMore) {
+	// Returns the entry before the given view id, or the one after it when next is set.
+	private Daotbl_viewid findViewById(int viewId, boolean next) {
 	    if (viewIdList == null) {
 	        return null;
 	    }
@@ -880,8 +880,8 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
 	            return data;
 	        }
 
-	        if (data.getCOLV_view_id() == n) {
-	            if (!hasMore) {
+	        if (data.getCOLV_view_id() == viewId) {
+	            if (!next) {
 	                return previousItem;
 	            }
 	            wasFound = true;
@@ -2816,8 +2816,8 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
 		view.applyBookMarkPosition(bookmark);
 	}
 
-	private void sendHandlerMessage(int index_) {
-		handler.sendEmptyMessage(index_);
+	private void sendHandlerMessage(int what) {
+		handler.sendEmptyMessage(what);
 	}
 
 	static void accessUpdateSettingsMap(ViewerWebView view, HashMap map) {
