@@ -2646,12 +2646,12 @@ public class XmdfUIActivity extends DialogHostActivity implements ViewerActivity
      * asked to and one was recorded; -1 means none. The waiting value is reset to -1 either way.
      */
     @SuppressLint("WrongConstant")
-    private void unlockForceOrientation(boolean paramBoolean) {
+    private void unlockForceOrientation(boolean applyWaitingOrientation) {
         if (mIsForceOrientationLock) {
             mIsForceOrientationLock = false;
-            // With paramBoolean false, the lock is dropped but the orientation requested while
+            // With applyWaitingOrientation false, the lock is dropped but the orientation requested while
             // locked is discarded, not applied.
-            if (paramBoolean && mWaitRequestedOrientation != -1)
+            if (applyWaitingOrientation && mWaitRequestedOrientation != -1)
                 setRequestedOrientation(mWaitRequestedOrientation);
             mWaitRequestedOrientation = -1;
         }
@@ -2686,20 +2686,20 @@ public class XmdfUIActivity extends DialogHostActivity implements ViewerActivity
     /**
      * Setting of viewsettingorientation.
      */
-    void setViewSettingOrientation(int paramInt) {
+    void setViewSettingOrientation(int rotation) {
         ViewerDatabase viewerDatabase = ViewerDatabase.getInstance();
-        viewerDatabase.setViewSettingOrientation(ViewerUtils.getKindForRotation(getApplicationContext(), paramInt));
+        viewerDatabase.setViewSettingOrientation(ViewerUtils.getKindForRotation(getApplicationContext(), rotation));
     }
 
     /**
      * Once the pending step is 1, a request for 2 is ignored and 1 is kept; any other value
      * replaces it. For example, 1 then 2 stays 1, while 1 then 0 becomes 0.
      */
-    private void setViewRectNextProcess(int paramInt) {
+    private void setViewRectNextProcess(int nextProcess) {
         if (mViewRectNextProcess != 1) {
-            mViewRectNextProcess = paramInt;
-        } else if (paramInt != 2) {
-            mViewRectNextProcess = paramInt;
+            mViewRectNextProcess = nextProcess;
+        } else if (nextProcess != 2) {
+            mViewRectNextProcess = nextProcess;
         }
     }
 
@@ -2864,7 +2864,7 @@ public class XmdfUIActivity extends DialogHostActivity implements ViewerActivity
                         null,
                         new UiDialogs.ValueCallback2() {
                             @Override
-                            public void onResult(Object paramObject) {
+                            public void onResult(Object result) {
                                 XmdfUIActivity.this.resetOnceScrapbookSelected();
                             }
                         });
@@ -2897,11 +2897,11 @@ public class XmdfUIActivity extends DialogHostActivity implements ViewerActivity
     /**
      * Show the spread scrap confirm dialog when needed, otherwise notify the listener at once.<br>
      */
-    void showScrapSpreadConfirmIfNeed(boolean paramBoolean, UiDialogs.ValueCallback2 listener) {
+    void showScrapSpreadConfirmIfNeed(boolean isAddScrapBook, UiDialogs.ValueCallback2 listener) {
         // The listener is held in a field until OK is pressed. The dialog cannot be cancelled and
         // has only a positive button, so OK is its only exit, and the listener always receives
         // true and is then cleared.
-        if (paramBoolean && ViewerDatabase.getInstance().isScrapSpreadConfirm()) {
+        if (isAddScrapBook && ViewerDatabase.getInstance().isScrapSpreadConfirm()) {
             AppLogger.logDebug("[XmdfUiActivity]show showScrapSpreadConfirmIfNeed");
             this.mOnShowAlertDialogListener = listener;
             AlertDialog.Builder builder = new CommonAlertDialog.Builder(this);
@@ -2930,7 +2930,7 @@ public class XmdfUIActivity extends DialogHostActivity implements ViewerActivity
         // When no dialog is needed, the listener gets the flag itself, so false is passed through
         // unchanged. A null listener is allowed.
         if (listener != null) {
-            listener.onResult(new Boolean(paramBoolean));
+            listener.onResult(new Boolean(isAddScrapBook));
         }
     }
 
@@ -2990,49 +2990,49 @@ public class XmdfUIActivity extends DialogHostActivity implements ViewerActivity
         finish();
     }
 
-    public boolean checkAllPermission(Context paramContext) {
+    public boolean checkAllPermission(Context context) {
         try {
-            return checkAllPermission(paramContext, new ArrayList<String>());
-        } catch (Exception localException) {
+            return checkAllPermission(context, new ArrayList<String>());
+        } catch (Exception e) {
             // A failure is reported as "not all granted" and puts the check state at 3, the same
             // as in checkAndRequestPermission.
             mPermissionCheckState = 3;
-            AppLogger.logError("exception = " + localException.getMessage());
+            AppLogger.logError("exception = " + e.getMessage());
             return false;
         }
     }
 
-    public void checkAndRequestPermission(Context paramContext) {
+    public void checkAndRequestPermission(Context context) {
         try {
             // State 2 is set before checking and stays 2 below API 23, or when nothing is left to
             // request. State 1 means a request was sent with request code 1, and state 3 means an
             // exception occurred.
             mPermissionCheckState = 2;
             if (Build.VERSION.SDK_INT >= 23) {
-                ArrayList localArrayList = new ArrayList();
-                if (!checkAllPermission(paramContext, localArrayList)) {
+                ArrayList permissionArray = new ArrayList();
+                if (!checkAllPermission(context, permissionArray)) {
                     // This loop only logs whether a rationale would be shown; it does not change
                     // the request.
-                    for (int i = 0; i < localArrayList.size(); i++) {
-                        AppLogger.logDebug("requestPermission is " + (String) localArrayList.get(i));
+                    for (int i = 0; i < permissionArray.size(); i++) {
+                        AppLogger.logDebug("requestPermission is " + (String) permissionArray.get(i));
 
-                        if (!androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, (String) localArrayList.get(i))) {
+                        if (!androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, (String) permissionArray.get(i))) {
                             AppLogger.logDebug("shouldShowRequestPermissionRationale return false");
                         } else {
                             AppLogger.logDebug("shouldShowRequestPermissionRationale return true");
                         }
                     }
 
-                    if (!localArrayList.isEmpty()) {
-                        requestPermissions((String[]) localArrayList
-                                .toArray(new String[localArrayList.size()]), 1);
+                    if (!permissionArray.isEmpty()) {
+                        requestPermissions((String[]) permissionArray
+                                .toArray(new String[permissionArray.size()]), 1);
                         mPermissionCheckState = 1;
                     }
                 }
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
             mPermissionCheckState = 3;
-            AppLogger.logError("exception = " + localException.getMessage());
+            AppLogger.logError("exception = " + e.getMessage());
         }
     }
 
@@ -3053,8 +3053,8 @@ public class XmdfUIActivity extends DialogHostActivity implements ViewerActivity
                 }
             } else
                 bool = true;
-        } catch (Exception localException) {
-            AppLogger.logError("exception = " + localException.getMessage());
+        } catch (Exception e) {
+            AppLogger.logError("exception = " + e.getMessage());
         }
         return bool;
     }
@@ -3077,8 +3077,8 @@ public class XmdfUIActivity extends DialogHostActivity implements ViewerActivity
         return activity.mOnDolyMenuListener;
     }
 
-    static void setRecreateFlgConunt(int paramInt) {
-        recreateFlgConunt = paramInt;
+    static void setRecreateFlgConunt(int count) {
+        recreateFlgConunt = count;
     }
 
     static KeyEventHandler getOnKeyEventHookListener(XmdfUIActivity activity) {
@@ -3119,12 +3119,12 @@ public class XmdfUIActivity extends DialogHostActivity implements ViewerActivity
     /**
      * Prepare to move pages.<br>
      */
-    private void startPrepareMovePaged(boolean paramBoolean) {
+    private void startPrepareMovePaged(boolean enable) {
         // Content views of other types are left untouched.
         if ((mContentView instanceof ViewerWebView)) {
-            ((ViewerWebView) mContentView).setTouchEnabled(paramBoolean);
+            ((ViewerWebView) mContentView).setTouchEnabled(enable);
         } else if ((mContentView instanceof XmdfBookView)) {
-            ((XmdfBookView) mContentView).postPageLoaded(paramBoolean);
+            ((XmdfBookView) mContentView).postPageLoaded(enable);
         }
     }
 
@@ -3162,12 +3162,12 @@ public class XmdfUIActivity extends DialogHostActivity implements ViewerActivity
         startNewScrapAndAddScrapAsyncTask(mAddScrapPageRequire.getScrapPages() == null ? 1 : 2);
     }
 
-    public void cancelAddScrapAsyncTask(boolean paramBoolean) {
+    public void cancelAddScrapAsyncTask(boolean cancel) {
         ScrapControl contentView = mContentView;
         if (contentView instanceof ViewerWebView) {
-            ((ViewerWebView) contentView).cancelAddScrapAsyncTask(paramBoolean);
+            ((ViewerWebView) contentView).cancelAddScrapAsyncTask(cancel);
         } else if (contentView instanceof XmdfBookView) {
-            ((XmdfBookView) contentView).cancelAddScrapAsyncTask(paramBoolean);
+            ((XmdfBookView) contentView).cancelAddScrapAsyncTask(cancel);
         }
     }
 
@@ -3794,7 +3794,7 @@ public class XmdfUIActivity extends DialogHostActivity implements ViewerActivity
     }
 
     @Override
-    public int isEnabledAddPageToScrapWithErrDialog(int paramNumForDialogCall, String contentsID15, long addPageCount, AddScrapPageInfo addScrapPageInfo, MoveScrapPageInfo moveScrapPageInfo, UiDialogs.ValueCallback2 resultCallback) {
+    public int isEnabledAddPageToScrapWithErrDialog(int msgId, String contentsID15, long addPageCount, AddScrapPageInfo addScrapPageInfo, MoveScrapPageInfo moveScrapPageInfo, UiDialogs.ValueCallback2 resultCallback) {
 
         int bresult = 1;
         CheckScrapbookInfo scrapBookInfo = new CheckScrapbookInfo();
@@ -3819,7 +3819,7 @@ public class XmdfUIActivity extends DialogHostActivity implements ViewerActivity
             Integer local_limitSize = (int) limitSize;
 
             // Only these dialogs show the page counts
-            switch (paramNumForDialogCall) {
+            switch (msgId) {
                 case 78039:
                 case 78041:
                 case 78042: {
@@ -3830,7 +3830,7 @@ public class XmdfUIActivity extends DialogHostActivity implements ViewerActivity
 
             }
 
-            postShowAlertDialog(paramNumForDialogCall,
+            postShowAlertDialog(msgId,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -4989,7 +4989,7 @@ public class XmdfUIActivity extends DialogHostActivity implements ViewerActivity
 
         public abstract boolean isReady();
 
-        public abstract void setActive(boolean z);
+        public abstract void setActive(boolean isActive);
 
         public boolean isIndeterminate() {
             return true;
