@@ -161,7 +161,7 @@ public class MarkerListView extends FrameLayout {
      */
     private Handler mainHandler = new Handler(Looper.getMainLooper()) {
         @Override
-        public void handleMessage(Message paramAnonymousMessage) {
+        public void handleMessage(Message msg) {
             refreshScrollbar();
         }
     };
@@ -170,7 +170,7 @@ public class MarkerListView extends FrameLayout {
      */
     private Handler delayedHandler = new Handler(Looper.getMainLooper()) {
         @Override
-        public void handleMessage(Message paramAnonymousMessage) {
+        public void handleMessage(Message msg) {
             reloadCurrentContent();
         }
     };
@@ -400,15 +400,15 @@ public class MarkerListView extends FrameLayout {
         super(context);
         initViews();
         isCreated = true;
-        android.content.IntentFilter localIntentFilter = new android.content.IntentFilter();
-        localIntentFilter.addAction("android.intent.action.USER_PRESENT");
+        android.content.IntentFilter filter = new android.content.IntentFilter();
+        filter.addAction("android.intent.action.USER_PRESENT");
         userPresentReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 refreshScrollbar();
             }
         };
-        context.registerReceiver(userPresentReceiver, localIntentFilter);
+        context.registerReceiver(userPresentReceiver, filter);
     }
 
     public MarkerListView(final Context context, final AttributeSet attrs) {
@@ -446,9 +446,9 @@ public class MarkerListView extends FrameLayout {
         if (!isListReady && !isListBusy() && !isScrolling()) {
             isDataStale = true;
             // back-navigation parameters; built here but not passed on
-            String[][] arrayOfString = new String[1][2];
-            arrayOfString[0][0] = "Mode";
-            arrayOfString[0][1] = "back";
+            String[][] backParams = new String[1][2];
+            backParams[0][0] = "Mode";
+            backParams[0][1] = "back";
 
             switchToFullMode();
         }
@@ -649,9 +649,9 @@ public class MarkerListView extends FrameLayout {
                 startOffset = -1,
                 endOffset = -1;
 
-        final BookshelfListAdapter localBookshelfListAdapter =
+        final BookshelfListAdapter adapter =
                 getListViewAdapter();
-        final ArrayList localArrayList = localBookshelfListAdapter.items;
+        final ArrayList items = adapter.items;
 
         if (null != bookmark) {
             bookmarkType = bookmark.getBookmarkType();
@@ -660,15 +660,15 @@ public class MarkerListView extends FrameLayout {
             endOffset = bookmark.getEndOffset();
         }
 
-        if (localArrayList == null) {
+        if (items == null) {
             return;
         }
 
         boolean isFound = false;
-        final Iterator localIterator = localArrayList.iterator();
+        final Iterator iterator = items.iterator();
 
-        while (localIterator.hasNext()) {
-            BookmarkProperty listBookmark = (BookmarkProperty) localIterator.next();
+        while (iterator.hasNext()) {
+            BookmarkProperty listBookmark = (BookmarkProperty) iterator.next();
 
             if (bookmarkType == listBookmark.getBookmarkType()) {
                 // line markers match by position, other types by compare()
@@ -686,7 +686,7 @@ public class MarkerListView extends FrameLayout {
             // match, so only one entry is removed even if several are equal.
             if (isFound) {
                 final ArrayList listCopy =
-                        new ArrayList(localArrayList);
+                        new ArrayList(items);
                 listCopy.remove(listBookmark);
                 markerList = listCopy;
                 break;
@@ -695,8 +695,8 @@ public class MarkerListView extends FrameLayout {
 
         // The animation starts from the deleted row's position before the new list is bound.
         updateAdapterPosition(itemPosition);
-        localBookshelfListAdapter.updateList(markerList);
-        localBookshelfListAdapter.refresh();
+        adapter.updateList(markerList);
+        adapter.refresh();
     }
 
     /**
@@ -752,7 +752,7 @@ public class MarkerListView extends FrameLayout {
 
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
-            public void onDismiss(DialogInterface paramAnonymousDialogInterface) {
+            public void onDismiss(DialogInterface dialog) {
                 // The dismiss that follows a Delete tap is skipped because the click handler has
                 // already reset the state; Cancel reaches this path.
                 if (!isDeleteInProgress) {
@@ -769,13 +769,13 @@ public class MarkerListView extends FrameLayout {
     }
 
     /**
-     * Created once, and the first call must pass an inflater. Without one, reading param[0]
+     * Created once, and the first call must pass an inflater. Without one, reading inflaters[0]
      * throws, the catch below logs it, and null is returned.
      */
-    private BookshelfListView getListView(LayoutInflater... param) {
+    private BookshelfListView getListView(LayoutInflater... inflaters) {
         if (listView == null) {
             try {
-                LayoutInflater inflater = param[0];
+                LayoutInflater inflater = inflaters[0];
                 BookshelfListView bookshelfListView = (BookshelfListView) inflater.inflate(
                         R.layout.marker_list, null);
                 // The cache colour, selector and divider are fully transparent and the divider
@@ -811,10 +811,10 @@ public class MarkerListView extends FrameLayout {
      * Created once. The first call must pass an inflater, and only InflateException is caught
      * here.
      */
-    private LinearLayout getTitleLayout(LayoutInflater... param) {
+    private LinearLayout getTitleLayout(LayoutInflater... inflaters) {
         if (titleLayout == null) {
             try {
-                LayoutInflater inflater = param[0];
+                LayoutInflater inflater = inflaters[0];
                 LinearLayout layout = (LinearLayout) inflater.inflate(
                         R.layout.marker_list_title, null);
                 titleLayout = layout;
@@ -1012,12 +1012,12 @@ public class MarkerListView extends FrameLayout {
     }
 
     private void getWindowSize() {
-        Rect localRect = new Rect();
-        getWindowVisibleDisplayFrame(localRect);
+        Rect outRect = new Rect();
+        getWindowVisibleDisplayFrame(outRect);
         // The top of the visible frame is taken as the status bar height.
-        statusBarHeight = localRect.top;
-        screenWidth = localRect.width();
-        screenHeight = localRect.height();
+        statusBarHeight = outRect.top;
+        screenWidth = outRect.width();
+        screenHeight = outRect.height();
 
         AppLogger.debug(LOG_TAG, "ScreenSize: width=" + screenWidth +
                 ", height=" + screenHeight);
@@ -1525,8 +1525,8 @@ public class MarkerListView extends FrameLayout {
         if (view != null && !adapter.hidden) {
             LinearLayout.MarginLayoutParams params = (LinearLayout.MarginLayoutParams) listLayout
                     .getLayoutParams();
-            ArrayList<BookmarkProperty> localArrayList = adapter.items;
-            if (localArrayList != null && params.height <= view.itemHeight * localArrayList.size()) {
+            ArrayList<BookmarkProperty> items = adapter.items;
+            if (items != null && params.height <= view.itemHeight * items.size()) {
                 view.rangeIncludesPadding = true;
             } else {
                 view.rangeIncludesPadding = false;
