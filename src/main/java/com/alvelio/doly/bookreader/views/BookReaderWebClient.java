@@ -151,9 +151,9 @@ public abstract class BookReaderWebClient extends WebViewClient {
         }
     }
 
-    public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError cert) {
+    public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
         logger.errorb("SSL_ERROR:getPrimaryError")
-                .format("error", cert.getPrimaryError());
+                .format("error", error.getPrimaryError());
         handler.cancel();
         activity.goToShowErrorView(AlertInfo.DEFAULT_ERROR_ALERT_INFO);
     }
