@@ -37,27 +37,27 @@ public abstract class AsyncProcessTask<Param, Progress, Result> {
      * These static accessors let BackgroundCall and PostExecuteRunnable reach private state from
      * the same package.
      */
-    static Handler getMainHandler(AsyncProcessTask paramAsyncProcessTask) {
-        return paramAsyncProcessTask.mMainHandler;
+    static Handler getMainHandler(AsyncProcessTask task) {
+        return task.mMainHandler;
     }
 
-    static FutureTask getFuture(AsyncProcessTask paramAsyncProcessTask) {
-        return paramAsyncProcessTask.mFuture;
+    static FutureTask getFuture(AsyncProcessTask task) {
+        return task.mFuture;
     }
 
-    static void setStatus(AsyncProcessTask paramAsyncProcessTask, Status paramStatus) {
-        paramAsyncProcessTask.mStatus = paramStatus;
+    static void setStatus(AsyncProcessTask task, Status status) {
+        task.mStatus = status;
     }
 
     /**
      * Before execute there is no future, so this does nothing. With true, a worker that is already
      * running gets interrupted.
      */
-    public void cancel(boolean paramBoolean) {
+    public void cancel(boolean mayInterruptIfRunning) {
         if (this.mFuture == null) {
             return;
         }
-        this.mFuture.cancel(paramBoolean);
+        this.mFuture.cancel(mayInterruptIfRunning);
     }
 
     @WorkerThread
