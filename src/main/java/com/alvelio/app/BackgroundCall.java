@@ -11,10 +11,10 @@ class BackgroundCall implements Callable<Void> {
     final AsyncProcessTask task;
     final AsyncProcessTask owner;
 
-    BackgroundCall(AsyncProcessTask paramAsyncProcessTask1, AsyncProcessTask paramAsyncProcessTask2, Object[] paramArrayOfObject) {
-        this.task = paramAsyncProcessTask1;
-        this.owner = paramAsyncProcessTask2;
-        this.params = paramArrayOfObject;
+    BackgroundCall(AsyncProcessTask task, AsyncProcessTask owner, Object[] params) {
+        this.task = task;
+        this.owner = owner;
+        this.params = params;
     }
 
     @Override
