@@ -6,8 +6,8 @@ package com.alvelio.app;
 class PostExecuteRunnable implements Runnable {
     final BackgroundCall call;
 
-    PostExecuteRunnable(BackgroundCall paramBackgroundCall) {
-        this.call = paramBackgroundCall;
+    PostExecuteRunnable(BackgroundCall call) {
+        this.call = call;
     }
 
     @Override
