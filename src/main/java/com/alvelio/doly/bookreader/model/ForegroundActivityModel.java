@@ -36,24 +36,24 @@ public class ForegroundActivityModel {
             }
         };
         stateMachine.addListener(listener);
-        NotificationCenter.NotificationListener localEventListener;
-        localEventListener = new NotificationCenter.NotificationListener() {
+        NotificationCenter.NotificationListener notificationListener;
+        notificationListener = new NotificationCenter.NotificationListener() {
             @Override
-            public void onNotify(int event, String param) {
+            public void onNotify(int event, String data) {
                 stateMachine.onReturnToShelf();
             }
         };
-        NotificationCenter.getInstance().addListener(NotificationEvent.ShelfEnteredForeground.ordinal(), localEventListener);
+        NotificationCenter.getInstance().addListener(NotificationEvent.ShelfEnteredForeground.ordinal(), notificationListener);
         // Kept so that unregister can detach each listener from all events.
-        notificationListeners.add(localEventListener);
-        localEventListener = new NotificationCenter.NotificationListener() {
+        notificationListeners.add(notificationListener);
+        notificationListener = new NotificationCenter.NotificationListener() {
             @Override
-            public void onNotify(int event, String param) {
+            public void onNotify(int event, String data) {
                 stateMachine.enterViewer();
             }
         };
-        NotificationCenter.getInstance().addListener(NotificationEvent.ViewerEnteredForeground.ordinal(), localEventListener);
-        notificationListeners.add(localEventListener);
+        NotificationCenter.getInstance().addListener(NotificationEvent.ViewerEnteredForeground.ordinal(), notificationListener);
+        notificationListeners.add(notificationListener);
 
         // Called after both listeners are attached, so any notification it triggers reaches them.
         NotificationCenter.getInstance().requestStatus();
