@@ -291,9 +291,9 @@ public class MainActivity extends Activity implements MainActivityController, Ac
             return false;
         }
 
-        String paramString = tokenedUrl[1];
+        String query = tokenedUrl[1];
         try {
-            JSONObject jsonParams = new JSONObject(paramString.substring(paramString.indexOf("{"), paramString.lastIndexOf("}") + 1));
+            JSONObject jsonParams = new JSONObject(query.substring(query.indexOf("{"), query.lastIndexOf("}") + 1));
             if (!jsonParams.has("params")) {
                 return false;
             }
