@@ -386,11 +386,11 @@ public class BookmarkProperty implements Cloneable, Parcelable {
 
     /**
      * コンテンツIDの設定。
-     * @param str コンテンツID
+     * @param contentsId コンテンツID
      * @return void
      */
-    public void setContentsId(String str) {
-        contentsId = str;
+    public void setContentsId(String contentsId) {
+        this.contentsId = contentsId;
     }
 
     /**
@@ -828,46 +828,46 @@ public class BookmarkProperty implements Cloneable, Parcelable {
      */
     @Override
     public String toString() {
-        StringBuilder str = new StringBuilder();
+        StringBuilder builder = new StringBuilder();
 
-        str.append("contentsId:");
-        str.append(contentsId);
-        str.append(", kind:");
-        str.append(kind);
-        str.append(", viewId:");
-        str.append(viewId);
-        str.append(", flowIndex:");
-        str.append(flowIndex);
-        str.append(", startOffset:");
-        str.append(startOffset);
-        str.append(", endOffset:");
-        str.append(endOffset);
-        str.append(", position:");
-        str.append(position);
-        str.append(", pageNumber:");
-        str.append(pageNumber);
-        str.append(", currentPosition:");
-        str.append(currentPosition);
-        str.append(", color:");
-        str.append(bookmarkColor);
-        str.append(", markString:");
-        str.append(markString);
-        str.append(", updateDate:");
-        str.append(updateTime);
-        str.append(", updateFlag:");
-        str.append(updateFlg);
-        str.append(", addFlag:");
-        str.append(addFlg);
-        str.append(", scrapDbId:");
-        str.append(scrapDbId);
-        str.append(", createDate:");
-        str.append(createTime);
-        str.append(", status:");
-        str.append(status);
-        str.append(", processCount:");
-        str.append(processCount);
+        builder.append("contentsId:");
+        builder.append(contentsId);
+        builder.append(", kind:");
+        builder.append(kind);
+        builder.append(", viewId:");
+        builder.append(viewId);
+        builder.append(", flowIndex:");
+        builder.append(flowIndex);
+        builder.append(", startOffset:");
+        builder.append(startOffset);
+        builder.append(", endOffset:");
+        builder.append(endOffset);
+        builder.append(", position:");
+        builder.append(position);
+        builder.append(", pageNumber:");
+        builder.append(pageNumber);
+        builder.append(", currentPosition:");
+        builder.append(currentPosition);
+        builder.append(", color:");
+        builder.append(bookmarkColor);
+        builder.append(", markString:");
+        builder.append(markString);
+        builder.append(", updateDate:");
+        builder.append(updateTime);
+        builder.append(", updateFlag:");
+        builder.append(updateFlg);
+        builder.append(", addFlag:");
+        builder.append(addFlg);
+        builder.append(", scrapDbId:");
+        builder.append(scrapDbId);
+        builder.append(", createDate:");
+        builder.append(createTime);
+        builder.append(", status:");
+        builder.append(status);
+        builder.append(", processCount:");
+        builder.append(processCount);
 
-        return str.toString();
+        return builder.toString();
    }
     // ↑↑ Object block ↑↑============================================================================== ↑↑
 
