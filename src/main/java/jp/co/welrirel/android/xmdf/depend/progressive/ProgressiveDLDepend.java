@@ -80,11 +80,11 @@ public class ProgressiveDLDepend {
      * 必要があります。
      * </i>
      *
-     * @param str プロセス内に排他ロックするキー値
+     * @param key プロセス内に排他ロックするキー値
      */
-    public static void lockEndInProcess(String str) {
+    public static void lockEndInProcess(String key) {
         synchronized (mlockMapInProcess) {
-            InProcessLock inProcessLock = mlockMapInProcess.get(str);
+            InProcessLock inProcessLock = mlockMapInProcess.get(key);
             if (inProcessLock != null) {
                 // This must be called by the thread that called lockStartInProcess, since
                 // ReentrantLock.unlock() throws IllegalMonitorStateException otherwise. When the
@@ -93,7 +93,7 @@ public class ProgressiveDLDepend {
                 inProcessLock.getLock().unlock();
                 int cnt = inProcessLock.decrement();
                 if (cnt == 0) {
-                    mlockMapInProcess.remove(str);
+                    mlockMapInProcess.remove(key);
                 }
             }
         }
@@ -108,20 +108,20 @@ public class ProgressiveDLDepend {
      * 必要があります。
      * </i>
      *
-     * @param str プロセス内に排他ロックするキー値
+     * @param key プロセス内に排他ロックするキー値
      */
-    public static void lockStartInProcess(String str) {
+    public static void lockStartInProcess(String key) {
         InProcessLock inProcessLock = null;
         // The map entry is created under the map's monitor, but the lock itself is taken outside
         // it. A thread waiting for the lock therefore does not block other keys or
         // lockEndInProcess. The count is raised under the monitor before the lock is taken, so it
         // counts holders and waiters that still owe a lockEndInProcess.
         synchronized (mlockMapInProcess) {
-            inProcessLock = mlockMapInProcess.get(str);
+            inProcessLock = mlockMapInProcess.get(key);
             if (inProcessLock == null) {
                 // 対象のロックがnullの場合は未取得なので取得します。
                 inProcessLock = new InProcessLock(0, new ReentrantLock());
-                mlockMapInProcess.put(str, inProcessLock);
+                mlockMapInProcess.put(key, inProcessLock);
             }
             // ロック未処理数を加算します。
             inProcessLock.increment();
@@ -133,17 +133,17 @@ public class ProgressiveDLDepend {
     /**
      * プロセス内の排他ロックを取得した上で、プロセス間の排他ロックを取得します。
      *
-     * @param str 排他ロックするキー値
+     * @param key 排他ロックするキー値
      * @return ロックを取得できた場合true
      */
-    public static boolean PDL_Depend_LockStart(String str) {
+    public static boolean PDL_Depend_LockStart(String key) {
         // The in-process lock is taken first because FileChannel.lock() cannot hold off other
         // threads of this process. If the file lock then fails, the in-process lock is given back
         // so its count stays balanced.
-        lockStartInProcess(str);
-        boolean result = LockStartOtherProcess(str);
+        lockStartInProcess(key);
+        boolean result = LockStartOtherProcess(key);
         if (!result) {
-            lockEndInProcess(str);
+            lockEndInProcess(key);
         }
         return result;
     }
@@ -151,26 +151,26 @@ public class ProgressiveDLDepend {
     /**
      * プロセス間の排他ロックとプロセス内の排他ロックを解放します。
      *
-     * @param str 排他ロックするキー値
+     * @param key 排他ロックするキー値
      * @return プロセス間のロックを解放できた場合true
      */
-    public static boolean PDL_Depend_LockEnd(String str) {
+    public static boolean PDL_Depend_LockEnd(String key) {
         // Releases in the reverse order of PDL_Depend_LockStart. The in-process lock is released
         // even when releasing the file lock fails.
-        boolean result = LockEndOtherProcess(str);
-        lockEndInProcess(str);
+        boolean result = LockEndOtherProcess(key);
+        lockEndInProcess(key);
         return result;
     }
 
     /**
      * ロックファイルを使用してプロセス間の排他ロックを取得します。
      *
-     * @param str ロックファイルのパス（拡張子なし）
+     * @param path ロックファイルのパス（拡張子なし）
      * @return ロックを取得できた場合true
      */
-    public static boolean LockStartOtherProcess(String str) {
-        // For example, str "/data/x/db" locks the file "/data/x/db.lock".
-        String lockPath = str + ".lock";
+    public static boolean LockStartOtherProcess(String path) {
+        // For example, path "/data/x/db" locks the file "/data/x/db.lock".
+        String lockPath = path + ".lock";
         FileLockEntry entry;
         synchronized (ProgressiveDLDepend.class) {
             entry = lockObjMap.get(lockPath);
@@ -229,11 +229,11 @@ public class ProgressiveDLDepend {
     /**
      * プロセス間の排他ロックを解放し、ロックファイルを削除します。
      *
-     * @param str ロックファイルのパス（拡張子なし）
+     * @param path ロックファイルのパス（拡張子なし）
      * @return ロックを解放できた場合true
      */
-    public static synchronized boolean LockEndOtherProcess(String str) {
-        String lockPath = str + ".lock";
+    public static synchronized boolean LockEndOtherProcess(String path) {
+        String lockPath = path + ".lock";
         AppLogger.debug(TAG, "LockEndOtherProcess(str:" + lockPath + ")");
         if (lockObjMap.isEmpty()) {
             AppLogger.error("LockEndOtherProcess Not Find LockObj(str:" + lockPath + ")");
@@ -343,10 +343,10 @@ public class ProgressiveDLDepend {
         public FileLock lock;
         public int count;
 
-        public FileLockEntry(FileOutputStream ofs,FileChannel fc,FileLock fl){
-            stream = ofs;
-            channel = fc;
-            lock = fl;
+        public FileLockEntry(FileOutputStream stream,FileChannel channel,FileLock lock){
+            this.stream = stream;
+            this.channel = channel;
+            this.lock = lock;
             // A new entry starts at one reference, for the holder that opened the file.
             count = 1;
         }
@@ -1076,16 +1076,16 @@ public class ProgressiveDLDepend {
     /**
      * 文字列のSHA-256ハッシュ値を16進文字列で返します
      *
-     * @param str ハッシュ化する文字列
+     * @param text ハッシュ化する文字列
      * @return ハッシュ値（失敗時はnull）
      */
-    public static String PDL_Depend_MakeHash(String str) {
+    public static String PDL_Depend_MakeHash(String text) {
         StringBuilder builder;
         try {
             MessageDigest md = MessageDigest.getInstance("SHA-256");
             // getBytes() uses the platform default charset, so the same text hashes the same only
             // where that charset matches.
-            md.update(str.getBytes());
+            md.update(text.getBytes());
             byte[] digest = md.digest();
             builder = new StringBuilder(digest.length * 2);
             for (int i = 0; i < digest.length; i++) {
@@ -1094,7 +1094,7 @@ public class ProgressiveDLDepend {
                 builder.append(String.format("%02x", digest[i] & 0xff));
             }
         } catch (Exception e) {
-            AppLogger.error("PDL_Depend_MakeHash Fail (hashval:" + str + ")");
+            AppLogger.error("PDL_Depend_MakeHash Fail (hashval:" + text + ")");
             return null;
         }
         return builder.toString();
