@@ -43,15 +43,15 @@ public class Convert {
 
     /**
      * bookmark情報を文字列に変換します。
-     * @param mBookMark XmdfLib用のbookmark情報
+     * @param bookMark XmdfLib用のbookmark情報
      * @return bookmark情報の文字列
      */
-    public static String bookMarkToString(BookMark mBookMark) {
-        // mBookMark must not be null, since a NullPointerException is not caught. An
+    public static String bookMarkToString(BookMark bookMark) {
+        // bookMark must not be null, since a NullPointerException is not caught. An
         // IllegalArgumentException raised in this block yields null.
         try{
-            long flowID = mBookMark.getFlowID();
-            long offset = mBookMark.getOffset();
+            long flowID = bookMark.getFlowID();
+            long offset = bookMark.getOffset();
             ArgumentCheck ag = ArgumentCheck.getInstance();
             ag.check(FLOW_ID_MIN, FLOW_ID_MAX, flowID);
             ag.check(OFFSET_MIN, 0xFFFFFFFFL, offset);
@@ -97,18 +97,18 @@ public class Convert {
 
     /**
      * 「数字 %」形式のページ文字列から空白を除去します。
-     * \param[in] StringPageData pagestatusの文字列
+     * \param[in] pageData pagestatusの文字列
      */
-    public static String delSpFromPageNum(String StringPageData) {
-        String strPageData = StringPageData;
-        if (!TextUtils.isEmpty(StringPageData)) {
+    public static String delSpFromPageNum(String pageData) {
+        String strPageData = pageData;
+        if (!TextUtils.isEmpty(pageData)) {
             // Only digits, one space and % are changed, e.g. 42 % becomes 42%. Anything else,
             // including null or empty, is returned unchanged.
             String pattern = "^[0-9]+ %$";
             Pattern p = Pattern.compile(pattern);
-            Matcher m = p.matcher(StringPageData);
+            Matcher m = p.matcher(pageData);
             if (m.find()) {
-                strPageData = StringPageData.replaceAll(" ", "");
+                strPageData = pageData.replaceAll(" ", "");
             }
         }
         return strPageData;
@@ -168,11 +168,11 @@ public class Convert {
      * Accepts PGxxxx, PGxxxx#digits, PGxxxx/CRxxxx, %digits, &digits and plain digits; any other
      * form yields null.
      */
-    private static BookMark searchingString(String str){
+    private static BookMark searchingString(String bookmarkString){
         //PG開始判定
-        Matcher m = mPattern.matcher(str);
+        Matcher m = mPattern.matcher(bookmarkString);
         if (m.find()) {// bookmarkにPGが入っている
-            Matcher matcher = mPattern.matcher(str);
+            Matcher matcher = mPattern.matcher(bookmarkString);
             BookMark bookmark = new BookMark();
             int slashStartPos = -1;
             int sharpSratPos = -1;
@@ -221,18 +221,18 @@ public class Convert {
                     return bookmark;
                 }
             }
-        } else if (str.indexOf(MARK_PERCENT) == 0) {// bookmarkに%入っている
+        } else if (bookmarkString.indexOf(MARK_PERCENT) == 0) {// bookmarkに%入っている
             BookMark bookmark = new BookMark();
-            String s = str.substring(1);
+            String s = bookmarkString.substring(1);
             if (!isEmpty(s) && isDigitsOnly(s)) {
                 bookmark.setBlockNo(Integer.parseInt(s));
                 return bookmark;
             } else {
                 return null;
             }
-        } else if (str.indexOf(MARK_TEST) == 0) {// bookmarkに&入っている
+        } else if (bookmarkString.indexOf(MARK_TEST) == 0) {// bookmarkに&入っている
             BookMark bookmark = new BookMark();
-            String s = str.substring(1);
+            String s = bookmarkString.substring(1);
             if (!isEmpty(s) && isDigitsOnly(s)) {
                 bookmark.setOffset(Long.parseLong(s));
                 return bookmark;
@@ -240,13 +240,13 @@ public class Convert {
                 return null;
             }
         } else{
-            boolean res = isDigitsOnly(str);
+            boolean res = isDigitsOnly(bookmarkString);
             if (res) {
                 BookMark bookmark = new BookMark();
                 bookmark.setFlowID(PGBIMG_BOOKMARK_FLOWID);
                 // A plain number is a one-based page, stored as a zero-based offset clamped at 0,
                 // e.g. 5 gives 4 and 0 gives 0. convToNotPGBIMG adds the one back.
-                long offset = Long.parseLong(str) - 1 ;
+                long offset = Long.parseLong(bookmarkString) - 1 ;
                 if ( offset < 0 ){
                     offset = 0 ;
                 }
@@ -275,15 +275,15 @@ public class Convert {
 
     /**
      * 文字列をbookmarkに変換します。
-     * @param str bookmark情報の文字列
+     * @param bookmarkString bookmark情報の文字列
      * @return bookmark
      */
-    public static BookMark stringToBookMark(String str) {
+    public static BookMark stringToBookMark(String bookmarkString) {
         // null and empty strings give null without parsing.
-        if (isEmpty(str)) {
+        if (isEmpty(bookmarkString)) {
             return null;
         }
-        BookMark bookmark = searchingString(str);
+        BookMark bookmark = searchingString(bookmarkString);
         return bookmark;
     }
 }
