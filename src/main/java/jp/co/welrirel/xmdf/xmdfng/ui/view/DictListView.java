@@ -513,16 +513,16 @@ public class DictListView extends FrameLayout {
 
     private TextWatcher textWatcher = new TextWatcher(){
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
         }
 
         @Override
         public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
-            String str = charSequence.toString();
-            if( !str.equals( lastQuery ) ) {
-                search(str);
+            String query = charSequence.toString();
+            if( !query.equals( lastQuery ) ) {
+                search(query);
             }
-            lastQuery = str;
+            lastQuery = query;
         }
 
         @Override
