@@ -295,12 +295,12 @@ public class BookshelfUtil {
 
 	/**
 	 * デフォルト画像判定
-	 * @param decode
+	 * @param bitmap
 	 * @return
 	 */
-	public static boolean isDefaultBitmap(final Bitmap decode) {
+	public static boolean isDefaultBitmap(final Bitmap bitmap) {
 		// Always false before getDefaultBitmap has first loaded the image.
-		return cachedDefaultBitmap != null && cachedDefaultBitmap.equals(decode);
+		return cachedDefaultBitmap != null && cachedDefaultBitmap.equals(bitmap);
 	}
 
 }
