@@ -541,9 +541,9 @@ public class ScrapbookEditView extends RelativeLayout {
         editScrapbook2(true);
     }
 
-    private void setBtnText(int i2) {
+    private void setBtnText(int editMode) {
         setButtonLabels();
-        switch (i2) {
+        switch (editMode) {
             case 1:
                 break;
             case 0:
