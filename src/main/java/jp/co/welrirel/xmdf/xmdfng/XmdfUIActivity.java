@@ -3038,25 +3038,25 @@ public class XmdfUIActivity extends DialogHostActivity implements ViewerActivity
 
     @Override
     public boolean checkSystemSettingCanWrite() {
-        boolean bool = true;
+        boolean canWrite = true;
         // The result starts as true, so an exception thrown by canWrite yields true. Below API 23
         // the answer is always true. The request dialog is shown only when writing is refused.
         try {
             if (Build.VERSION.SDK_INT >= 23) {
                 if (Settings.System.canWrite(getApplicationContext())) {
                     AppLogger.logDebug("SettingsSystem can Write");
-                    bool = true;
+                    canWrite = true;
                 } else {
                     AppLogger.logDebug("SettingsSystem can not Write");
-                    bool = false;
+                    canWrite = false;
                     showDialogAdapter(Integer.MAX_VALUE - 10);
                 }
             } else
-                bool = true;
+                canWrite = true;
         } catch (Exception e) {
             AppLogger.logError("exception = " + e.getMessage());
         }
-        return bool;
+        return canWrite;
     }
 
     private void stopObserveFoldFullyOpen() {
