@@ -64,6 +64,7 @@ import com.alvelio.doly.dataservice.log.CrashReport;
 import com.alvelio.doly.dataservice.log.Logger;
 import com.alvelio.doly.dataservice.DataServiceException;
 import com.alvelio.doly.dataservice.utils.StringUtils;
+import com.alvelio.menu.MenuActionIds;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -332,16 +333,16 @@ public class MainActivity extends Activity implements MainActivityController, Ac
             int menuSelected = e.getInt("menuSelected", -1);
             defaultScrapbookId = e.getString("defaultScrapbookId", null);
             switch (menuSelected) {
-                case 10101:
+                case MenuActionIds.BACK_TO_LIBRARY:
                     eventType = ViewerCloseType.CLOSE_LIBRARY;
                     break;
-                case 10102:
+                case MenuActionIds.BACK_TO_COLLECTION:
                     eventType = ViewerCloseType.CLOSE_COLLECTION;
                     break;
-                case 10103:
+                case MenuActionIds.BACK_TO_STORE:
                     eventType = ViewerCloseType.CLOSE_STORE;
                     break;
-                case 10104:
+                case MenuActionIds.BACK_TO_SETTINGS:
                     eventType = ViewerCloseType.CLOSE_SETTING;
                     break;
 

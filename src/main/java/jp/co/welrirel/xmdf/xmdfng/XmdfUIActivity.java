@@ -60,6 +60,7 @@ import android.app.KeyguardManager;
 import android.content.IntentFilter;
 import android.os.Build;
 import app.viewer.ActionCallback;
+import com.alvelio.menu.MenuActionIds;
 import com.alvelio.menu.MenuManager;
 import com.alvelio.menu.view.DragThumbListAdapter;
 import jp.co.welrirel.android.xmdf.BookMark;
@@ -2962,8 +2963,8 @@ public class XmdfUIActivity extends DialogHostActivity implements ViewerActivity
     void startLibraryActivity(int menuSelected) {
         mViewerEventType = 0;
         Intent intent = ViewerUtils.buildViewerErrorIntent(getApplicationContext(), ContentsManager.getInstance().getContentsId(), 0, null);
-        // Menu id 10105 is not passed on, so the library starts without a menuSelected extra.
-        if (menuSelected != 10105) {
+        // BACK_TO_BOOKSHELF is not passed on, so the library starts without a menuSelected extra.
+        if (menuSelected != MenuActionIds.BACK_TO_BOOKSHELF) {
             intent.putExtra("menuSelected", menuSelected);
         }
         intent.putExtra("defaultScrapbookId", BookProperty.getInstance().getDefaultScrapbookId());
