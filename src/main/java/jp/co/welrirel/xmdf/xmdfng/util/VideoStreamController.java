@@ -20,7 +20,7 @@ public class VideoStreamController
 	private String fileName;
 	private CmcSession contentManager;
 	private ViewerActivityControl callback;
-	private ViewerUtils.CancelSignal settings;
+	private ViewerUtils.CancelSignal cancelSignal;
 	
 	private LocalProxyVideoView proxyView = null;
 	private VideoView videoView = null;
@@ -35,12 +35,12 @@ public class VideoStreamController
 	private boolean proxyEnabled;
 	private boolean skipNextStart;
 	
-	public VideoStreamController(String fileName, CmcSession contentManager, ViewerActivityControl callback, ViewerUtils.CancelSignal settings, boolean useProxy)
+	public VideoStreamController(String fileName, CmcSession contentManager, ViewerActivityControl callback, ViewerUtils.CancelSignal cancelSignal, boolean useProxy)
 	{
 		this.fileName = fileName;
 		this.contentManager = contentManager;
 		this.callback = callback;
-		this.settings = settings;
+		this.cancelSignal = cancelSignal;
 		this.bufferingListener = new OnBufferingUpdateListener() {
 			// Reads downloadState when called, so in streaming mode startProxy must have created
 			// it before playback buffers.
@@ -168,7 +168,7 @@ public class VideoStreamController
 		
 		this.contentManager = null;
 		this.callback = null;
-		this.settings = null;
+		this.cancelSignal = null;
 		this.proxyView = null;
 		this.videoView = null;
 		this.mediaPlayer = null;
@@ -202,7 +202,7 @@ public class VideoStreamController
 	{
 		if (! this.streaming)
 		{
-			this.localSource = ViewerUtils.fetchFileToCache(this.fileName, this.contentManager, context, this.callback, this.settings);
+			this.localSource = ViewerUtils.fetchFileToCache(this.fileName, this.contentManager, context, this.callback, this.cancelSignal);
 			if (this.localSource != null)
 			{
 				this.streamUrl = "content://jp.co.welrirel.alvelio.xmdf.xmdfng.util.ulcp/xmdfulid/"
