@@ -409,17 +409,21 @@ public class ShelfJobsTest {
         });
     }
 
-    @Test
-    public void downloadGoingOnRunsTheForegroundServiceWhileTheAppIsAway() {
+    /** A download begins and the user leaves the app: the foreground service it starts runs. */
+    private ServiceController<DownloadContinueService> downloadGoesOnWhileAway(Intent[] start) {
         JNIGetDataInfo.getInstance().handleUiActionId(3017, null); // a download began
         host.controller.pause(); // the user leaves the app
-        Intent[] start = new Intent[1];
         // (the event bus starts NotificationService too)
         host.await(() -> (start[0] = shadowOf(host.app).getNextStartedService()) != null
                 && start[0].getComponent().getClassName().equals(DownloadContinueService.class.getName()));
         // the host's part: Android runs the service it was asked to start
-        ServiceController<DownloadContinueService> service =
-                Robolectric.buildService(DownloadContinueService.class, start[0]).create().startCommand(0, 1);
+        return Robolectric.buildService(DownloadContinueService.class, start[0]).create().startCommand(0, 1);
+    }
+
+    @Test
+    public void downloadGoingOnRunsTheForegroundServiceWhileTheAppIsAway() {
+        Intent[] start = new Intent[1];
+        ServiceController<DownloadContinueService> service = downloadGoesOnWhileAway(start);
         ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
         running.service = start[0].getComponent();
         ActivityManager am = host.app.getSystemService(ActivityManager.class);
@@ -436,13 +440,8 @@ public class ShelfJobsTest {
     @Test
     public void aDownloadEndingWhileTheAppIsAwayLeavesItsNotification() {
         NotificationManager nm = host.app.getSystemService(NotificationManager.class);
-        JNIGetDataInfo.getInstance().handleUiActionId(3017, null); // a download began
-        host.controller.pause(); // the user leaves the app
         Intent[] start = new Intent[1];
-        host.await(() -> (start[0] = shadowOf(host.app).getNextStartedService()) != null
-                && start[0].getComponent().getClassName().equals(DownloadContinueService.class.getName()));
-        ServiceController<DownloadContinueService> service =
-                Robolectric.buildService(DownloadContinueService.class, start[0]).create().startCommand(0, 1);
+        ServiceController<DownloadContinueService> service = downloadGoesOnWhileAway(start);
         // a notification from before, which the end of the download clears with the others
         nm.notify("earlier", 0, new Notification());
         JNIGetDataInfo.getInstance().handleUiActionId(3018, new StringParam("{\"title\":\"本A\"}")); // it ended
