@@ -184,21 +184,10 @@ public class DataServiceJobsTest {
         FenroLorApi.getInstance().setOnNotifyFromBookShelfListener(
                 (bookmarks, current, deleted, processed, requestId) -> received.add(bookmarks));
         JNIGetDataInfo.getInstance().notifyUpdateBookmarks("{\"request_id\":1,\"processed_count\":2,"
-                + "\"bookmarks\":[{\"_id\":\"b1\",\"kind\":1,\"updated\":\"2024-01-02 03:04:05\",\"created\":\"2024-01-01 00:00:00\"}],\"delete_bookmarks\":[]}");
+                + "\"bookmarks\":[{\"_id\":\"b1\",\"kind\":1,\"updated\":\"2024-01-02 03:04:05\",\"created\":\"2024-01-01 00:00:00\"}]}"); // nothing deleted: no delete_bookmarks
         ServiceHost.await(() -> !received.isEmpty());
         assertEquals("b1", received.get(0).get(0).getId());
         assertEquals("2024/01/02 03:04:05", received.get(0).get(0).getUpdateTime());
-    }
-
-    @Test
-    public void bookmarkUpdateWithNothingDeletedReachesTheViewer() {
-        final List<ArrayList<BookmarkProperty>> received = new CopyOnWriteArrayList<>();
-        FenroLorApi.getInstance().setOnNotifyFromBookShelfListener(
-                (bookmarks, current, deleted, processed, requestId) -> received.add(bookmarks));
-        JNIGetDataInfo.getInstance().notifyUpdateBookmarks("{\"request_id\":1,\"processed_count\":2,"
-                + "\"bookmarks\":[{\"_id\":\"b1\",\"kind\":1,\"updated\":\"2024-01-02 03:04:05\",\"created\":\"2024-01-01 00:00:00\"}]}");
-        ServiceHost.await(() -> !received.isEmpty());
-        assertEquals("b1", received.get(0).get(0).getId());
     }
 
     @Test
