@@ -84,8 +84,8 @@ public class BookMarkRepository {
 	 * @return 件数
 	 */
 	public int deleteBookMark(String bookCode, Integer type) {
-		// Returns countBookMarks for the book and type; no row is removed here.
-		return dao.countBookMarks(bookCode, type);
+		// Returns the number of rows deleted for the book and type.
+		return (int) dao.deleteBookMark(bookCode, type);
 	}
 
 	/**

@@ -7,7 +7,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The viewer's settings (the sound volume of MediaManager, key 17) in xmdf.db. */
+/** The viewer's settings (the sound volume of MediaManager, key 17) and bookmarks in xmdf.db. */
 @RunWith(RobolectricTestRunner.class)
 public class DaoFactory2Test {
 
@@ -19,5 +19,15 @@ public class DaoFactory2Test {
         settings.saveSetting(17, 70000);
         assertEquals(70000, settings.getIntSetting(17));
         assertEquals(1, settings.countSettings());
+    }
+
+    @Test
+    public void deleteBookMarkRemovesTheBookmarksOfThatBookAndType() {
+        BookMarkRepository bookMarks = DaoFactory2.getInstance(RuntimeEnvironment.getApplication()).getBookMarkDao();
+        bookMarks.addBookMark("c", BookMarkRepository.TYPE_A, 1, 0, "w");
+        bookMarks.addBookMark("c", BookMarkRepository.TYPE_B, 1, 0, "w");
+        assertEquals(1, bookMarks.deleteBookMark("c", BookMarkRepository.TYPE_A));
+        assertEquals(0, bookMarks.getBookMarkCount("c", BookMarkRepository.TYPE_A));
+        assertEquals(1, bookMarks.getBookMarkCount("c", BookMarkRepository.TYPE_B));
     }
 }
