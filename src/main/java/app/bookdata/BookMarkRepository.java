@@ -208,10 +208,9 @@ public class BookMarkRepository {
 		dao.beginTransaction();
 		try {
 			// 対象データの有無
-			resultId = insertRow(bookCode, TYPE_B, flow_id, block_no, wordString); 
 			int cnt = dao.countBookMarks(bookCode, TYPE_B); 
-			// MAX_BLOCK_BOOKMARKS is 0x0064 = 100. At 100 or more, the first type B row's data is
-			// inserted again; nothing is thrown, so the count keeps growing.
+			// MAX_BLOCK_BOOKMARKS is 0x0064 = 100. At 100 or more, the oldest type B row is deleted
+			// before the new one is inserted, so the count stays at 100.
 			if (MAX_BLOCK_BOOKMARKS <= cnt) {
 				readBookmarkRow(bookCode, TYPE_B);
 			}
@@ -257,7 +256,7 @@ public class BookMarkRepository {
 			Integer flowId = cursor.getInt(cursor.getColumnIndex(BookMarkRepository.COLUMN_FLOW_ID));
 			Integer blockNo = cursor.getInt(cursor.getColumnIndex(BookMarkRepository.COLUMN_BLOCK_NO));
 			String wordString = cursor.getString(cursor.getColumnIndex(BookMarkRepository.COLUMN_WORD_STRING));
-			resultId = insertRow(bookCode, type, flowId, blockNo, wordString);
+			resultId = dao.deleteRow(cursor.getLong(cursor.getColumnIndex(BookMarkRepository.COLUMN_ID)));
 		}
 		cursor.close();
 		return resultId;

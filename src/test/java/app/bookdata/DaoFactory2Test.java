@@ -2,6 +2,8 @@ package app.bookdata;
 
 import static org.junit.Assert.assertEquals;
 
+import android.database.Cursor;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +21,19 @@ public class DaoFactory2Test {
         settings.saveSetting(17, 70000);
         assertEquals(70000, settings.getIntSetting(17));
         assertEquals(1, settings.countSettings());
+    }
+
+    @Test
+    public void theHundredAndFirstTypeBBookmarkReplacesTheOldest() {
+        BookMarkRepository bookMarks = DaoFactory2.getInstance(RuntimeEnvironment.getApplication()).getBookMarkDao();
+        for (int flow = 0; flow <= 100; flow++) {
+            bookMarks.addBlockBookMark("b", flow, 0, "w" + flow);
+        }
+        assertEquals(100, bookMarks.getBookMarkCount("b", BookMarkRepository.TYPE_B));
+        Cursor oldest = bookMarks.queryBookMarks("b", BookMarkRepository.TYPE_B);
+        oldest.moveToFirst();
+        assertEquals(1, oldest.getInt(oldest.getColumnIndex(BookMarkRepository.COLUMN_FLOW_ID)));
+        oldest.close();
     }
 
     @Test

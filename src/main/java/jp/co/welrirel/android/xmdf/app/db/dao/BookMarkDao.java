@@ -103,6 +103,10 @@ public class BookMarkDao extends TransactionDao {
         return db.delete(TABLE, WHERE_BOOK_TYPE, args(bookCode, type));
     }
 
+    public long deleteRow(long id) {
+        return db.delete(TABLE, "_id = ?", new String[]{String.valueOf(id)});
+    }
+
     public long deleteBookMarks(String bookCode) {
         return db.delete(TABLE, "bookCode = ?", new String[]{bookCode});
     }
