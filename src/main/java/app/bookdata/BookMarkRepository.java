@@ -178,10 +178,9 @@ public class BookMarkRepository {
 		dao.beginTransaction();
 		try {
 			// 対象データの有無
-			resultId = insertRow(bookCode, TYPE_A, flow_id, block_no, wordString); 
 			int cnt = dao.countBookMarks(bookCode, TYPE_A); 
-			// MAX_BOOKMARKS is 0x03E8 = 1000. With 999 type A rows, insertRow makes 1000 and the
-			// call throws; the rollback removes that row too.
+			// MAX_BOOKMARKS is 0x03E8 = 1000. With 1000 type A rows the call throws and nothing is
+			// inserted.
 			if (MAX_BOOKMARKS <= cnt) {
 				throw new IOException(); 
 			}

@@ -24,6 +24,15 @@ public class DaoFactory2Test {
     }
 
     @Test
+    public void aBookHoldsAThousandTypeABookmarks() throws Exception {
+        BookMarkRepository bookMarks = DaoFactory2.getInstance(RuntimeEnvironment.getApplication()).getBookMarkDao();
+        for (int flow = 0; flow < 1000; flow++) {
+            bookMarks.addBookMarkByFlow("a", flow, 0, null);
+        }
+        assertEquals(1000, bookMarks.getBookMarkCount("a", BookMarkRepository.TYPE_A));
+    }
+
+    @Test
     public void theHundredAndFirstTypeBBookmarkReplacesTheOldest() {
         BookMarkRepository bookMarks = DaoFactory2.getInstance(RuntimeEnvironment.getApplication()).getBookMarkDao();
         for (int flow = 0; flow <= 100; flow++) {
