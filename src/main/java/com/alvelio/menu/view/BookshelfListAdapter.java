@@ -310,6 +310,7 @@ public class BookshelfListAdapter extends BaseAdapter {
     // 本の項目用のビューを設定する
     private void bindContentItem(BookshelfViewHolder holder, int position) {
         ContentsInfo contents = ((ContentsItem) holder.item).contents;
+        holder.menuButton.setTag(position);
         if (contents.getContentType() == 6) {
             holder.contentLayout.setVisibility(View.VISIBLE);
             holder.container.bringChildToFront(holder.contentLayout);
