@@ -332,8 +332,9 @@ public class ShortcutPopup extends LinearLayout {
 	 */
 	private void expandAnchorRect() {
 		int margin = settings != null ? Settings2.marginOf(settings) : MENU_MARGIN;
-		// The Rect given to showAroundRectWith is stored without copying, so these writes widen
-		// the caller's own object. layoutPending limits this to one widening per show call.
+		// The Rect given to showAroundRectWith is copied before widening, so the caller's own
+		// object stays as it was. layoutPending limits this to one widening per show call.
+		anchorRect = new Rect(anchorRect);
 		anchorRect.left -= margin;
 		anchorRect.right += margin;
 		anchorRect.top -= margin;
