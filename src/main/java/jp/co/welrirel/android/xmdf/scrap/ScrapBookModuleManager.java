@@ -745,13 +745,10 @@ public class ScrapBookModuleManager {
 			return returnBoolean;
 		}
 		//else
-		// 解放に失敗した場合もロックファイルを削除するため、初期値はfalse
-		boolean isValid = false;
+		// The lock file is kept: another process may already hold it open and wait for its lock,
+		// and a deleted file would let a third process lock a new file at the same path.
 		try{
-			// After release() the lock reports invalid, so isValid normally ends false and the
-			// lock file is deleted once the stream is closed.
 			handle.fileLock.release();
-			isValid = handle.fileLock.isValid();
 		}catch(Exception releaseException){
 			return returnBoolean;
 		}finally{
@@ -764,12 +761,6 @@ public class ScrapBookModuleManager {
 			}finally{
 				try{
 					handle.stream.close();
-					if(isValid == false){
-						File tmpFile = new File(lockFilePath);
-						// The result of delete() is not checked, so a lock file that cannot be
-						// removed does not change the return value.
-						tmpFile.delete();
-					}
 				}catch(Exception streamCloseException){
 					return returnBoolean;
 				}

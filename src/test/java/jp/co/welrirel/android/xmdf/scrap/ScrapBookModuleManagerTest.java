@@ -8,6 +8,8 @@ import com.alvelio.app.BookmarkProperty;
 import com.alvelio.app.ScrapbookInfo;
 
 import java.io.File;
+import java.io.RandomAccessFile;
+import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -139,5 +141,17 @@ public class ScrapBookModuleManagerTest {
         // a scrapbook that does not exist takes no pages
         assertTrue(ScrapBookModuleManager.moving_ScrapBookPage(new MoveScrapPageInfo(from, "c1", 1, moved, false),
                 new File(root, "none").getPath(), null, null, new ValueInfo(), new ValueInfo(), new ValueInfo()) < 0);
+    }
+
+    /** A process waiting on the lock file gets the lock when this one ends it, and a third one is kept out. */
+    @Test
+    public void lockFileStaysForAProcessWaitingOnIt() throws Exception {
+        String path = new File(RuntimeEnvironment.getApplication().getCacheDir(), "scrapLock").getPath();
+        assertTrue(ScrapBookModuleManager.LockStartOtherProcess(path));
+        try (FileChannel waiter = new RandomAccessFile(path + ".lock", "rw").getChannel()) {
+            assertTrue(ScrapBookModuleManager.LockEndOtherProcess(path));
+            waiter.lock();
+            assertFalse(ScrapBookModuleManager.LockStartOtherProcess(path));
+        }
     }
 }
