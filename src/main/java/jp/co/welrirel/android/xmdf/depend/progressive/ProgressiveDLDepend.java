@@ -227,7 +227,7 @@ public class ProgressiveDLDepend {
     }
 
     /**
-     * プロセス間の排他ロックを解放し、ロックファイルを削除します。
+     * プロセス間の排他ロックを解放します。ロックファイルは他プロセスが開いて待機している場合があるため削除しません。
      *
      * @param path ロックファイルのパス（拡張子なし）
      * @return ロックを解放できた場合true
@@ -260,13 +260,9 @@ public class ProgressiveDLDepend {
             return false;
         }
         boolean result = true;
-        // valid stays false when release() throws, so the lock file is deleted in that case too.
-        // After a normal release, isValid() is also false.
-        boolean valid = false;
         try {
             try {
                 entry.lock.release();
-                valid = entry.lock.isValid();
             } catch (Exception e) {
                 AppLogger.error("LockEndOtherProcess Fail Release(str:" + lockPath + ")");
                 result = false;
@@ -282,14 +278,6 @@ public class ProgressiveDLDepend {
             } finally {
                 try {
                     entry.stream.close();
-                    if (!valid) {
-                        try {
-                            new File(lockPath).delete();
-                        } catch (Exception e) {
-                            AppLogger.error("LockEndOtherProcess Fail deleteFile(str:" + lockPath + ")");
-                            result = false;
-                        }
-                    }
                 } catch (Exception e) {
                     result = false;
                 }

@@ -2,13 +2,17 @@ package jp.co.welrirel.android.xmdf.depend.progressive;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.io.RandomAccessFile;
 import java.net.InetSocketAddress;
+import java.nio.channels.FileChannel;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -79,5 +83,17 @@ public class ProgressiveDLManagerTest {
         assertNotEquals(0L, info.getErrorCode());
         assertEquals(401, info.getHttpStatus());
         assertEquals(null, ProgressiveDLManager.getXMDFFileName("c2", "u1"));
+    }
+
+    /** A process waiting on the lock file gets the lock when this one ends it, and a third one is kept out. */
+    @Test
+    public void lockFileStaysForAProcessWaitingOnIt() throws Exception {
+        String key = new File(RuntimeEnvironment.getApplication().getFilesDir(), "pdlLock").getPath();
+        assertTrue(ProgressiveDLDepend.PDL_Depend_LockStart(key));
+        try (FileChannel waiter = new RandomAccessFile(key + ".lock", "rw").getChannel()) {
+            assertTrue(ProgressiveDLDepend.PDL_Depend_LockEnd(key));
+            waiter.lock();
+            assertFalse(ProgressiveDLDepend.PDL_Depend_LockStart(key));
+        }
     }
 }
