@@ -4368,10 +4368,10 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
     }
 
     /**
-     * Does nothing and returns false while cmcManager is null. When no following view is found, a
+     * Does nothing and returns false while cmcManager is null. When no earlier view is found, a
      * toast is shown instead of the content-end screen.
      */
-    public boolean jumpToNextView() throws ViewerException {
+    public boolean jumpToPreviousView() throws ViewerException {
         if (cmcManager != null) {
             Daotbl_viewid viewData = null;
             viewData = findViewByPageRate();
@@ -4395,10 +4395,10 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
     }
 
     /**
-     * Mirrors jumpToNextView, but uses 100 instead of 300. When no earlier view exists, the
+     * Mirrors jumpToPreviousView, but uses 100 instead of 300. When no following view exists, the
      * content-end screen is shown, and only if callback is set.
      */
-    public boolean jumpToPreviousView() throws ViewerException {
+    public boolean jumpToNextView() throws ViewerException {
         if (cmcManager != null) {
             Daotbl_viewid viewData = null;
             viewData = findViewByRate();

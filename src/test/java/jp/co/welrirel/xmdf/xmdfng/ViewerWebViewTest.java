@@ -161,6 +161,18 @@ public class ViewerWebViewTest {
         assertNull(ShadowDialog.getLatestDialog());
     }
 
+    // issue 29: the next-view jump goes on to the following view, the previous-view jump back
+    @Test
+    public void viewJumpsGoToTheNextAndThePreviousView() throws Exception {
+        ViewerWebView view = (ViewerWebView) open().mContentView;
+        assertTrue(view.jumpToNextView());
+        idle();
+        assertEquals(2, ViewerWebView.accessCurrentViewId(view));
+        assertTrue(view.jumpToPreviousView());
+        idle();
+        assertEquals(1, ViewerWebView.accessCurrentViewId(view));
+    }
+
     // job 3: the bookmark of the shown page names its view, the history jump returns to it, and
     // the back key closes the content, keeping where the reader stopped as the auto bookmark;
     // opened again with it (as the shelf hands it on), the content shows that view
