@@ -4773,7 +4773,7 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
 
     /**
      * Returns null for a missing or empty content list. Without a chapter index, the whole list is
-     * turned into menu info.
+     * turned into menu info, or null is returned when no XmdfBookView is active.
      */
     public MenuItemData getChapterInfo() throws ViewerException {
         ArrayList<DaoBase> tableList = getTblContentListInfo();
@@ -5019,6 +5019,10 @@ public class ViewerWebView extends WebView implements ScrapControl,CallButtonSta
      */
     public MenuItemData createCurrentChapterMenuData(ArrayList<DaoBase> list) throws ViewerException {
         int[] currentTopEndRate = getCurrentTopEndRate();
+        // Without an active XmdfBookView there is no shown position, so there is no chapter info.
+        if (currentTopEndRate == null) {
+            return null;
+        }
         int topBlock = currentTopEndRate[0];
         int listSize = list.size();
         View activeView = getActiveView();
