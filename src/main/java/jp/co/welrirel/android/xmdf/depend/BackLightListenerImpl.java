@@ -120,6 +120,9 @@ public class BackLightListenerImpl implements BackLightRequestListener {
             mCancelAutoBrightness = true;
             setAutoBrightness(false);
         }
+        // A start while blinking starts the blink over instead of running a second chain.
+        mHandler.removeCallbacks(mRunnable);
+        mCounter = 0;
         mHandler.post(mRunnable);
         return 0;
     }
@@ -161,15 +164,15 @@ public class BackLightListenerImpl implements BackLightRequestListener {
                 if(mWindowLayout.screenBrightness == MAX_BRIGHT) {
                     mCounter++;
                     mWindowLayout.screenBrightness = MIN_BRIGHT;
-                    nextTime = mLightingSec;
+                    nextTime = mExtinction;
                 }else {
                     mWindowLayout.screenBrightness = MAX_BRIGHT;
-                    nextTime = mExtinction;
+                    nextTime = mLightingSec;
                 }
                 mWindow.setAttributes(mWindowLayout);
 
                 // The runnable reposts itself. Only stop(), reaching the loop count, or an
-                // exception ends the chain.
+                // exception ends the chain; start() begins it anew.
                 mHandler.postDelayed(mRunnable, nextTime);
             }catch (Exception e){
                 // Restore brightness and auto mode before reporting the failure.
