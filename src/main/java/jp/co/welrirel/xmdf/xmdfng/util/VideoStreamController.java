@@ -228,7 +228,16 @@ public class VideoStreamController
 	{
 		if (this.streaming)
 		{
-			// downloadState must already exist here; only startProxy creates it in streaming mode.
+			// Starts the proxy, as the prepare view methods do, so downloadState and streamUrl are
+			// the new proxy's.
+			try
+			{
+				this.startProxy();
+			}
+			catch (Exception e)
+			{
+				throw new IOException(e);
+			}
 			this.downloadState.prepare();
 			mediaPlayer.setOnBufferingUpdateListener(this.bufferingListener);
 			mediaPlayer.setDataSource(this.streamUrl);

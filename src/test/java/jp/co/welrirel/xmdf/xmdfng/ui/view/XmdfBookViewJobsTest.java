@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.util.DataSource;
 
 import jp.co.welrirel.android.xmdf.BackLightRequestListener;
 import jp.co.welrirel.android.xmdf.XmdfMarkInfo;
@@ -458,5 +460,23 @@ public class XmdfBookViewJobsTest {
         opened.close();
         assertTrue(proxy.isClosed());
         assertNull(opened.find(BookMovieView.class));
+    }
+
+    // the book's movie handed to a media player as a stream: the player gets the URL of the
+    // proxy that serves it, started for it as for a video view
+    @Test
+    public void aStreamedMovieGivesThePlayerItsProxy() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        XmdfBookView view = open(text("\0\0\0\u0018ftypmp42"));
+        tap(view, 200, 300);
+        VideoStreamController movie = (VideoStreamController) field(opened.find(BookMovieView.class), "movieSource");
+        VideoStreamController source =
+                new VideoStreamController(movie.getFileName(), movie.getContentManager(), null, null, true);
+        MediaPlayer player = new MediaPlayer();
+        source.setDataSource(player);
+        jp.co.welrirel.xmdf.xmdfng.util.LocalProxy.LocalProxyServer proxy =
+                (jp.co.welrirel.xmdf.xmdfng.util.LocalProxy.LocalProxyServer) field(source, "proxyServer");
+        assertEquals(DataSource.toDataSource(proxy.getUrl()), shadowOf(player).getDataSource());
+        source.release();
     }
 }
