@@ -18,10 +18,13 @@ import com.alvelio.app.BookmarkProperty;
 import com.alvelio.app.FenroLorApi;
 import com.alvelio.common.notification.NotificationCenter;
 import com.alvelio.doly.bookreader.views.ViewerContract;
+import com.alvelio.doly.dataservice.entities.BaseEntity;
 import com.alvelio.doly.dataservice.entities.MaintenanceModeInfo;
 import com.alvelio.doly.dataservice.entities.OperationInfo;
 import com.alvelio.doly.dataservice.entities.StringParam;
 import com.alvelio.doly.dataservice.log.CrashReport;
+import com.alvelio.doly.dataservice.native_entities.LabelCountEntity;
+import com.alvelio.doly.dataservice.service.ICallbackService;
 import com.alvelio.doly.dataservice.service.RemoteServiceCallback;
 
 import org.json.JSONObject;
@@ -104,6 +107,22 @@ public class DataServiceJobsTest {
         assertEquals("cb", ((OperationInfo) results.get(0).getOutputParam()).getCallbackFn());
         JSONObject contents = new JSONObject(opened.get(0)).getJSONObject("contents");
         assertTrue(contents.getString("file_path").endsWith("/books/a.xmdf"));
+    }
+
+    // issue 29: an action the service handles itself (the shelf's notification tap, 90001) hands
+    // its entity on to the listener
+    @Test
+    public void aServiceOwnActionReachesTheListener() throws Exception {
+        final List<BaseEntity> received = new CopyOnWriteArrayList<>();
+        host.binder.addListener(new ICallbackService.Default() {
+            @Override
+            public void setEntity(int actionId, BaseEntity entity) {
+                received.add(entity);
+            }
+        });
+        LabelCountEntity tap = new LabelCountEntity("DownloadFinished", 0);
+        host.binder.insertEntityWithTag(90001, tap, null);
+        ServiceHost.await(() -> received.contains(tap));
     }
 
     @Test

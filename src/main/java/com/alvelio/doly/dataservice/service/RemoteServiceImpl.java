@@ -71,7 +71,7 @@ public class RemoteServiceImpl extends RemoteService.RemoteServiceStub {
 
         @Override
         public void onResultEntity(int callbackActionId, BaseEntity result) {
-            isEntityBlocked(callbackActionId, result);
+            updateEntity(callbackActionId, result);
         }
 
         @Override
