@@ -726,11 +726,11 @@ public class ServiceModel {
 
     private void executeUrlCommand(WebView webview, StringParam schemaParam, boolean inquiry) throws RemoteException {
         logger.debugb(":javascript-api-in").format("schema", schemaParam);
-        if (inquiry) inquiryExecuting = true;
         if (actionInvoker == null) {
             logger.error("actionInvoker is null.");
             return;
         }
+        if (inquiry) inquiryExecuting = true;
         actionInvoker.enqueueAction(1004, schemaParam, new FinishBlock() {
             @Override
             public void execute(BLAction returnParam) throws DataServiceException {

@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import com.alvelio.app.BookProperty;
 import com.alvelio.common.notification.NotificationCenter;
 import com.alvelio.common.notification.NotificationService;
+import com.alvelio.doly.bookreader.logic.action.PendingResultHolder;
 import com.alvelio.doly.bookreader.views.ViewCoordinator;
 import com.alvelio.doly.dataservice.DataService;
 import com.alvelio.doly.dataservice.JNIGetDataInfo;
@@ -71,12 +72,14 @@ public class ShelfHost {
     /**
      * What the end of the app's process clears (one process serves every test here): a book opened
      * alone later binds no notification service (Robolectric would hand a bind to this ended app a
-     * null binder), the reader settings the shelf handed over (a rotation lock) are gone, and the
-     * SDK takes the next app's files folder as its document path.
+     * null binder), the reader settings the shelf handed over (a rotation lock) and the back
+     * callback a shelf page registered are gone, and the SDK takes the next app's files folder as
+     * its document path.
      */
     public static void endProcess() {
         NotificationCenter.getInstance().init(null);
         ReflectionHelpers.setStaticField(BookProperty.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(PendingResultHolder.class, "pending", null);
         ReflectionHelpers.setField(JNIGetDataInfo.getInstance(), "initialized", false);
     }
 

@@ -24,6 +24,7 @@ import com.alvelio.app.BookPropertyUtil;
 import com.alvelio.app.BookmarkProperty;
 import com.alvelio.app.FenroLorApi;
 import com.alvelio.doly.bookreader.logic.action.SyncHandler;
+import com.alvelio.doly.bookreader.model.ServiceModel;
 import com.alvelio.doly.bookreader.views.BookShelfView;
 import com.alvelio.doly.bookreader.views.LoginView;
 import com.alvelio.doly.bookreader.views.ViewCoordinator;
@@ -54,6 +55,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -390,6 +392,19 @@ public class ShelfJobsTest {
         String script = shadowOf(host.web()).getLastLoadedUrl();
         // the notify answer has no data; the stored result sent on back has data {}
         assertTrue(script, script.startsWith("javascript:onBack(") && script.contains("\"data\":{}"));
+    }
+
+    // issue 29: an inquiry sent while the service is not connected is dropped and holds back no
+    // later back key: with no page callback, back goes to the service as a page command
+    @Test
+    public void anInquiryWhileTheServiceIsAwayLeavesTheBackKeyWorking() {
+        Object invoker = ReflectionHelpers.getField(ServiceModel.getInstance(), "actionInvoker");
+        ReflectionHelpers.setField(ServiceModel.getInstance(), "actionInvoker", null);
+        host.tap("shelf://inquiry/send?{}");
+        ReflectionHelpers.setField(ServiceModel.getInstance(), "actionInvoker", invoker);
+        int commands = crashLog().split(":javascript-api-in", -1).length;
+        host.activity.onBackPressed();
+        assertEquals(commands + 1, crashLog().split(":javascript-api-in", -1).length);
     }
 
     @Test
