@@ -337,8 +337,9 @@ static jstring hit_line(JNIEnv *env, Book *b, long at) {
     return book_text(env, b, from + s, from + e);
 }
 
-/* the hits of the opened word, up to searchNum, after those listed before; each names the line it is
- * in. isPrev asks for the entries before the first hit: the list holds hits only, so there are none */
+/* the hits of the opened word, up to searchNum (at most MAX_HISTORY a call), after those listed
+ * before; each names the line it is in, and continueFlg says more hits follow. isPrev asks for the
+ * entries before the first hit: the list holds hits only, so there are none */
 JNIEXPORT jobject JNICALL BV(getSearchResultList)(JNIEnv *env, jobject self, jobject list) {
     Book *b = book_from(env, self);
     jclass lc = (*env)->GetObjectClass(env, list);
@@ -346,7 +347,8 @@ JNIEXPORT jobject JNICALL BV(getSearchResultList)(JNIEnv *env, jobject self, job
     if ((*env)->GetBooleanField(env, list, (*env)->GetFieldID(env, lc, "isPrev", "Z"))) b->listed = max = 0;
     long hits[MAX_HISTORY];
     int n = 0, skip = b->listed;
-    for (long at = book_find(b, b->searchWord, 0, 1); at >= 0 && n < max && n < MAX_HISTORY;
+    long at;
+    for (at = book_find(b, b->searchWord, 0, 1); at >= 0 && n < max && n < MAX_HISTORY;
             at = book_find(b, b->searchWord, at + 1, 1))
         if (skip-- <= 0) hits[n++] = at;
     b->listed += n;
@@ -357,7 +359,7 @@ JNIEXPORT jobject JNICALL BV(getSearchResultList)(JNIEnv *env, jobject self, job
         (*env)->SetObjectArrayElement(env, a, i,
             (*env)->NewObject(env, dc, ctor, hit_line(env, b, hits[i]), (jlong)0, (jlong)hits[i], (jint)(hits[i] / PAGE_BYTES)));
     (*env)->SetIntField(env, list, (*env)->GetFieldID(env, lc, "hitDataNum", "I"), n);
-    (*env)->SetBooleanField(env, list, (*env)->GetFieldID(env, lc, "continueFlg", "Z"), JNI_FALSE);
+    (*env)->SetBooleanField(env, list, (*env)->GetFieldID(env, lc, "continueFlg", "Z"), n > 0 && at >= 0);
     (*env)->SetObjectField(env, list, (*env)->GetFieldID(env, lc, "searchResultData",
         "[Ljp/co/welrirel/android/xmdf/SearchResultData;"), a);
     return list;

@@ -69,7 +69,7 @@ public class DictListView extends FrameLayout {
 
     private static final int LEFT_MARGIN_DP = 32;
     private static final int SEARCH_HIT_LIMIT = 150;
-    private static boolean searchEnabled;
+    private static boolean searchEnabled = true;
 
     private DictAppTitleTextView titleView;
     private DictAppEditAreaView editArea;

@@ -188,4 +188,22 @@ public class DictionaryJobsTest {
         assertFalse(panel.isShown());
         assertFalse(box.isShown());
     }
+
+    // job 2: a word with more hits than the engine hands over at once lists them all
+    @Test
+    public void aDictionaryBookListsHitsPastTheFirstPages() throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < 100; i++) {
+            body.append("Gamma\tthe third letter\n");
+        }
+        open(DICT_MIME, dictionary(body.toString()).getBytes("UTF-8"));
+        EditText box = opened.find(DictAppEditAreaView.class).getEditText();
+        int[] at = new int[2];
+        box.getLocationInWindow(at);
+        XmdfBookViewJobsTest.tap(opened.activity.getWindow().getDecorView(), at[0] + 10, at[1] + 10);
+        DictListView panel = opened.find(DictListView.class);
+        ((DictAppEditAreaView) panel.findViewById(jp.co.welrirel.util.R.id.dict_search_area)).getEditText().setText("Gamma");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(100, ((ListView) panel.findViewById(jp.co.welrirel.util.R.id.dict_result_search_list)).getCount());
+    }
 }
