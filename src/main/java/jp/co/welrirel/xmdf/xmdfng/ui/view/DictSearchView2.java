@@ -688,6 +688,10 @@ public class DictSearchView2 extends FrameLayout {
 	public void clearPreview() {
 		if (dictListView != null) {
 			dictListView.release();
+			if (previewArea != null) {
+				previewArea.releaseIcons();
+				removeView((View) previewArea.getParent());
+			}
 			previewArea = null;
 			clearEditAreas();
 		}

@@ -189,6 +189,16 @@ public class DictionaryJobsTest {
         assertFalse(box.isShown());
     }
 
+    /** Opens the dictionary book and taps its search box, which opens the search panel. */
+    private DictListView openSearchPanel(String body) throws Exception {
+        open(DICT_MIME, dictionary(body).getBytes("UTF-8"));
+        EditText box = opened.find(DictAppEditAreaView.class).getEditText();
+        int[] at = new int[2];
+        box.getLocationInWindow(at);
+        XmdfBookViewJobsTest.tap(opened.activity.getWindow().getDecorView(), at[0] + 10, at[1] + 10);
+        return opened.find(DictListView.class);
+    }
+
     // job 2: a word with more hits than the engine hands over at once lists them all
     @Test
     public void aDictionaryBookListsHitsPastTheFirstPages() throws Exception {
@@ -196,14 +206,22 @@ public class DictionaryJobsTest {
         for (int i = 0; i < 100; i++) {
             body.append("Gamma\tthe third letter\n");
         }
-        open(DICT_MIME, dictionary(body.toString()).getBytes("UTF-8"));
-        EditText box = opened.find(DictAppEditAreaView.class).getEditText();
-        int[] at = new int[2];
-        box.getLocationInWindow(at);
-        XmdfBookViewJobsTest.tap(opened.activity.getWindow().getDecorView(), at[0] + 10, at[1] + 10);
-        DictListView panel = opened.find(DictListView.class);
+        DictListView panel = openSearchPanel(body.toString());
         ((DictAppEditAreaView) panel.findViewById(jp.co.welrirel.util.R.id.dict_search_area)).getEditText().setText("Gamma");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(100, ((ListView) panel.findViewById(jp.co.welrirel.util.R.id.dict_result_search_list)).getCount());
+    }
+
+    // job 2: the search view cleared with the book and shown again holds one preview of its box
+    @Test
+    public void aClearedSearchViewShownAgainKeepsOnePreview() throws Exception {
+        openSearchPanel("Gamma\tthe third letter\n");
+        DictSearchView2 search = opened.find(DictSearchView2.class);
+        int children = search.getChildCount();
+        ItemViewContract dictionary = opened.find(ItemViewContract.class);
+        dictionary.close();
+        dictionary.getOnRequestSearchListener().onRequestSearch(
+                (XmdfUIBase) XmdfBookViewJobsTest.field(opened.activity.mContentView, "uiBase"));
+        assertEquals(children, search.getChildCount());
     }
 }
