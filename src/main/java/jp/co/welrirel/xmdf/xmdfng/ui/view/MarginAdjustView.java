@@ -648,8 +648,8 @@ public class MarginAdjustView extends View {
 				this.marginValue = this.getMargin() + distance;
 			}
 
-			// The margin is kept within 6..15.
-			if (this.marginValue < 6) {
+			// The margin, read from the store while still unloaded (-1), is kept within 6..15.
+			if (this.getMargin() < 6) {
 				this.marginValue = 6;
 			}
 
